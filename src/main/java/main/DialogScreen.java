@@ -1,0 +1,209 @@
+package main;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A linear dialogue screen driven by a state index.
+ *
+ * <p>States:
+ * <ul>
+ *   <li>{@code -2, -1, 0} -- prompt panel shows strings 49, 50, 51</li>
+ *   <li>{@code 1} -- prompt panel hidden; both sprite layers and the
+ *       answer panel shown with string 52</li>
+ *   <li>{@code 2-14} -- answer panel shows strings 53-65 while the root
+ *       sprite and the left sprite layer change frames</li>
+ *   <li>{@code 15} -- change to scene 11.</li>
+ * </ul>
+ *
+ * <p>Layout: a root sprite layer (bank 4289/4179) as background, a centred
+ * prompt panel, an answer panel, and two sprite layers that become
+ * visible at state 1.
+ *
+ * <p>Navigation: pressing key 18 scrolls the visible panel; once its text
+ * is at the bottom, the state advances.
+ *
+ * @see WidgetScreen#buildContent()
+ */
+public class DialogScreen extends WidgetScreen {
+
+    /** The centred text panel shown for the first states. */
+    TextPanel promptPanel;
+    /** The text panel shown from state 1 on. */
+    TextPanel answerPanel;
+
+    /** Left sprite layer. */
+    SpriteLayer leftButton;
+    /** Right sprite layer. */
+    SpriteLayer rightButton;
+    /** Current state index (-2 = first prompt, 15 = scene change). */
+    int stateIndex = -2;
+    /** Set to true when {@link #stateIndex} changes so the next update applies the new state. */
+    boolean stateChanged = false;
+    int[] buffer = new int[5];
+
+    @Override
+    public void buildMainLayout() {
+        rootSprite = new SpriteLayer();
+        rootSprite.setBackColor(6645093);
+        rootSprite.setFillBackground(true);
+        rootSprite.allocate(2);
+        rootSprite.addSprite(4289, 4179, 0, 160, 120);
+        rootSprite.addSprite(3075, 3072, 14, 0, 0);
+        rootSprite.setOffset(0, 160, 120 + (rootSprite.getHeight(1) / 2));
+        addWidget(rootSprite);
+
+        leftButton = new SpriteLayer();
+        leftButton.allocate(1);
+        leftButton.addSprite(4313, 4199, 5, 0, 0);
+        leftButton.setAnimation(0x3c);
+        leftButton.setVisible(false);
+        addWidget(leftButton);
+
+        rightButton = new SpriteLayer();
+        rightButton.allocate(1);
+        rightButton.addSprite(3075, 3072, 14, 160, 0);
+        rightButton.setAnimation(0x3d);
+        rightButton.setVisible(false);
+        addWidget(rightButton);
+    }
+
+    @Override
+    public void paint(Graphics g) {
+    }
+
+    @Override
+    public void buildSecondaryLayout() {
+    }
+
+    @Override
+    public void buildContent() {
+        promptPanel = new TextPanel();
+        promptPanel.layoutCentered(0);
+        promptPanel.setText(strings.getString(49));
+        promptPanel.setFocus(true);
+        promptPanel.setShowScrollbar(true);
+        promptPanel.setVisible(true);
+        addWidget(promptPanel);
+
+        answerPanel = new TextPanel();
+        answerPanel.layoutAt(10, 160, 0);
+        answerPanel.setFocus(true);
+        answerPanel.setShowScrollbar(true);
+        answerPanel.setVisible(false);
+        addWidget(answerPanel);
+
+        Director.sound.soundEnabled(false);
+    }
+
+    @Override
+    public void update() {
+        super.update();
+        if (loading) return;
+
+        if (stateChanged) {
+            switch (stateIndex) {
+                case -2:
+                    promptPanel.setText(strings.getString(49));
+                    promptPanel.setFocus(true);
+                    break;
+                case -1:
+                    promptPanel.setText(strings.getString(50));
+                    promptPanel.setFocus(true);
+                    break;
+                case 0:
+                    promptPanel.setText(strings.getString(51));
+                    promptPanel.setFocus(true);
+                    break;
+                case 1:
+                    promptPanel.setVisible(false);
+                    leftButton.setVisible(true);
+                    rightButton.setVisible(true);
+                    rootSprite.setFrame(0, 0);
+                    leftButton.setFrame(0, 5);
+                    answerPanel.setText(strings.getString(52));
+                    answerPanel.setFocus(true);
+                    answerPanel.setVisible(true);
+                    break;
+                case 2:
+                    rootSprite.setFrame(0, 0);
+                    leftButton.placeSprite(0, 4315, 4201, 2, 0, 0);
+                    answerPanel.setText(strings.getString(53));
+                    break;
+                case 3:
+                    rootSprite.setFrame(0, 1);
+                    leftButton.placeSprite(0, 4313, 4199, 3, 0, 0);
+                    answerPanel.setText(strings.getString(54));
+                    break;
+                case 4:
+                    rootSprite.setFrame(0, 2);
+                    answerPanel.setText(strings.getString(55));
+                    break;
+                case 5:
+                    leftButton.placeSprite(0, 4315, 4201, 1, 0, 0);
+                    answerPanel.setText(strings.getString(56));
+                    break;
+                case 6:
+                    rootSprite.setFrame(0, 3);
+                    leftButton.placeSprite(0, 4313, 4199, 2, 0, 0);
+                    answerPanel.setText(strings.getString(57));
+                    break;
+                case 7:
+                    rootSprite.setFrame(0, 4);
+                    leftButton.placeSprite(0, 4315, 4201, 1, 0, 0);
+                    answerPanel.setText(strings.getString(58));
+                    break;
+                case 8:
+                    rootSprite.setFrame(0, 5);
+                    leftButton.placeSprite(0, 4313, 4199, 6, 0, 0);
+                    answerPanel.setText(strings.getString(59));
+                    break;
+                case 9:
+                    rootSprite.setFrame(0, 6);
+                    leftButton.placeSprite(0, 4315, 4201, 1, 0, 0);
+                    answerPanel.setText(strings.getString(60));
+                    break;
+                case 10:
+                    leftButton.setFrame(0, 2);
+                    answerPanel.setText(strings.getString(61));
+                    break;
+                case 11:
+                    rootSprite.setFrame(0, 7);
+                    leftButton.placeSprite(0, 4318, 4204, 0, 0, 0);
+                    answerPanel.setText(strings.getString(62));
+                    break;
+                case 12:
+                    leftButton.placeSprite(0, 4313, 4199, 7, 0, 0);
+                    answerPanel.setText(strings.getString(63));
+                    break;
+                case 13:
+                    rootSprite.setFrame(0, 8);
+                    leftButton.placeSprite(0, 4315, 4201, 1, 0, 0);
+                    answerPanel.setText(strings.getString(64));
+                    break;
+                case 14:
+                    rootSprite.setFrame(0, 9);
+                    leftButton.placeSprite(0, 4313, 4199, 4, 0, 0);
+                    answerPanel.setText(strings.getString(65));
+                    break;
+                case 15:
+                    Director.instance.changeScene((short) 0x000b);
+                    return;
+            }
+            stateChanged = false;
+        }
+        if (input.isKeyDown(0x12)) {
+            if (promptPanel.isVisible() && promptPanel.atBottom()) {
+                stateIndex++;
+                stateChanged = true;
+            } else if (promptPanel.isVisible()) {
+                promptPanel.scrollDown();
+            }
+            if (answerPanel.isVisible() && answerPanel.atBottom()) {
+                stateIndex++;
+                stateChanged = true;
+            } else if (answerPanel.isVisible()) {
+                answerPanel.scrollDown();
+            }
+        }
+    }
+}

@@ -1,0 +1,221 @@
+package main;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Game 
+{
+  public Game(BaseCanvas canvas2)
+  {
+    Game.canvas2 = canvas2;
+    clock = new Dice(System.currentTimeMillis());
+    resources = new SaveData();
+    data = new Navigator();
+    font = new BitmapFont();
+
+    instance = this;
+    paused = false;
+    soundOn = true;
+    musicOn = true;
+    lastSlot = -1;
+    needsLayout = true;
+    transitionDone = false;
+    transitionActive = false;
+    selectSlot(0);
+  }
+  
+  public static void destroy()
+  {
+    canvas2 = null;
+    if (scene != null)
+    {
+      scene.dispose();
+      scene = null;
+    }
+    resources = null;
+    Navigator.clear();
+    data = null;
+    if (loadedSlots != null)
+      for (int i = 0; i < loadedSlots.length; i++)
+        loadedSlots[i] = -1;
+    currentSlot = -1;
+    mode = -1;
+    levelId = -1;
+    clock = null;
+    font = null;
+    strings = null;
+    soundOn = true;
+    needsLayout = true;
+  }
+  
+  public void tick()
+  {
+    if (paused) return;
+
+    if (scene == null) scene = new Engine();
+    else scene.tick();
+  }
+
+  public void selectSlot(int slot)
+  {
+    if ((sprites == null) || (sprites[slot] == null))
+      loadSlot(slot);
+    if (currentSlot != loadedSlots[slot])
+    {
+      currentSlot = loadedSlots[slot];
+      font.setGlyphs(sprites[slot]);
+    }
+  }
+
+  public void loadSlot(int slot)
+  {
+    final int[] slotIds = { 19456, 19457 };
+    if (loadedSlots == null)
+      loadedSlots = new int[slotIds.length];
+    if (sprites == null)
+      sprites = new Sprite[slotIds.length][];
+    if (loadedSlots[slot] != slotIds[slot])
+    {
+      sprites[slot] = null;
+      loadedSlots[slot] = slotIds[slot];
+      sprites[slot] = Resources.loadSprites(loadedSlots[slot]);
+      Resources.flush();
+    }
+  }
+
+  public void releaseSlot(int slot)
+  {
+    if (sprites[slot] != null) sprites[slot] = null;
+    loadedSlots[slot] = -1;
+  }
+  
+  public void pause()
+  {
+    paused = true;
+    if (scene != null) scene.pause();
+  }
+
+  public void resume()
+  {
+    paused = false;
+    if (scene != null) scene.resume();
+  }
+
+  public void repaint()
+  {
+    advanceTransition();
+  }
+
+  public void render(Graphics graphics)
+  {
+    if (needsLayout)
+    {
+      graphics.setColor(0);
+      graphics.setClip(0, 0, canvas2.getWidth(), canvas2.getHeight());
+      graphics.fillRect(0, 0, canvas2.getWidth(), canvas2.getHeight());
+      selectSlot(0);
+      font.drawString(graphics, strings.get(42), canvas2.getWidth() / 2, canvas2.getHeight() / 4 * 3, 1);
+      Sprite[] splash = Resources.loadSprites(4290);
+      switch (mode)
+      {
+      case 20481:
+        splash = Resources.loadSprites(4291);
+        break;
+      case 20482:
+        splash = Resources.loadSprites(4292);
+        break;
+      case 20483:
+        splash = Resources.loadSprites(4293);
+        break;
+      case 20484:
+        splash = Resources.loadSprites(4294);
+        break;
+      }
+      splash[0].draw(graphics, canvas2.getWidth() / 2, canvas2.getHeight() / 2, 0);
+      // center the 320x240 play area on the screen
+      offsetX = ((canvas2.getWidth() - 320) / 2);
+      offsetY = ((canvas2.getHeight() - 240) / 2);
+      canvas2.setOrigin(offsetX, offsetY);
+      needsLayout = false;
+    }
+    graphics.translate(offsetX, offsetY);
+    if (scene != null) scene.render(graphics);
+    graphics.translate(-offsetX, -offsetY);
+  }
+
+  public static BaseCanvas canvas2;
+  public static Game instance = null;
+  public static Engine scene;
+  public static SaveData resources;
+  public static Navigator data;
+  public static int offsetX;
+  public static int offsetY;
+  private Sprite[][] sprites = null;
+  public static int[] loadedSlots;
+  public static int currentSlot;
+  private boolean paused;
+  public static int mode;
+  public static StringTable strings;
+  public static Dice clock;
+  public static BitmapFont font;
+  public static boolean soundOn;
+  public static boolean musicOn;
+  public static int lastSlot;
+  public static boolean needsLayout;
+  public static int levelId;
+  public static boolean transitionActive;
+  public static boolean transitionDone;
+  private Animation transition;
+
+  public void setMode(int mode)
+  {
+    Game.mode = mode;
+    strings = Resources.loadStrings(mode);
+    Resources.flush();
+  }
+  
+  public void startTransition(int level)
+  {
+    if (transition == null)
+      transition = new AnimationPlayer(canvas2, 10);
+    else
+      transition.unload(4);
+    transition.load(4, 21504, -1, 0);
+    Resources.flush();
+    transitionActive = true;
+    transitionDone = false;
+    levelId = level;
+  }
+
+  public void advanceTransition()
+  {
+    if (transitionActive)
+      transition.advance(2, 4);
+  }
+
+  public void stopTransition()
+  {
+    if (transitionActive)
+      transition.stop(-1);
+  }
+
+  public void endTransition()
+  {
+    if (transition != null)
+    {
+      stopTransition();
+      transitionActive = false;
+      levelId = -1;
+    }
+  }
+
+  public void releaseTransition()
+  {
+    if (transition != null)
+    {
+      transition.release();
+      transition = null;
+      levelId = -1;
+      transitionActive = false;
+    }
+  }
+}

@@ -1,0 +1,802 @@
+package main;
+
+import javax.microedition.lcdui.Graphics;
+
+public class MenuScreen extends WidgetScreen 
+{
+	private int mode;
+	private int previousMode;
+	private int timer;
+
+	
+	public MenuScreen(int p_mode)
+	{
+		this.mode = p_mode;
+		this.previousMode = -1;
+		Game.instance.selectSlot(0);
+		Game.instance.releaseSlot(1);
+	}
+	
+	public void buildMainLayout() 
+	{
+		switch(this.mode)
+		{
+			case 1:
+				switch (buildStep)
+				{
+					case 0:
+						this.timer = 0;
+						rootSprite = new SpriteLayer();
+						rootSprite.setFillBackground(false);
+						buildStep = 4;
+						rootSprite.allocate(3);
+					break;
+					
+					case 1:
+						addWidget(this.rootSprite);
+						buildStep -= 1;
+					break;
+					
+					case 2:
+						this.rootSprite.addAnimation(2050, 2048, 0, 160, 120);
+						buildStep -= 1;
+					break;
+					
+					case 3:
+						this.rootSprite.addTile(2051);
+						this.rootSprite.setOffset(1, 160, 120);
+						
+						switch(Game.mode)
+	            		{
+	            			case 0x5001:
+	            				this.rootSprite.setFrame(1, 1);
+	            			break;
+	            			case 0x5002:
+	            				this.rootSprite.setFrame(1, 3);
+	            			break;
+	            			case 0x5003:
+	            				this.rootSprite.setFrame(1, 2); 
+	            			break;
+	            			case 0x5004:
+	            				this.rootSprite.setFrame(1, 4);
+	            			break;
+	            		}
+						buildStep -= 1;
+					break;
+					
+					case 4:
+						rootSprite.addSprite(0x802, 2048, 0, 160, 120);
+						buildStep -= 1;
+					break;
+					
+					default:
+					break;
+				}
+			break;
+			
+			case 7:
+				switch (buildStep)
+				{
+					case 0:
+						Engine.cursor.setVisible(false);
+						rootSprite = new SpriteLayer();
+						rootSprite.setFillBackground(false);
+						buildStep = 3;
+						rootSprite.allocate(2);
+					break;
+					
+					case 1:
+						addWidget(this.rootSprite);
+						
+						buildStep -= 1;
+					break;
+					
+					case 2:
+						rootSprite.addSprite(0xc03, 3072, 4, 160, 120);
+						buildStep -= 1;
+					break;
+					
+					case 3:
+						rootSprite.addSprite(2050, 2048, 0, 160, 120);
+						buildStep -= 1;
+					break;
+					
+					default:
+					break;
+				}
+			break;
+			
+			case 4:
+			case 5:
+			case 6:
+			case 25:
+				switch (buildStep)
+				{
+					case 0:
+						Engine.cursor.setVisible(false);
+						rootSprite = new SpriteLayer();
+						rootSprite.setFillBackground(false);
+						buildStep = 4;
+						rootSprite.allocate(3);
+					break;
+					
+					case 1:
+						addWidget(this.rootSprite);
+						
+						buildStep -= 1;
+					break;
+					
+					case 2:
+						this.rootSprite.addTile(2051);
+						this.rootSprite.setOffset(2, 160, 120);
+						
+						switch(Game.mode)
+	            		{
+	            			case 0x5001:
+	            				this.rootSprite.setFrame(2, 1);
+	            			break;
+	            			case 0x5002:
+	            				this.rootSprite.setFrame(2, 3);
+	            			break;
+	            			case 0x5003:
+	            				this.rootSprite.setFrame(2, 2); 
+	            			break;
+	            			case 0x5004:
+	            				this.rootSprite.setFrame(2, 4);
+	            			break;
+	            		}
+						
+						buildStep -= 1;
+					break;
+					
+					case 3:
+						rootSprite.addSprite(0xc03, 3072, 4, 160, 120);
+						buildStep -= 1;
+					break;
+					
+					case 4:
+						rootSprite.addSprite(2050, 2048, 0, 160, 120);
+						buildStep -= 1;
+					break;
+					
+					default:
+					break;
+				}
+			break;
+			
+			case 24:
+				switch (buildStep)
+				{
+					case 0:
+						Engine.cursor.setVisible(false);
+						rootSprite = new SpriteLayer();
+						rootSprite.setFillBackground(false);
+						buildStep = 7;
+						rootSprite.allocate(6);
+					break;
+					
+					case 1:
+						addWidget(this.rootSprite);
+						
+						buildStep -= 1;
+					break;
+					
+					case 2:
+						rootSprite.addSprite(2052, 2049, 8, 160, 120);
+						
+							if(SaveData.currentSlot != 2)
+								if(SaveData.slotValid[2])
+									rootSprite.setFrame(5, 2);
+								else
+									rootSprite.setFrame(5, 5);
+						
+						buildStep -= 1;
+					break;
+					
+					case 3:
+						rootSprite.addSprite(2052, 2049, 7, 160, 120);
+						
+							if(SaveData.currentSlot != 1)
+								if(SaveData.slotValid[1])
+									rootSprite.setFrame(4, 1);
+								else
+									rootSprite.setFrame(4, 4);
+						
+						buildStep -= 1;
+					break;
+					
+					case 4:
+						rootSprite.addSprite(2052, 2049, 6, 160, 120);
+						
+							if(SaveData.currentSlot != 0)
+								if(SaveData.slotValid[0])
+									rootSprite.setFrame(3, 0);
+								else
+									rootSprite.setFrame(3, 3);
+						
+						buildStep -= 1;
+					break;
+					
+					case 5:
+						rootSprite.addSprite(0xc03, 3072, 3, 160, 120);
+						buildStep -= 1;
+					break;
+					
+					case 6:
+						this.rootSprite.addTile(2051);
+						this.rootSprite.setOffset(1, 160, 120);
+						
+						switch(Game.mode)
+	            		{
+	            			case 0x5001:
+	            				this.rootSprite.setFrame(1, 1);
+	            			break;
+	            			case 0x5002:
+	            				this.rootSprite.setFrame(1, 3);
+	            			break;
+	            			case 0x5003:
+	            				this.rootSprite.setFrame(1, 2); 
+	            			break;
+	            			case 0x5004:
+	            				this.rootSprite.setFrame(1, 4);
+	            			break;
+	            		}
+						
+						buildStep -= 1;
+					break;
+					
+					case 7:
+						rootSprite.addSprite(0x802, 2048, 0, 160, 120);
+						buildStep -= 1;
+					break;
+					
+					default:
+					break;
+				}
+			break;
+		}
+		
+	}
+
+	public void paint(Graphics p_g) 
+	{
+		
+	}
+
+	public void buildSecondaryLayout() 
+	{
+		secondaryStep = 0;
+	}
+
+	public void buildContent() 
+	{
+		boolean v_vertical = false;
+		int[] v_list = new int[0];
+		
+		switch(this.mode)
+		{
+			case 25:
+				spareSprite = new ItemListScreen();
+				spareSprite.setItemCapacity(1);
+				spareSprite.addItem(strings.get(46) + " 0" + (SaveData.currentSlot + 1), 0, 0);
+				spareSprite.layoutCentered(2);
+				spareSprite.setText(strings.get(0));
+				
+				if(SaveData.slotValid[SaveData.currentSlot])
+				{
+					int[] temp_list = {22, 18};
+					spareSprite.setItemTotal(temp_list.length);
+					spareSprite.setItemIds(temp_list);
+				}
+				else
+				{
+					int[] temp_list = {24, 22, 18};
+					spareSprite.setItemTotal(temp_list.length);
+					spareSprite.setItemIds(temp_list);
+				}
+				
+				spareSprite.onShow();
+			break;
+			
+			case 24:
+				spareSprite = new TextPanel();
+				spareSprite.setItemCapacity(1);
+				
+				tempBounds = this.rootSprite.getBoundsRect(2, 0);
+				spareSprite.addItemWithSize(strings.get(46), tempBounds[0], tempBounds[1], 
+						tempBounds[2], tempBounds[3]);
+				
+				tempBounds = this.rootSprite.getBoundsRect(2, 4);
+				spareSprite.setTextAndBounds(strings.get(47), tempBounds[0], tempBounds[1],
+						tempBounds[2], tempBounds[3]);
+				
+				spareSprite.setShowScrollbar(true);
+			break;
+			
+			
+			
+			case 7:
+				spareSprite 	= new ListMenu();
+				v_vertical		= true;
+    			int[] itemList 	= new int[5];
+    			
+    			itemList[0] = 3;
+    			itemList[1] = 4;
+    			itemList[2] = 5;
+    			itemList[3] = 6;
+    			itemList[4] = 7;
+    			v_list = itemList;
+			break;
+			
+			case 4:
+				spareSprite = new ItemListScreen();
+				spareSprite.setItemCapacity(1);
+				spareSprite.addItemById(26, 0, 0);
+				spareSprite.layoutCentered(0);
+				spareSprite.setText(strings.get(1) + "\n" + strings.get(33) + "1.0.11" + "\n\n" 
+									+ strings.get(48));
+				
+				int[] temp = new int[1];
+				
+				temp[0] = 18;
+				
+				spareSprite.setItemTotal(temp.length);
+				spareSprite.setItemIds(temp);
+				spareSprite.onShow();
+				spareSprite.setShowScrollbar(true);
+			break;
+			
+			case 5:
+				spareSprite = new ItemListScreen();
+				spareSprite.setItemCapacity(1);
+				spareSprite.addItemById(28, 0, 0);
+				spareSprite.layoutCentered(1);
+				spareSprite.setText(strings.get(28) + ". " + strings.get(9));
+				
+				int[] temp2 = new int[2];
+				
+				temp2[0] = 16;
+				temp2[1] = 17;
+				
+				spareSprite.setItemTotal(temp2.length);
+				spareSprite.setItemIds(temp2);
+				spareSprite.onShow();
+			break;
+			
+			case 6:
+				spareSprite = new ItemListScreen();
+				spareSprite.layoutCentered(1);
+				spareSprite.setText(strings.get(10));
+				
+				int[] temp3 = new int[2];
+				
+				temp3[0] = 16;
+				temp3[1] = 17;
+				
+				spareSprite.setItemTotal(temp3.length);
+				spareSprite.setItemIds(temp3);
+				spareSprite.onShow();
+			break;
+		}
+		if (v_vertical) 
+		{
+			spareSprite.setItemTotal(v_list.length);
+			
+			int[] bounds = new int[4];
+			
+			bounds[0] = 80;
+			bounds[1]  = 0;
+			bounds[2] = 160;
+			bounds[3] = 240;
+			int[] temp_bounds = bounds;
+			
+			spareSprite.setClipRect(temp_bounds[0],
+								temp_bounds[1],
+								temp_bounds[2],
+								temp_bounds[3]);
+			spareSprite.setItemIds(v_list);
+			spareSprite.onShow();
+		}
+		if (spareSprite != null) 
+		{
+			spareSprite.setDepth(50);
+			spareSprite.setFocus(true);
+			addWidget(spareSprite);
+		}
+		if(mode == 1)
+			Engine.cursor.setVisible(true);
+	}
+    
+	public void setMode(int p_menuMode) 
+	{
+		this.mode = p_menuMode;
+	}
+	
+	public void restart()
+	{
+		Game.needsLayout = true;
+
+		if(rootSprite != null)
+		{
+			rootSprite.reset();
+			rootSprite = null;
+		}
+		
+		if(spareSprite != null)
+		{
+			spareSprite.releaseResources();
+			spareSprite = null;
+		}
+		for(int i = 0;i < widgets.length;i++)
+		{
+			widgets[i].reset();
+			widgets[i] = null;
+		}
+		
+		this.init();
+	}
+	
+	public void update()
+	{
+		super.update();
+		
+		if(!loading)
+		{
+			switch(mode)
+			{
+			
+				case 1:
+					this.timer += tickDelta;
+					handleMainInput();
+					
+					if(this.timer > 3000)
+					{
+						int v_frameID = (int)((this.timer - 3000) / 5000) + 1;
+						
+						if(v_frameID > 6)
+						{
+							v_frameID = 1;
+							this.timer = 3000;
+						}
+						if(this.rootSprite.getFrame(2) != v_frameID)
+							this.rootSprite.setFrame(2, v_frameID);
+					}
+				break;
+				
+				case 24:
+					handleSelectInput();
+				break;
+				
+				case 6:
+					handleConfirmInput();
+				break;
+				
+				case 5:
+					handlePauseInput();
+				break;
+				
+				case 4:
+					handleRetryInput();
+				break;
+				
+				case 7:
+					handleSettingsInput();
+				break;
+				
+				case 25:
+					handleResultInput();
+				break;
+			}
+		}
+	}
+	
+	private void handleSelectInput()
+	{
+		if(input.isPressed(15))
+		{
+			if(--SaveData.currentSlot < 0)
+				SaveData.currentSlot = 0;
+			else
+				switch(SaveData.currentSlot)
+				{
+					case 0:
+					{
+						this.rootSprite.setFrame(3, 6);
+						
+						if(SaveData.slotValid[1])
+							this.rootSprite.setFrame(4, 1);
+						else
+							this.rootSprite.setFrame(4, 4);
+					}
+					break;
+					
+					case 1:
+					{
+						this.rootSprite.setFrame(4, 7);
+						
+						if(SaveData.slotValid[2])
+							this.rootSprite.setFrame(5, 2);
+						else
+							this.rootSprite.setFrame(5, 5);
+					}
+					break;
+				}
+		}
+		else if(input.isPressed(16))
+		{
+			if(++SaveData.currentSlot > 2)
+				SaveData.currentSlot = 2;
+			else
+				switch(SaveData.currentSlot)
+				{
+					case 1:
+					{
+						this.rootSprite.setFrame(4, 7);
+					
+						if(SaveData.slotValid[0])
+							this.rootSprite.setFrame(3, 0);
+						else
+							this.rootSprite.setFrame(3, 3);
+					}
+					break;
+					
+					case 2:
+					{
+						this.rootSprite.setFrame(5, 8);
+					
+						if(SaveData.slotValid[1])
+							this.rootSprite.setFrame(4, 1);
+						else
+							this.rootSprite.setFrame(4, 4);
+					}
+					break;
+				}
+		}
+		else if(input.isPressed(17))
+		{
+			spareSprite.scrollDown();
+		}
+		else if(input.isPressed(14))
+		{
+			spareSprite.scrollUp();
+		}
+			
+		
+		if(input.isPressed(18))
+		{
+			setMode(25);
+			this.restart();
+		}
+	}
+	
+	private void handleResultInput()
+	{
+		if(input.isPressed(14))
+        {
+            spareSprite.onKeyUp();
+        }
+        if(input.isPressed(17))
+        {
+            spareSprite.onKeyDown();
+        }
+        
+        if(input.isPressed(18))
+        {
+        	switch(spareSprite.getSelectedItemId())
+        	{
+        		case 24:
+        			Game.resources.createSlot();
+        			Engine.stateManager.setState((short) (SaveData.stateCounter + 10));
+        		break;
+        		
+        		case 22:
+        			Game.resources.prepareSlot();
+        			Game.resources.loadSlot();
+        			Engine.stateManager.setState((short) (SaveData.stateCounter + 10));
+        		break;
+        		
+        		case 18:
+        			setMode(1);
+        			this.restart();
+        		break;
+        	}
+        }
+	}
+	
+	private void handleConfirmInput()
+	{
+		if(input.isPressed(14))
+          spareSprite.onKeyUp();
+      
+        if(input.isPressed(17))
+          spareSprite.onKeyDown();
+      
+        if(input.isPressed(18))
+        {
+        	switch(spareSprite.getSelectedItemId())
+        	{
+        		case 16:
+        			Game.instance.startTransition(5);
+        			Game.instance.advanceTransition();
+        			
+        			if(Game.soundOn)
+        				Game.soundOn = false;
+        			
+        			setMode(1);
+        			this.restart();
+        		break;
+        		
+        		case 17:
+        			Game.instance.endTransition();
+        			
+        			if(Game.soundOn)
+        				Game.soundOn = false;
+        			
+        			setMode(1);
+        			this.restart();
+        		break;
+        	}
+        }
+	}
+	
+	private void handleMainInput()
+	{
+		if(input.isPressed(18))
+		{
+			Hitbox hb = Engine.cursor.getHitbox();
+			
+			int hit = this.rootSprite.hitTest(0, hb);
+			
+			if(hit != -1)
+				this.timer = 0;
+			
+			switch(hit)
+			{
+				case 0:
+					setMode(24);
+					this.restart();
+				break;
+				
+				case 1:
+					Engine.stateManager.setState((short)23);
+				break;
+
+				case 2:
+					switch(Game.mode)
+					{
+						case 0x5000:
+							Game.instance.setMode(0x5001);
+							this.rootSprite.setFrame(1, 1);
+						break;
+
+						case 0x5001:
+							Game.instance.setMode(0x5003);
+							this.rootSprite.setFrame(1, 2);
+						break;
+						
+						case 0x5002:
+							Game.instance.setMode(0x5004);
+							this.rootSprite.setFrame(1, 4);
+						break;
+						
+						case 0x5003:
+							Game.instance.setMode(0x5002);
+							this.rootSprite.setFrame(1, 3);
+						break;
+						
+						case 0x5004:
+							Game.instance.setMode(0x5000);
+							this.rootSprite.setFrame(1, 0);
+						break;
+					}
+					strings = Game.strings;
+				break;
+
+				case 3:
+					setMode(6);
+					this.restart();
+				break;
+
+				case 4:
+					setMode(4);
+					this.restart();
+				break;
+				
+				case 5:
+		            setMode(5);
+		            this.restart();
+		        break;
+			}
+		}
+	}
+	
+	private void handleSettingsInput()
+    {
+        if(input.isPressed(14))
+            spareSprite.onKeyUp();
+      
+        if(input.isPressed(17))
+            spareSprite.onKeyDown();
+      
+        if(input.isPressed(18) || input.isPressed(13))
+        {
+            switch(spareSprite.getSelectedItemId())
+            {
+                case 3:
+                    Game.mode = 0x5000;
+                break;
+
+                case 4:
+                    Game.mode = 0x5001;
+                break;
+
+                case 5:
+                    Game.mode = 0x5003;
+                break;
+                
+                case 6:
+                	Game.mode = 0x5002;
+                break;
+                
+                case 7:
+                	Game.mode = 0x5004;
+                break;
+            }
+          Game.instance.setMode(Game.mode);
+          strings = Game.strings;
+          Game.instance.selectSlot(0);
+          if (Game.soundOn) 
+          {
+        	  this.setMode(6);
+          }
+          else
+          {
+        	  this.setMode(1);
+          }
+          this.restart();
+        }
+    }
+	
+	private void handleRetryInput()
+    {
+		if(input.isPressed(17))
+			spareSprite.scrollDown();
+		else if(input.isPressed(14))
+			spareSprite.scrollUp();
+		
+		if(input.isPressed(18))
+		{
+			switch(spareSprite.getSelectedItemId())
+			{
+				case 18:
+					setMode(1);
+					this.restart();
+				break;
+			}
+		}
+    }
+	
+	private void handlePauseInput()
+    {
+        if(input.isPressed(14))
+            spareSprite.onKeyUp();
+
+        if(input.isPressed(17))
+            spareSprite.onKeyDown();
+
+        if(input.isPressed(18))
+        {
+            switch(spareSprite.getSelectedItemId())
+            {
+                case 16:
+                    Navigator.navigate(3);
+                break;
+
+                case 17:
+                    setMode(1);
+                    restart();
+                break;
+            }
+        }
+    }
+}
