@@ -66,19 +66,19 @@ public class CardGameScreen extends WidgetScreen {
         iconLayer.allocate(2);
         iconLayer.addSprite(4260, 4150, 0, 160, 120);
         iconLayer.addSprite(3075, 3072, 13, 160, 120);
-        iconLayer.setTag(60);
+        iconLayer.setDepth(60);
         iconLayer.setVisible(false);
         addWidget(iconLayer);
         hintLayer = new SpriteLayer();
         hintLayer.allocate(1);
         hintLayer.addSprite(4313, 4199, 4, 0, 0);
-        hintLayer.setTag(60);
+        hintLayer.setDepth(60);
         hintLayer.setVisible(false);
         addWidget(hintLayer);
         arrowLayer = new SpriteLayer();
         arrowLayer.allocate(1);
         arrowLayer.addSprite(3075, 3072, 14, 160, 0);
-        arrowLayer.setTag(61);
+        arrowLayer.setDepth(61);
         arrowLayer.setVisible(false);
         addWidget(arrowLayer);
         slotLayer = new SpriteLayer();
@@ -124,11 +124,11 @@ public class CardGameScreen extends WidgetScreen {
     @Override
     public void buildContent() {
         spareSprite = new TextPanel();
-        tempBounds = infoPanel.getPanelRects(0);
-        spareSprite.setVisibleCount(1);
+        tempBounds = infoPanel.getPixelRects(0);
+        spareSprite.setItemCapacity(1);
         spareSprite.setItemStyle(0, 0);
         spareSprite.addItemWithSize(strings.get(36), tempBounds[0], tempBounds[1], tempBounds[2], tempBounds[3]);
-        spareSprite.setTag(61);
+        spareSprite.setDepth(61);
         spareSprite.setVisible(false);
         addWidget(spareSprite);
         infoBox = new TextPanel();  
@@ -143,7 +143,7 @@ public class CardGameScreen extends WidgetScreen {
         sayBox.setVisible(false);
         addWidget(sayBox);
         itemBox = new TextPanel();  
-        itemBox.setVisibleCount(2);  
+        itemBox.setItemCapacity(2);  
         itemBox.layoutCentered(11);  
         itemBox.setItemText(0, "Item Book1");
         itemBox.setItemText(1, strings.get(148));
@@ -151,7 +151,7 @@ public class CardGameScreen extends WidgetScreen {
         itemBox.setVisible(false);  
         addWidget(itemBox);
         bookBox = new TextPanel();  
-        bookBox.setVisibleCount(1);  
+        bookBox.setItemCapacity(1);  
         bookBox.layoutCentered(0);  
         bookBox.setItemText(0, strings.get(27));
         bookBox.setText(strings.get(261));
@@ -197,7 +197,7 @@ public class CardGameScreen extends WidgetScreen {
                         if (SaveData.stateCounters[i] == 0) {
                             SaveData.stateCounters[i] = 4;
                             SaveData.scoreCount = 0;
-                            Game.resources.save();
+                            Game.resources.updateSlot();
                             infoBox.setText(strings.get(199));
                             messageTimer = 0;
                             infoBox.setVisible(true);
@@ -223,7 +223,7 @@ public class CardGameScreen extends WidgetScreen {
             messageTimer = 0;
             if (rewardPending == 1) {
                 rewardPending = 0;
-                Engine.sound.playSound((short) 30);
+                input.changeScene((short) 30);
             }
         }
     }
@@ -812,8 +812,8 @@ public class CardGameScreen extends WidgetScreen {
                     break;
                 }
                 if (hitbox.intersectsRect (bounds[25], bounds[26], bounds[27], bounds[28])) {
-                    Game.resources.save();
-                    input.playSound((short) 1);
+                    Game.resources.updateSlot();
+                    input.changeScene((short) 1);
                 }
                 break;
             }
@@ -955,7 +955,7 @@ public class CardGameScreen extends WidgetScreen {
         if (!handled && heldCard == 0 && !bookBox.isVisible() && !infoPanel.isVisible() && !itemBox.isVisible() && !sayBox.isVisible()) {
             if (hitbox.intersectsRect (160, 240 - rootSprite.getHeight(6), rootSprite.getWidth(6), rootSprite.getHeight(6))) {
                 handled = true;
-                Engine.sound.playSound((short) 12);
+                input.changeScene((short) 12);
             }
         }
         if (!handled) {

@@ -55,14 +55,14 @@ public class DialogScreen extends WidgetScreen {
         leftButton = new SpriteLayer();
         leftButton.allocate(1);
         leftButton.addSprite(4313, 4199, 5, 0, 0);
-        leftButton.setAnimation(0x3c);
+        leftButton.setDepth(0x3c);
         leftButton.setVisible(false);
         addWidget(leftButton);
 
         rightButton = new SpriteLayer();
         rightButton.allocate(1);
         rightButton.addSprite(3075, 3072, 14, 160, 0);
-        rightButton.setAnimation(0x3d);
+        rightButton.setDepth(0x3d);
         rightButton.setVisible(false);
         addWidget(rightButton);
     }
@@ -79,7 +79,7 @@ public class DialogScreen extends WidgetScreen {
     public void buildContent() {
         promptPanel = new TextPanel();
         promptPanel.layoutCentered(0);
-        promptPanel.setText(strings.getString(49));
+        promptPanel.setText(strings.get(49));
         promptPanel.setFocus(true);
         promptPanel.setShowScrollbar(true);
         promptPanel.setVisible(true);
@@ -92,7 +92,7 @@ public class DialogScreen extends WidgetScreen {
         answerPanel.setVisible(false);
         addWidget(answerPanel);
 
-        Director.sound.soundEnabled(false);
+        Engine.cursor.setVisible(false);
     }
 
     @Override
@@ -103,15 +103,15 @@ public class DialogScreen extends WidgetScreen {
         if (stateChanged) {
             switch (stateIndex) {
                 case -2:
-                    promptPanel.setText(strings.getString(49));
+                    promptPanel.setText(strings.get(49));
                     promptPanel.setFocus(true);
                     break;
                 case -1:
-                    promptPanel.setText(strings.getString(50));
+                    promptPanel.setText(strings.get(50));
                     promptPanel.setFocus(true);
                     break;
                 case 0:
-                    promptPanel.setText(strings.getString(51));
+                    promptPanel.setText(strings.get(51));
                     promptPanel.setFocus(true);
                     break;
                 case 1:
@@ -120,78 +120,78 @@ public class DialogScreen extends WidgetScreen {
                     rightButton.setVisible(true);
                     rootSprite.setFrame(0, 0);
                     leftButton.setFrame(0, 5);
-                    answerPanel.setText(strings.getString(52));
+                    answerPanel.setText(strings.get(52));
                     answerPanel.setFocus(true);
                     answerPanel.setVisible(true);
                     break;
                 case 2:
                     rootSprite.setFrame(0, 0);
                     leftButton.placeSprite(0, 4315, 4201, 2, 0, 0);
-                    answerPanel.setText(strings.getString(53));
+                    answerPanel.setText(strings.get(53));
                     break;
                 case 3:
                     rootSprite.setFrame(0, 1);
                     leftButton.placeSprite(0, 4313, 4199, 3, 0, 0);
-                    answerPanel.setText(strings.getString(54));
+                    answerPanel.setText(strings.get(54));
                     break;
                 case 4:
                     rootSprite.setFrame(0, 2);
-                    answerPanel.setText(strings.getString(55));
+                    answerPanel.setText(strings.get(55));
                     break;
                 case 5:
                     leftButton.placeSprite(0, 4315, 4201, 1, 0, 0);
-                    answerPanel.setText(strings.getString(56));
+                    answerPanel.setText(strings.get(56));
                     break;
                 case 6:
                     rootSprite.setFrame(0, 3);
                     leftButton.placeSprite(0, 4313, 4199, 2, 0, 0);
-                    answerPanel.setText(strings.getString(57));
+                    answerPanel.setText(strings.get(57));
                     break;
                 case 7:
                     rootSprite.setFrame(0, 4);
                     leftButton.placeSprite(0, 4315, 4201, 1, 0, 0);
-                    answerPanel.setText(strings.getString(58));
+                    answerPanel.setText(strings.get(58));
                     break;
                 case 8:
                     rootSprite.setFrame(0, 5);
                     leftButton.placeSprite(0, 4313, 4199, 6, 0, 0);
-                    answerPanel.setText(strings.getString(59));
+                    answerPanel.setText(strings.get(59));
                     break;
                 case 9:
                     rootSprite.setFrame(0, 6);
                     leftButton.placeSprite(0, 4315, 4201, 1, 0, 0);
-                    answerPanel.setText(strings.getString(60));
+                    answerPanel.setText(strings.get(60));
                     break;
                 case 10:
                     leftButton.setFrame(0, 2);
-                    answerPanel.setText(strings.getString(61));
+                    answerPanel.setText(strings.get(61));
                     break;
                 case 11:
                     rootSprite.setFrame(0, 7);
                     leftButton.placeSprite(0, 4318, 4204, 0, 0, 0);
-                    answerPanel.setText(strings.getString(62));
+                    answerPanel.setText(strings.get(62));
                     break;
                 case 12:
                     leftButton.placeSprite(0, 4313, 4199, 7, 0, 0);
-                    answerPanel.setText(strings.getString(63));
+                    answerPanel.setText(strings.get(63));
                     break;
                 case 13:
                     rootSprite.setFrame(0, 8);
                     leftButton.placeSprite(0, 4315, 4201, 1, 0, 0);
-                    answerPanel.setText(strings.getString(64));
+                    answerPanel.setText(strings.get(64));
                     break;
                 case 14:
                     rootSprite.setFrame(0, 9);
                     leftButton.placeSprite(0, 4313, 4199, 4, 0, 0);
-                    answerPanel.setText(strings.getString(65));
+                    answerPanel.setText(strings.get(65));
                     break;
                 case 15:
-                    Director.instance.changeScene((short) 0x000b);
+                    input.changeScene((short) 0x000b);
                     return;
             }
             stateChanged = false;
         }
-        if (input.isKeyDown(0x12)) {
+        if (input.isPressed(0x12)) {
             if (promptPanel.isVisible() && promptPanel.atBottom()) {
                 stateIndex++;
                 stateChanged = true;

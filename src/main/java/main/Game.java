@@ -7,6 +7,7 @@ public class Game
   public Game(BaseCanvas canvas2)
   {
     Game.canvas2 = canvas2;
+    display = canvas2;
     clock = new Dice(System.currentTimeMillis());
     resources = new SaveData();
     data = new Navigator();
@@ -143,6 +144,7 @@ public class Game
   }
 
   public static BaseCanvas canvas2;
+  public static BaseCanvas display;
   public static Game instance = null;
   public static Engine scene;
   public static SaveData resources;

@@ -162,7 +162,7 @@ public class GameScene extends WidgetScreen
  	
  	public void paint(Graphics g)
  	{
-		if (messageBox != null && messageBox.clearOverlay())
+		if (messageBox != null && messageBox.isVisible())
 		{
 			messageBox.draw(g);
 		}
@@ -229,12 +229,12 @@ public class GameScene extends WidgetScreen
 		portrait.setVisible(true);
 		pointerLayer.setVisible(true);
 		boolean flag= false;
-		if (!flag && input.isKeyPressed(17))
+		if (!flag && input.isPressed(17))
 		{
 			sayBox.scrollDown();
 			flag= true;			
 		}
-		if (!flag && input.isKeyPressed(14))
+		if (!flag && input.isPressed(14))
 		{
 			sayBox.scrollUp();
 			flag= true;			
@@ -250,7 +250,7 @@ public class GameScene extends WidgetScreen
 			slotGrid.setVisible(false);
  			itemIcon.setVisible(true);
 			refreshItemInfo();
- 			if (input.isKeyPressed(18))
+ 			if (input.isPressed(18))
  			{
  				itemMenu.setVisible(false);
  				itemIcon.setVisible(false);
@@ -484,7 +484,7 @@ public class GameScene extends WidgetScreen
 					infoBox.setVisible(true);
 					rootSprite.setFrame(11, 8);
 					SaveData.stateA= 26;
-					Game.resources.release();
+					Game.resources.updateSlot();
 					Engine.cursor.setVisible(true);
 					break;
 					
@@ -492,7 +492,7 @@ public class GameScene extends WidgetScreen
 					break;
 				}
 			}
-			if (input.isKeyPressed(18))
+			if (input.isPressed(18))
 			{
 				if (sayBox.atBottom())
 				{
@@ -535,7 +535,7 @@ public class GameScene extends WidgetScreen
 					break;
 				}
 			}
-			if (input.isKeyPressed(18))
+			if (input.isPressed(18))
 			{
 				if (sayBox.atBottom())
 				{
@@ -576,7 +576,7 @@ public class GameScene extends WidgetScreen
 					break;
 				}
 			}
-			if (input.isKeyPressed(18))
+			if (input.isPressed(18))
 			{
 				if (sayBox.atBottom())
 				{
@@ -617,7 +617,7 @@ public class GameScene extends WidgetScreen
 					break;
 				}
 			}
-			if (input.isKeyPressed(18))
+			if (input.isPressed(18))
 			{
 				if (sayBox.atBottom())
 				{
@@ -673,7 +673,7 @@ public class GameScene extends WidgetScreen
 					break;
 				}
 			}
-			if (input.isKeyPressed(18))
+			if (input.isPressed(18))
 			{
 				if (sayBox.atBottom())
 				{
@@ -736,8 +736,8 @@ public class GameScene extends WidgetScreen
 		
 		if (messageBox != null)
 		{
-			messageBox.update();
-			if (messageBox.clearOverlay())
+			messageBox.tick();
+			if (messageBox.isVisible())
 				spareSprite.setVisible(true);
 			else
 				spareSprite.setVisible(false);
@@ -778,12 +778,12 @@ public class GameScene extends WidgetScreen
 		final Hitbox cursorBox= Engine.cursor.getHitbox();
 		handleStory();
  		coords= rootSprite.getPixelRects(0);
- 		if (heldItem==0 && rootSprite.getFrame(8)==4 && cursorBox.intersects(0, 120, rootSprite.getWidth(8), rootSprite.getHeight(8)))
+ 		if (heldItem==0 && rootSprite.getFrame(8)==4 && cursorBox.intersectsRect(0, 120, rootSprite.getWidth(8), rootSprite.getHeight(8)))
  		{
 			rootSprite.setOffset(8, 0, 120);
 			rootSprite.setFrame(8, 0);
  		}
- 		else if (!cursorBox.intersects(0, 120, rootSprite.getWidth(8), rootSprite.getHeight(8)))
+ 		else if (!cursorBox.intersectsRect(0, 120, rootSprite.getWidth(8), rootSprite.getHeight(8)))
  		{
 			rootSprite.setOffset(8, 0, 120); 
 			rootSprite.setFrame(8, 4);
@@ -791,12 +791,12 @@ public class GameScene extends WidgetScreen
  		if (SaveData.scoreD==4)
  		{
 			coords= rootSprite.getBoundsRect(1, 0);
- 			if (heldItem==0 && rootSprite.getFrame(12)==5 && cursorBox.intersects(coords[0] + coords[2]/2, coords[1] + coords[3]/2, rootSprite.getWidth(12), rootSprite.getHeight(12)))
+ 			if (heldItem==0 && rootSprite.getFrame(12)==5 && cursorBox.intersectsRect(coords[0] + coords[2]/2, coords[1] + coords[3]/2, rootSprite.getWidth(12), rootSprite.getHeight(12)))
  			{
 				rootSprite.setOffset(12, coords[0] + coords[2]/2, coords[1] + coords[3]/2);
 				rootSprite.setFrame(12, 1);
  			}
- 			else if (!cursorBox.intersects(coords[0] + coords[2]/2, coords[1] + coords[3]/2, rootSprite.getWidth(12), rootSprite.getHeight(12)))
+ 			else if (!cursorBox.intersectsRect(coords[0] + coords[2]/2, coords[1] + coords[3]/2, rootSprite.getWidth(12), rootSprite.getHeight(12)))
  			{
 				rootSprite.setOffset(12, coords[0] + coords[2]/2, coords[1] + coords[3]/2);
 				rootSprite.setFrame(12, 5);
@@ -805,13 +805,13 @@ public class GameScene extends WidgetScreen
  		
  		if (SaveData.stateA>=26)
  		{
-			if (heldItem==0 && rootSprite.getFrame(13)==6 && cursorBox.intersects(320-rootSprite.getWidth(13), 120, rootSprite.getWidth(13), rootSprite.getHeight(13)))
+			if (heldItem==0 && rootSprite.getFrame(13)==6 && cursorBox.intersectsRect(320-rootSprite.getWidth(13), 120, rootSprite.getWidth(13), rootSprite.getHeight(13)))
 			{
 				rootSprite.setOffset(13, 320-rootSprite.getWidth(13), 120);
 				rootSprite.setFrame(13, 2);
 				
 			}
-			else if(!cursorBox.intersects(320-rootSprite.getWidth(13), 120, rootSprite.getWidth(13), rootSprite.getHeight(13)))
+			else if(!cursorBox.intersectsRect(320-rootSprite.getWidth(13), 120, rootSprite.getWidth(13), rootSprite.getHeight(13)))
 			{
 				rootSprite.setOffset(13, 320-rootSprite.getWidth(13), 120);
 				rootSprite.setFrame(13, 6);
@@ -820,7 +820,7 @@ public class GameScene extends WidgetScreen
  		
  		if (!sayBox.isVisible() && !itemMenu.isVisible() && phase==0)
  		{
-			if (input.isKeyPressed(18))
+			if (input.isPressed(18))
  			{
 				boolean flag= false;
  				switch (state) 
@@ -829,13 +829,13 @@ public class GameScene extends WidgetScreen
  					if (heldItem==0)
  					{
  						coords= tabs.getPixelRects(0);
- 						if (cursorBox.intersects(coords[0], coords[1], coords[2], coords[3]))
+ 						if (cursorBox.intersectsRect(coords[0], coords[1], coords[2], coords[3]))
  						{
  							state= 1;
  							break;
  						}
  						coords= tabs.getPixelRects(1);
- 						if (cursorBox.intersects(coords[0], coords[1], coords[2], coords[3]))
+ 						if (cursorBox.intersectsRect(coords[0], coords[1], coords[2], coords[3]))
  						{
  							state= 3;
  						}
@@ -844,7 +844,7 @@ public class GameScene extends WidgetScreen
  					
  					case 4: // 显示panel
  					coords= tabs.getPixelRects(1);
- 					if (cursorBox.intersects(coords[0], coords[1], coords[2], coords[3]))
+ 					if (cursorBox.intersectsRect(coords[0], coords[1], coords[2], coords[3]))
  					{
  						state= 0;
  						flag= true;
@@ -852,7 +852,7 @@ public class GameScene extends WidgetScreen
  						break;
  					}
  					coords= menuPanel.getPixelRects(0);
- 					if (cursorBox.intersects(coords[15], coords[16], coords[17], coords[18]))
+ 					if (cursorBox.intersectsRect(coords[15], coords[16], coords[17], coords[18]))
  					{
  						menuPanel.setVisible(false);
  					 	messageBox.setVisible(true);
@@ -861,7 +861,7 @@ public class GameScene extends WidgetScreen
  					 	state= 0;
  						break;
  					}
- 					if (cursorBox.intersects(coords[20], coords[21], coords[22], coords[23]))
+ 					if (cursorBox.intersectsRect(coords[20], coords[21], coords[22], coords[23]))
  					{
  						menuPanel.setVisible(false);
  					 	hintBox.setVisible(true);  // Hint
@@ -869,16 +869,16 @@ public class GameScene extends WidgetScreen
  					 	state= 0;
  						break;
  					}
- 					if (cursorBox.intersects(coords[25], coords[26], coords[27], coords[28]))
+ 					if (cursorBox.intersectsRect(coords[25], coords[26], coords[27], coords[28]))
  					{
- 					 	Game.resources.release();
- 					 	input.postEvent((short)1);
+ 					 	Game.resources.updateSlot();
+ 					 	input.changeScene((short)1);
  					}
  					break;
  					
  					case 2: 
  					coords= tabs.getPixelRects(0);
- 					if (cursorBox.intersects(coords[0], coords[1], coords[2], coords[3]))
+ 					if (cursorBox.intersectsRect(coords[0], coords[1], coords[2], coords[3]))
  					{
  						state= 0;
  						flag= true;
@@ -888,7 +888,7 @@ public class GameScene extends WidgetScreen
  					else if (heldItem==0)
  					{
 						coords= slotGrid.getPixelRects(0);
- 	 					if (cursorBox.intersects(coords[0], coords[1], coords[2], coords[3]))  // 切换物品页
+ 	 					if (cursorBox.intersectsRect(coords[0], coords[1], coords[2], coords[3]))  // 切换物品页
  	 					{
  	 						if (tier>=1 && pageIndex<12)
  	 						{
@@ -896,7 +896,7 @@ public class GameScene extends WidgetScreen
  	 						}
 							refreshSlotSprites();
  	 					}
- 	 					else if (cursorBox.intersects(coords[5], coords[6], coords[7], coords[8])) // 切换物品页
+ 	 					else if (cursorBox.intersectsRect(coords[5], coords[6], coords[7], coords[8])) // 切换物品页
  	 					{
  	 						if (tier>=1 && (pageIndex>0) && pageIndex<12)
  	 						{
@@ -912,7 +912,7 @@ public class GameScene extends WidgetScreen
  	 					{
  	 						for (int j = 0; j < 3; j++) 
  	 						{
- 								if (cursorBox.intersects(coords[15+j*5], coords[16+j*5], coords[17+j*5], coords[18+j*5]) && SaveData.stateCounters[j+pageIndex]!=0)  // 捡起物品
+ 								if (cursorBox.intersectsRect(coords[15+j*5], coords[16+j*5], coords[17+j*5], coords[18+j*5]) && SaveData.stateCounters[j+pageIndex]!=0)  // 捡起物品
  								{
 									if (pageIndex==9)
 									{
@@ -958,7 +958,7 @@ public class GameScene extends WidgetScreen
  				{
  				 	return;
  				}
-	 			if(!flag && messageBox != null && messageBox.clearOverlay())
+	 			if(!flag && messageBox != null && messageBox.isVisible())
 	 			{
 	 				messageBox.setVisible(false);
 					spareSprite.setVisible(false);
@@ -974,9 +974,9 @@ public class GameScene extends WidgetScreen
 					coords= rootSprite.getPixelRects(1);
  					if (heldItem==12)
  					{
- 						if (!hintBox.isVisible() && !messageBox.clearOverlay() && !itemMenu.isVisible())
+ 						if (!hintBox.isVisible() && !messageBox.isVisible() && !itemMenu.isVisible())
  						{
- 							if (cursorBox.intersects(coords[0], coords[1], coords[2], coords[3]))
+ 							if (cursorBox.intersectsRect(coords[0], coords[1], coords[2], coords[3]))
  							{
  								flag= true;
  								for (int j = 0; j < SaveData.stateCounters.length; j++) 
@@ -998,9 +998,9 @@ public class GameScene extends WidgetScreen
  							}
  						}
  					}
-					else if (heldItem==0 && SaveData.scoreD<=2 && rootSprite.getGroup(10)==2 && !hintBox.isVisible() && !messageBox.clearOverlay()&& !itemMenu.isVisible())
+					else if (heldItem==0 && SaveData.scoreD<=2 && rootSprite.getGroup(10)==2 && !hintBox.isVisible() && !messageBox.isVisible()&& !itemMenu.isVisible())
 					{
-						if (cursorBox.intersects(coords[0], coords[1], coords[2], coords[3]))
+						if (cursorBox.intersectsRect(coords[0], coords[1], coords[2], coords[3]))
 						{		
 							flag= true;
 							infoBox.setText(strings.get(235));
@@ -1008,21 +1008,21 @@ public class GameScene extends WidgetScreen
 							infoBox.setVisible(true);
 						}
 					}
-					else if (heldItem==0 && SaveData.scoreD==3 && !hintBox.isVisible() && !messageBox.clearOverlay()&& !itemMenu.isVisible())
+					else if (heldItem==0 && SaveData.scoreD==3 && !hintBox.isVisible() && !messageBox.isVisible()&& !itemMenu.isVisible())
 					{
-						if (cursorBox.intersects(coords[0], coords[1], coords[2], coords[3]))
+						if (cursorBox.intersectsRect(coords[0], coords[1], coords[2], coords[3]))
 						{
 							flag= true;
-							Engine.scenes.changeScene((short)30);
+							input.changeScene((short)30);
 						}
 					}
  				}
  				if (!flag)
  				{
 					coords= rootSprite.getPixelRects(4);
- 					if (heldItem==0 && !hintBox.isVisible() && !messageBox.clearOverlay()&& !itemMenu.isVisible())
+ 					if (heldItem==0 && !hintBox.isVisible() && !messageBox.isVisible()&& !itemMenu.isVisible())
  					{
- 						if (cursorBox.intersects(coords[0], coords[1], coords[2], coords[3]))
+ 						if (cursorBox.intersectsRect(coords[0], coords[1], coords[2], coords[3]))
  						{
  							flag= true;
  							if (rootSprite.getFrame(7)==0)
@@ -1058,11 +1058,11 @@ public class GameScene extends WidgetScreen
 					infoBox.setText(strings.get(232));
 					timer= 0;
 					infoBox.setVisible(true);
- 					if (heldItem==0 && !hintBox.isVisible() && !messageBox.clearOverlay()&& !itemMenu.isVisible())
+ 					if (heldItem==0 && !hintBox.isVisible() && !messageBox.isVisible()&& !itemMenu.isVisible())
  					{
  						if (!SaveData.flagsB[1] && !sayBox.isVisible())
  						{
- 							if (cursorBox.intersects(coords[0], coords[1], coords[2], coords[3]))
+ 							if (cursorBox.intersectsRect(coords[0], coords[1], coords[2], coords[3]))
  							{
  								if (phase!=1)
  								{
@@ -1083,7 +1083,7 @@ public class GameScene extends WidgetScreen
 					coords= rootSprite.getBoundsRect(1, 15);
  					if ((heldItem==7 || heldItem==10 || heldItem==15 || heldItem==17))
  					{
- 						if (cursorBox.intersects(coords[0], coords[1]-rootSprite.getHeight(11), rootSprite.getWidth(11), rootSprite.getHeight(11)))
+ 						if (cursorBox.intersectsRect(coords[0], coords[1]-rootSprite.getHeight(11), rootSprite.getWidth(11), rootSprite.getHeight(11)))
  						{
  							for (int j = 0; j < SaveData.stateCounters.length; j++)
  							{
@@ -1103,7 +1103,7 @@ public class GameScene extends WidgetScreen
  					}
  					else
  					{
-						if (cursorBox.intersects(coords[0], coords[1]-rootSprite.getHeight(11), rootSprite.getWidth(11), rootSprite.getHeight(11)))
+						if (cursorBox.intersectsRect(coords[0], coords[1]-rootSprite.getHeight(11), rootSprite.getWidth(11), rootSprite.getHeight(11)))
 						{
 							flag= true;
 							infoBox.setText(strings.get(247));
@@ -1115,32 +1115,32 @@ public class GameScene extends WidgetScreen
  				if (!flag)
  				{
 					coords= rootSprite.getPixelRects(1);
- 					if (SaveData.scoreD==4 && heldItem==0 && !hintBox.isVisible() && !messageBox.clearOverlay() && !itemMenu.isVisible() && !sayBox.isVisible())
+ 					if (SaveData.scoreD==4 && heldItem==0 && !hintBox.isVisible() && !messageBox.isVisible() && !itemMenu.isVisible() && !sayBox.isVisible())
  					{
- 						if (cursorBox.intersects(coords[0], coords[1], coords[2], coords[3]))
+ 						if (cursorBox.intersectsRect(coords[0], coords[1], coords[2], coords[3]))
  						{
  							flag= true;
- 							Engine.scenes.changeScene((short)20);
+ 							input.changeScene((short)20);
  						}
  					}
  				}
  				if (!flag)
 				{
-					if (heldItem==0 && !hintBox.isVisible() && !messageBox.clearOverlay() && !itemMenu.isVisible() && !sayBox.isVisible() && !slotGrid.isVisible() && cursorBox.intersects(0, 120, rootSprite.getWidth(8), rootSprite.getHeight(8)))
+					if (heldItem==0 && !hintBox.isVisible() && !messageBox.isVisible() && !itemMenu.isVisible() && !sayBox.isVisible() && !slotGrid.isVisible() && cursorBox.intersectsRect(0, 120, rootSprite.getWidth(8), rootSprite.getHeight(8)))
  					{
  						flag= true;
-						Engine.scenes.changeScene((short)17);
+						input.changeScene((short)17);
  					}
 				}
  					
  				if (!flag)
  				{
- 					if (heldItem==0 && !hintBox.isVisible() && !messageBox.clearOverlay() && !itemMenu.isVisible() && !sayBox.isVisible() && SaveData.stateA>=26)
+ 					if (heldItem==0 && !hintBox.isVisible() && !messageBox.isVisible() && !itemMenu.isVisible() && !sayBox.isVisible() && SaveData.stateA>=26)
  					{
- 						if (cursorBox.intersects(320-rootSprite.getWidth(13), 120, rootSprite.getWidth(13), rootSprite.getHeight(13)))
+ 						if (cursorBox.intersectsRect(320-rootSprite.getWidth(13), 120, rootSprite.getWidth(13), rootSprite.getHeight(13)))
  						{
  							flag= true;
- 							Engine.scenes.changeScene((short)21);
+ 							input.changeScene((short)21);
  						}
  					}
  				}
@@ -1187,123 +1187,123 @@ public class GameScene extends WidgetScreen
  			switch (SaveData.stateCounters[i+pageIndex]) 
  			{
  				case 0:
-				slotGrid.setSprite(i+3, 4260, 4150, 1, 0, 0);
+				slotGrid.placeSprite(i+3, 4260, 4150, 1, 0, 0);
  				break;
  				
  				case 1:
-				slotGrid.setSprite(i+3, 4260, 4150, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4260, 4150, 0, 0, 0);
  				break;
  				
  				case 2:
-				slotGrid.setSprite(i+3, 4261, 4151, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4261, 4151, 0, 0, 0);
  				break;
  				
  				case 3:
-				slotGrid.setSprite(i+3, 4262, 4152, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4262, 4152, 0, 0, 0);
  				break;
  				
  				case 4:
-				slotGrid.setSprite(i+3, 4263, 4153, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4263, 4153, 0, 0, 0);
  				break;
  				
  				case 5:
-				slotGrid.setSprite(i+3, 4264, 4154, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4264, 4154, 0, 0, 0);
  				break;
  				
  				case 6:
-				slotGrid.setSprite(i+3, 4265, 4155, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4265, 4155, 0, 0, 0);
  				break;
  				
  				case 7:
-				slotGrid.setSprite(i+3, 4266, 4156, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4266, 4156, 0, 0, 0);
  				break;
  				
  				case 8:
-				slotGrid.setSprite(i+3, 4267, 4157, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4267, 4157, 0, 0, 0);
  				break;
  				
  				case 9:
-				slotGrid.setSprite(i+3, 4268, 4158, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4268, 4158, 0, 0, 0);
  				break;
  				
  				case 10:
-				slotGrid.setSprite(i+3, 4269, 4159, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4269, 4159, 0, 0, 0);
  				break;
  				
  				case 11:
-				slotGrid.setSprite(i+3, 4270, 4160, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4270, 4160, 0, 0, 0);
  				break;
  				
  				case 12:
-				slotGrid.setSprite(i+3, 4271, 4161, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4271, 4161, 0, 0, 0);
  				break;
  				
  				case 13:
-				slotGrid.setSprite(i+3, 4272, 4162, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4272, 4162, 0, 0, 0);
  				break;
  				
  				case 14:
-				slotGrid.setSprite(i+3, 4273, 4163, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4273, 4163, 0, 0, 0);
  				break;
  				
  				case 15:
-				slotGrid.setSprite(i+3, 4274, 4164, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4274, 4164, 0, 0, 0);
  				break;
  				
  				case 16:
-				slotGrid.setSprite(i+3, 4275, 4165, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4275, 4165, 0, 0, 0);
  				break;
  				
  				case 17:
-				slotGrid.setSprite(i+3, 4276, 4166, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4276, 4166, 0, 0, 0);
  				break;
  				
  				case 18:
-				slotGrid.setSprite(i+3, 4277, 4167, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4277, 4167, 0, 0, 0);
  				break;
  				
  				case 19:
-				slotGrid.setSprite(i+3, 4278, 4168, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4278, 4168, 0, 0, 0);
  				break;
  				
  				case 20:
-				slotGrid.setSprite(i+3, 4279, 4169, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4279, 4169, 0, 0, 0);
  				break;
  				
  				case 21:
-				slotGrid.setSprite(i+3, 4280, 4170, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4280, 4170, 0, 0, 0);
  				break;
  				
  				case 22:
-				slotGrid.setSprite(i+3, 4281, 4171, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4281, 4171, 0, 0, 0);
  				break;
  				
  				case 23:
-				slotGrid.setSprite(i+3, 4282, 4172, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4282, 4172, 0, 0, 0);
  				break;
  				
  				case 24:
-				slotGrid.setSprite(i+3, 4283, 4173, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4283, 4173, 0, 0, 0);
  				break;
  				
  				case 25:
-				slotGrid.setSprite(i+3, 4284, 4174, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4284, 4174, 0, 0, 0);
  				break;
  				
  				case 26:
-				slotGrid.setSprite(i+3, 4285, 4175, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4285, 4175, 0, 0, 0);
  				break;
  				
  				case 27:
-				slotGrid.setSprite(i+3, 4286, 4176, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4286, 4176, 0, 0, 0);
  				break;
  				
  				case 28:
-				slotGrid.setSprite(i+3, 4287, 4177, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4287, 4177, 0, 0, 0);
  				break;
  				
  				case 29:
-				slotGrid.setSprite(i+3, 4288, 4178, 0, 0, 0);
+				slotGrid.placeSprite(i+3, 4288, 4178, 0, 0, 0);
  				break;
 
  				default:
@@ -1326,152 +1326,152 @@ public class GameScene extends WidgetScreen
 		switch (SaveData.scoreCount) 
  		{
  			case 0:
-			itemIcon.setSprite(0, 4260, 4150, 0, 0, 0);
+			itemIcon.placeSprite(0, 4260, 4150, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(149));
  			break;
  			
  			case 1:
-			itemIcon.setSprite(0, 4260, 4150, 0, 0, 0);
+			itemIcon.placeSprite(0, 4260, 4150, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(149));
  			break;
  			
  			case 2:
-			itemIcon.setSprite(0, 4261, 4151, 0, 0, 0);
+			itemIcon.placeSprite(0, 4261, 4151, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(150));
  			break;
  			
  			case 3:
-			itemIcon.setSprite(0, 4262, 4152, 0, 0, 0);
+			itemIcon.placeSprite(0, 4262, 4152, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(151));
  			break;
  			
  			case 4:
-			itemIcon.setSprite(0, 4263, 4153, 0, 0, 0);
+			itemIcon.placeSprite(0, 4263, 4153, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(152));
  			break;
  			
  			case 5:
-			itemIcon.setSprite(0, 4264, 4154, 0, 0, 0);
+			itemIcon.placeSprite(0, 4264, 4154, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(153));
  			break;
  			
  			case 6:
-			itemIcon.setSprite(0, 4265, 4155, 0, 0, 0);
+			itemIcon.placeSprite(0, 4265, 4155, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(154));
  			break;
  			
  			case 7:
-			itemIcon.setSprite(0, 4266, 4156, 0, 0, 0);
+			itemIcon.placeSprite(0, 4266, 4156, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(155));
  			break;
  			
  			case 8:
-			itemIcon.setSprite(0, 4267, 4157, 0, 0, 0);
+			itemIcon.placeSprite(0, 4267, 4157, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(156));
  			break;
  			
  			case 9:
-			itemIcon.setSprite(0, 4268, 4158, 0, 0, 0);
+			itemIcon.placeSprite(0, 4268, 4158, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(157));
  			break;
  			
  			case 10:
-			itemIcon.setSprite(0, 4269, 4159, 0, 0, 0);
+			itemIcon.placeSprite(0, 4269, 4159, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(158));
  			break;
  			
  			case 11:
-			itemIcon.setSprite(0, 4270, 4160, 0, 0, 0);
+			itemIcon.placeSprite(0, 4270, 4160, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(159));
  			break;
  			
  			case 12:
-			itemIcon.setSprite(0, 4271, 4161, 0, 0, 0);
+			itemIcon.placeSprite(0, 4271, 4161, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(160));
  			break;
  			
  			case 13:
-			itemIcon.setSprite(0, 4272, 4162, 0, 0, 0);
+			itemIcon.placeSprite(0, 4272, 4162, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(161));
  			break;
  			
  			case 14:
-			itemIcon.setSprite(0, 4273, 4163, 0, 0, 0);
+			itemIcon.placeSprite(0, 4273, 4163, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(162));
  			break;
  			
  			case 15:
-			itemIcon.setSprite(0, 4274, 4164, 0, 0, 0);
+			itemIcon.placeSprite(0, 4274, 4164, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(163));
  			break;
  			
  			case 16:
-			itemIcon.setSprite(0, 4275, 4165, 0, 0, 0);
+			itemIcon.placeSprite(0, 4275, 4165, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(164));
  			break;
  			
  			case 17:
-			itemIcon.setSprite(0, 4276, 4166, 0, 0, 0);
+			itemIcon.placeSprite(0, 4276, 4166, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(165));
  			break;
  			
  			case 18:
-			itemIcon.setSprite(0, 4277, 4167, 0, 0, 0);
+			itemIcon.placeSprite(0, 4277, 4167, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(166));
  			break;
  			
  			case 19:
-			itemIcon.setSprite(0, 4278, 4168, 0, 0, 0);
+			itemIcon.placeSprite(0, 4278, 4168, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(167));
  			break;
  			
  			case 20:
-			itemIcon.setSprite(0, 4279, 4169, 0, 0, 0);
+			itemIcon.placeSprite(0, 4279, 4169, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(168));
  			break;
  			
  			case 21:
-			itemIcon.setSprite(0, 4280, 4170, 0, 0, 0);
+			itemIcon.placeSprite(0, 4280, 4170, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(169));
  			break;
  			
  			case 22:
-			itemIcon.setSprite(0, 4281, 4171, 0, 0, 0);
+			itemIcon.placeSprite(0, 4281, 4171, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(170));
  			break;
  			
  			case 23:
-			itemIcon.setSprite(0, 4282, 4172, 0, 0, 0);
+			itemIcon.placeSprite(0, 4282, 4172, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(171));
  			break;
  			
  			case 24:
-			itemIcon.setSprite(0, 4283, 4173, 0, 0, 0);
+			itemIcon.placeSprite(0, 4283, 4173, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(172));
  			break;
  			
  			case 25:
-			itemIcon.setSprite(0, 4284, 4174, 0, 0, 0);
+			itemIcon.placeSprite(0, 4284, 4174, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(173));
  			break;
  			
  			case 26:
-			itemIcon.setSprite(0, 4285, 4175, 0, 0, 0);
+			itemIcon.placeSprite(0, 4285, 4175, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(174));
  			break;
  			
  			case 27:
-			itemIcon.setSprite(0, 4286, 4176, 0, 0, 0);
+			itemIcon.placeSprite(0, 4286, 4176, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(175));
  			break;
  			
  			case 28:
-			itemIcon.setSprite(0, 4287, 4177, 0, 0, 0);
+			itemIcon.placeSprite(0, 4287, 4177, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(176));
  			break;
  			
  			case 29:
-			itemIcon.setSprite(0, 4288, 4178, 0, 0, 0);
+			itemIcon.placeSprite(0, 4288, 4178, 0, 0, 0);
  			itemMenu.setItemText(0, strings.get(177));
  			break;
 

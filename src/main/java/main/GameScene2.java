@@ -22,19 +22,19 @@ public class GameScene2 extends WidgetScreen {
 	int unlockLevel;
 	int bagTimer;
 
-	Hud hud;
+	StatusPanel hud;
 
 	//controls
-	Layer arrowLayer;
-	TextBox dialogBox;//dialog/talking details
-	Layer bagLayer;//the main bag thing
-	Layer cursorPanel;
-	Layer mapLayer;
-	Layer notePanel;
-	Layer puzzleLayer;
-	TextBox infoBox;//info/hint text
-	TextBox itemBox;//item perspective
-	TextBox shopBox;
+	SpriteLayer arrowLayer;
+	TextPanel dialogBox;//dialog/talking details
+	SpriteLayer bagLayer;//the main bag thing
+	SpriteLayer cursorPanel;
+	SpriteLayer mapLayer;
+	SpriteLayer notePanel;
+	SpriteLayer puzzleLayer;
+	TextPanel infoBox;//info/hint text
+	TextPanel itemBox;//item perspective
+	TextPanel shopBox;
 
 	public GameScene2() {
 		this.choiceDone = false;
@@ -52,12 +52,12 @@ public class GameScene2 extends WidgetScreen {
 		Game.instance.loadSlot(0);
 		Game.instance.loadSlot(1);
 		if (this.hud == null) {
-			this.hud = new Hud();
+			this.hud = new StatusPanel();
 		}
 	}
 
 	public void buildMainLayout() {
-		this.rootSprite = new Layer();
+		this.rootSprite = new SpriteLayer();
 		this.rootSprite.setBackColor(15128760);
 		this.rootSprite.setFillBackground(true);
 		this.rootSprite.allocate(13);
@@ -91,26 +91,26 @@ public class GameScene2 extends WidgetScreen {
 				this.rootSprite.getOffsetY(2) + this.rootSprite.getHeight(12));
 		this.rootSprite.setFrame(12, 8);
 		this.addWidget(this.rootSprite);
-		this.notePanel = new Layer();
+		this.notePanel = new SpriteLayer();
 		this.notePanel.allocate(2);
 		this.notePanel.addSprite(4260, 4150, 0, 160, 120);
 		this.notePanel.addSprite(3075, 3072, 13, 160, 120);
-		this.notePanel.setLayer(60);
+		this.notePanel.setDepth(60);
 		this.notePanel.setVisible(false);
 		this.addWidget(this.notePanel);
-		this.arrowLayer = new Layer();
+		this.arrowLayer = new SpriteLayer();
 		this.arrowLayer.allocate(1);
 		this.arrowLayer.addSprite(4313, 4199, 1, 0, 0);
-		this.arrowLayer.setLayer(60);
+		this.arrowLayer.setDepth(60);
 		this.arrowLayer.setVisible(false);
 		this.addWidget(this.arrowLayer);
-		this.cursorPanel = new Layer();
+		this.cursorPanel = new SpriteLayer();
 		this.cursorPanel.allocate(1);
 		this.cursorPanel.addSprite(3075, 3072, 14, 160, 0);
-		this.cursorPanel.setLayer(61);
+		this.cursorPanel.setDepth(61);
 		this.cursorPanel.setVisible(false);
 		this.addWidget(this.cursorPanel);
-		this.mapLayer = new Layer();
+		this.mapLayer = new SpriteLayer();
 		this.mapLayer.allocate(2);
 		this.mapLayer.addSprite(4306, 4192, 0, 0, 0);
 		this.mapLayer.addSprite(4306, 4192, 1, 0, 0);
@@ -118,7 +118,7 @@ public class GameScene2 extends WidgetScreen {
 				240 - this.mapLayer.getHeight(0) / 2);
 		this.mapLayer.setOffset(1, 320 - this.mapLayer.getWidth(1) / 2,
 				240 - this.mapLayer.getHeight(1) / 2);
-		this.bagLayer = new Layer();
+		this.bagLayer = new SpriteLayer();
 		this.bagLayer.allocate(13);
 		this.bagLayer.addSprite(4306, 4192, 4, this.mapLayer.getOffsetX(0),
 				this.mapLayer.getOffsetY(0));
@@ -133,7 +133,7 @@ public class GameScene2 extends WidgetScreen {
 				this.coords[25] + this.coords[27] / 6, this.coords[26]);
 		this.bagLayer.setVisible(false);
 		this.addWidget(this.bagLayer);
-		this.puzzleLayer = new Layer();
+		this.puzzleLayer = new SpriteLayer();
 		this.puzzleLayer.allocate(20);
 		this.puzzleLayer.addSprite(4306, 4192, 4,
 				this.mapLayer.getOffsetX(1), this.mapLayer.getOffsetY(1));
@@ -158,45 +158,45 @@ public class GameScene2 extends WidgetScreen {
 	public void buildSecondaryLayout() {}
 
 	public void buildContent() {
-		this.spareSprite = new TextBox();
-		this.tempBounds = this.hud.getBounds(0);
+		this.spareSprite = new TextPanel();
+		this.tempBounds = this.hud.getPixelRects(0);
 		this.spareSprite.setItemCapacity(1);
 		this.spareSprite.setItemStyle(0, 0);
 		this.spareSprite.addItemWithSize(this.strings.get(36), this.tempBounds[0],
 				this.tempBounds[1], this.tempBounds[2], this.tempBounds[3]);
-		this.spareSprite.setLayer(61);
+		this.spareSprite.setDepth(61);
 		this.spareSprite.setVisible(false);
 		this.addWidget(this.spareSprite);
-		this.infoBox = new TextBox();
+		this.infoBox = new TextPanel();
 		this.infoBox.layoutAt(9, 160, 0);
 		this.infoBox.setText("This is Info Box.");
 		this.infoBox.setVisible(false);
 		this.infoTimer = 0;
 		this.addWidget(this.infoBox);
-		this.dialogBox = new TextBox();
+		this.dialogBox = new TextPanel();
 		this.dialogBox.layoutAt(10, 160, 0);
 		this.dialogBox.setText("Fresh water below, and no way to reach it.");
 		this.dialogBox.setShowScrollbar(true);
 		this.dialogBox.setVisible(false);
 		this.addWidget(this.dialogBox);
-		this.itemBox = new TextBox();
+		this.itemBox = new TextPanel();
 		this.itemBox.setItemCapacity(2);
 		this.itemBox.layoutCentered(11);
 		this.itemBox.setItemText(0, "Item Book1");
 		this.itemBox.setItemText(1, this.strings.get(148));
-		this.itemBox.setSelectableCount(2);
+		this.itemBox.setItemCount(2);
 		this.itemBox.setVisible(false);
 		this.addWidget(this.itemBox);
-		this.shopBox = new TextBox();
+		this.shopBox = new TextPanel();
 		this.shopBox.setItemCapacity(1);
 		this.shopBox.layoutCentered(0);
 		this.shopBox.setItemText(0, this.strings.get(27));
 		this.shopBox.setText(this.strings.get(261));
-		this.shopBox.setSelectableCount(1);
+		this.shopBox.setItemCount(1);
 		this.shopBox.setShowScrollbar(true);
 		this.shopBox.setVisible(false);
 		this.addWidget(this.shopBox);
-		Director.cursor.setVisible(true);
+		Engine.cursor.setVisible(true);
 	}
 
 	public void handleDialogInput() {
@@ -231,8 +231,8 @@ public class GameScene2 extends WidgetScreen {
 		if (this.input.isPressed(18)) {
 			this.itemBox.setVisible(false);
 			this.notePanel.setVisible(false);
-			Progress.newItem = 0;
-			Director.cursor.setVisible(true);
+			SaveData.scoreCount = 0;
+			Engine.cursor.setVisible(true);
 		}
 	}
 
@@ -243,16 +243,16 @@ public class GameScene2 extends WidgetScreen {
 			this.infoTimer = 0;
 			if (this.busy == 1) {
 				this.busy = 0;
-				Director.sceneManager.changeScene((short) 28);
+				input.changeScene((short) 28);
 			}
 		}
 	}
 
 	public void updateBag() {
 		if (this.heldItem != 0) {
-			Director.cursor.setVisible(false);
-			this.bagLayer.setOffset(3 + this.heldSlot, Director.cursor.getOffsetX(0),
-					Director.cursor.getOffsetY(0));
+			Engine.cursor.setVisible(false);
+			this.bagLayer.setOffset(3 + this.heldSlot, Engine.cursor.getOffsetX(0),
+					Engine.cursor.getOffsetY(0));
 		} else if (this.slotBase == 0) {
 			if (this.unlockLevel == 0) {
 				this.bagLayer.setFrame(1, 2);
@@ -282,13 +282,13 @@ public class GameScene2 extends WidgetScreen {
 	void updateDrop() {
 		if (!this.bagLayer.isVisible()) {
 			// compact the inventory so that occupied slots come first
-			int j = Progress.stateCounters.length - 1;
+			int j = SaveData.stateCounters.length - 1;
 			while (true) {
-				if (Progress.stateCounters[j] != 0) {
+				if (SaveData.stateCounters[j] != 0) {
 					for (int k = 0; k < j; ++k) {
-						if (Progress.stateCounters[k] == 0) {
-							Progress.stateCounters[k] = Progress.stateCounters[j];
-							Progress.stateCounters[j] = 0;
+						if (SaveData.stateCounters[k] == 0) {
+							SaveData.stateCounters[k] = SaveData.stateCounters[j];
+							SaveData.stateCounters[j] = 0;
 							break;
 						}
 					}
@@ -303,7 +303,7 @@ public class GameScene2 extends WidgetScreen {
 			this.heldSlot = 0;
 			this.bagLayer.setFrame(0, 4);
 			int k = 0;
-			while (k < Progress.stateCounters.length) {
+			while (k < SaveData.stateCounters.length) {
 				this.bagLayer.setFrame(k + 3, 1);
 				++k;
 			}
@@ -318,14 +318,14 @@ public class GameScene2 extends WidgetScreen {
 		if (this.scrollY >= this.bagLayer.getHeight(0)) {
 			this.slotBase = 0;
 			this.refreshBagSlots();
-			if (Progress.stateCounters[12] != 0) {
+			if (SaveData.stateCounters[12] != 0) {
 				this.unlockLevel = 4;
 			}
-			if (Progress.stateCounters[9] != 0) {
+			if (SaveData.stateCounters[9] != 0) {
 				this.unlockLevel = 3;
-			} else if (Progress.stateCounters[6] != 0) {
+			} else if (SaveData.stateCounters[6] != 0) {
 				this.unlockLevel = 2;
-			} else if (Progress.stateCounters[3] != 0) {
+			} else if (SaveData.stateCounters[3] != 0) {
 				this.unlockLevel = 1;
 			} else {
 				this.unlockLevel = 0;
@@ -369,8 +369,8 @@ public class GameScene2 extends WidgetScreen {
 	}
 
 	public void handleScriptSteps() {
-		if (Progress.stateA == 5) {
-			Director.cursor.setVisible(false);
+		if (SaveData.stateA == 5) {
+			Engine.cursor.setVisible(false);
 			this.dialogBox.setVisible(true);
 			if (!this.choiceDone) {
 				switch (this.choiceIndex) {
@@ -397,8 +397,8 @@ public class GameScene2 extends WidgetScreen {
 					this.infoBox.setVisible(true);
 					this.rootSprite.setFrame(11, 0);
 					this.rootSprite.setFrame(11, 8);
-					Progress.stateA = 6;
-					Director.cursor.setVisible(true);
+					SaveData.stateA = 6;
+					Engine.cursor.setVisible(true);
 				}
 				}
 			}
@@ -411,8 +411,8 @@ public class GameScene2 extends WidgetScreen {
 				}
 				return;
 			}
-		} else if (Progress.stateA == 13) {
-			Director.cursor.setVisible(false);
+		} else if (SaveData.stateA == 13) {
+			Engine.cursor.setVisible(false);
 			this.dialogBox.setVisible(true);
 			if (!this.choiceDone) {
 				switch (this.choiceIndex) {
@@ -428,11 +428,11 @@ public class GameScene2 extends WidgetScreen {
 					this.choiceIndex = 0;
 					this.choiceDone = false;
 					this.rootSprite.setFrame(11, 0);
-					Progress.stateA = 14;
-					Director.cursor.setVisible(true);
+					SaveData.stateA = 14;
+					Engine.cursor.setVisible(true);
 					this.infoBox.setText(this.strings.get(191));
 					this.infoBox.setVisible(true);
-					Game.resources.refresh();
+					Game.resources.updateSlot();
 				}
 				}
 			}
@@ -446,8 +446,8 @@ public class GameScene2 extends WidgetScreen {
 				return;
 			}
 		}
-		if (Progress.flagB && Progress.stateB == 1) {
-			Director.cursor.setVisible(false);
+		if (SaveData.flagB && SaveData.stateB == 1) {
+			Engine.cursor.setVisible(false);
 			this.dialogBox.setVisible(true);
 			if (!this.choiceDone) {
 				switch (this.choiceIndex) {
@@ -463,8 +463,8 @@ public class GameScene2 extends WidgetScreen {
 					this.choiceIndex = 1;
 					this.choiceDone = false;
 					this.rootSprite.setFrame(11, 0);
-					Progress.flagB = false;
-					Director.cursor.setVisible(true);
+					SaveData.flagB = false;
+					Engine.cursor.setVisible(true);
 				}
 				}
 			}
@@ -477,8 +477,8 @@ public class GameScene2 extends WidgetScreen {
 				}
 				return;
 			}
-		} else if (Progress.flagB && Progress.stateB == 2) {
-			Director.cursor.setVisible(false);
+		} else if (SaveData.flagB && SaveData.stateB == 2) {
+			Engine.cursor.setVisible(false);
 			this.dialogBox.setVisible(true);
 			if (!this.choiceDone) {
 				switch (this.choiceIndex) {
@@ -494,8 +494,8 @@ public class GameScene2 extends WidgetScreen {
 					this.choiceIndex = 1;
 					this.choiceDone = false;
 					this.rootSprite.setFrame(11, 0);
-					Progress.flagB = false;
-					Director.cursor.setVisible(true);
+					SaveData.flagB = false;
+					Engine.cursor.setVisible(true);
 				}
 				}
 			}
@@ -508,8 +508,8 @@ public class GameScene2 extends WidgetScreen {
 				}
 				return;
 			}
-		} else if (Progress.flagB && Progress.stateB == 3) {
-			Director.cursor.setVisible(false);
+		} else if (SaveData.flagB && SaveData.stateB == 3) {
+			Engine.cursor.setVisible(false);
 			this.dialogBox.setVisible(true);
 			if (!this.choiceDone) {
 				switch (this.choiceIndex) {
@@ -525,8 +525,8 @@ public class GameScene2 extends WidgetScreen {
 					this.choiceIndex = 1;
 					this.choiceDone = false;
 					this.rootSprite.setFrame(16, 0);
-					Progress.flagB = false;
-					Director.cursor.setVisible(true);
+					SaveData.flagB = false;
+					Engine.cursor.setVisible(true);
 				}
 				}
 			}
@@ -539,8 +539,8 @@ public class GameScene2 extends WidgetScreen {
 				}
 				return;
 			}
-		} else if (Progress.flagB && Progress.stateB == 4) {
-			Director.cursor.setVisible(false);
+		} else if (SaveData.flagB && SaveData.stateB == 4) {
+			Engine.cursor.setVisible(false);
 			this.dialogBox.setVisible(true);
 			if (!this.choiceDone) {
 				switch (this.choiceIndex) {
@@ -570,9 +570,9 @@ public class GameScene2 extends WidgetScreen {
 					this.choiceIndex = 1;
 					this.choiceDone = false;
 					this.rootSprite.setFrame(16, 0);
-					Progress.stateB = 5;
-					Progress.flagB = false;
-					Director.cursor.setVisible(true);
+					SaveData.stateB = 5;
+					SaveData.flagB = false;
+					Engine.cursor.setVisible(true);
 				}
 				}
 			}
@@ -593,18 +593,18 @@ public class GameScene2 extends WidgetScreen {
 		if (this.loading) {
 			return;
 		}
-		if (!this.dialogBox.isVisible() && Progress.newItem != 0) {
+		if (!this.dialogBox.isVisible() && SaveData.scoreCount != 0) {
 			this.itemBox.setVisible(true);
 		} else {
 			this.itemBox.setVisible(false);
 		}
-		if (Progress.collected[1]) {
+		if (SaveData.achievements[1]) {
 			this.rootSprite.setFrame(6, 2);
 		}
-		if (Progress.stateA >= 12 && Progress.stateA != 101) {
+		if (SaveData.stateA >= 12 && SaveData.stateA != 101) {
 			this.rootSprite.setFrame(3, 2);
 		}
-		if (Progress.stateA == 21) {
+		if (SaveData.stateA == 21) {
 			this.rootSprite.setFrame(11, 8);
 		}
 		switch (this.phase) {
@@ -616,32 +616,32 @@ public class GameScene2 extends WidgetScreen {
 			this.updateSlide();
 		}
 		}
-		Hitbox hitbox = Director.cursor.getHitbox();
+		Hitbox hitbox = Engine.cursor.getHitbox();
 		if (this.heldItem == 0 && this.rootSprite.getFrame(7) == 4
-				&& hitbox.intersects(0, 160, this.rootSprite.getWidth(7),
+				&& hitbox.intersectsRect(0, 160, this.rootSprite.getWidth(7),
 						this.rootSprite.getHeight(7))) {
 			this.rootSprite.setOffset(7, 0, 160);
 			this.rootSprite.setFrame(7, 0);
-		} else if (!hitbox.intersects(0, 160, this.rootSprite.getWidth(7),
+		} else if (!hitbox.intersectsRect(0, 160, this.rootSprite.getWidth(7),
 				this.rootSprite.getHeight(7))) {
 			this.rootSprite.setFrame(7, 4);
 			this.rootSprite.setOffset(7, 0, 160);
 		}
 		if (this.heldItem == 0 && this.rootSprite.getFrame(8) == 7
-				&& hitbox.intersects(160, 240 - this.rootSprite.getHeight(8),
+				&& hitbox.intersectsRect(160, 240 - this.rootSprite.getHeight(8),
 						this.rootSprite.getWidth(8),
 						this.rootSprite.getHeight(8))) {
 			this.rootSprite.setOffset(8, 160, 240 - this.rootSprite.getHeight(8));
 			this.rootSprite.setFrame(8, 3);
-		} else if (!hitbox.intersects(160, 240 - this.rootSprite.getHeight(8),
+		} else if (!hitbox.intersectsRect(160, 240 - this.rootSprite.getHeight(8),
 				this.rootSprite.getWidth(8), this.rootSprite.getHeight(8))) {
 			this.rootSprite.setOffset(8, 160, 240 - this.rootSprite.getHeight(8));
 			this.rootSprite.setFrame(8, 7);
 		}
-		if (Progress.stateA >= 14) {
+		if (SaveData.stateA >= 14) {
 			this.coords = this.rootSprite.getBoundsRect(1, 0);
 			if (this.heldItem == 0 && this.rootSprite.getFrame(12) == 5
-					&& hitbox.intersects(this.coords[0] + this.coords[2] / 3,
+					&& hitbox.intersectsRect(this.coords[0] + this.coords[2] / 3,
 							this.rootSprite.getOffsetY(2)
 									+ this.rootSprite.getHeight(12),
 							this.rootSprite.getWidth(12),
@@ -650,7 +650,7 @@ public class GameScene2 extends WidgetScreen {
 						this.rootSprite.getOffsetY(2)
 								+ this.rootSprite.getHeight(12));
 				this.rootSprite.setFrame(12, 1);
-			} else if (!hitbox.intersects(this.coords[0] + this.coords[2] / 3,
+			} else if (!hitbox.intersectsRect(this.coords[0] + this.coords[2] / 3,
 					this.rootSprite.getOffsetY(2)
 							+ this.rootSprite.getHeight(12),
 					this.rootSprite.getWidth(12),
@@ -662,20 +662,20 @@ public class GameScene2 extends WidgetScreen {
 			}
 		}
 		this.handleScriptSteps();
-		if (Progress.stateA != 5 && !this.itemBox.isVisible() && this.busy == 0
+		if (SaveData.stateA != 5 && !this.itemBox.isVisible() && this.busy == 0
 				&& this.input.isPressed(18)) {
 			boolean handled = false;
 			switch (this.phase) {
 			case 0: {
 				if (this.heldItem == 0) {
 					this.coords = this.mapLayer.getPixelRects(0);
-					if (hitbox.intersects(this.coords[0], this.coords[1], this.coords[2],
+					if (hitbox.intersectsRect(this.coords[0], this.coords[1], this.coords[2],
 							this.coords[3])) {
 						this.phase = 1;
 						break;
 					}
 					this.coords = this.mapLayer.getPixelRects(1);
-					if (hitbox.intersects(this.coords[0], this.coords[1], this.coords[2],
+					if (hitbox.intersectsRect(this.coords[0], this.coords[1], this.coords[2],
 							this.coords[3])) {
 						this.phase = 3;
 					}
@@ -684,7 +684,7 @@ public class GameScene2 extends WidgetScreen {
 			}
 			case 2: {
 				this.coords = this.mapLayer.getPixelRects(0);
-				if (hitbox.intersects(this.coords[0], this.coords[1], this.coords[2],
+				if (hitbox.intersectsRect(this.coords[0], this.coords[1], this.coords[2],
 						this.coords[3])) {
 					this.phase = 0;
 					handled = true;
@@ -694,7 +694,7 @@ public class GameScene2 extends WidgetScreen {
 				if (this.heldItem != 0)
 					break;
 				this.coords = this.bagLayer.getPixelRects(0);
-				if (hitbox.intersects(this.coords[0], this.coords[1], this.coords[2],
+				if (hitbox.intersectsRect(this.coords[0], this.coords[1], this.coords[2],
 						this.coords[3])) {
 					if (this.unlockLevel >= 1 && this.slotBase < 12) {
 						this.slotBase += 3;
@@ -702,7 +702,7 @@ public class GameScene2 extends WidgetScreen {
 					this.refreshBagSlots();
 					break;
 				}
-				if (hitbox.intersects(this.coords[5], this.coords[6], this.coords[7],
+				if (hitbox.intersectsRect(this.coords[5], this.coords[6], this.coords[7],
 						this.coords[8])) {
 					if (this.unlockLevel >= 1 && this.slotBase > 0
 							&& this.slotBase < 12) {
@@ -715,16 +715,16 @@ public class GameScene2 extends WidgetScreen {
 					break;
 				}
 				for (int j = 0; j < 3; ++j) {
-					if (!hitbox.intersects(this.coords[15 + j * 5],
+					if (!hitbox.intersectsRect(this.coords[15 + j * 5],
 							this.coords[16 + j * 5], this.coords[17 + j * 5],
-							this.coords[18 + j * 5]) || Progress.stateCounters[j
+							this.coords[18 + j * 5]) || SaveData.stateCounters[j
 									+ this.slotBase] == 0)
 						continue;
-					this.heldItem = Progress.stateCounters[j + this.slotBase];
+					this.heldItem = SaveData.stateCounters[j + this.slotBase];
 					this.heldSlot = j;
 					this.bagLayer.setOffset(3 + this.heldSlot,
-							Director.cursor.getOffsetX(0), Director.cursor.getOffsetY(0));
-					Director.cursor.setVisible(false);
+							Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));
+					Engine.cursor.setVisible(false);
 				}
 				if (this.heldItem == 0)
 					break;
@@ -738,13 +738,13 @@ public class GameScene2 extends WidgetScreen {
 				this.bagLayer.setFrame(0, 8);
 				this.bagLayer.setFrame(1, 2);
 				this.bagLayer.setFrame(2, 2);
-				this.bagLayer.setOffset(3 + this.heldSlot, Director.cursor.getOffsetX(0),
-						Director.cursor.getOffsetY(0));
+				this.bagLayer.setOffset(3 + this.heldSlot, Engine.cursor.getOffsetX(0),
+						Engine.cursor.getOffsetY(0));
 				break;
 			}
 			case 4: {
 				this.coords = this.mapLayer.getPixelRects(1);
-				if (hitbox.intersects(this.coords[0], this.coords[1], this.coords[2],
+				if (hitbox.intersectsRect(this.coords[0], this.coords[1], this.coords[2],
 						this.coords[3])) {
 					this.phase = 0;
 					handled = true;
@@ -752,7 +752,7 @@ public class GameScene2 extends WidgetScreen {
 					break;
 				}
 				this.coords = this.puzzleLayer.getPixelRects(0);
-				if (hitbox.intersects(this.coords[15], this.coords[16], this.coords[17],
+				if (hitbox.intersectsRect(this.coords[15], this.coords[16], this.coords[17],
 						this.coords[18])) {
 					this.puzzleLayer.setVisible(false);
 					this.hud.setVisible(true);
@@ -761,7 +761,7 @@ public class GameScene2 extends WidgetScreen {
 					this.phase = 0;
 					break;
 				}
-				if (hitbox.intersects(this.coords[20], this.coords[21], this.coords[22],
+				if (hitbox.intersectsRect(this.coords[20], this.coords[21], this.coords[22],
 						this.coords[23])) {
 					this.puzzleLayer.setVisible(false);
 					this.shopBox.setVisible(true);
@@ -769,11 +769,11 @@ public class GameScene2 extends WidgetScreen {
 					this.phase = 0;
 					break;
 				}
-				if (!hitbox.intersects(this.coords[25], this.coords[26],
+				if (!hitbox.intersectsRect(this.coords[25], this.coords[26],
 						this.coords[27], this.coords[28]))
 					break;
-				Game.resources.refresh();
-				this.input.changeState((short) 1);
+				Game.resources.updateSlot();
+				this.input.changeScene((short) 1);
 				break;
 			}
 			}
@@ -792,23 +792,23 @@ public class GameScene2 extends WidgetScreen {
 				this.coords = this.rootSprite.getBoundsRect(1, 15);
 				if ((this.heldItem == 7 || this.heldItem == 10
 						|| this.heldItem == 15 || this.heldItem == 17)
-						&& hitbox.intersects(this.coords[0],
+						&& hitbox.intersectsRect(this.coords[0],
 								this.coords[1] - this.rootSprite.getHeight(11),
 								this.rootSprite.getWidth(11),
 								this.rootSprite.getHeight(11))) {
-					for (int j = 0; j < Progress.stateCounters.length; ++j) {
-						if (this.heldItem != Progress.stateCounters[j])
+					for (int j = 0; j < SaveData.stateCounters.length; ++j) {
+						if (this.heldItem != SaveData.stateCounters[j])
 							continue;
-						Progress.stateCounters[j] = 0;
+						SaveData.stateCounters[j] = 0;
 						this.heldItem = 0;
 						this.bagLayer.setVisible(false);
-						Director.cursor.setVisible(true);
-						Progress.flagB = true;
+						Engine.cursor.setVisible(true);
+						SaveData.flagB = true;
 						handled = true;
 					}
-					++Progress.stateB;
-					Director.cursor.setVisible(true);
-				} else if (hitbox.intersects(this.coords[0], this.coords[1]
+					++SaveData.stateB;
+					Engine.cursor.setVisible(true);
+				} else if (hitbox.intersectsRect(this.coords[0], this.coords[1]
 						- this.rootSprite.getHeight(11), this.rootSprite.getWidth(11),
 						this.rootSprite.getHeight(11))) {
 					handled = true;
@@ -820,22 +820,22 @@ public class GameScene2 extends WidgetScreen {
 			if (!handled) {
 				this.coords = this.rootSprite.getPixelRects(4);
 				if (this.heldItem == 0 && !this.shopBox.isVisible() && !this.hud.isVisible()
-						&& !this.itemBox.isVisible() && Progress.stateB == 5
-						&& !Progress.collected[1]
-						&& hitbox.intersects(this.coords[0], this.coords[1], this.coords[2],
+						&& !this.itemBox.isVisible() && SaveData.stateB == 5
+						&& !SaveData.achievements[1]
+						&& hitbox.intersectsRect(this.coords[0], this.coords[1], this.coords[2],
 								this.coords[3])) {
 					handled = true;
-					for (int j = 0; j < Progress.stateCounters.length; ++j) {
-						if (Progress.stateCounters[j] != 0)
+					for (int j = 0; j < SaveData.stateCounters.length; ++j) {
+						if (SaveData.stateCounters[j] != 0)
 							continue;
-						Progress.stateCounters[j] = 27;
-						Progress.newItem = 27;
+						SaveData.stateCounters[j] = 27;
+						SaveData.scoreCount = 27;
 						break;
 					}
-					Progress.collected[1] = true;
+					SaveData.achievements[1] = true;
 				} else if (this.heldItem == 0 && !this.shopBox.isVisible() && !this.hud.isVisible()
-						&& !this.itemBox.isVisible() && Progress.stateB != 5
-						&& hitbox.intersects(this.coords[0], this.coords[1], this.coords[2],
+						&& !this.itemBox.isVisible() && SaveData.stateB != 5
+						&& hitbox.intersectsRect(this.coords[0], this.coords[1], this.coords[2],
 								this.coords[3])) {
 					handled = true;
 					this.infoBox.setText(this.strings.get(189));
@@ -845,35 +845,35 @@ public class GameScene2 extends WidgetScreen {
 			}
 			if (!handled) {
 				this.coords = this.rootSprite.getBoundsRect(1, 1);
-				if (!this.dialogBox.isVisible() && Progress.stateA == 9
-						&& hitbox.intersects(this.coords[0], this.coords[1], this.coords[2],
+				if (!this.dialogBox.isVisible() && SaveData.stateA == 9
+						&& hitbox.intersectsRect(this.coords[0], this.coords[1], this.coords[2],
 								this.coords[3])) {
 					if (this.heldItem == 2) {
-						for (int j = 0; j < Progress.stateCounters.length; ++j) {
-							if (this.heldItem != Progress.stateCounters[j])
+						for (int j = 0; j < SaveData.stateCounters.length; ++j) {
+							if (this.heldItem != SaveData.stateCounters[j])
 								continue;
-							Progress.stateCounters[j] = 0;
-							Director.cursor.setVisible(true);
+							SaveData.stateCounters[j] = 0;
+							Engine.cursor.setVisible(true);
 							this.bagLayer.setVisible(false);
 							this.heldItem = 0;
 							this.heldSlot = 0;
 							handled = true;
 						}
-						for (int j = 0; j < Progress.stateCounters.length; ++j) {
-							if (Progress.stateCounters[j] != 0)
+						for (int j = 0; j < SaveData.stateCounters.length; ++j) {
+							if (SaveData.stateCounters[j] != 0)
 								continue;
-							Progress.stateCounters[j] = 3;
-							Progress.newItem = 3;
+							SaveData.stateCounters[j] = 3;
+							SaveData.scoreCount = 3;
 							break;
 						}
-						Director.cursor.setVisible(true);
-					} else if (this.heldItem == 0 && Progress.stateA == 9) {
+						Engine.cursor.setVisible(true);
+					} else if (this.heldItem == 0 && SaveData.stateA == 9) {
 						this.infoBox.setText(this.strings.get(188));
 						this.infoTimer = 0;
 						this.infoBox.setVisible(true);
 					}
 				} else if (this.heldItem == 0 && !this.dialogBox.isVisible()
-						&& Progress.stateA <= 9 && hitbox.intersects(this.coords[0],
+						&& SaveData.stateA <= 9 && hitbox.intersectsRect(this.coords[0],
 								this.coords[1], this.coords[2], this.coords[3])) {
 					handled = true;
 					this.infoBox.setText(this.strings.get(187));
@@ -883,13 +883,13 @@ public class GameScene2 extends WidgetScreen {
 			}
 			if (!handled) {
 				this.coords = this.rootSprite.getBoundsRect(1, 0);
-				if (Progress.stateA >= 14 && Progress.stateA != 101
-						&& hitbox.intersects(this.coords[0] + this.coords[2] / 3,
+				if (SaveData.stateA >= 14 && SaveData.stateA != 101
+						&& hitbox.intersectsRect(this.coords[0] + this.coords[2] / 3,
 								this.rootSprite.getOffsetY(2)
 										+ this.rootSprite.getHeight(12),
 								this.rootSprite.getWidth(12),
 								this.rootSprite.getHeight(12))) {
-					Director.sceneManager.changeScene((short) 14);
+					input.changeScene((short) 14);
 					handled = true;
 				}
 			}
@@ -898,22 +898,22 @@ public class GameScene2 extends WidgetScreen {
 				if (!this.shopBox.isVisible() && !this.hud.isVisible() && !this.itemBox.isVisible()
 						&& !this.puzzleLayer.isVisible()
 						&& !this.dialogBox.isVisible()) {
-					if (hitbox.intersects(this.coords[0], this.coords[1], this.coords[2],
+					if (hitbox.intersectsRect(this.coords[0], this.coords[1], this.coords[2],
 							this.coords[3])) {
 						if (this.heldItem == 4) {
-							Progress.stateA = 12;
-							for (int j = 0; j < Progress.stateCounters.length; ++j) {
-								if (this.heldItem != Progress.stateCounters[j])
+							SaveData.stateA = 12;
+							for (int j = 0; j < SaveData.stateCounters.length; ++j) {
+								if (this.heldItem != SaveData.stateCounters[j])
 									continue;
-								Progress.stateCounters[j] = 0;
+								SaveData.stateCounters[j] = 0;
 								this.heldItem = 0;
-								Director.cursor.setVisible(true);
+								Engine.cursor.setVisible(true);
 								this.bagLayer.setVisible(false);
 								handled = true;
 							}
-							Director.cursor.setVisible(true);
-						} else if (Progress.stateA >= 12 && Progress.stateA < 14
-								&& Progress.stateA != 101 && hitbox.intersects(
+							Engine.cursor.setVisible(true);
+						} else if (SaveData.stateA >= 12 && SaveData.stateA < 14
+								&& SaveData.stateA != 101 && hitbox.intersectsRect(
 										this.coords[0], this.coords[1],
 										this.coords[2], this.coords[3])) {
 							this.infoBox.setText(this.strings.get(190));
@@ -922,9 +922,9 @@ public class GameScene2 extends WidgetScreen {
 							if (this.busy != 1) {
 								this.busy = 1;
 							}
-							Director.cursor.setVisible(false);
+							Engine.cursor.setVisible(false);
 							handled = true;
-						} else if (Progress.stateA < 12 && hitbox.intersects(
+						} else if (SaveData.stateA < 12 && hitbox.intersectsRect(
 								this.coords[0], this.coords[1], this.coords[2],
 								this.coords[3])) {
 							this.infoBox.setText(this.strings.get(190));
@@ -938,18 +938,18 @@ public class GameScene2 extends WidgetScreen {
 			if (!handled && this.heldItem == 0 && !this.shopBox.isVisible()
 					&& !this.hud.isVisible() && !this.itemBox.isVisible()
 					&& !this.dialogBox.isVisible()
-					&& hitbox.intersects(160, 240 - this.rootSprite.getHeight(8),
+					&& hitbox.intersectsRect(160, 240 - this.rootSprite.getHeight(8),
 							this.rootSprite.getWidth(8),
 							this.rootSprite.getHeight(8))) {
-				Director.sceneManager.changeScene((short) 11);
+				input.changeScene((short) 11);
 				handled = true;
 			}
 			if (!handled && this.heldItem == 0 && !this.shopBox.isVisible()
 					&& !this.hud.isVisible() && !this.itemBox.isVisible()
 					&& !this.dialogBox.isVisible() && !this.bagLayer.isVisible()
-					&& hitbox.intersects(0, 160, this.rootSprite.getWidth(7),
+					&& hitbox.intersectsRect(0, 160, this.rootSprite.getWidth(7),
 							this.rootSprite.getHeight(7))) {
-				Director.sceneManager.changeScene((short) 13);
+				input.changeScene((short) 13);
 				handled = true;
 			}
 			if (!handled && this.heldItem != 0) {
@@ -958,7 +958,7 @@ public class GameScene2 extends WidgetScreen {
 				this.infoTimer = 0;
 				this.infoBox.setVisible(true);
 				this.bagLayer.setVisible(false);
-				Director.cursor.setVisible(true);
+				Engine.cursor.setVisible(true);
 				handled = true;
 			}
 		}
@@ -979,7 +979,7 @@ public class GameScene2 extends WidgetScreen {
 
 	public void refreshBagSlots() {
 		for (int j = 0; j < 3; ++j) {
-			switch (Progress.stateCounters[j + this.slotBase]) {
+			switch (SaveData.stateCounters[j + this.slotBase]) {
 			case 0: {
 				this.bagLayer.placeSprite(j + 3, 4260, 4150, 1, 0, 0);
 				break;
@@ -1103,7 +1103,7 @@ public class GameScene2 extends WidgetScreen {
 		}
 		this.coords = this.bagLayer.getPixelRects(0);
 		for (int j = 0; j < 3; ++j) {
-			if (Progress.stateCounters[j + this.slotBase] == 0)
+			if (SaveData.stateCounters[j + this.slotBase] == 0)
 				continue;
 			this.bagLayer.setOffset(j + 3,
 					this.coords[(j + 3) * 5] + this.coords[(j + 3) * 5 + 2] / 2,
@@ -1114,7 +1114,7 @@ public class GameScene2 extends WidgetScreen {
 	}
 
 	public void refreshNoteText() {
-		switch (Progress.newItem) {
+		switch (SaveData.scoreCount) {
 		case 0: {
 			this.notePanel.placeSprite(0, 4260, 4150, 0, 0, 0);
 			this.itemBox.setItemText(0, this.strings.get(149));

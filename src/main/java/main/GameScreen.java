@@ -106,17 +106,17 @@ public class GameScreen extends WidgetScreen {
 		(this.questBox = new SpriteLayer()).allocate(2);
 		this.questBox.addSprite(4260, 4150, 0, 160, 120);
 		this.questBox.addSprite(3075, 3072, 13, 160, 120);
-		this.questBox.setLayer(60);
+		this.questBox.setDepth(60);
 		this.questBox.setVisible(false);
 		this.addWidget(this.questBox);
 		(this.choiceMenu = new SpriteLayer()).allocate(1);
 		this.choiceMenu.addSprite(4313, 4199, 0, 0, 0);
-		this.choiceMenu.setLayer(60);
+		this.choiceMenu.setDepth(60);
 		this.choiceMenu.setVisible(false);
 		this.addWidget(this.choiceMenu);
 		(this.rightMenu = new SpriteLayer()).allocate(1);
 		this.rightMenu.addSprite(3075, 3072, 14, 160, 0);
-		this.rightMenu.setLayer(61);
+		this.rightMenu.setDepth(61);
 		this.rightMenu.setVisible(false);
 		this.addWidget(this.rightMenu);
 		(this.selectBar = new SpriteLayer()).allocate(2);
@@ -173,7 +173,7 @@ public class GameScreen extends WidgetScreen {
 				(this.tempBounds = this.menu.getPixelRects(0))[0],
 				this.tempBounds[1], this.tempBounds[2],
 				this.tempBounds[3]);
-		this.spareSprite.setLayer(61);
+		this.spareSprite.setDepth(61);
 		this.spareSprite.setVisible(false);
 		this.addWidget(this.spareSprite);
 		(this.infoText = new TextPanel()).layoutAt(9, 160, 0);
@@ -188,17 +188,17 @@ public class GameScreen extends WidgetScreen {
 		this.addWidget(this.dialogText);
 		(this.orderBox = new TextPanel()).setItemCapacity(2);
 		this.orderBox.layoutCentered(11);
-		this.orderBox.setItem(0, new String("Item Book1"));
-		this.orderBox.setItem(1,
+		this.orderBox.setItemText(0, new String("Item Book1"));
+		this.orderBox.setItemText(1,
 				strings.get(148));
-		this.orderBox.setItemTotal(2);
+		this.orderBox.setItemCount(2);
 		this.orderBox.setVisible(false);
 		this.addWidget(this.orderBox);
 		(this.itemText = new TextPanel()).setItemCapacity(1);
 		this.itemText.layoutCentered(0);
-		this.itemText.setItem(0, strings.get(27));
+		this.itemText.setItemText(0, strings.get(27));
 		this.itemText.setText(strings.get(261));
-		this.itemText.setItemTotal(1);
+		this.itemText.setItemCount(1);
 		this.itemText.setShowScrollbar(true);
 		this.itemText.setVisible(false);
 		this.addWidget(this.itemText);
@@ -224,11 +224,11 @@ public class GameScreen extends WidgetScreen {
 			this.rightMenu.setVisible(true);
 		}
 		int i = 0;
-		if (i == 0 && input.isKeyPressed(17)) {
+		if (i == 0 && input.isPressed(17)) {
 			this.dialogText.scrollDown();
 			i = 1;
 		}
-		if (i == 0 && input.isKeyPressed(14)) {
+		if (i == 0 && input.isPressed(14)) {
 			this.dialogText.scrollUp();
 			i = 1;
 		}
@@ -241,7 +241,7 @@ public class GameScreen extends WidgetScreen {
 			this.slotMenu.setVisible(false);
 			this.questBox.setVisible(true);
 			this.updateQuestSprite();
-			if (input.isKeyPressed(18)) {
+			if (input.isPressed(18)) {
 				this.orderBox.setVisible(false);
 				this.questBox.setVisible(false);
 				SaveData.scoreCount = 0;
@@ -425,14 +425,14 @@ public class GameScreen extends WidgetScreen {
 				}
 				case 2: {
 					this.dialogText.setText(strings.get(130));
-					this.choiceMenu.setSprite(0, 4315, 4201, 0, 0, 0);
+					this.choiceMenu.placeSprite(0, 4315, 4201, 0, 0, 0);
 					this.rootSprite.setFrame(19, 0);
 					this.stepStarted = true;
 					break;
 				}
 				case 3: {
 					this.dialogText.setText(strings.get(131));
-					this.choiceMenu.setSprite(0, 4313, 4199, 2, 0, 0);
+					this.choiceMenu.placeSprite(0, 4313, 4199, 2, 0, 0);
 					this.rootSprite.setFrame(18, 2);
 					this.stepStarted = true;
 					break;
@@ -474,12 +474,12 @@ public class GameScreen extends WidgetScreen {
 					this.step = 1;
 					this.stepStarted = false;
 					this.step = 1;
-					Engine.screenManager.changeScreen((short) 26);
+					input.changeScene((short) 26);
 					return;
 				}
 				}
 			}
-			if (input.isKeyPressed(18)) {
+			if (input.isPressed(18)) {
 				if (this.prompt.isVisible()) {
 					this.step++;
 					this.stepStarted = false;
@@ -512,7 +512,7 @@ public class GameScreen extends WidgetScreen {
 				case 2: {
 					this.prompt.setVisible(false);
 					this.dialogText.setText(strings.get(135));
-					this.choiceMenu.setSprite(0, 4316, 4202, 0, 0, 0);
+					this.choiceMenu.placeSprite(0, 4316, 4202, 0, 0, 0);
 					this.rects = this.rootSprite.getBoundsRect(1, 14);
 					this.rootSprite.setOffset(20, this.rects[0] + this.rects[2],
 							this.rects[1]);
@@ -521,7 +521,7 @@ public class GameScreen extends WidgetScreen {
 				}
 				case 3: {
 					this.dialogText.setText(strings.get(136));
-					this.choiceMenu.setSprite(0, 4313, 4199, 0, 0, 0);
+					this.choiceMenu.placeSprite(0, 4313, 4199, 0, 0, 0);
 					this.choiceMenu.setFrame(0, 2);
 					this.rootSprite.setFrame(18, 5);
 					this.stepStarted = true;
@@ -529,7 +529,7 @@ public class GameScreen extends WidgetScreen {
 				}
 				case 4: {
 					this.dialogText.setText(strings.get(137));
-					this.choiceMenu.setSprite(0, 4316, 4202, 1, 0, 0);
+					this.choiceMenu.placeSprite(0, 4316, 4202, 1, 0, 0);
 					this.rootSprite.setFrame(19, 1);
 					this.stepStarted = true;
 					break;
@@ -543,7 +543,7 @@ public class GameScreen extends WidgetScreen {
 				}
 				case 6: {
 					this.dialogText.setText(strings.get(139));
-					this.choiceMenu.setSprite(0, 4315, 4201, 0, 0, 0);
+					this.choiceMenu.placeSprite(0, 4315, 4201, 0, 0, 0);
 					this.rootSprite.setFrame(18, 0);
 					this.stepStarted = true;
 					break;
@@ -560,14 +560,14 @@ public class GameScreen extends WidgetScreen {
 				case 8: {
 					this.prompt.setVisible(false);
 					this.dialogText.setText(strings.get(141));
-					this.choiceMenu.setSprite(0, 4313, 4199, 4, 0, 0);
+					this.choiceMenu.placeSprite(0, 4313, 4199, 4, 0, 0);
 					this.rootSprite.setFrame(18, 7);
 					this.stepStarted = true;
 					break;
 				}
 				case 9: {
 					this.dialogText.setText(strings.get(142));
-					this.choiceMenu.setSprite(0, 4316, 4202, 1, 0, 0);
+					this.choiceMenu.placeSprite(0, 4316, 4202, 1, 0, 0);
 					this.rootSprite.setFrame(19, 1);
 					this.stepStarted = true;
 					break;
@@ -602,7 +602,7 @@ public class GameScreen extends WidgetScreen {
 				case 13: {
 					this.prompt.setVisible(false);
 					this.dialogText.setText(strings.get(146));
-					this.choiceMenu.setSprite(0, 4313, 4199, 7, 0, 0);
+					this.choiceMenu.placeSprite(0, 4313, 4199, 7, 0, 0);
 					this.rootSprite.setFrame(18, 6);
 					break;
 				}
@@ -619,7 +619,7 @@ public class GameScreen extends WidgetScreen {
 				}
 				}
 			}
-			if (input.isKeyPressed(18)) {
+			if (input.isPressed(18)) {
 				if (this.prompt.isVisible()) {
 					++this.step;
 					this.stepStarted = false;
@@ -654,12 +654,12 @@ public class GameScreen extends WidgetScreen {
 					this.stepStarted = false;
 					SaveData.stateB = 33;
 					Engine.cursor.setVisible(true);
-					Engine.screenManager.changeScreen((short) 1);
+					input.changeScene((short) 1);
 					return;
 				}
 				}
 			}
-			if (input.isKeyPressed(18)) {
+			if (input.isPressed(18)) {
 				if (this.dialogText.atBottom()) {
 					++this.step;
 					this.stepStarted = false;
@@ -692,7 +692,7 @@ public class GameScreen extends WidgetScreen {
 				}
 				}
 			}
-			if (input.isKeyPressed(18)) {
+			if (input.isPressed(18)) {
 				if (this.dialogText.atBottom()) {
 					++this.step;
 					this.stepStarted = false;
@@ -724,7 +724,7 @@ public class GameScreen extends WidgetScreen {
 				}
 				}
 			}
-			if (input.isKeyPressed(18)) {
+			if (input.isPressed(18)) {
 				if (this.dialogText.atBottom()) {
 					++this.step;
 					this.stepStarted = false;
@@ -756,7 +756,7 @@ public class GameScreen extends WidgetScreen {
 				}
 				}
 			}
-			if (input.isKeyPressed(18)) {
+			if (input.isPressed(18)) {
 				if (this.dialogText.atBottom()) {
 					++this.step;
 					this.stepStarted = false;
@@ -803,7 +803,7 @@ public class GameScreen extends WidgetScreen {
 				}
 				}
 			}
-			if (input.isKeyPressed(18)) {
+			if (input.isPressed(18)) {
 				if (this.dialogText.atBottom()) {
 					++this.step;
 					this.stepStarted = false;
@@ -836,7 +836,7 @@ public class GameScreen extends WidgetScreen {
 		default:
 			break;
 		}
-		if (!this.dialogText.isVisible() && !this.orderBox.isVisible() && input.isKeyPressed(18)) {
+		if (!this.dialogText.isVisible() && !this.orderBox.isVisible() && input.isPressed(18)) {
 			boolean f = false;
 			switch (this.phase) {
 			case 0: {
@@ -931,8 +931,8 @@ public class GameScreen extends WidgetScreen {
 					break;
 				}
 				if (cursor.intersectsRect(this.rects[25], this.rects[26], this.rects[27], this.rects[28])) {
-					Game.resources.reset();
-					input.changeScreen((short) 1);
+					Game.resources.updateSlot();
+					input.changeScene((short) 1);
 					break;
 				}
 				break;
@@ -1159,7 +1159,7 @@ public class GameScreen extends WidgetScreen {
 					&& !this.orderBox.isVisible() && cursor.intersectsRect(160, 240 - this.rootSprite.getHeight(17),
 							this.rootSprite.getWidth(17), this.rootSprite.getHeight(17))) {
 				f = true;
-				Engine.screenManager.changeScreen((short) 17);
+				input.changeScene((short) 17);
 			}
 			if (!f && !this.slotMenu.isVisible()) {
 				this.rects = this.rootSprite.getPixelRects(1);
@@ -1216,123 +1216,123 @@ public class GameScreen extends WidgetScreen {
 		for (int i = 0; i < 3; ++i) {
 			switch (SaveData.stateCounters[i + this.bankOffset]) {
 			case 0: {
-				this.slotMenu.setSprite(i + 3, 4260, 4150, 1, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4260, 4150, 1, 0, 0);
 				break;
 			}
 			case 1: {
-				this.slotMenu.setSprite(i + 3, 4260, 4150, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4260, 4150, 0, 0, 0);
 				break;
 			}
 			case 2: {
-				this.slotMenu.setSprite(i + 3, 4261, 4151, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4261, 4151, 0, 0, 0);
 				break;
 			}
 			case 3: {
-				this.slotMenu.setSprite(i + 3, 4262, 4152, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4262, 4152, 0, 0, 0);
 				break;
 			}
 			case 4: {
-				this.slotMenu.setSprite(i + 3, 4263, 4153, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4263, 4153, 0, 0, 0);
 				break;
 			}
 			case 5: {
-				this.slotMenu.setSprite(i + 3, 4264, 4154, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4264, 4154, 0, 0, 0);
 				break;
 			}
 			case 6: {
-				this.slotMenu.setSprite(i + 3, 4265, 4155, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4265, 4155, 0, 0, 0);
 				break;
 			}
 			case 7: {
-				this.slotMenu.setSprite(i + 3, 4266, 4156, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4266, 4156, 0, 0, 0);
 				break;
 			}
 			case 8: {
-				this.slotMenu.setSprite(i + 3, 4267, 4157, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4267, 4157, 0, 0, 0);
 				break;
 			}
 			case 9: {
-				this.slotMenu.setSprite(i + 3, 4268, 4158, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4268, 4158, 0, 0, 0);
 				break;
 			}
 			case 10: {
-				this.slotMenu.setSprite(i + 3, 4269, 4159, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4269, 4159, 0, 0, 0);
 				break;
 			}
 			case 11: {
-				this.slotMenu.setSprite(i + 3, 4270, 4160, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4270, 4160, 0, 0, 0);
 				break;
 			}
 			case 12: {
-				this.slotMenu.setSprite(i + 3, 4271, 4161, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4271, 4161, 0, 0, 0);
 				break;
 			}
 			case 13: {
-				this.slotMenu.setSprite(i + 3, 4272, 4162, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4272, 4162, 0, 0, 0);
 				break;
 			}
 			case 14: {
-				this.slotMenu.setSprite(i + 3, 4273, 4163, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4273, 4163, 0, 0, 0);
 				break;
 			}
 			case 15: {
-				this.slotMenu.setSprite(i + 3, 4274, 4164, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4274, 4164, 0, 0, 0);
 				break;
 			}
 			case 16: {
-				this.slotMenu.setSprite(i + 3, 4275, 4165, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4275, 4165, 0, 0, 0);
 				break;
 			}
 			case 17: {
-				this.slotMenu.setSprite(i + 3, 4276, 4166, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4276, 4166, 0, 0, 0);
 				break;
 			}
 			case 18: {
-				this.slotMenu.setSprite(i + 3, 4277, 4167, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4277, 4167, 0, 0, 0);
 				break;
 			}
 			case 19: {
-				this.slotMenu.setSprite(i + 3, 4278, 4168, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4278, 4168, 0, 0, 0);
 				break;
 			}
 			case 20: {
-				this.slotMenu.setSprite(i + 3, 4279, 4169, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4279, 4169, 0, 0, 0);
 				break;
 			}
 			case 21: {
-				this.slotMenu.setSprite(i + 3, 4280, 4170, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4280, 4170, 0, 0, 0);
 				break;
 			}
 			case 22: {
-				this.slotMenu.setSprite(i + 3, 4281, 4171, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4281, 4171, 0, 0, 0);
 				break;
 			}
 			case 23: {
-				this.slotMenu.setSprite(i + 3, 4282, 4172, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4282, 4172, 0, 0, 0);
 				break;
 			}
 			case 24: {
-				this.slotMenu.setSprite(i + 3, 4283, 4173, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4283, 4173, 0, 0, 0);
 				break;
 			}
 			case 25: {
-				this.slotMenu.setSprite(i + 3, 4284, 4174, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4284, 4174, 0, 0, 0);
 				break;
 			}
 			case 26: {
-				this.slotMenu.setSprite(i + 3, 4285, 4175, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4285, 4175, 0, 0, 0);
 				break;
 			}
 			case 27: {
-				this.slotMenu.setSprite(i + 3, 4286, 4176, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4286, 4176, 0, 0, 0);
 				break;
 			}
 			case 28: {
-				this.slotMenu.setSprite(i + 3, 4287, 4177, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4287, 4177, 0, 0, 0);
 				break;
 			}
 			case 29: {
-				this.slotMenu.setSprite(i + 3, 4288, 4178, 0, 0, 0);
+				this.slotMenu.placeSprite(i + 3, 4288, 4178, 0, 0, 0);
 				break;
 			}
 			}
@@ -1351,182 +1351,182 @@ public class GameScreen extends WidgetScreen {
 	public void updateQuestSprite() {
 		switch (SaveData.scoreCount) {
 		case 0: {
-			this.questBox.setSprite(0, 4260, 4150, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4260, 4150, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(149));
 			break;
 		}
 		case 1: {
-			this.questBox.setSprite(0, 4260, 4150, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4260, 4150, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(149));
 			break;
 		}
 		case 2: {
-			this.questBox.setSprite(0, 4261, 4151, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4261, 4151, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(150));
 			break;
 		}
 		case 3: {
-			this.questBox.setSprite(0, 4262, 4152, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4262, 4152, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(151));
 			break;
 		}
 		case 4: {
-			this.questBox.setSprite(0, 4263, 4153, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4263, 4153, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(152));
 			break;
 		}
 		case 5: {
-			this.questBox.setSprite(0, 4264, 4154, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4264, 4154, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(153));
 			break;
 		}
 		case 6: {
-			this.questBox.setSprite(0, 4265, 4155, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4265, 4155, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(154));
 			break;
 		}
 		case 7: {
-			this.questBox.setSprite(0, 4266, 4156, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4266, 4156, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(155));
 			break;
 		}
 		case 8: {
-			this.questBox.setSprite(0, 4267, 4157, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4267, 4157, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(156));
 			break;
 		}
 		case 9: {
-			this.questBox.setSprite(0, 4268, 4158, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4268, 4158, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(157));
 			break;
 		}
 		case 10: {
-			this.questBox.setSprite(0, 4269, 4159, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4269, 4159, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(158));
 			break;
 		}
 		case 11: {
-			this.questBox.setSprite(0, 4270, 4160, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4270, 4160, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(159));
 			break;
 		}
 		case 12: {
-			this.questBox.setSprite(0, 4271, 4161, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4271, 4161, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(160));
 			break;
 		}
 		case 13: {
-			this.questBox.setSprite(0, 4272, 4162, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4272, 4162, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(161));
 			break;
 		}
 		case 14: {
-			this.questBox.setSprite(0, 4273, 4163, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4273, 4163, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(162));
 			break;
 		}
 		case 15: {
-			this.questBox.setSprite(0, 4274, 4164, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4274, 4164, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(163));
 			break;
 		}
 		case 16: {
-			this.questBox.setSprite(0, 4275, 4165, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4275, 4165, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(164));
 			break;
 		}
 		case 17: {
-			this.questBox.setSprite(0, 4276, 4166, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4276, 4166, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(165));
 			break;
 		}
 		case 18: {
-			this.questBox.setSprite(0, 4277, 4167, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4277, 4167, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(166));
 			break;
 		}
 		case 19: {
-			this.questBox.setSprite(0, 4278, 4168, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4278, 4168, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(167));
 			break;
 		}
 		case 20: {
-			this.questBox.setSprite(0, 4279, 4169, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4279, 4169, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(168));
 			break;
 		}
 		case 21: {
-			this.questBox.setSprite(0, 4280, 4170, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4280, 4170, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(169));
 			break;
 		}
 		case 22: {
-			this.questBox.setSprite(0, 4281, 4171, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4281, 4171, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(170));
 			break;
 		}
 		case 23: {
-			this.questBox.setSprite(0, 4282, 4172, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4282, 4172, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(171));
 			break;
 		}
 		case 24: {
-			this.questBox.setSprite(0, 4283, 4173, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4283, 4173, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(172));
 			break;
 		}
 		case 25: {
-			this.questBox.setSprite(0, 4284, 4174, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4284, 4174, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(173));
 			break;
 		}
 		case 26: {
-			this.questBox.setSprite(0, 4285, 4175, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4285, 4175, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(174));
 			break;
 		}
 		case 27: {
-			this.questBox.setSprite(0, 4286, 4176, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4286, 4176, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(175));
 			break;
 		}
 		case 28: {
-			this.questBox.setSprite(0, 4287, 4177, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4287, 4177, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(176));
 			break;
 		}
 		case 29: {
-			this.questBox.setSprite(0, 4288, 4178, 0, 0, 0);
-			this.orderBox.setItem(0,
+			this.questBox.placeSprite(0, 4288, 4178, 0, 0, 0);
+			this.orderBox.setItemText(0,
 					strings.get(177));
 			break;
 		}

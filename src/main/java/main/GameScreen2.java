@@ -138,25 +138,25 @@ public class GameScreen2 extends WidgetScreen {
     this.itemGrid.addSprite(4252, 4142, 9, this.bounds[0], this.bounds[1]);
     this.bounds = this.itemGrid.getBoundsRect(0, 4);
     this.itemGrid.addSprite(4252, 4142, 9, this.bounds[0], this.bounds[1]);
-    this.itemGrid.setLayer(70);
+    this.itemGrid.setDepth(70);
     this.addWidget(this.itemGrid);
     this.statusIcon = new SpriteLayer();
     this.statusIcon.allocate(2);
     this.statusIcon.addSprite(4260, 4150, 0, 160, 120);
     this.statusIcon.addSprite(3075, 3072, 13, 160, 120);
-    this.statusIcon.setLayer(60);
+    this.statusIcon.setDepth(60);
     this.statusIcon.setVisible(false);
     this.addWidget(this.statusIcon);
     this.pointerIcon = new SpriteLayer();
     this.pointerIcon.allocate(1);
     this.pointerIcon.addSprite(4313, 4199, 0, 0, 0);
-    this.pointerIcon.setLayer(60);
+    this.pointerIcon.setDepth(60);
     this.pointerIcon.setVisible(false);
     this.addWidget(this.pointerIcon);
     this.backCursor = new SpriteLayer();
     this.backCursor.allocate(1);
     this.backCursor.addSprite(3075, 3072, 14, 160, 0);
-    this.backCursor.setLayer(61);
+    this.backCursor.setDepth(61);
     this.backCursor.setVisible(false);
     this.addWidget(this.backCursor);
     this.buttonLayer = new SpriteLayer();
@@ -190,7 +190,7 @@ public class GameScreen2 extends WidgetScreen {
 
   public void paint(Graphics graphics) {
     if (this.overlay != null && this.overlay.isVisible()) {
-      this.overlay.paint(graphics);
+      this.overlay.draw(graphics);
     }
   }
 
@@ -201,12 +201,12 @@ public class GameScreen2 extends WidgetScreen {
     this.spareSprite = new TextPanel();
     this.tempBounds = this.overlay.getPixelRects(0);
     this.spareSprite.setTextAndBounds(this.strings.get(36), this.tempBounds[0], this.tempBounds[1], this.tempBounds[2], this.tempBounds[3]);
-    this.spareSprite.setLayer(61);
+    this.spareSprite.setDepth(61);
     this.addWidget(this.spareSprite);
     this.saveBox = new TextPanel();
     this.saveBox.layoutCentered(12);
     this.saveBox.setVisible(false);
-    this.saveBox.setLayer(61);
+    this.saveBox.setDepth(61);
     this.spareSprite.setVisible(false);
     this.addWidget(this.saveBox);
     this.infoBox = new TextPanel();
@@ -289,7 +289,7 @@ public class GameScreen2 extends WidgetScreen {
     }
 
     if (this.sfxPending == 1) {
-      Engine.controller.switchTo((short) 32);
+      input.changeScene((short) 32);
     }
 
   }
@@ -461,10 +461,10 @@ public class GameScreen2 extends WidgetScreen {
       }
 
       Hitbox pointer = Engine.cursor.getHitbox();
-      if (this.heldItem == 0 && this.rootSprite.getFrame(11) == 7 && pointer.intersects(160, 240 - this.rootSprite.getHeight(11), this.rootSprite.getWidth(11), this.rootSprite.getHeight(11))) {
+      if (this.heldItem == 0 && this.rootSprite.getFrame(11) == 7 && pointer.intersectsRect(160, 240 - this.rootSprite.getHeight(11), this.rootSprite.getWidth(11), this.rootSprite.getHeight(11))) {
         this.rootSprite.setOffset(11, 160, 240 - this.rootSprite.getHeight(11));
         this.rootSprite.setFrame(11, 3);
-      } else if (!pointer.intersects(160, 240 - this.rootSprite.getHeight(11), this.rootSprite.getWidth(11), this.rootSprite.getHeight(11))) {
+      } else if (!pointer.intersectsRect(160, 240 - this.rootSprite.getHeight(11), this.rootSprite.getWidth(11), this.rootSprite.getHeight(11))) {
         this.rootSprite.setOffset(11, 160, 240 - this.rootSprite.getHeight(11));
         this.rootSprite.setFrame(11, 7);
       }
@@ -614,13 +614,13 @@ public class GameScreen2 extends WidgetScreen {
         case 0:
           if (this.heldItem == 0) {
             this.bounds = this.buttonLayer.getPixelRects(0);
-            if (pointer.intersects(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3])) {
+            if (pointer.intersectsRect(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3])) {
               this.phase = 1;
               break;
             }
 
             this.bounds = this.buttonLayer.getPixelRects(1);
-            if (pointer.intersects(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3])) {
+            if (pointer.intersectsRect(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3])) {
               this.phase = 3;
             }
           }
@@ -632,7 +632,7 @@ public class GameScreen2 extends WidgetScreen {
           break;
         case 2:
           this.bounds = this.buttonLayer.getPixelRects(0);
-          if (pointer.intersects(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3])) {
+          if (pointer.intersectsRect(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3])) {
             this.phase = 0;
             handled = true;
             this.slotLayer.setVisible(false);
@@ -641,7 +641,7 @@ public class GameScreen2 extends WidgetScreen {
 
           if (this.heldItem == 0) {
             this.bounds = this.slotLayer.getPixelRects(0);
-            if (pointer.intersects(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3])) {
+            if (pointer.intersectsRect(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3])) {
               if (this.tierLevel >= 1 && this.slotPage < 12) {
                 this.slotPage += 3;
               }
@@ -650,7 +650,7 @@ public class GameScreen2 extends WidgetScreen {
               break;
             }
 
-            if (pointer.intersects(this.bounds[5], this.bounds[6], this.bounds[7], this.bounds[8])) {
+            if (pointer.intersectsRect(this.bounds[5], this.bounds[6], this.bounds[7], this.bounds[8])) {
               if (this.tierLevel >= 1 && this.slotPage > 0 && this.slotPage < 12) {
                 this.slotPage -= 3;
               } else if (this.tierLevel >= 1 && this.slotPage > 0 && this.slotPage == 12) {
@@ -662,7 +662,7 @@ public class GameScreen2 extends WidgetScreen {
             }
 
             for (int i = 0; i < 3; ++i) {
-              if (pointer.intersects(this.bounds[15 + i * 5], this.bounds[16 + i * 5], this.bounds[17 + i * 5], this.bounds[18 + i * 5]) && SaveData.stateCounters[i + this.slotPage] != 0) {
+              if (pointer.intersectsRect(this.bounds[15 + i * 5], this.bounds[16 + i * 5], this.bounds[17 + i * 5], this.bounds[18 + i * 5]) && SaveData.stateCounters[i + this.slotPage] != 0) {
                 this.heldItem = SaveData.stateCounters[i + this.slotPage];
                 this.heldSlot = i;
                 this.slotLayer.setOffset(3 + this.heldSlot, Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));
@@ -689,7 +689,7 @@ public class GameScreen2 extends WidgetScreen {
           break;
         case 4:
           this.bounds = this.buttonLayer.getPixelRects(1);
-          if (pointer.intersects(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3])) {
+          if (pointer.intersectsRect(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3])) {
             this.phase = 0;
             handled = true;
             this.panelLayer.setVisible(false);
@@ -697,7 +697,7 @@ public class GameScreen2 extends WidgetScreen {
           }
 
           this.bounds = this.panelLayer.getPixelRects(0);
-          if (pointer.intersects(this.bounds[15], this.bounds[16], this.bounds[17], this.bounds[18])) {
+          if (pointer.intersectsRect(this.bounds[15], this.bounds[16], this.bounds[17], this.bounds[18])) {
             this.panelLayer.setVisible(false);
             this.overlay.setVisible(true);
             this.spareSprite.setVisible(true);
@@ -706,7 +706,7 @@ public class GameScreen2 extends WidgetScreen {
             break;
           }
 
-          if (pointer.intersects(this.bounds[20], this.bounds[21], this.bounds[22], this.bounds[23])) {
+          if (pointer.intersectsRect(this.bounds[20], this.bounds[21], this.bounds[22], this.bounds[23])) {
             this.panelLayer.setVisible(false);
             this.itemBox.setVisible(true);
             handled = true;
@@ -714,9 +714,9 @@ public class GameScreen2 extends WidgetScreen {
             break;
           }
 
-          if (pointer.intersects(this.bounds[25], this.bounds[26], this.bounds[27], this.bounds[28])) {
-            Game.resources.unload();
-            this.input.switchTo((short) 1);
+          if (pointer.intersectsRect(this.bounds[25], this.bounds[26], this.bounds[27], this.bounds[28])) {
+            Game.resources.updateSlot();
+            this.input.changeScene((short) 1);
           }
         }
 
@@ -738,7 +738,7 @@ public class GameScreen2 extends WidgetScreen {
         // Tapping the item spot
         if (!handled) {
           this.bounds = this.rootSprite.getPixelRects(1);
-          if (this.heldItem == 0 && !this.itemBox.isVisible() && !this.overlay.isVisible() && !this.promptBox.isVisible() && SaveData.stateB == 5 && !this.saveBox.isVisible() && !this.slotLayer.isVisible() && !SaveData.achievements[10] && pointer.intersects(this.bounds[10], this.bounds[11], this.bounds[12], this.bounds[13])) {
+          if (this.heldItem == 0 && !this.itemBox.isVisible() && !this.overlay.isVisible() && !this.promptBox.isVisible() && SaveData.stateB == 5 && !this.saveBox.isVisible() && !this.slotLayer.isVisible() && !SaveData.achievements[10] && pointer.intersectsRect(this.bounds[10], this.bounds[11], this.bounds[12], this.bounds[13])) {
             handled = true;
             this.infoBox.setText(this.strings.get(244));
             this.messageTimer = 0;
@@ -755,7 +755,7 @@ public class GameScreen2 extends WidgetScreen {
             Engine.cursor.setVisible(true);
             SaveData.achievements[10] = true;
             this.rootSprite.setFrame(4, 1);
-          } else if (!this.itemBox.isVisible() && !this.overlay.isVisible() && !this.promptBox.isVisible() && !SaveData.flagsA[4] && !this.saveBox.isVisible() && !this.slotLayer.isVisible() && !SaveData.achievements[10] && pointer.intersects(this.bounds[10], this.bounds[11], this.bounds[12], this.bounds[13])) {
+          } else if (!this.itemBox.isVisible() && !this.overlay.isVisible() && !this.promptBox.isVisible() && !SaveData.flagsA[4] && !this.saveBox.isVisible() && !this.slotLayer.isVisible() && !SaveData.achievements[10] && pointer.intersectsRect(this.bounds[10], this.bounds[11], this.bounds[12], this.bounds[13])) {
             this.infoBox.setText(this.strings.get(244));
             this.messageTimer = 0;
             this.infoBox.setVisible(true);
@@ -764,7 +764,7 @@ public class GameScreen2 extends WidgetScreen {
 
         if (!handled) {
           this.bounds = this.rootSprite.getBoundsRect(1, 15);
-          if ((this.heldItem == 7 || this.heldItem == 10 || this.heldItem == 15 || this.heldItem == 17) && pointer.intersects(this.bounds[0], this.bounds[1] - this.rootSprite.getHeight(13), this.rootSprite.getWidth(13), this.rootSprite.getHeight(13))) {
+          if ((this.heldItem == 7 || this.heldItem == 10 || this.heldItem == 15 || this.heldItem == 17) && pointer.intersectsRect(this.bounds[0], this.bounds[1] - this.rootSprite.getHeight(13), this.rootSprite.getWidth(13), this.rootSprite.getHeight(13))) {
             for (int i = 0; i < SaveData.stateCounters.length; ++i) {
               if (this.heldItem == SaveData.stateCounters[i]) {
                 SaveData.stateCounters[i] = 0;
@@ -778,7 +778,7 @@ public class GameScreen2 extends WidgetScreen {
 
             SaveData.stateB++;
             Engine.cursor.setVisible(true);
-          } else if (pointer.intersects(this.bounds[0], this.bounds[1] - this.rootSprite.getHeight(13), this.rootSprite.getWidth(13), this.rootSprite.getHeight(13))) {
+          } else if (pointer.intersectsRect(this.bounds[0], this.bounds[1] - this.rootSprite.getHeight(13), this.rootSprite.getWidth(13), this.rootSprite.getHeight(13))) {
             handled = true;
             this.infoBox.setText(this.strings.get(247));
             this.messageTimer = 0;
@@ -786,9 +786,9 @@ public class GameScreen2 extends WidgetScreen {
           }
         }
 
-        if (!handled && this.heldItem == 0 && !this.itemBox.isVisible() && !this.overlay.isVisible() && !this.promptBox.isVisible() && pointer.intersects(160, 240 - this.rootSprite.getHeight(11), this.rootSprite.getWidth(11), this.rootSprite.getHeight(11))) {
+        if (!handled && this.heldItem == 0 && !this.itemBox.isVisible() && !this.overlay.isVisible() && !this.promptBox.isVisible() && pointer.intersectsRect(160, 240 - this.rootSprite.getHeight(11), this.rootSprite.getWidth(11), this.rootSprite.getHeight(11))) {
           handled = true;
-          Engine.controller.switchTo((short) 18);
+          input.changeScene((short) 18);
         }
 
         if (!handled && this.saveBox.isVisible()) {
@@ -810,7 +810,7 @@ public class GameScreen2 extends WidgetScreen {
         if (!handled) {
           this.bounds = this.rootSprite.getPixelRects(1);
           if (SaveData.flagC) {
-            if (this.heldItem == 0 && !this.itemBox.isVisible() && !this.overlay.isVisible() && !this.promptBox.isVisible() && pointer.intersects(this.bounds[35], this.bounds[36], this.bounds[37], this.bounds[38])) {
+            if (this.heldItem == 0 && !this.itemBox.isVisible() && !this.overlay.isVisible() && !this.promptBox.isVisible() && pointer.intersectsRect(this.bounds[35], this.bounds[36], this.bounds[37], this.bounds[38])) {
               handled = true;
               if (!this.saveBox.isVisible()) {
                 this.saveBox.setVisible(true);
@@ -832,7 +832,7 @@ public class GameScreen2 extends WidgetScreen {
                 this.itemGrid.setOffset(5, this.bounds[0], this.bounds[1]);
               }
             }
-          } else if (this.heldItem == 0 && !this.itemBox.isVisible() && !this.overlay.isVisible() && !this.promptBox.isVisible() && !SaveData.flagC && pointer.intersects(this.bounds[35], this.bounds[36], this.bounds[37], this.bounds[38])) {
+          } else if (this.heldItem == 0 && !this.itemBox.isVisible() && !this.overlay.isVisible() && !this.promptBox.isVisible() && !SaveData.flagC && pointer.intersectsRect(this.bounds[35], this.bounds[36], this.bounds[37], this.bounds[38])) {
             handled = true;
             if (this.sfxPending != 1) {
               this.sfxPending = 1;
@@ -847,7 +847,7 @@ public class GameScreen2 extends WidgetScreen {
 
         if (!handled) {
           this.bounds = this.rootSprite.getBoundsRect(1, 2);
-          if (this.heldItem == 0 && !this.itemBox.isVisible() && !this.overlay.isVisible() && !this.promptBox.isVisible() && pointer.intersects(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3])) {
+          if (this.heldItem == 0 && !this.itemBox.isVisible() && !this.overlay.isVisible() && !this.promptBox.isVisible() && pointer.intersectsRect(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3])) {
             this.infoBox.setText(this.strings.get(243));
             this.messageTimer = 0;
             this.infoBox.setVisible(true);

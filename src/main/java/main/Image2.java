@@ -36,7 +36,7 @@ public class Image2 extends Entity
     return height;
   }
 
-  public int getDirection()
+  public int getType()
   {
     return 1;
   }

@@ -6,10 +6,10 @@ public class InventoryScreen extends WidgetScreen {
 
     int[] layout = new int[5];
     StatusPanel tutorial;
-    TextBox infoBox;
-    TextBox menuBox;
-    TextBox sayBox;
-    TextBox itemBox;
+    TextPanel infoBox;
+    TextPanel menuBox;
+    TextPanel sayBox;
+    TextPanel itemBox;
     SpriteLayer headerSprite;
     SpriteLayer cursorSprite;
     SpriteLayer selectSprite;
@@ -87,29 +87,29 @@ public class InventoryScreen extends WidgetScreen {
         rootSprite.addAnimation(4249, 4139, 6, 320 - rootSprite.getWidth(17), 120);
         rootSprite.setOffset(17, 320 - rootSprite.getWidth(17), 120);
 
-        addLayer(rootSprite);
+        addWidget(rootSprite);
 
         headerSprite = new SpriteLayer();
         headerSprite.allocate(2);
         headerSprite.addSprite(4260, 4150, 0, 160, 120);
         headerSprite.addSprite(3075, 3072, 13, 160, 120);
-        headerSprite.setDelay(60);
+        headerSprite.setDepth(60);
         headerSprite.setVisible(false);
-        addLayer(headerSprite);
+        addWidget(headerSprite);
 
         cursorSprite = new SpriteLayer();
         cursorSprite.allocate(1);
         cursorSprite.addSprite(4313, 4199, 0, 0, 0);
-        cursorSprite.setDelay(60);
+        cursorSprite.setDepth(60);
         cursorSprite.setVisible(false);
-        addLayer(cursorSprite);
+        addWidget(cursorSprite);
 
         selectSprite = new SpriteLayer();
         selectSprite.allocate(1);
         selectSprite.addSprite(3075, 3072, 14, 160, 0);
-        selectSprite.setDelay(61);
+        selectSprite.setDepth(61);
         selectSprite.setVisible(false);
-        addLayer(selectSprite);
+        addWidget(selectSprite);
 
         slotSprites = new SpriteLayer();
         slotSprites.allocate(2);
@@ -128,7 +128,7 @@ public class InventoryScreen extends WidgetScreen {
         itemSprites.addSprite(4260, 4150, 1, layout[20] + layout[22] / 6, layout[21]);
         itemSprites.addSprite(4260, 4150, 1, layout[25] + layout[27] / 6, layout[26]);
         itemSprites.setVisible(false);
-        addLayer(itemSprites);
+        addWidget(itemSprites);
 
         tileSprites = new SpriteLayer();
         tileSprites.allocate(20);
@@ -139,9 +139,9 @@ public class InventoryScreen extends WidgetScreen {
         tileSprites.addSprite(4302, 4188, 0, layout[20] + layout[22] / 2, layout[21] + layout[23] / 2);
         tileSprites.addSprite(4303, 4189, 0, layout[25] + layout[27] / 2, layout[26] + layout[28] / 2);
         tileSprites.setVisible(false);
-        addLayer(tileSprites);
+        addWidget(tileSprites);
 
-        addLayer(slotSprites);
+        addWidget(slotSprites);
     }
 
     public void paint(Graphics g) {
@@ -155,49 +155,49 @@ public class InventoryScreen extends WidgetScreen {
     }
 
     public void buildContent() {
-        spareSprite = new TextBox();
+        spareSprite = new TextPanel();
         tempBounds = tutorial.getPixelRects(0);
         spareSprite.setItemCapacity(1);
         spareSprite.setItemStyle(0, 0);
-        spareSprite.addItemWithSize(strings.getString(36), tempBounds[0], tempBounds[1], tempBounds[2], tempBounds[3]);
-        spareSprite.setDelay(61);
+        spareSprite.addItemWithSize(strings.get(36), tempBounds[0], tempBounds[1], tempBounds[2], tempBounds[3]);
+        spareSprite.setDepth(61);
         spareSprite.setVisible(false);
         addWidget(spareSprite);
 
-        infoBox = new TextBox();
+        infoBox = new TextPanel();
         infoBox.layoutAt(9, 160, 0);
         infoBox.setText("This is Info Box.");
         infoBox.setVisible(false);
         infoTimer = 0;
         addWidget(infoBox);
 
-        sayBox = new TextBox();
+        sayBox = new TextPanel();
         sayBox.layoutAt(10, 160, 0);
         sayBox.setText("Say it!");
         sayBox.setShowScrollbar(true);
         sayBox.setVisible(false);
         addWidget(sayBox);
 
-        menuBox = new TextBox();
+        menuBox = new TextPanel();
         menuBox.setItemCapacity(2);
         menuBox.layoutCentered(11);
-        menuBox.addItem(0, "Item Book1");
-        menuBox.addItem(1, strings.getString(148));
-        menuBox.setItemRows(2);
+        menuBox.setItemText(0, "Item Book1");
+        menuBox.setItemText(1, strings.get(148));
+        menuBox.setItemCount(2);
         menuBox.setVisible(false);
         addWidget(menuBox);
 
-        itemBox = new TextBox();
+        itemBox = new TextPanel();
         itemBox.setItemCapacity(1);
         itemBox.layoutCentered(0);
-        itemBox.addItem(0, strings.getString(27));
-        itemBox.setText(strings.getString(261));
-        itemBox.setItemRows(1);
+        itemBox.setItemText(0, strings.get(27));
+        itemBox.setText(strings.get(261));
+        itemBox.setItemCount(1);
         itemBox.setShowScrollbar(true);
         itemBox.setVisible(false);
         addWidget(itemBox);
 
-        Engine.hud.setVisible(true);
+        Engine.cursor.setVisible(true);
     }
 
     public void onMenuInput() {
@@ -240,7 +240,7 @@ public class InventoryScreen extends WidgetScreen {
                 }
 
                 SaveData.scoreCount = 0;
-                Engine.hud.setVisible(true);
+                Engine.cursor.setVisible(true);
             }
         } else {
             menuBox.setVisible(false);
@@ -258,8 +258,8 @@ public class InventoryScreen extends WidgetScreen {
 
     public void updateSlots() {
         if (heldItem != 0) {
-            Engine.hud.setVisible(false);
-            itemSprites.setOffset(3 + heldIndex, Engine.hud.getCursorX(0), Engine.hud.getCursorY(0));
+            Engine.cursor.setVisible(false);
+            itemSprites.setOffset(3 + heldIndex, Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));
         } else if (rowOffset == 0) {
             if (tier == 0) {
                 itemSprites.setFrame(1, 2);
@@ -378,18 +378,18 @@ public class InventoryScreen extends WidgetScreen {
 
     public void handleDialogSteps() {
         if (SaveData.stateA == 14) {
-            Engine.hud.setVisible(false);
+            Engine.cursor.setVisible(false);
             sayBox.setVisible(true);
             if (!stepBusy) {
                 switch (step) {
                     case 1:
-                        sayBox.setText(strings.getString(93));
+                        sayBox.setText(strings.get(93));
                         cursorSprite.setFrame(0, 2);
                         rootSprite.setFrame(14, 2);
                         stepBusy = true;
                         break;
                     case 2:
-                        sayBox.setText(strings.getString(94));
+                        sayBox.setText(strings.get(94));
                         cursorSprite.setFrame(0, 4);
                         rootSprite.setFrame(14, 7);
                         stepBusy = true;
@@ -398,12 +398,12 @@ public class InventoryScreen extends WidgetScreen {
                         sayBox.setVisible(false);
                         step = 1;
                         stepBusy = false;
-                        infoBox.setText(strings.getString(95));
+                        infoBox.setText(strings.get(95));
                         infoTimer = 0;
                         infoBox.setVisible(true);
                         rootSprite.setFrame(14, 0);
                         SaveData.stateA = 15;
-                        Engine.hud.setVisible(true);
+                        Engine.cursor.setVisible(true);
                         break;
                     default:
                         break;
@@ -422,12 +422,12 @@ public class InventoryScreen extends WidgetScreen {
         }
 
         if (SaveData.flagB && SaveData.stateB == 1) {
-            Engine.hud.setVisible(false);
+            Engine.cursor.setVisible(false);
             sayBox.setVisible(true);
             if (!stepBusy) {
                 switch (step) {
                     case 1:
-                        sayBox.setText(strings.getString(101));
+                        sayBox.setText(strings.get(101));
                         cursorSprite.setFrame(0, 4);
                         rootSprite.setFrame(14, 5);
                         stepBusy = true;
@@ -439,7 +439,7 @@ public class InventoryScreen extends WidgetScreen {
 
                         rootSprite.setFrame(14, 0);
                         SaveData.flagB = false;
-                        Engine.hud.setVisible(true);
+                        Engine.cursor.setVisible(true);
                         break;
                     default:
                         break;
@@ -455,12 +455,12 @@ public class InventoryScreen extends WidgetScreen {
                 }
             }
         } else if (SaveData.flagB && SaveData.stateB == 2) {
-            Engine.hud.setVisible(false);
+            Engine.cursor.setVisible(false);
             sayBox.setVisible(true);
             if (!stepBusy) {
                 switch (step) {
                     case 1:
-                        sayBox.setText(strings.getString(128));
+                        sayBox.setText(strings.get(128));
                         cursorSprite.setFrame(0, 2);
                         rootSprite.setFrame(14, 0);
                         stepBusy = true;
@@ -472,7 +472,7 @@ public class InventoryScreen extends WidgetScreen {
 
                         rootSprite.setFrame(14, 0);
                         SaveData.flagB = false;
-                        Engine.hud.setVisible(true);
+                        Engine.cursor.setVisible(true);
                         break;
                     default:
                         break;
@@ -488,12 +488,12 @@ public class InventoryScreen extends WidgetScreen {
                 }
             }
         } else if (SaveData.flagB && SaveData.stateB == 3) {
-            Engine.hud.setVisible(false);
+            Engine.cursor.setVisible(false);
             sayBox.setVisible(true);
             if (!stepBusy) {
                 switch (step) {
                     case 1:
-                        sayBox.setText(strings.getString(116));
+                        sayBox.setText(strings.get(116));
                         cursorSprite.setFrame(0, 7);
                         rootSprite.setFrame(14, 1);
                         stepBusy = true;
@@ -505,7 +505,7 @@ public class InventoryScreen extends WidgetScreen {
 
                         rootSprite.setFrame(14, 0);
                         SaveData.flagB = false;
-                        Engine.hud.setVisible(true);
+                        Engine.cursor.setVisible(true);
                         break;
                     default:
                         break;
@@ -521,24 +521,24 @@ public class InventoryScreen extends WidgetScreen {
                 }
             }
         } else if (SaveData.flagB && SaveData.stateB == 4) {
-            Engine.hud.setVisible(false);
+            Engine.cursor.setVisible(false);
             sayBox.setVisible(true);
             if (!stepBusy) {
                 switch (step) {
                     case 1:
-                        sayBox.setText(strings.getString(125));
+                        sayBox.setText(strings.get(125));
                         cursorSprite.setFrame(0, 7);
                         rootSprite.setFrame(14, 1);
                         stepBusy = true;
                         break;
                     case 2:
-                        sayBox.setText(strings.getString(126));
+                        sayBox.setText(strings.get(126));
                         cursorSprite.setFrame(0, 0);
                         rootSprite.setFrame(14, 1);
                         stepBusy = true;
                         break;
                     case 3:
-                        sayBox.setText(strings.getString(127));
+                        sayBox.setText(strings.get(127));
                         cursorSprite.setFrame(0, 2);
                         rootSprite.setFrame(14, 1);
                         stepBusy = true;
@@ -550,7 +550,7 @@ public class InventoryScreen extends WidgetScreen {
                         rootSprite.setFrame(14, 0);
                         SaveData.stateB = 5;
                         SaveData.flagB = false;
-                        Engine.hud.setVisible(true);
+                        Engine.cursor.setVisible(true);
                         break;
                     default:
                         break;
@@ -598,7 +598,7 @@ public class InventoryScreen extends WidgetScreen {
             rootSprite.setFrame(15, 1);
             rootSprite.setFrame(16, 2);
             if (!SaveData.flagsA[2]) {
-                infoBox.setText(strings.getString(203));
+                infoBox.setText(strings.get(203));
                 infoTimer = 0;
                 infoBox.setVisible(true);
                 for (int i = 0; i < SaveData.stateCounters.length; ++i) {
@@ -613,7 +613,7 @@ public class InventoryScreen extends WidgetScreen {
         }
 
         if (tutorial != null) {
-            tutorial.clearOverlay();
+            tutorial.tick();
             if (tutorial.isVisible()) {
                 spareSprite.setVisible(true);
             } else {
@@ -644,7 +644,7 @@ public class InventoryScreen extends WidgetScreen {
         }
 
         boolean handled;
-        Hitbox cursorRegion = Engine.hud.newLayer();
+        Hitbox cursorRegion = Engine.cursor.getHitbox();
         layout = rootSprite.getPixelRects(0);
         handleDialogSteps();
 
@@ -728,8 +728,8 @@ public class InventoryScreen extends WidgetScreen {
 
                                 heldItem = SaveData.stateCounters[i + rowOffset];
                                 heldIndex = i;
-                                itemSprites.setOffset(3 + heldIndex, Engine.hud.getCursorX(0), Engine.hud.getCursorY(0));
-                                Engine.hud.setVisible(false);
+                                itemSprites.setOffset(3 + heldIndex, Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));
+                                Engine.cursor.setVisible(false);
                             }
                         }
 
@@ -745,7 +745,7 @@ public class InventoryScreen extends WidgetScreen {
                             itemSprites.setFrame(0, 8);
                             itemSprites.setFrame(1, 2);
                             itemSprites.setFrame(2, 2);
-                            itemSprites.setOffset(3 + heldIndex, Engine.hud.getCursorX(0), Engine.hud.getCursorY(0));
+                            itemSprites.setOffset(3 + heldIndex, Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));
                         }
                     }
                     break;
@@ -778,7 +778,7 @@ public class InventoryScreen extends WidgetScreen {
 
                     if (cursorRegion.intersectsRect(layout[25], layout[26], layout[27], layout[28])) {
                         Game.resources.updateSlot();
-                        input.post((short) 1);
+                        input.changeScene((short) 1);
                     }
                     break;
                 default:
@@ -819,7 +819,7 @@ public class InventoryScreen extends WidgetScreen {
                     SaveData.achievements[3] = true;
                 } else if (cursorRegion.intersectsRect(layout[0], layout[1], layout[2], layout[3])) {
                     handled = true;
-                    infoBox.setText(strings.getString(205));
+                    infoBox.setText(strings.get(205));
                     infoTimer = 0;
                     infoBox.setVisible(true);
                 }
@@ -840,7 +840,7 @@ public class InventoryScreen extends WidgetScreen {
                             itemSprites.setVisible(false);
                             heldItem = 0;
                             heldIndex = 0;
-                            Engine.hud.setVisible(true);
+                            Engine.cursor.setVisible(true);
                             SaveData.stateA = 18;
                         }
                     }
@@ -860,7 +860,7 @@ public class InventoryScreen extends WidgetScreen {
                             itemSprites.setVisible(false);
                             heldItem = 0;
                             heldIndex = 0;
-                            Engine.hud.setVisible(true);
+                            Engine.cursor.setVisible(true);
                             SaveData.stateA = 19;
                         }
                     }
@@ -881,16 +881,16 @@ public class InventoryScreen extends WidgetScreen {
                             SaveData.stateCounters[i] = 0;
                             heldItem = 0;
                             itemSprites.setVisible(false);
-                            Engine.hud.setVisible(true);
+                            Engine.cursor.setVisible(true);
                             SaveData.flagB = true;
                             handled = true;
                         }
                     }
                     SaveData.stateB++;
-                    Engine.hud.setVisible(true);
+                    Engine.cursor.setVisible(true);
                 } else if (cursorRegion.intersectsRect(layout[0], layout[1] - rootSprite.getHeight(14), rootSprite.getWidth(14), rootSprite.getHeight(14))) {
                     handled = true;
-                    infoBox.setText(strings.getString(247));
+                    infoBox.setText(strings.get(247));
                     infoTimer = 0;
                     infoBox.setVisible(true);
                 }
@@ -905,7 +905,7 @@ public class InventoryScreen extends WidgetScreen {
                         && cursorRegion.intersectsRect(layout[0], layout[1], layout[2], layout[3])) {
                     handled = true;
 
-                    Engine.sound.play((short) 15);
+                    input.changeScene((short) 15);
                 }
             }
 
@@ -915,7 +915,7 @@ public class InventoryScreen extends WidgetScreen {
                     && SaveData.stateA >= 20
                     && cursorRegion.intersectsRect(240, 0, rootSprite.getWidth(13), rootSprite.getHeight(13))) {
                 handled = true;
-                Engine.sound.play((short) 17);
+                input.changeScene((short) 17);
             }
 
             if (!handled && !itemBox.isVisible()
@@ -924,24 +924,24 @@ public class InventoryScreen extends WidgetScreen {
                     && !sayBox.isVisible()
                     && cursorRegion.intersectsRect(160, 240 - rootSprite.getHeight(12), rootSprite.getWidth(12), rootSprite.getHeight(12))) {
                 handled = true;
-                Engine.sound.play((short) 12);
+                input.changeScene((short) 12);
             }
 
             if (!handled) {
                 layout = rootSprite.getPixelRects(1);
                 if (!itemSprites.isVisible() && cursorRegion.intersectsRect(layout[10], layout[11], layout[12], layout[13])) {
                     handled = true;
-                    infoBox.setText(strings.getString(201));
+                    infoBox.setText(strings.get(201));
                     infoTimer = 0;
                     infoBox.setVisible(true);
                 } else if (!itemSprites.isVisible() && cursorRegion.intersectsRect(layout[15], layout[16], layout[17], layout[18])) {
                     handled = true;
-                    infoBox.setText(strings.getString(202));
+                    infoBox.setText(strings.get(202));
                     infoTimer = 0;
                     infoBox.setVisible(true);
                 } else if (!itemSprites.isVisible() && cursorRegion.intersectsRect(0, 160, 200, 200)) {
                     handled = true;
-                    infoBox.setText(strings.getString(204));
+                    infoBox.setText(strings.get(204));
                     infoTimer = 0;
                     infoBox.setVisible(true);
                 }
@@ -951,12 +951,12 @@ public class InventoryScreen extends WidgetScreen {
             if (!handled && heldItem != 0) {
                 heldItem = 0;
                 handled = true;
-                infoBox.setText(strings.getString(178));
+                infoBox.setText(strings.get(178));
                 infoTimer = 0;
                 infoBox.setVisible(true);
 
                 itemSprites.setVisible(false);
-                Engine.hud.setVisible(true);
+                Engine.cursor.setVisible(true);
             }
 
         }
@@ -1088,123 +1088,123 @@ public class InventoryScreen extends WidgetScreen {
         switch (SaveData.scoreCount) {
             case 0:
                 headerSprite.placeSprite(0, 4260, 4150, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(149));
+                menuBox.setItemText(0, strings.get(149));
                 break;
             case 1:
                 headerSprite.placeSprite(0, 4260, 4150, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(149));
+                menuBox.setItemText(0, strings.get(149));
                 break;
             case 2:
                 headerSprite.placeSprite(0, 4261, 4151, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(150));
+                menuBox.setItemText(0, strings.get(150));
                 break;
             case 3:
                 headerSprite.placeSprite(0, 4262, 4152, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(151));
+                menuBox.setItemText(0, strings.get(151));
                 break;
             case 4:
                 headerSprite.placeSprite(0, 4263, 4153, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(152));
+                menuBox.setItemText(0, strings.get(152));
                 break;
             case 5:
                 headerSprite.placeSprite(0, 4264, 4154, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(153));
+                menuBox.setItemText(0, strings.get(153));
                 break;
             case 6:
                 headerSprite.placeSprite(0, 4265, 4155, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(154));
+                menuBox.setItemText(0, strings.get(154));
                 break;
             case 7:
                 headerSprite.placeSprite(0, 4266, 4156, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(155));
+                menuBox.setItemText(0, strings.get(155));
                 break;
             case 8:
                 headerSprite.placeSprite(0, 4267, 4157, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(156));
+                menuBox.setItemText(0, strings.get(156));
                 break;
             case 9:
                 headerSprite.placeSprite(0, 4268, 4158, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(157));
+                menuBox.setItemText(0, strings.get(157));
                 break;
             case 10:
                 headerSprite.placeSprite(0, 4269, 4159, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(158));
+                menuBox.setItemText(0, strings.get(158));
                 break;
             case 11:
                 headerSprite.placeSprite(0, 4270, 4160, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(159));
+                menuBox.setItemText(0, strings.get(159));
                 break;
             case 12:
                 headerSprite.placeSprite(0, 4271, 4161, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(160));
+                menuBox.setItemText(0, strings.get(160));
                 break;
             case 13:
                 headerSprite.placeSprite(0, 4272, 4162, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(161));
+                menuBox.setItemText(0, strings.get(161));
                 break;
             case 14:
                 headerSprite.placeSprite(0, 4273, 4163, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(162));
+                menuBox.setItemText(0, strings.get(162));
                 break;
             case 15:
                 headerSprite.placeSprite(0, 4274, 4164, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(163));
+                menuBox.setItemText(0, strings.get(163));
                 break;
             case 16:
                 headerSprite.placeSprite(0, 4275, 4165, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(164));
+                menuBox.setItemText(0, strings.get(164));
                 break;
             case 17:
                 headerSprite.placeSprite(0, 4276, 4166, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(165));
+                menuBox.setItemText(0, strings.get(165));
                 break;
             case 18:
                 headerSprite.placeSprite(0, 4277, 4167, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(166));
+                menuBox.setItemText(0, strings.get(166));
                 break;
             case 19:
                 headerSprite.placeSprite(0, 4278, 4168, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(167));
+                menuBox.setItemText(0, strings.get(167));
                 break;
             case 20:
                 headerSprite.placeSprite(0, 4279, 4169, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(168));
+                menuBox.setItemText(0, strings.get(168));
                 break;
             case 21:
                 headerSprite.placeSprite(0, 4280, 4170, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(169));
+                menuBox.setItemText(0, strings.get(169));
                 break;
             case 22:
                 headerSprite.placeSprite(0, 4281, 4171, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(170));
+                menuBox.setItemText(0, strings.get(170));
                 break;
             case 23:
                 headerSprite.placeSprite(0, 4282, 4172, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(171));
+                menuBox.setItemText(0, strings.get(171));
                 break;
             case 24:
                 headerSprite.placeSprite(0, 4283, 4173, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(172));
+                menuBox.setItemText(0, strings.get(172));
                 break;
             case 25:
                 headerSprite.placeSprite(0, 4284, 4174, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(173));
+                menuBox.setItemText(0, strings.get(173));
                 break;
             case 26:
                 headerSprite.placeSprite(0, 4285, 4175, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(174));
+                menuBox.setItemText(0, strings.get(174));
                 break;
             case 27:
                 headerSprite.placeSprite(0, 4286, 4176, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(175));
+                menuBox.setItemText(0, strings.get(175));
                 break;
             case 28:
                 headerSprite.placeSprite(0, 4287, 4177, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(176));
+                menuBox.setItemText(0, strings.get(176));
                 break;
             case 29:
                 headerSprite.placeSprite(0, 4288, 4178, 0, 0, 0);
-                menuBox.addItem(0, strings.getString(177));
+                menuBox.setItemText(0, strings.get(177));
                 break;
             default:
                 break;

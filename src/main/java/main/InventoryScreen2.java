@@ -40,7 +40,7 @@ public class InventoryScreen2 extends WidgetScreen
 
     public InventoryScreen2()
     {
-        Game instance = Game.getInstance();
+        Game instance = Game.instance;
         instance.loadSlot(0);
         instance.loadSlot(1);
 
@@ -109,21 +109,21 @@ public class InventoryScreen2 extends WidgetScreen
         questSprite.allocate(2);
         questSprite.addSprite(0x10A4, 0x1036, 0, 160, 120);
         questSprite.addSprite(0x0C03, 0x0C00, 13, 160, 120);
-        questSprite.setDuration(60);
+        questSprite.setDepth(60);
         questSprite.setVisible(false);
         addWidget(questSprite);
 
         arrowSprite = new SpriteLayer();
         arrowSprite.allocate(1);
         arrowSprite.addSprite(0x10D9, 0x1067, 0, 0, 0);
-        arrowSprite.setDuration(60);
+        arrowSprite.setDepth(60);
         arrowSprite.setVisible(false);
         addWidget(arrowSprite);
 
         highlightSprite = new SpriteLayer();
         highlightSprite.allocate(1);
         highlightSprite.addSprite(0x0C03, 0x0C00, 14, 160, 0);
-        highlightSprite.setDuration(61);
+        highlightSprite.setDepth(61);
         highlightSprite.setVisible(false);
         addWidget(highlightSprite);
 
@@ -162,7 +162,7 @@ public class InventoryScreen2 extends WidgetScreen
 
     public void paint(Graphics g)
     {
-        if (hud != null && hud.isShown())
+        if (hud != null && hud.isVisible())
         {
             hud.draw(g);
         }
@@ -180,7 +180,7 @@ public class InventoryScreen2 extends WidgetScreen
         spareSprite.setItemCapacity(1);
         spareSprite.setItemStyle(0, 0);
         spareSprite.addItemWithSize(strings.get(36), tempBounds[0], tempBounds[1], tempBounds[2], tempBounds[3]);
-        spareSprite.addAnimation(61);
+        spareSprite.setDepth(61);
         spareSprite.setVisible(false);
         addWidget(spareSprite);
 
@@ -203,7 +203,7 @@ public class InventoryScreen2 extends WidgetScreen
         hintBox.layoutCentered(0);
         hintBox.setItemText(0, strings.get(27));
         hintBox.setText(strings.get(261));
-        hintBox.setLines(1);
+        hintBox.setItemCount(1);
         hintBox.setShowScrollbar(true);
         hintBox.setVisible(false);
         addWidget(hintBox);
@@ -213,17 +213,17 @@ public class InventoryScreen2 extends WidgetScreen
         talkBox.layoutCentered(11); // choose item box
         talkBox.setItemText(0, "Item Book1");
         talkBox.setItemText(1, strings.get(148));
-        talkBox.setLines(2);
+        talkBox.setItemCount(2);
         talkBox.setVisible(false);
         addWidget(talkBox);
 
-        Engine.getCursor().setActive(true);
+        Engine.cursor.setVisible(true);
     }
 
     public void handleSayInput()
     {
         infoBox.setVisible(false);
-        hud.setShown(false);
+        hud.setVisible(false);
         spareSprite.setVisible(false);
         inventoryLayer.setVisible(false);
         sayBox.setFocus(true);
@@ -247,7 +247,7 @@ public class InventoryScreen2 extends WidgetScreen
         if (talkBox.isVisible())
         {
             infoBox.setVisible(false);
-            hud.setShown(false);
+            hud.setVisible(false);
             inventoryLayer.setVisible(false);
             questSprite.setVisible(true);
             updateQuestIcon();
@@ -265,7 +265,7 @@ public class InventoryScreen2 extends WidgetScreen
                             SaveData.stateCounters[i] = 11;
                             SaveData.flagsB[0] = true;
                             SaveData.scoreCount = 0;
-                            Game.getInstance().getResources().reload();
+                            Game.resources.updateSlot();
                             infoBox.setText(strings.get(216));
                             timer = 0;
                             infoBox.setVisible(true);
@@ -275,7 +275,7 @@ public class InventoryScreen2 extends WidgetScreen
                 }
 
 
-                Engine.getCursor().setActive(true);
+                Engine.cursor.setVisible(true);
                 SaveData.scoreCount = 0;
             }
         } else
@@ -295,7 +295,7 @@ public class InventoryScreen2 extends WidgetScreen
             if (questState == 1)
             {
                 questState = 0;
-                Engine.getSound().play((short) 32);
+                input.changeScene((short) 32);
             }
         }
     }
@@ -305,8 +305,8 @@ public class InventoryScreen2 extends WidgetScreen
         if (heldItem != 0)
         {
             // the held item follows the cursor
-            Engine.getCursor().setActive(false);
-            inventoryLayer.setOffset(3 + heldSlot, Engine.getCursor().getX(0), Engine.getCursor().getY(0));
+            Engine.cursor.setVisible(false);
+            inventoryLayer.setOffset(3 + heldSlot, Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));
         } else
         {
             if (slotOffset == 0)
@@ -449,7 +449,7 @@ public class InventoryScreen2 extends WidgetScreen
     {
         if (SaveData.stateA == 15)
         {
-            Engine.getCursor().setActive(false);
+            Engine.cursor.setVisible(false);
             sayBox.setVisible(true);
             if (!dialogBusy)
             {
@@ -471,7 +471,7 @@ public class InventoryScreen2 extends WidgetScreen
                         rootSprite.setFrame(16, 0);
                         SaveData.stateA = 16;
 
-                        Engine.getCursor().setActive(true);
+                        Engine.cursor.setVisible(true);
                     }
                     break;
                 }
@@ -491,7 +491,7 @@ public class InventoryScreen2 extends WidgetScreen
         }
         if (SaveData.flagB && SaveData.stateB == 1)
         {
-            Engine.getCursor().setActive(false);
+            Engine.cursor.setVisible(false);
             sayBox.setVisible(true);
             if (!dialogBusy)
             {
@@ -513,7 +513,7 @@ public class InventoryScreen2 extends WidgetScreen
                         rootSprite.setFrame(16, 0);
                         SaveData.flagB = false;
 
-                        Engine.getCursor().setActive(true);
+                        Engine.cursor.setVisible(true);
                     }
                     break;
                 }
@@ -532,7 +532,7 @@ public class InventoryScreen2 extends WidgetScreen
             }
         } else if (SaveData.flagB && SaveData.stateB == 2)
         {
-            Engine.getCursor().setActive(false);
+            Engine.cursor.setVisible(false);
             sayBox.setVisible(true);
             if (!dialogBusy)
             {
@@ -554,7 +554,7 @@ public class InventoryScreen2 extends WidgetScreen
                         rootSprite.setFrame(16, 0);
                         SaveData.flagB = false;
 
-                        Engine.getCursor().setActive(true);
+                        Engine.cursor.setVisible(true);
                     }
                     break;
                 }
@@ -573,7 +573,7 @@ public class InventoryScreen2 extends WidgetScreen
             }
         } else if (SaveData.flagB && SaveData.stateB == 3)
         {
-            Engine.getCursor().setActive(false);
+            Engine.cursor.setVisible(false);
             sayBox.setVisible(true);
             if (!dialogBusy)
             {
@@ -595,7 +595,7 @@ public class InventoryScreen2 extends WidgetScreen
                         rootSprite.setFrame(16, 0);
                         SaveData.flagB = false;
 
-                        Engine.getCursor().setActive(true);
+                        Engine.cursor.setVisible(true);
                     }
                     break;
                 }
@@ -614,7 +614,7 @@ public class InventoryScreen2 extends WidgetScreen
             }
         } else if (SaveData.flagB && SaveData.stateB == 4)
         {
-            Engine.getCursor().setActive(false);
+            Engine.cursor.setVisible(false);
             sayBox.setVisible(true);
             if (!dialogBusy)
             {
@@ -653,7 +653,7 @@ public class InventoryScreen2 extends WidgetScreen
                         SaveData.stateB = 5;
                         SaveData.flagB = false;
 
-                        Engine.getCursor().setActive(true);
+                        Engine.cursor.setVisible(true);
                     }
                     break;
                 }
@@ -736,8 +736,8 @@ public class InventoryScreen2 extends WidgetScreen
         }
         if (hud != null)
         {
-            hud.clearOverlay();
-            if (hud.isShown())
+            hud.tick();
+            if (hud.isVisible())
             {
                 spareSprite.setVisible(true);
             } else
@@ -760,7 +760,7 @@ public class InventoryScreen2 extends WidgetScreen
             break;
         }
 
-        Hitbox hb = Engine.getCursor().getHitbox();
+        Hitbox hb = Engine.cursor.getHitbox();
 
         handleStoryDialog();
 
@@ -858,8 +858,8 @@ public class InventoryScreen2 extends WidgetScreen
                                         {
                                             heldItem = SaveData.stateCounters[i + slotOffset];
                                             heldSlot = i;
-                                            inventoryLayer.setOffset(3 + heldSlot, Engine.getCursor().getX(0), Engine.getCursor().getY(0));
-                                            Engine.getCursor().setActive(false);
+                                            inventoryLayer.setOffset(3 + heldSlot, Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));
+                                            Engine.cursor.setVisible(false);
                                         }
                                     }
                                 }
@@ -875,7 +875,7 @@ public class InventoryScreen2 extends WidgetScreen
                                     inventoryLayer.setFrame(1, 2);
                                     inventoryLayer.setFrame(2, 2);
 
-                                    inventoryLayer.setOffset(3 + heldSlot, Engine.getCursor().getX(0), Engine.getCursor().getY(0));
+                                    inventoryLayer.setOffset(3 + heldSlot, Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));
                                 }
                             }
                         }
@@ -896,7 +896,7 @@ public class InventoryScreen2 extends WidgetScreen
                     if (hb.intersectsRect(bounds[15], bounds[16], bounds[17], bounds[18])) // status panel
                     {
                         scrollLayer.setVisible(false);
-                        hud.setShown(true);
+                        hud.setVisible(true);
                         spareSprite.setVisible(true);
                         leftPressHandled = true;
                         phase = 0;
@@ -912,8 +912,8 @@ public class InventoryScreen2 extends WidgetScreen
                     }
                     if (hb.intersectsRect(bounds[25], bounds[26], bounds[27], bounds[28]))
                     {
-                        Game.getInstance().getResources().reload();
-                        input.send((short) 1);
+                        Game.resources.updateSlot();
+                        input.changeScene((short) 1);
                     }
                 }
                 break;
@@ -923,9 +923,9 @@ public class InventoryScreen2 extends WidgetScreen
                 return;
             }
 
-            if (!leftPressHandled && hud != null && hud.isShown())
+            if (!leftPressHandled && hud != null && hud.isVisible())
             {
-                hud.setShown(false);
+                hud.setVisible(false);
                 spareSprite.setVisible(false);
                 leftPressHandled = true;
             }
@@ -937,7 +937,7 @@ public class InventoryScreen2 extends WidgetScreen
             if (!leftPressHandled)
             {
                 bounds = rootSprite.getPixelRects(5);
-                if (heldItem == 0 && !hintBox.isVisible() && !hud.isShown() && !talkBox.isVisible() && SaveData.stateB == 5 && !sayBox.isVisible() && !SaveData.achievements[4]
+                if (heldItem == 0 && !hintBox.isVisible() && !hud.isVisible() && !talkBox.isVisible() && SaveData.stateB == 5 && !sayBox.isVisible() && !SaveData.achievements[4]
                         && rootSprite.getFrame(14) == 1)
                 {
                     if (hb.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]))
@@ -960,7 +960,7 @@ public class InventoryScreen2 extends WidgetScreen
             if (!leftPressHandled)
             {
                 bounds = rootSprite.getBoundsRect(1, 8);
-                if (!hintBox.isVisible() && !hud.isShown() && !talkBox.isVisible() && !sayBox.isVisible() && !SaveData.achievements[5] && heldItem == 24
+                if (!hintBox.isVisible() && !hud.isVisible() && !talkBox.isVisible() && !sayBox.isVisible() && !SaveData.achievements[5] && heldItem == 24
                         && SaveData.stateB == 5 && !SaveData.achievements[5])
                 {
                     if (hb.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]))
@@ -974,7 +974,7 @@ public class InventoryScreen2 extends WidgetScreen
                                 SaveData.stateCounters[i] = 0;
                                 inventoryLayer.setVisible(false);
                             }
-                            Engine.getCursor().setActive(true);
+                            Engine.cursor.setVisible(true);
                             SaveData.achievements[5] = true;
                         }
                         for (int i = 0; i < SaveData.stateCounters.length; i++)
@@ -1001,7 +1001,7 @@ public class InventoryScreen2 extends WidgetScreen
             if (!leftPressHandled)
             {
                 bounds = rootSprite.getPixelRects(4);
-                if (!hintBox.isVisible() && !hud.isShown() && !talkBox.isVisible() && !sayBox.isVisible() && rootSprite.getFrame(13) == 0)
+                if (!hintBox.isVisible() && !hud.isVisible() && !talkBox.isVisible() && !sayBox.isVisible() && rootSprite.getFrame(13) == 0)
                 {
                     if (hb.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]))
                     {
@@ -1023,7 +1023,7 @@ public class InventoryScreen2 extends WidgetScreen
             if (!leftPressHandled)
             {
                 bounds = rootSprite.getBoundsRect(9, 0);
-                if (!hintBox.isVisible() && !hud.isShown() && !talkBox.isVisible() && !sayBox.isVisible() && SaveData.scoreB == 3)
+                if (!hintBox.isVisible() && !hud.isVisible() && !talkBox.isVisible() && !sayBox.isVisible() && SaveData.scoreB == 3)
                 {
                     bounds = rootSprite.getPixelRects(9);
                     if (hb.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]))
@@ -1059,7 +1059,7 @@ public class InventoryScreen2 extends WidgetScreen
             if (!leftPressHandled)
             {
                 bounds = rootSprite.getPixelRects(1);
-                if (!hintBox.isVisible() && !hud.isShown() && !talkBox.isVisible() && !SaveData.flagsB[0] && !sayBox.isVisible() && !inventoryLayer.isVisible())
+                if (!hintBox.isVisible() && !hud.isVisible() && !talkBox.isVisible() && !SaveData.flagsB[0] && !sayBox.isVisible() && !inventoryLayer.isVisible())
                 {
                     if (hb.intersectsRect(bounds[25], bounds[26], bounds[27], bounds[28]))
                     {
@@ -1072,7 +1072,7 @@ public class InventoryScreen2 extends WidgetScreen
                         timer = 0;
                         infoBox.setVisible(true);
 
-                        Engine.getCursor().setActive(false);
+                        Engine.cursor.setVisible(false);
                     }
                 }
             }
@@ -1089,13 +1089,13 @@ public class InventoryScreen2 extends WidgetScreen
                             SaveData.stateCounters[i] = 0;
                             heldItem = 0;
                             inventoryLayer.setVisible(false);
-                            Engine.getCursor().setActive(true);
+                            Engine.cursor.setVisible(true);
                             SaveData.flagB = true; // dialogs
                             leftPressHandled = true;
                         }
                     }
                     SaveData.stateB++;
-                    Engine.getCursor().setActive(true);
+                    Engine.cursor.setVisible(true);
                 } else
                 {
                     if (hb.intersectsRect(bounds[0], bounds[1] - rootSprite.getHeight(16), rootSprite.getWidth(16), rootSprite.getHeight(16)))
@@ -1110,27 +1110,27 @@ public class InventoryScreen2 extends WidgetScreen
 
             if (!leftPressHandled) // click on the right arrow
             {
-                if (!hintBox.isVisible() && !hud.isShown() && !talkBox.isVisible() && !sayBox.isVisible() && hb.intersectsRect(320 - rootSprite.getWidth(17), 160, rootSprite.getWidth(17), rootSprite.getHeight(17)))
+                if (!hintBox.isVisible() && !hud.isVisible() && !talkBox.isVisible() && !sayBox.isVisible() && hb.intersectsRect(320 - rootSprite.getWidth(17), 160, rootSprite.getWidth(17), rootSprite.getHeight(17)))
                 {
                     leftPressHandled = true;
-                    Engine.getSound().play((short) 16);
+                    input.changeScene((short) 16);
                 }
             }
 
             if (!leftPressHandled) // click on the left arrow
             {
-                if (!hintBox.isVisible() && !hud.isShown() && !talkBox.isVisible() && !sayBox.isVisible() && !inventoryLayer.isVisible()
+                if (!hintBox.isVisible() && !hud.isVisible() && !talkBox.isVisible() && !sayBox.isVisible() && !inventoryLayer.isVisible()
                         && hb.intersectsRect(0, 120, rootSprite.getWidth(15), rootSprite.getHeight(15)))
                 {
                     leftPressHandled = true;
-                    Engine.getSound().play((short) 14);
+                    input.changeScene((short) 14);
                 }
             }
 
             if (!leftPressHandled)
             {
                 bounds = rootSprite.getBoundsRect(1, 7);
-                if (!hintBox.isVisible() && !hud.isShown() && !talkBox.isVisible() && !sayBox.isVisible() && heldItem == 6)
+                if (!hintBox.isVisible() && !hud.isVisible() && !talkBox.isVisible() && !sayBox.isVisible() && heldItem == 6)
                 {
                     if (rootSprite.getFrame(11) == 0 && hb.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]))
                     {
@@ -1140,7 +1140,7 @@ public class InventoryScreen2 extends WidgetScreen
                             if (heldItem == SaveData.stateCounters[i])
                             {
                                 SaveData.stateCounters[i] = 0;
-                                Engine.getCursor().setActive(true);
+                                Engine.cursor.setVisible(true);
                                 inventoryLayer.setVisible(false);
                                 heldItem = 0;
                                 heldSlot = 0;
@@ -1152,7 +1152,7 @@ public class InventoryScreen2 extends WidgetScreen
                     }
                 } else
                 {
-                    if (rootSprite.getFrame(11) == 1 && !hintBox.isVisible() && !hud.isShown() && !talkBox.isVisible() && hb.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]))
+                    if (rootSprite.getFrame(11) == 1 && !hintBox.isVisible() && !hud.isVisible() && !talkBox.isVisible() && hb.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]))
                     {
                         leftPressHandled = true;
                         rootSprite.setFrame(9, 0);
@@ -1164,7 +1164,7 @@ public class InventoryScreen2 extends WidgetScreen
             if (!leftPressHandled)
             {
                 bounds = rootSprite.getBoundsRect(1, 7);
-                if (heldItem == 0 && !hintBox.isVisible() && !hud.isShown() && !talkBox.isVisible() && rootSprite.getFrame(11) == 0) {
+                if (heldItem == 0 && !hintBox.isVisible() && !hud.isVisible() && !talkBox.isVisible() && rootSprite.getFrame(11) == 0) {
                     if (hb.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]))
                     {
                         leftPressHandled = true;
@@ -1174,7 +1174,7 @@ public class InventoryScreen2 extends WidgetScreen
                     }
                 }
 
-                if (heldItem == 0 && !hintBox.isVisible() && !hud.isShown() && !talkBox.isVisible() && rootSprite.getFrame(11) == 2) {
+                if (heldItem == 0 && !hintBox.isVisible() && !hud.isVisible() && !talkBox.isVisible() && rootSprite.getFrame(11) == 2) {
                     if (hb.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]))
                     {
                         leftPressHandled = true;
@@ -1185,7 +1185,7 @@ public class InventoryScreen2 extends WidgetScreen
                 }
 
                 bounds = rootSprite.getBoundsRect(1, 2);
-                if (heldItem == 0 && !hintBox.isVisible() && !hud.isShown() && !talkBox.isVisible() && !scrollLayer.isVisible() && !talkBox.isVisible()) {
+                if (heldItem == 0 && !hintBox.isVisible() && !hud.isVisible() && !talkBox.isVisible() && !scrollLayer.isVisible() && !talkBox.isVisible()) {
                     if (hb.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]))
                     {
                         leftPressHandled = true;
@@ -1196,7 +1196,7 @@ public class InventoryScreen2 extends WidgetScreen
                 }
 
                 bounds = rootSprite.getBoundsRect(1, 6);
-                if (heldItem == 0 && !hintBox.isVisible() && !hud.isShown() && !talkBox.isVisible() && !scrollLayer.isVisible() && !talkBox.isVisible()) {
+                if (heldItem == 0 && !hintBox.isVisible() && !hud.isVisible() && !talkBox.isVisible() && !scrollLayer.isVisible() && !talkBox.isVisible()) {
                     if (hb.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]))
                     {
                         leftPressHandled = true;
@@ -1215,7 +1215,7 @@ public class InventoryScreen2 extends WidgetScreen
                 timer = 0;
                 infoBox.setVisible(true);
                 inventoryLayer.setVisible(false);
-                Engine.getCursor().setActive(true);
+                Engine.cursor.setVisible(true);
                 leftPressHandled = true;
             }
         }

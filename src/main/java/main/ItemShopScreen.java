@@ -81,21 +81,21 @@ public class ItemShopScreen extends WidgetScreen
     tipLayer.allocate(2);
     tipLayer.addSprite(0x10A4, 0x1036, 0, 160, 120);
     tipLayer.addSprite(0xC03, 0xC00, 13, 160, 120);
-    tipLayer.setBackgroundId(0x003C);
+    tipLayer.setDepth(0x003C);
     tipLayer.setVisible(false);
     addWidget(tipLayer);
 
     markerLayer = new SpriteLayer();
     markerLayer.allocate(1);
     markerLayer.addSprite(0x10DB, 0x1069, 2, 0, 0);
-    markerLayer.setBackgroundId(0x003C);
+    markerLayer.setDepth(0x003C);
     markerLayer.setVisible(false);
     addWidget(markerLayer);
 
     arrowLayer = new SpriteLayer();
     arrowLayer.allocate(1);
     arrowLayer.addSprite(0xC03, 0xC00, 14, 160, 0);
-    arrowLayer.setBackgroundId(0x003D);
+    arrowLayer.setDepth(0x003D);
     arrowLayer.setVisible(false);
     addWidget(arrowLayer);
 
@@ -150,8 +150,8 @@ public class ItemShopScreen extends WidgetScreen
     tempBounds = helpPanel.getPixelRects(0);
     spareSprite.setItemCapacity(1);
     spareSprite.setItemStyle(0, 0);
-    spareSprite.addItemWithSize(strings.getString(0x24), tempBounds[0], tempBounds[1], tempBounds[2], tempBounds[3]);
-    spareSprite.setBackgroundId(0x003D);
+    spareSprite.addItemWithSize(strings.get(0x24), tempBounds[0], tempBounds[1], tempBounds[2], tempBounds[3]);
+    spareSprite.setDepth(0x003D);
     spareSprite.setVisible(false);
     addWidget(spareSprite);
 
@@ -173,17 +173,17 @@ public class ItemShopScreen extends WidgetScreen
     itemMenu.setItemCapacity(2);
     itemMenu.layoutCentered(11);
     itemMenu.setItemText(0, "Item Book1");
-    itemMenu.setItemText(1, strings.getString(0x94));
-    itemMenu.setItemColumns(2);
+    itemMenu.setItemText(1, strings.get(0x94));
+    itemMenu.setItemCount(2);
     itemMenu.setVisible(false);
     addWidget(itemMenu);
 
     confirmBox = new TextPanel();
     confirmBox.setItemCapacity(1);
     confirmBox.layoutCentered(0);
-    confirmBox.setItemText(0, strings.getString(0x1B));
-    confirmBox.setText(strings.getString(0x105));
-    confirmBox.setItemColumns(1);
+    confirmBox.setItemText(0, strings.get(0x1B));
+    confirmBox.setText(strings.get(0x105));
+    confirmBox.setItemCount(1);
     confirmBox.setShowScrollbar(true);
     confirmBox.setVisible(false);
     addWidget(confirmBox);
@@ -227,7 +227,7 @@ public class ItemShopScreen extends WidgetScreen
       {
         itemMenu.setVisible(false);
         tipLayer.setVisible(false);
-        if (SaveData.stateIndex == 1)
+        if (SaveData.scoreCount == 1)
         {
           for (int i = 0; i < SaveData.stateCounters.length; ++i)
           {
@@ -235,8 +235,8 @@ public class ItemShopScreen extends WidgetScreen
             {
               SaveData.stateCounters[i] = 1;
               SaveData.flagsA[0] = true;
-              SaveData.stateIndex = 0;
-              Game.resources.playSound();
+              SaveData.scoreCount = 0;
+              Game.resources.updateSlot();
               if (pendingEvent != 2)
               {
                 pendingEvent = 2;
@@ -245,7 +245,7 @@ public class ItemShopScreen extends WidgetScreen
             }
           }
         }
-        SaveData.stateIndex = 0;
+        SaveData.scoreCount = 0;
         Engine.cursor.setVisible(true);
       }
     }
@@ -265,7 +265,7 @@ public class ItemShopScreen extends WidgetScreen
       if (pendingEvent == 1)
       {
         pendingEvent = 0;
-        input.postEvent((short) 26);
+        input.changeScene((short) 26);
       }
     }
   }
@@ -423,7 +423,7 @@ public class ItemShopScreen extends WidgetScreen
 
     if (pendingEvent == 2)
     {
-      infoBox.setText(strings.getString(0xB9));
+      infoBox.setText(strings.get(0xB9));
       infoBox.setVisible(true);
       pendingEvent = 0;
     }
@@ -433,7 +433,7 @@ public class ItemShopScreen extends WidgetScreen
       rootSprite.setFrame(9, 8);
     }
 
-    if (!dialogBox.isVisible() && SaveData.stateIndex != 0)
+    if (!dialogBox.isVisible() && SaveData.scoreCount != 0)
     {
       itemMenu.setVisible(true);
     }
@@ -456,7 +456,7 @@ public class ItemShopScreen extends WidgetScreen
       animateCombine();
     }
 
-    Hitbox hitbox = Engine.cursor.getCursorHitbox();
+    Hitbox hitbox = Engine.cursor.getHitbox();
     if (SaveData.stateA != 0)
     {
       rootSprite.setOffset(10, -500, -500);
@@ -471,38 +471,38 @@ public class ItemShopScreen extends WidgetScreen
         switch (stepIndex)
         {
         case 1:
-          dialogBox.setText(strings.getString(0x42));
+          dialogBox.setText(strings.get(0x42));
           markerLayer.placeSprite(0, 0x10DB, 0x1069, 2, 0, 0);
           rootSprite.setFrame(10, 5);
           stepStarted = true;
           break;
         case 2:
-          dialogBox.setText(strings.getString(0x43));
+          dialogBox.setText(strings.get(0x43));
           markerLayer.setFrame(0, 1);
           rootSprite.setFrame(10, 3);
           stepStarted = true;
           break;
         case 3:
-          dialogBox.setText(strings.getString(0x44));
+          dialogBox.setText(strings.get(0x44));
           markerLayer.setFrame(0, 0);
           rootSprite.setFrame(10, 1);
           stepStarted = true;
           break;
         case 4:
-          dialogBox.setText(strings.getString(0x45));
+          dialogBox.setText(strings.get(0x45));
           markerLayer.setFrame(0, 0);
           rootSprite.setFrame(10, 0);
           stepStarted = true;
           break;
         case 5:
-          dialogBox.setText(strings.getString(0x46));
+          dialogBox.setText(strings.get(0x46));
           markerLayer.placeSprite(0, 0x10D9, 0x1067, 1, 0, 0);
           rootSprite.setFrame(9, 6);
           rootSprite.setOffset(10, -1000, -1000);
           stepStarted = true;
           break;
         case 6:
-          dialogBox.setText(strings.getString(0x47));
+          dialogBox.setText(strings.get(0x47));
           markerLayer.setFrame(0, 4);
           rootSprite.setFrame(9, 7);
           stepStarted = true;
@@ -541,13 +541,13 @@ public class ItemShopScreen extends WidgetScreen
         switch (stepIndex)
         {
         case 1:
-          dialogBox.setText(strings.getString(0x48));
+          dialogBox.setText(strings.get(0x48));
           markerLayer.placeSprite(0, 0x10D9, 0x1067, 4, 0, 0);
           rootSprite.setFrame(9, 4);
           stepStarted = true;
           break;
         case 2:
-          dialogBox.setText(strings.getString(0x49));
+          dialogBox.setText(strings.get(0x49));
           markerLayer.setFrame(0, 6);
           rootSprite.setFrame(9, 6);
           stepStarted = true;
@@ -586,13 +586,13 @@ public class ItemShopScreen extends WidgetScreen
         switch (stepIndex)
         {
         case 1:
-          dialogBox.setText(strings.getString(0x4A));
+          dialogBox.setText(strings.get(0x4A));
           markerLayer.placeSprite(0, 0x10D9, 0x1067, 7, 0, 0);
           rootSprite.setFrame(9, 6);
           stepStarted = true;
           break;
         case 2:
-          dialogBox.setText(strings.getString(0x4B));
+          dialogBox.setText(strings.get(0x4B));
           markerLayer.setFrame(0, 1);
           rootSprite.setFrame(9, 2);
           stepStarted = true;
@@ -632,7 +632,7 @@ public class ItemShopScreen extends WidgetScreen
         switch (stepIndex)
         {
         case 1:
-          dialogBox.setText(strings.getString(0x65));
+          dialogBox.setText(strings.get(0x65));
           markerLayer.placeSprite(0, 0x10D9, 0x1067, 4, 0, 0);
           rootSprite.setFrame(9, 5);
           stepStarted = true;
@@ -671,7 +671,7 @@ public class ItemShopScreen extends WidgetScreen
         switch (stepIndex)
         {
         case 1:
-          dialogBox.setText(strings.getString(0x80));
+          dialogBox.setText(strings.get(0x80));
           markerLayer.placeSprite(0, 0x10D9, 0x1067, 2, 0, 0);
           rootSprite.setFrame(9, 0);
           stepStarted = true;
@@ -710,7 +710,7 @@ public class ItemShopScreen extends WidgetScreen
         switch (stepIndex)
         {
         case 1:
-          dialogBox.setText(strings.getString(0x74));
+          dialogBox.setText(strings.get(0x74));
           markerLayer.placeSprite(0, 0x10D9, 0x1067, 7, 0, 0);
           rootSprite.setFrame(9, 1);
           stepStarted = true;
@@ -749,19 +749,19 @@ public class ItemShopScreen extends WidgetScreen
         switch (stepIndex)
         {
         case 1:
-          dialogBox.setText(strings.getString(0x7D));
+          dialogBox.setText(strings.get(0x7D));
           markerLayer.placeSprite(0, 0x10D9, 0x1067, 7, 0, 0);
           rootSprite.setFrame(9, 1);
           stepStarted = true;
           break;
         case 2:
-          dialogBox.setText(strings.getString(0x7E));
+          dialogBox.setText(strings.get(0x7E));
           markerLayer.setFrame(0, 0);
           rootSprite.setFrame(9, 1);
           stepStarted = true;
           break;
         case 3:
-          dialogBox.setText(strings.getString(0x7F));
+          dialogBox.setText(strings.get(0x7F));
           markerLayer.setFrame(0, 2);
           rootSprite.setFrame(9, 1);
           stepStarted = true;
@@ -919,8 +919,8 @@ public class ItemShopScreen extends WidgetScreen
         }
         else if (hitbox.intersectsRect(bounds[25], bounds[26], bounds[27], bounds[28]))
         {
-          Game.resources.playSound();
-          input.postEvent((short) 1);
+          Game.resources.updateSlot();
+          input.changeScene((short) 1);
         }
         break;
       }
@@ -951,7 +951,7 @@ public class ItemShopScreen extends WidgetScreen
             if (SaveData.stateCounters[k] == 0)
             {
               SaveData.stateCounters[k] = 0x1D;
-              SaveData.stateIndex = 0x1D;
+              SaveData.scoreCount = 0x1D;
               break;
             }
           }
@@ -960,7 +960,7 @@ public class ItemShopScreen extends WidgetScreen
         else if (heldItem == 0 && SaveData.stateA < 0x1E && hitbox.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]))
         {
           handled = 1;
-          infoBox.setText(strings.getString(0xB4));
+          infoBox.setText(strings.get(0xB4));
           messageTimer = 0;
           infoBox.setVisible(true);
         }
@@ -992,7 +992,7 @@ public class ItemShopScreen extends WidgetScreen
             if (heldItem != 0)
             {
               heldItem = 0;
-              infoBox.setText(strings.getString(0xB2));
+              infoBox.setText(strings.get(0xB2));
               messageTimer = 0;
               infoBox.setVisible(true);
               inventoryLayer.setVisible(false);
@@ -1000,7 +1000,7 @@ public class ItemShopScreen extends WidgetScreen
             }
             else
             {
-              infoBox.setText(strings.getString(0xB3));
+              infoBox.setText(strings.get(0xB3));
               messageTimer = 0;
               infoBox.setVisible(true);
             }
@@ -1020,7 +1020,7 @@ public class ItemShopScreen extends WidgetScreen
         if (heldItem == 0 && !itemMenu.isVisible() && !confirmBox.isVisible() && !helpPanel.isVisible() && !combineLayer.isVisible() && hitbox.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]) && SaveData.stateA == 1)
         {
           handled = 1;
-          infoBox.setText(strings.getString(0xB8));
+          infoBox.setText(strings.get(0xB8));
           infoBox.setVisible(true);
           if (pendingEvent != 1)
           {
@@ -1035,7 +1035,7 @@ public class ItemShopScreen extends WidgetScreen
         if (heldItem == 0 && hitbox.intersectsRect(160 - rootSprite.getWidth(11) / 2, bounds[1] + bounds[3], rootSprite.getWidth(11), rootSprite.getHeight(11)) && SaveData.stateA >= 5)
         {
           handled = 1;
-          input.postEvent((short) 12);
+          input.changeScene((short) 12);
         }
       }
       if (handled == 0)
@@ -1044,7 +1044,7 @@ public class ItemShopScreen extends WidgetScreen
         if (heldItem == 0 && !confirmBox.isVisible() && !helpPanel.isVisible() && !itemMenu.isVisible() && !combineLayer.isVisible() && !tipLayer.isVisible() && !inventoryLayer.isVisible() && hitbox.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]) && SaveData.stateA < 5)
         {
           handled = 1;
-          infoBox.setText(strings.getString(0xB7));
+          infoBox.setText(strings.get(0xB7));
           messageTimer = 0;
           infoBox.setVisible(true);
         }
@@ -1072,7 +1072,7 @@ public class ItemShopScreen extends WidgetScreen
         else if (hitbox.intersectsRect(bounds[0], bounds[1] - rootSprite.getHeight(9), rootSprite.getWidth(9), rootSprite.getHeight(9)))
         {
           handled = 1;
-          infoBox.setText(strings.getString(0xF7));
+          infoBox.setText(strings.get(0xF7));
           messageTimer = 0;
           infoBox.setVisible(true);
         }
@@ -1083,7 +1083,7 @@ public class ItemShopScreen extends WidgetScreen
         if (heldItem == 0 && !helpPanel.isVisible() && !confirmBox.isVisible() && !itemMenu.isVisible() && hitbox.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]))
         {
           handled = 1;
-          infoBox.setText(strings.getString(0xB5));
+          infoBox.setText(strings.get(0xB5));
           messageTimer = 0;
           infoBox.setVisible(true);
         }
@@ -1092,7 +1092,7 @@ public class ItemShopScreen extends WidgetScreen
         if (heldItem == 0 && !helpPanel.isVisible() && !confirmBox.isVisible() && !itemMenu.isVisible() && hitbox.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]))
         {
           handled = 1;
-          infoBox.setText(strings.getString(0xB6));
+          infoBox.setText(strings.get(0xB6));
           messageTimer = 0;
           infoBox.setVisible(true);
         }
@@ -1100,7 +1100,7 @@ public class ItemShopScreen extends WidgetScreen
       if (handled == 0 && heldItem != 0)
       {
         heldItem = 0;
-        infoBox.setText(strings.getString(0xB2));
+        infoBox.setText(strings.get(0xB2));
         messageTimer = 0;
         infoBox.setVisible(true);
         inventoryLayer.setVisible(false);
@@ -1243,127 +1243,127 @@ public class ItemShopScreen extends WidgetScreen
 
   public void updateSelectedItem()
   {
-    switch (SaveData.stateIndex)
+    switch (SaveData.scoreCount)
     {
     case 0x00:
       tipLayer.placeSprite(0, 0x10A4, 0x1036, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0x95));
+      itemMenu.setItemText(0, strings.get(0x95));
       break;
     case 0x01:
       tipLayer.placeSprite(0, 0x10A4, 0x1036, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0x95));
+      itemMenu.setItemText(0, strings.get(0x95));
       break;
     case 0x02:
       tipLayer.placeSprite(0, 0x10A5, 0x1037, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0x96));
+      itemMenu.setItemText(0, strings.get(0x96));
       break;
     case 0x03:
       tipLayer.placeSprite(0, 0x10A6, 0x1038, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0x97));
+      itemMenu.setItemText(0, strings.get(0x97));
       break;
     case 0x04:
       tipLayer.placeSprite(0, 0x10A7, 0x1039, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0x98));
+      itemMenu.setItemText(0, strings.get(0x98));
       break;
     case 0x05:
       tipLayer.placeSprite(0, 0x10A8, 0x103A, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0x99));
+      itemMenu.setItemText(0, strings.get(0x99));
       break;
     case 0x06:
       tipLayer.placeSprite(0, 0x10A9, 0x103B, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0x9A));
+      itemMenu.setItemText(0, strings.get(0x9A));
       break;
     case 0x07:
       tipLayer.placeSprite(0, 0x10AA, 0x103C, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0x9B));
+      itemMenu.setItemText(0, strings.get(0x9B));
       break;
     case 0x08:
       tipLayer.placeSprite(0, 0x10AB, 0x103D, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0x9C));
+      itemMenu.setItemText(0, strings.get(0x9C));
       break;
     case 0x09:
       tipLayer.placeSprite(0, 0x10AC, 0x103E, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0x9D));
+      itemMenu.setItemText(0, strings.get(0x9D));
       break;
     case 0x0A:
       tipLayer.placeSprite(0, 0x10AD, 0x103F, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0x9E));
+      itemMenu.setItemText(0, strings.get(0x9E));
       break;
     case 0x0B:
       tipLayer.placeSprite(0, 0x10AE, 0x1040, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0x9F));
+      itemMenu.setItemText(0, strings.get(0x9F));
       break;
     case 0x0C:
       tipLayer.placeSprite(0, 0x10AF, 0x1041, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0xA0));
+      itemMenu.setItemText(0, strings.get(0xA0));
       break;
     case 0x0D:
       tipLayer.placeSprite(0, 0x10B0, 0x1042, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0xA1));
+      itemMenu.setItemText(0, strings.get(0xA1));
       break;
     case 0x0E:
       tipLayer.placeSprite(0, 0x10B1, 0x1043, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0xA2));
+      itemMenu.setItemText(0, strings.get(0xA2));
       break;
     case 0x0F:
       tipLayer.placeSprite(0, 0x10B2, 0x1044, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0xA3));
+      itemMenu.setItemText(0, strings.get(0xA3));
       break;
     case 0x10:
       tipLayer.placeSprite(0, 0x10B3, 0x1045, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0xA4));
+      itemMenu.setItemText(0, strings.get(0xA4));
       break;
     case 0x11:
       tipLayer.placeSprite(0, 0x10B4, 0x1046, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0xA5));
+      itemMenu.setItemText(0, strings.get(0xA5));
       break;
     case 0x12:
       tipLayer.placeSprite(0, 0x10B5, 0x1047, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0xA6));
+      itemMenu.setItemText(0, strings.get(0xA6));
       break;
     case 0x13:
       tipLayer.placeSprite(0, 0x10B6, 0x1048, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0xA7));
+      itemMenu.setItemText(0, strings.get(0xA7));
       break;
     case 0x14:
       tipLayer.placeSprite(0, 0x10B7, 0x1049, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0xA8));
+      itemMenu.setItemText(0, strings.get(0xA8));
       break;
     case 0x15:
       tipLayer.placeSprite(0, 0x10B8, 0x104A, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0xA9));
+      itemMenu.setItemText(0, strings.get(0xA9));
       break;
     case 0x16:
       tipLayer.placeSprite(0, 0x10B9, 0x104B, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0xAA));
+      itemMenu.setItemText(0, strings.get(0xAA));
       break;
     case 0x17:
       tipLayer.placeSprite(0, 0x10BA, 0x104C, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0xAB));
+      itemMenu.setItemText(0, strings.get(0xAB));
       break;
     case 0x18:
       tipLayer.placeSprite(0, 0x10BB, 0x104D, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0xAC));
+      itemMenu.setItemText(0, strings.get(0xAC));
       break;
     case 0x19:
       tipLayer.placeSprite(0, 0x10BC, 0x104E, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0xAD));
+      itemMenu.setItemText(0, strings.get(0xAD));
       break;
     case 0x1A:
       tipLayer.placeSprite(0, 0x10BD, 0x104F, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0xAE));
+      itemMenu.setItemText(0, strings.get(0xAE));
       break;
     case 0x1B:
       tipLayer.placeSprite(0, 0x10BE, 0x1050, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0xAF));
+      itemMenu.setItemText(0, strings.get(0xAF));
       break;
     case 0x1C:
       tipLayer.placeSprite(0, 0x10BF, 0x1051, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0xB0));
+      itemMenu.setItemText(0, strings.get(0xB0));
       break;
     case 0x1D:
       tipLayer.placeSprite(0, 0x10C0, 0x1052, 0, 0, 0);
-      itemMenu.setItemText(0, strings.getString(0xB1));
+      itemMenu.setItemText(0, strings.get(0xB1));
       break;
     }
     bounds = tipLayer.getBoundsRect(1, 2);

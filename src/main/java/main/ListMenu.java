@@ -14,19 +14,19 @@ public class ListMenu extends TextPanel
     if (animationTick != 3077)
     {
       animationTick = 3077;
-      Navigator.loadBank(animationTick, 3074);
-      secondaryBank = Navigator.getBankId();
-      secondaryIndex = Navigator.getBankIndex();
+      Navigator.loadResource(animationTick, 3074);
+      secondaryBank = Navigator.getLoadedImage();
+      secondaryIndex = Navigator.getLoadedSpriteSet();
       selectorA = new ItemMarker();
-      selectorA.setBank(Navigator.banks[secondaryIndex]);
-      selectorA.setAnimation(0);
+      selectorA.setSpriteSet(Navigator.spriteSets[secondaryIndex]);
+      selectorA.setAnimFrame(0);
       selectorB = new ItemMarker();
-      selectorB.setBank(Navigator.banks[secondaryIndex]);
-      selectorB.setAnimation(3);
+      selectorB.setSpriteSet(Navigator.spriteSets[secondaryIndex]);
+      selectorB.setAnimFrame(3);
       selectorC = new ItemMarker();
-      selectorC.setBank(Navigator.banks[secondaryIndex]);
-      selectorC.setAnimation(3);
-      secondaryImage = Navigator.banks[secondaryIndex].getFrame(0);
+      selectorC.setSpriteSet(Navigator.spriteSets[secondaryIndex]);
+      selectorC.setAnimFrame(3);
+      secondaryImage = Navigator.spriteSets[secondaryIndex].getFrame(0);
     }
     setOffset(secondaryImage.getWidth(0), secondaryImage.getHeight(0));
     viewSize = (clipHeight / offsetY);
@@ -35,7 +35,7 @@ public class ListMenu extends TextPanel
     selectedIndex = viewStart = 0;
     viewRows = ((clipWidth - offsetX) / 2);
     viewCols = ((clipHeight - offsetY * viewSize) / (viewSize + 1));
-    keyRepeat = itemWidth = itemHeight = 0;
+    keyRepeat = imageWidth = imageHeight = 0;
   }
   
   public void onHide()
@@ -59,35 +59,35 @@ public class ListMenu extends TextPanel
         {
           if ((viewStart == 0) && (selectorB.getAnimation() != 1))
           {
-            selectorB.setAnimation(1);
-            selectorB.setX(clipX + viewRows);
-            selectorB.setY(clipY + viewCols + (viewCols + offsetY) * (viewSize - 1));
-            selectorC.setAnimation(3);
+            selectorB.setAnimFrame(1);
+            selectorB.setPosX(clipX + viewRows);
+            selectorB.setPosY(clipY + viewCols + (viewCols + offsetY) * (viewSize - 1));
+            selectorC.setAnimFrame(3);
           }
           else if ((viewStart + viewSize == itemIds.length) && (selectorC.getAnimation() != 2))
           {
-            selectorC.setAnimation(2);
-            selectorC.setX(clipX + viewRows);
-            selectorC.setY(clipY + viewCols);
-            selectorB.setAnimation(3);
+            selectorC.setAnimFrame(2);
+            selectorC.setPosX(clipX + viewRows);
+            selectorC.setPosY(clipY + viewCols);
+            selectorB.setAnimFrame(3);
           }
           else
           {
             if (selectorB.getAnimation() != 1)
             {
-              selectorB.setAnimation(1);
-              selectorB.setX(clipX + viewRows);
-              selectorB.setY(clipY + viewCols + (viewCols + offsetY) * (viewSize - 1));
+              selectorB.setAnimFrame(1);
+              selectorB.setPosX(clipX + viewRows);
+              selectorB.setPosY(clipY + viewCols + (viewCols + offsetY) * (viewSize - 1));
             }
             if (selectorC.getAnimation() != 2)
             {
-              selectorC.setAnimation(2);
-              selectorC.setX(clipX + viewRows);
-              selectorC.setY(clipY + viewCols);
+              selectorC.setAnimFrame(2);
+              selectorC.setPosX(clipX + viewRows);
+              selectorC.setPosY(clipY + viewCols);
             }
           }
-          selectorB.paint(g);
-          selectorC.paint(g);
+          selectorB.paintAt(g, 0, 0, 0);
+          selectorC.paintAt(g, 0, 0, 0);
         }
       }
       Game.instance.selectSlot(0);
@@ -97,12 +97,12 @@ public class ListMenu extends TextPanel
         {
           if (viewStart + i == selectedIndex)
           {
-            secondaryImage = Navigator.banks[secondaryIndex].getFrame(1);
+            secondaryImage = Navigator.spriteSets[secondaryIndex].getFrame(1);
             secondaryImage.draw(g, clipX, clipY + viewCols + (viewCols + offsetY) * i, 0);
-            secondaryImage = Navigator.banks[secondaryIndex].getFrame(0);
-            selectorA.setX(clipX);
-            selectorA.setY(clipY + viewCols + (viewCols + offsetY) * i);
-            selectorA.paint(g);
+            secondaryImage = Navigator.spriteSets[secondaryIndex].getFrame(0);
+            selectorA.setPosX(clipX);
+            selectorA.setPosY(clipY + viewCols + (viewCols + offsetY) * i);
+            selectorA.paintAt(g, 0, 0, 0);
           }
           else
           {

@@ -7,6 +7,9 @@ public class MenuScreen extends WidgetScreen
 	private int mode;
 	private int previousMode;
 	private int timer;
+	int cells[] = new int[5];
+	SpriteLayer cursor;
+	boolean pressed = false;
 
 	
 	public MenuScreen(int p_mode)
@@ -22,24 +25,24 @@ public class MenuScreen extends WidgetScreen
 		switch(this.mode)
 		{
 			case 1:
-				switch (buildStep)
+				switch (phaseOnePending)
 				{
 					case 0:
 						this.timer = 0;
 						rootSprite = new SpriteLayer();
 						rootSprite.setFillBackground(false);
-						buildStep = 4;
+						phaseOnePending = 4;
 						rootSprite.allocate(3);
 					break;
 					
 					case 1:
 						addWidget(this.rootSprite);
-						buildStep -= 1;
+						phaseOnePending -= 1;
 					break;
 					
 					case 2:
 						this.rootSprite.addAnimation(2050, 2048, 0, 160, 120);
-						buildStep -= 1;
+						phaseOnePending -= 1;
 					break;
 					
 					case 3:
@@ -61,12 +64,12 @@ public class MenuScreen extends WidgetScreen
 	            				this.rootSprite.setFrame(1, 4);
 	            			break;
 	            		}
-						buildStep -= 1;
+						phaseOnePending -= 1;
 					break;
 					
 					case 4:
 						rootSprite.addSprite(0x802, 2048, 0, 160, 120);
-						buildStep -= 1;
+						phaseOnePending -= 1;
 					break;
 					
 					default:
@@ -75,30 +78,30 @@ public class MenuScreen extends WidgetScreen
 			break;
 			
 			case 7:
-				switch (buildStep)
+				switch (phaseOnePending)
 				{
 					case 0:
 						Engine.cursor.setVisible(false);
 						rootSprite = new SpriteLayer();
 						rootSprite.setFillBackground(false);
-						buildStep = 3;
+						phaseOnePending = 3;
 						rootSprite.allocate(2);
 					break;
 					
 					case 1:
 						addWidget(this.rootSprite);
 						
-						buildStep -= 1;
+						phaseOnePending -= 1;
 					break;
 					
 					case 2:
 						rootSprite.addSprite(0xc03, 3072, 4, 160, 120);
-						buildStep -= 1;
+						phaseOnePending -= 1;
 					break;
 					
 					case 3:
 						rootSprite.addSprite(2050, 2048, 0, 160, 120);
-						buildStep -= 1;
+						phaseOnePending -= 1;
 					break;
 					
 					default:
@@ -110,20 +113,20 @@ public class MenuScreen extends WidgetScreen
 			case 5:
 			case 6:
 			case 25:
-				switch (buildStep)
+				switch (phaseOnePending)
 				{
 					case 0:
 						Engine.cursor.setVisible(false);
 						rootSprite = new SpriteLayer();
 						rootSprite.setFillBackground(false);
-						buildStep = 4;
+						phaseOnePending = 4;
 						rootSprite.allocate(3);
 					break;
 					
 					case 1:
 						addWidget(this.rootSprite);
 						
-						buildStep -= 1;
+						phaseOnePending -= 1;
 					break;
 					
 					case 2:
@@ -146,17 +149,17 @@ public class MenuScreen extends WidgetScreen
 	            			break;
 	            		}
 						
-						buildStep -= 1;
+						phaseOnePending -= 1;
 					break;
 					
 					case 3:
 						rootSprite.addSprite(0xc03, 3072, 4, 160, 120);
-						buildStep -= 1;
+						phaseOnePending -= 1;
 					break;
 					
 					case 4:
 						rootSprite.addSprite(2050, 2048, 0, 160, 120);
-						buildStep -= 1;
+						phaseOnePending -= 1;
 					break;
 					
 					default:
@@ -164,21 +167,50 @@ public class MenuScreen extends WidgetScreen
 				}
 			break;
 			
+			case 23:
+				rootSprite = new SpriteLayer();
+				rootSprite.setBackColor(0x2d53);
+				rootSprite.setFillBackground(true);
+
+				rootSprite.allocate(7);
+
+				rootSprite.addSprite(4304, 4190, 0, 160, 120);
+				cells = rootSprite.getBoundsRect(0, 1);
+				rootSprite.addSprite(3077, 3074, 0, cells[0], cells[1]);
+				cells = rootSprite.getBoundsRect(0, 2);
+				rootSprite.addSprite(3077, 3074, 0, cells[0], cells[1]);
+				cells = rootSprite.getBoundsRect(0, 3);
+				rootSprite.addSprite(3077, 3074, 0, cells[0], cells[1]);
+				cells = rootSprite.getBoundsRect(0, 4);
+				rootSprite.addSprite(3077, 3074, 0, cells[0], cells[1]);
+				cells = rootSprite.getBoundsRect(0, 5);
+				rootSprite.addSprite(3077, 3074, 0, cells[0], cells[1]);
+				cells = rootSprite.getBoundsRect(0, 4);
+
+				addWidget(rootSprite);
+
+				cursor = new  SpriteLayer();;
+				cursor.allocate(1);
+				cursor.addSprite(4306, 4192, 2, cursor.getWidth(0), 240 - cursor.getHeight(0));
+				addWidget(cursor);
+				cursor.setOffset(0, cursor.getWidth(0) / 2, 240 - cursor.getHeight(0) / 2);
+			break;
+			
 			case 24:
-				switch (buildStep)
+				switch (phaseOnePending)
 				{
 					case 0:
 						Engine.cursor.setVisible(false);
 						rootSprite = new SpriteLayer();
 						rootSprite.setFillBackground(false);
-						buildStep = 7;
+						phaseOnePending = 7;
 						rootSprite.allocate(6);
 					break;
 					
 					case 1:
 						addWidget(this.rootSprite);
 						
-						buildStep -= 1;
+						phaseOnePending -= 1;
 					break;
 					
 					case 2:
@@ -190,7 +222,7 @@ public class MenuScreen extends WidgetScreen
 								else
 									rootSprite.setFrame(5, 5);
 						
-						buildStep -= 1;
+						phaseOnePending -= 1;
 					break;
 					
 					case 3:
@@ -202,7 +234,7 @@ public class MenuScreen extends WidgetScreen
 								else
 									rootSprite.setFrame(4, 4);
 						
-						buildStep -= 1;
+						phaseOnePending -= 1;
 					break;
 					
 					case 4:
@@ -214,12 +246,12 @@ public class MenuScreen extends WidgetScreen
 								else
 									rootSprite.setFrame(3, 3);
 						
-						buildStep -= 1;
+						phaseOnePending -= 1;
 					break;
 					
 					case 5:
 						rootSprite.addSprite(0xc03, 3072, 3, 160, 120);
-						buildStep -= 1;
+						phaseOnePending -= 1;
 					break;
 					
 					case 6:
@@ -242,12 +274,12 @@ public class MenuScreen extends WidgetScreen
 	            			break;
 	            		}
 						
-						buildStep -= 1;
+						phaseOnePending -= 1;
 					break;
 					
 					case 7:
 						rootSprite.addSprite(0x802, 2048, 0, 160, 120);
-						buildStep -= 1;
+						phaseOnePending -= 1;
 					break;
 					
 					default:
@@ -265,7 +297,7 @@ public class MenuScreen extends WidgetScreen
 
 	public void buildSecondaryLayout() 
 	{
-		secondaryStep = 0;
+		phaseTwoPending = 0;
 	}
 
 	public void buildContent() 
@@ -275,6 +307,32 @@ public class MenuScreen extends WidgetScreen
 		
 		switch(this.mode)
 		{
+			case 23:
+				spareSprite = new TextPanel();
+				spareSprite.setItemCapacity(7);
+				spareSprite.setItemStyle(1, 0);
+				spareSprite.setItemStyle(2, 0);
+				spareSprite.setItemStyle(3, 0);
+				spareSprite.setItemStyle(4, 0);
+				spareSprite.setItemStyle(5, 0);
+				spareSprite.setItemStyle(6, 0);
+				cells = rootSprite.getBoundsRect(0, 0);
+				spareSprite.addItemByIdWithWidth(268, cells[0], cells[1], cells[2]);
+				cells = rootSprite.getBoundsRect(0, 1);
+				spareSprite.addItemByIdWithSize(269, cells[0], cells[1], cells[2], cells[3]);
+				cells = rootSprite.getBoundsRect(0, 2);
+				spareSprite.addItemByIdWithSize(272, cells[0], cells[1], cells[2], cells[3]);
+				cells = rootSprite.getBoundsRect(0, 3);
+				spareSprite.addItemByIdWithSize(270, cells[0], cells[1], cells[2], cells[3]);
+				cells = rootSprite.getBoundsRect(0, 4);
+				spareSprite.addItemByIdWithSize(271, cells[0], cells[1], cells[2], cells[3]);
+				cells = rootSprite.getBoundsRect(0, 5);
+				spareSprite.addItemByIdWithSize(273, cells[0], cells[1], cells[2], cells[3]);
+				cells = rootSprite.getBoundsRect(0, 4);
+				spareSprite.setShowScrollbar(true);
+				spareSprite.setDepth(60);
+			break;
+			
 			case 25:
 				spareSprite = new ItemListScreen();
 				spareSprite.setItemCapacity(1);
@@ -463,6 +521,10 @@ public class MenuScreen extends WidgetScreen
 					}
 				break;
 				
+				case 23:
+					handleMiniGameInput();
+				break;
+				
 				case 24:
 					handleSelectInput();
 				break;
@@ -486,6 +548,100 @@ public class MenuScreen extends WidgetScreen
 				case 25:
 					handleResultInput();
 				break;
+			}
+		}
+	}
+	
+	private void handleMiniGameInput()
+	{
+		Engine.cursor.setVisible(true);
+
+		Hitbox hb = Engine.cursor.getHitbox();
+		rootSprite.setFrame(1, 0);
+		rootSprite.setFrame(2, 0);
+		rootSprite.setFrame(3, 0);
+		rootSprite.setFrame(4, 0);
+		rootSprite.setFrame(5, 0);
+		if (input.isHeld(18))
+		{
+			boolean found = false;
+			SaveData.finalCount = 2;
+			cells = rootSprite.getBoundsRect(0, 1);
+			if ((!found) && (hb.intersectsRect(cells[0], cells[1], cells[2], cells[3])))
+			{
+				rootSprite.setFrame(1, 1);
+				found = true;
+			}
+			cells = rootSprite.getBoundsRect(0, 2);
+			if ((!found) && (hb.intersectsRect(cells[0], cells[1], cells[2], cells[3])))
+			{
+				rootSprite.setFrame(2, 1);
+				found = true;
+			}
+			cells = rootSprite.getBoundsRect(0, 3);
+			if ((!found) && (hb.intersectsRect(cells[0], cells[1], cells[2], cells[3])))
+			{
+				rootSprite.setFrame(3, 1);
+				found = true;
+			}
+			cells = rootSprite.getBoundsRect(0, 4);
+			if ((!found) && (hb.intersectsRect(cells[0], cells[1], cells[2], cells[3])))
+			{
+				rootSprite.setFrame(4, 1);
+				found = true;
+			}
+			cells = rootSprite.getBoundsRect(0, 5);
+			if ((!found) && (hb.intersectsRect(cells[0], cells[1], cells[2], cells[3])))
+			{
+				rootSprite.setFrame(5, 1);
+				found = true;
+			}
+		}
+		if (input.wasReleased(18))
+		{
+			boolean found = false;
+			if ((!found) && (hb.intersectsRect(cursor.getOffsetX(0), cursor.getOffsetY(0), cursor.getWidth(0), cursor.getHeight(0))))
+			{
+				input.changeScene((short) 1);
+				return;
+			}
+			cells = rootSprite.getBoundsRect(0, 1);
+			if ((!found) && (hb.intersectsRect(cells[0], cells[1], cells[2], cells[3])))
+			{
+				input.changeScene((short) 27);
+				return;
+			}
+			cells = rootSprite.getBoundsRect(0, 2);
+			if ((!found) && (hb.intersectsRect(cells[0], cells[1], cells[2], cells[3])))
+			{
+				input.changeScene((short) 33);
+				return;
+			}
+			cells = rootSprite.getBoundsRect(0, 3);
+			if ((!found) && (hb.intersectsRect(cells[0], cells[1], cells[2], cells[3])))
+			{
+				input.changeScene((short) 29);
+				return;
+			}
+			cells = rootSprite.getBoundsRect(0, 4);
+			if ((!found) && (hb.intersectsRect(cells[0], cells[1], cells[2], cells[3])))
+			{
+				input.changeScene((short) 31);
+				return;
+			}
+			cells = rootSprite.getBoundsRect(0, 5);
+			if ((!found) && (hb.intersectsRect(cells[0], cells[1], cells[2], cells[3])))
+			{
+				input.changeScene((short) 35);
+				return;
+			}
+		}
+		else
+		{
+			if (input.wasReleased(12))
+			{
+				input.changeScene((short) 1);
+				return;
 			}
 		}
 	}
@@ -586,13 +742,13 @@ public class MenuScreen extends WidgetScreen
         	{
         		case 24:
         			Game.resources.createSlot();
-        			Engine.stateManager.setState((short) (SaveData.stateCounter + 10));
+        			input.changeScene((short) (SaveData.stateCounter + 10));
         		break;
         		
         		case 22:
         			Game.resources.prepareSlot();
         			Game.resources.loadSlot();
-        			Engine.stateManager.setState((short) (SaveData.stateCounter + 10));
+        			input.changeScene((short) (SaveData.stateCounter + 10));
         		break;
         		
         		case 18:
@@ -658,7 +814,7 @@ public class MenuScreen extends WidgetScreen
 				break;
 				
 				case 1:
-					Engine.stateManager.setState((short)23);
+					input.changeScene((short)23);
 				break;
 
 				case 2:
@@ -789,7 +945,7 @@ public class MenuScreen extends WidgetScreen
             switch(spareSprite.getSelectedItemId())
             {
                 case 16:
-                    Navigator.navigate(3);
+                    input.changeScene((short) 3);
                 break;
 
                 case 17:

@@ -59,7 +59,7 @@ public class PuzzleScene extends WidgetScreen {
       questLayer.allocate(2);
       questLayer.addSprite(4260, 4150, 0, 160, 120);
       questLayer.addSprite(3075, 3072, 13,160, 120 );
-      questLayer.setDelay(60);
+      questLayer.setDepth(60);
       questLayer.setVisible(false);
       
       addWidget(questLayer);
@@ -69,7 +69,7 @@ public class PuzzleScene extends WidgetScreen {
       
       hintLayer.addSprite(4314, 4200, 0, 000, 000);
          
-      hintLayer.setDelay(60);
+      hintLayer.setDepth(60);
       hintLayer.setVisible(false);
       addWidget(hintLayer);
       
@@ -78,7 +78,7 @@ public class PuzzleScene extends WidgetScreen {
       
       cursorLayer.addSprite(3075, 3072, 14, 160, 000);
       
-      cursorLayer.setDelay(61);
+      cursorLayer.setDepth(61);
       cursorLayer.setVisible(false);
       addWidget(cursorLayer);
       
@@ -128,7 +128,7 @@ public class PuzzleScene extends WidgetScreen {
    
    @Override
    public void paint(Graphics graphics) {
-      if (dialog != null && dialog.isVisible()) dialog.paint(graphics);	    	  
+      if (dialog != null && dialog.isVisible()) dialog.draw(graphics);	    	  
    }
 
    
@@ -141,10 +141,10 @@ public class PuzzleScene extends WidgetScreen {
    public void buildContent() {
       spareSprite = new TextPanel();
       
-      tempBounds = dialog.getBoundsRect(0);
+      tempBounds = dialog.getPixelRects(0);
       
       spareSprite.setTextAndBounds(strings.get(36), tempBounds[0], tempBounds[1], tempBounds[2], tempBounds[3]);
-      spareSprite.setDelay(61);
+      spareSprite.setDepth(61);
       spareSprite.setVisible(false);
       
       addWidget(spareSprite);
@@ -173,7 +173,7 @@ public class PuzzleScene extends WidgetScreen {
       promptBox.layoutCentered(11);
       promptBox.setItemText(0, "Item Book1");
       promptBox.setItemText(1, strings.get(148));
-      promptBox.setItemSpacing(2);
+      promptBox.setItemCount(2);
       promptBox.setVisible(false);                 
       
       addWidget(promptBox);
@@ -183,13 +183,13 @@ public class PuzzleScene extends WidgetScreen {
       itemBox.layoutCentered(0);
       itemBox.setItemText(0, strings.get(27));
       itemBox.setText(strings.get(261));
-      itemBox.setItemSpacing(1);
+      itemBox.setItemCount(1);
       itemBox.setShowScrollbar(true);
       itemBox.setVisible(false);                 
       
       addWidget(itemBox);
             
-      GameEngine.cursor.setVisible(true);
+      Engine.cursor.setVisible(true);
    }
    
    
@@ -238,7 +238,7 @@ public class PuzzleScene extends WidgetScreen {
    						SaveData.flagsA[3] = true;				
    						SaveData.scoreCount = 0;
    						
-   						Game.resources.commit();
+   						Game.resources.updateSlot();
    						
    						infoBox.setText(strings.get(241));
    						timeout = 0;
@@ -249,7 +249,7 @@ public class PuzzleScene extends WidgetScreen {
    			   }
    			   
    			   SaveData.scoreCount = 0;
-   			   GameEngine.cursor.setVisible(true);
+   			   Engine.cursor.setVisible(true);
    			}    
       }
       else promptBox.setVisible(false);
@@ -264,7 +264,7 @@ public class PuzzleScene extends WidgetScreen {
          
          if (alertState == 1) {
                alertState = 0;
-             GameEngine.sound.play((short) 28);
+             input.changeScene((short) 28);
          }
       }
    }
@@ -274,8 +274,8 @@ public class PuzzleScene extends WidgetScreen {
    {
 	  if (dragItem != 0)
 	  { 	  
-		  GameEngine.cursor.setVisible(false);
-		  boardLayer.setOffset(3+dragIndex, GameEngine.cursor.getX(0), GameEngine.cursor.getY(0));
+		  Engine.cursor.setVisible(false);
+		  boardLayer.setOffset(3+dragIndex, Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));
 	  }
 	  else if (rowOffset == 0 )
 	  { 
@@ -424,7 +424,7 @@ public class PuzzleScene extends WidgetScreen {
  		           SaveData.scoreE = 2;
  		  		}
  		  		    else if ( SaveData.scoreE == 3 ) {
- 		             GameEngine.cursor.setVisible(false);
+ 		             Engine.cursor.setVisible(false);
  		               helpBox.setVisible(true);
  		               if (!stepStarted) {
  		                  switch (stepIndex) {
@@ -441,7 +441,7 @@ public class PuzzleScene extends WidgetScreen {
                            stepStarted = false;
                            SaveData.scoreE++;
                            
-                           GameEngine.cursor.setVisible(true);
+                           Engine.cursor.setVisible(true);
                            break;
  		                  }
  		               }
@@ -459,7 +459,7 @@ public class PuzzleScene extends WidgetScreen {
  		  		}
  		  		
     		    else if ( SaveData.scoreE == 5 ) {
-	             GameEngine.cursor.setVisible(false);
+	             Engine.cursor.setVisible(false);
 	               helpBox.setVisible(true);
 	               if (!stepStarted) {
 	                  switch (stepIndex) {
@@ -476,7 +476,7 @@ public class PuzzleScene extends WidgetScreen {
                         stepStarted = false;
                         SaveData.scoreE++;
                         
-                        GameEngine.cursor.setVisible(true);
+                        Engine.cursor.setVisible(true);
                         break;
 	                  }
 	               }
@@ -493,7 +493,7 @@ public class PuzzleScene extends WidgetScreen {
 	               }
 	  		}
 	  		else if ( SaveData.scoreE == 7 ) {
-             GameEngine.cursor.setVisible(false);
+             Engine.cursor.setVisible(false);
                helpBox.setVisible(true);
                if (!stepStarted) {
                   switch (stepIndex) {
@@ -510,7 +510,7 @@ public class PuzzleScene extends WidgetScreen {
                      stepStarted = false;
                      if (SaveData.scoreE < 20 )	SaveData.scoreE++;
                      
-                     GameEngine.cursor.setVisible(true);
+                     Engine.cursor.setVisible(true);
                      break;
                   }
                }
@@ -527,7 +527,7 @@ public class PuzzleScene extends WidgetScreen {
                }
 	  		}
 	  		else if ( SaveData.scoreE == 9 ) {
-             GameEngine.cursor.setVisible(false);
+             Engine.cursor.setVisible(false);
                helpBox.setVisible(true);
                if (!stepStarted) {
                   switch (stepIndex) {
@@ -544,7 +544,7 @@ public class PuzzleScene extends WidgetScreen {
                      stepStarted = false;
                      SaveData.scoreE++;
                      
-                     GameEngine.cursor.setVisible(true);
+                     Engine.cursor.setVisible(true);
                      break;
                   }
                }
@@ -561,7 +561,7 @@ public class PuzzleScene extends WidgetScreen {
                }
 	  		}
 	  		else if ( SaveData.scoreE == 11 ) {
-             GameEngine.cursor.setVisible(false);
+             Engine.cursor.setVisible(false);
                helpBox.setVisible(true);
                if (!stepStarted) {
                   switch (stepIndex) {
@@ -578,7 +578,7 @@ public class PuzzleScene extends WidgetScreen {
                      stepStarted = false;
                      SaveData.scoreE++;
                      
-                     GameEngine.cursor.setVisible(true);
+                     Engine.cursor.setVisible(true);
                      break;
                   }
                }
@@ -595,7 +595,7 @@ public class PuzzleScene extends WidgetScreen {
                }
 	  		}
 	  		else if ( SaveData.scoreE == 13 ) {
-             GameEngine.cursor.setVisible(false);
+             Engine.cursor.setVisible(false);
                helpBox.setVisible(true);
                if (!stepStarted) {
                   switch (stepIndex) {
@@ -612,7 +612,7 @@ public class PuzzleScene extends WidgetScreen {
                      stepStarted = false;
                      SaveData.scoreE++;
                      
-                     GameEngine.cursor.setVisible(true);
+                     Engine.cursor.setVisible(true);
                      break;
                   }
                }
@@ -629,7 +629,7 @@ public class PuzzleScene extends WidgetScreen {
                }
 	  		}
 	  		else if ( SaveData.scoreE == 15 ) {
-             GameEngine.cursor.setVisible(false);
+             Engine.cursor.setVisible(false);
                helpBox.setVisible(true);
                if (!stepStarted) {
                   switch (stepIndex) {
@@ -657,7 +657,7 @@ public class PuzzleScene extends WidgetScreen {
                      
                      SaveData.scoreE++;
                      
-                     GameEngine.cursor.setVisible(true);
+                     Engine.cursor.setVisible(true);
                      break;
                   }
                }
@@ -674,7 +674,7 @@ public class PuzzleScene extends WidgetScreen {
                }
 	  		}
 	  		else if ( SaveData.scoreE == 17 ) {
-             GameEngine.cursor.setVisible(false);
+             Engine.cursor.setVisible(false);
                helpBox.setVisible(true);
                if (!stepStarted) {
                   switch (stepIndex) {
@@ -691,7 +691,7 @@ public class PuzzleScene extends WidgetScreen {
                      stepStarted = false;
                      SaveData.scoreE++;
                      
-                     GameEngine.cursor.setVisible(true);
+                     Engine.cursor.setVisible(true);
                      break;
                   }
                }
@@ -708,7 +708,7 @@ public class PuzzleScene extends WidgetScreen {
                }
 	  		}
 	  		else if ( SaveData.scoreE == 19 ) {
-             GameEngine.cursor.setVisible(false);
+             Engine.cursor.setVisible(false);
                helpBox.setVisible(true);
                if (!stepStarted) {
                   switch (stepIndex) {
@@ -725,7 +725,7 @@ public class PuzzleScene extends WidgetScreen {
                      stepStarted = false;
                      SaveData.scoreE++;
                      
-                     GameEngine.cursor.setVisible(true);
+                     Engine.cursor.setVisible(true);
                      break;
                   }
                }
@@ -742,7 +742,7 @@ public class PuzzleScene extends WidgetScreen {
                }
 	  		}
 	  		else if ( SaveData.scoreE == 21 ) {
-             GameEngine.cursor.setVisible(false);
+             Engine.cursor.setVisible(false);
                helpBox.setVisible(true);
                if (!stepStarted) {
                   switch (stepIndex) {
@@ -759,7 +759,7 @@ public class PuzzleScene extends WidgetScreen {
                      stepStarted = false;
                      SaveData.scoreE++;
                      
-                     GameEngine.cursor.setVisible(true);
+                     Engine.cursor.setVisible(true);
                      break;
                   }
                }
@@ -789,7 +789,7 @@ public class PuzzleScene extends WidgetScreen {
       if (SaveData.achievements[9]) rootSprite.setFrame( 6, 1 );
       
       if (dialog != null) {
-    	  dialog.clearOverlay(); 
+    	  dialog.tick(); 
     	  
     	  if (dialog.isVisible() ) spareSprite.setVisible(true);    	  	  
     	  else spareSprite.setVisible(false);
@@ -808,7 +808,7 @@ public class PuzzleScene extends WidgetScreen {
     	  break;
       }
       
-      Hitbox pointer = GameEngine.cursor.newLayer();
+      Hitbox pointer = Engine.cursor.getHitbox();
                   
       runStoryStep();
       
@@ -878,8 +878,8 @@ public class PuzzleScene extends WidgetScreen {
 			    				  		if (SaveData.stateCounters[k+rowOffset] != 0) {
 			    				  			dragItem = SaveData.stateCounters[k+rowOffset];
 			    				  			dragIndex = k;
-			    				  			boardLayer.setOffset(3+dragIndex, GameEngine.cursor.getX(0), GameEngine.cursor.getY(0));			    				  			
-			    				  			GameEngine.cursor.setVisible(false);
+			    				  			boardLayer.setOffset(3+dragIndex, Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));			    				  			
+			    				  			Engine.cursor.setVisible(false);
 			    				  		}
 			    				  		
 			    				  }
@@ -899,7 +899,7 @@ public class PuzzleScene extends WidgetScreen {
 			    				  boardLayer.setFrame(0, 8);
 			    				  boardLayer.setFrame(1, 2);
 			    				  boardLayer.setFrame(2, 2);
-			    				  boardLayer.setOffset(3+dragIndex, GameEngine.cursor.getX(0), GameEngine.cursor.getY(0));
+			    				  boardLayer.setOffset(3+dragIndex, Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));
 		    				  }
 		    			  	}
 			       		 }
@@ -931,8 +931,8 @@ public class PuzzleScene extends WidgetScreen {
 		    				 phase = 0;
 		       		  }
 		    		  else if (pointer.intersectsRect(bounds[25], bounds[26], bounds[27], bounds[28])) {
-			    		  	Game.resources.commit();
-			    		  	input.fire((short) 1);
+			    		  	Game.resources.updateSlot();
+			    		  	input.changeScene((short) 1);
 		    		  }
 		    	  }
 		    	  break;
@@ -1004,14 +1004,14 @@ public class PuzzleScene extends WidgetScreen {
         	       infoBox.setText(strings.get(240));
         	       timeout = 0;
         	       infoBox.setVisible(true);
-        	        GameEngine.cursor.setVisible(false);
+        	        Engine.cursor.setVisible(false);
         	    	}
         	    }
 	    	
 	    	if (!handled && dragItem == 0 && !itemBox.isVisible() && !dialog.isVisible() && !promptBox.isVisible() && !helpBox.isVisible()
 	    			&& pointer.intersectsRect(160, 240 - rootSprite.getHeight(9), rootSprite.getWidth(9), rootSprite.getHeight(9))) {
 	    		handled = true;
-	    		GameEngine.sound.play((short) 17);
+	    		input.changeScene((short) 17);
 	    	}
 	    	
 	    	if (!handled) {
@@ -1034,7 +1034,7 @@ public class PuzzleScene extends WidgetScreen {
 		           infoBox.setVisible(true);  
 		           
 		           boardLayer.setVisible(false); 
-		           GameEngine.cursor.setVisible(true);
+		           Engine.cursor.setVisible(true);
 		          
 		           handled = true;
 	    	}

@@ -174,9 +174,9 @@ public class PuzzleScene2 extends WidgetScreen {
         Game.instance.loadSlot(0);
         Game.instance.loadSlot(1);
         if (sceneId != 36)
-        	Engine.display.setFullscreen(false);
+        	Game.display.setFullScreenMode(false);
         else
-        	Engine.display.setFullscreen(true);
+        	Game.display.setFullScreenMode(true);
         switch (sceneId) {
             case 26:
                 variant = 0;
@@ -273,47 +273,47 @@ public class PuzzleScene2 extends WidgetScreen {
                 this.board.addAnimation(4296, 4182, 0, this.bounds[0] + this.bounds[2] / 2 + this.cursorX * this.bounds[2],
                         this.bounds[1] + this.bounds[3] / 2 + this.cursorY * this.bounds[3]);
                 this.board.addSprite(4296, 4182, 1, -500, -500);
-                addChild(this.board);
+                addWidget(this.board);
                 this.labelA = new TextPanel();
                 this.labelA.setItemCapacity(1);
                 this.labelA.setItemStyle(0, 0);
                 this.bounds = this.board.getBoundsRect(131, 2);
-                this.labelA.addItem("12", this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
+                this.labelA.addItemWithSize("12", this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
                 this.labelA.setVisible(true);
-                this.labelA.setDuration(60);
-                addChild(this.labelA);
+                this.labelA.setDepth(60);
+                addWidget(this.labelA);
                 this.labelB = new TextPanel();
                 this.labelB.setItemCapacity(1);
                 this.labelB.setItemStyle(0, 0);
                 this.bounds = this.board.getBoundsRect(132, 2);
-                this.labelB.addItem("12", this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
+                this.labelB.addItemWithSize("12", this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
                 this.labelB.setVisible(true);
-                this.labelB.setDuration(60);
-                addChild(this.labelB);
+                this.labelB.setDepth(60);
+                addWidget(this.labelB);
                 this.labelC = new TextPanel();
                 this.labelC.setItemCapacity(1);
                 this.labelC.setItemStyle(0, 0);
                 this.bounds = this.board.getBoundsRect(133, 2);
-                this.labelC.addItem("12", this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
+                this.labelC.addItemWithSize("12", this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
                 this.labelC.setVisible(true);
-                this.labelC.setDuration(60);
-                addChild(this.labelC);
+                this.labelC.setDepth(60);
+                addWidget(this.labelC);
                 this.labelD = new TextPanel();
                 this.labelD.setItemCapacity(1);
                 this.labelD.setItemStyle(0, 0);
                 this.bounds = this.board.getBoundsRect(134, 2);
-                this.labelD.addItem("12", this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
+                this.labelD.addItemWithSize("12", this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
                 this.labelD.setVisible(true);
-                this.labelD.setDuration(60);
-                addChild(this.labelD);
+                this.labelD.setDepth(60);
+                addWidget(this.labelD);
                 this.labelE = new TextPanel();
                 this.labelE.setItemCapacity(1);
                 this.labelE.setItemStyle(0, 0);
                 this.bounds = this.board.getBoundsRect(135, 2);
-                this.labelE.addItem("", this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
+                this.labelE.addItemWithSize("", this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
                 this.labelE.setVisible(true);
-                this.labelE.setDuration(60);
-                addChild(this.labelE);
+                this.labelE.setDepth(60);
+                addWidget(this.labelE);
                 break;
             case 1:
                 this.rootSprite = new SpriteLayer();
@@ -400,7 +400,7 @@ public class PuzzleScene2 extends WidgetScreen {
                 this.board2.addAnimation(4296, 4182, 0, this.bounds[0] + this.cursorX * this.bounds[2],
                         this.bounds[1] + this.cursorY * this.bounds[3]);
                 this.board2.addSprite(4296, 4182, 1, -500, -500);
-                addChild(this.board2);
+                addWidget(this.board2);
                 break;
             }
             case 3:
@@ -658,7 +658,7 @@ public class PuzzleScene2 extends WidgetScreen {
                 this.board3.addSprite(4295, 4181, 18, this.bounds[0], this.bounds[1]);
                 this.bounds = this.board3.getBoundsRect(20, 5);
                 this.board3.addSprite(4295, 4181, 18, this.bounds[0], this.bounds[1]);
-                addChild(this.board3);
+                addWidget(this.board3);
                 this.patternB[0] = 2;
                 this.patternB[1] = 4;
                 this.patternB[2] = 6;
@@ -667,7 +667,7 @@ public class PuzzleScene2 extends WidgetScreen {
                 break;
             }
         }
-        addChild(this.rootSprite);
+        addWidget(this.rootSprite);
         this.bannerSprite = new SpriteLayer();
         this.bannerSprite.allocate(2);
         this.bannerSprite.addSprite(4306, 4192, 2, 0, 0);
@@ -686,8 +686,8 @@ public class PuzzleScene2 extends WidgetScreen {
         this.menuSprite.addSprite(4303, 4189, 0, this.bounds[25] + this.bounds[27] / 2,
                 this.bounds[26] + this.bounds[28] / 2);
         this.menuSprite.setVisible(false);
-        addChild(this.menuSprite);
-        addChild(this.bannerSprite);
+        addWidget(this.menuSprite);
+        addWidget(this.bannerSprite);
         this.bannerSprite.setOffset(0, this.bannerSprite.getWidth(0) / 2,
                 240 - this.bannerSprite.getHeight(0) / 2);
         this.bannerSprite.setOffset(1, 320 - this.bannerSprite.getWidth(1) / 2,
@@ -704,25 +704,25 @@ public class PuzzleScene2 extends WidgetScreen {
     @Override
     public void buildContent() {
         this.messageLabel = new TextPanel();
-        this.messageLabel.setOffset(9, 160, 0);
+        this.messageLabel.layoutAt(9, 160, 0);
         this.messageLabel.setText("This is Info Box.");
         this.messageLabel.setVisible(false);
-        this.messageLabel.setDuration(99);
-        addChild(this.messageLabel);
+        this.messageLabel.setDepth(99);
+        addWidget(this.messageLabel);
         this.infoLabel = new TextPanel();
         this.infoLabel.setItemCapacity(1);
         this.infoLabel.layoutCentered(0);
         this.infoLabel.setItemText(0, this.strings.get(27));
         this.infoLabel.setText(this.strings.get(261));
-        this.infoLabel.setItemTotal(1);
+        this.infoLabel.setItemCount(1);
         this.infoLabel.setShowScrollbar(true);
         this.infoLabel.setVisible(false);
-        addChild(this.infoLabel);
+        addWidget(this.infoLabel);
         phase = 1;
     }
 
     public void handleMenuInput() {
-    	Hitbox pointer = Engine.display.getPointer();
+    	Hitbox pointer = Engine.cursor.getHitbox();
     	this.bounds = this.menuSprite.getPixelRects(0);
         if (this.input.isPressed(18))
             if (pointer.intersectsRect(this.bounds[20], this.bounds[21], this.bounds[22], this.bounds[23])) {
@@ -730,7 +730,7 @@ public class PuzzleScene2 extends WidgetScreen {
                 this.infoLabel.setVisible(true);
                 this.infoLabel.setFocus(true);
             } else if (pointer.intersectsRect(this.bounds[25], this.bounds[26], this.bounds[27], this.bounds[28])) {
-    			Engine.navigator.go((short)1);
+    			input.changeScene((short)1);
             }
     }
 
@@ -748,9 +748,9 @@ public class PuzzleScene2 extends WidgetScreen {
         if (!this.infoLabel.isVisible() &&
             this.input.isPressed(12)) {
             if (variant == 1) {
-                Engine.navigator.go((short)23);
+                input.changeScene((short)23);
             } else {
-                Engine.navigator.go((short)(SaveData.stateCounter + 10));
+                input.changeScene((short)(SaveData.stateCounter + 10));
             }
             return;
         }
@@ -780,11 +780,11 @@ public class PuzzleScene2 extends WidgetScreen {
             }
         }
         if (this.menuSprite.isVisible()) {
-        	Engine.display.setFullscreen(true);
+        	Game.display.setFullScreenMode(true);
             handleMenuInput();
         } else {
         	if (stage!=5)
-        		Engine.display.setFullscreen(false);
+        		Game.display.setFullScreenMode(false);
         }
         if (this.bannerState == 3)
             scrollBanner();
@@ -837,20 +837,20 @@ public class PuzzleScene2 extends WidgetScreen {
                     		messageLabel.setText(strings.get(44));
                     		messageLabel.setVisible(true);
                     		for (int i = 0; i < 5; i++) {
-                    			board.setAnimDelay(136 + i, mapTile(i) + 10);
+                    			board.setFrame(136 + i, mapTile(i) + 10);
                     		}
 	                    }
 	                    else if (stateTimer >=1000 && stateTimer < 2000) {
 	                    	for (int i = 0; i < 5; i++) {
-	                    		board.setAnimDelay(136 + i, mapTile(i));
+	                    		board.setFrame(136 + i, mapTile(i));
 	                    	}
 	                    }else if (stateTimer >=2000 && stateTimer < 3000) {
 	                    	for (int i = 0; i < 5; i++) {
-	                    		board.setAnimDelay(136 + i, mapTile(i) + 10);
+	                    		board.setFrame(136 + i, mapTile(i) + 10);
 	                    	}
 	                    }else if (stateTimer >=3000 && stateTimer < 4000) {
 	                    	for (int i = 0; i < 5; i++) {
-	                    		board.setAnimDelay(136 + i, mapTile(i));
+	                    		board.setFrame(136 + i, mapTile(i));
 	                    	}
 	                    } else {
 	                    	if (variant==1)
@@ -858,10 +858,10 @@ public class PuzzleScene2 extends WidgetScreen {
 	                    	if (SaveData.stateA==1) {
 	                    		SaveData.stateA=2;
 	                    		SaveData.scoreCount=1;
-	                    		Engine.navigator.go((short)11);
+	                    		input.changeScene((short)11);
 	                    	}else if (SaveData.stateCounter==12) {  
 		                    	SaveData.stateA = 32;
-		                    	Engine.navigator.go((short)22);
+		                    	input.changeScene((short)22);
 	                    	}
 	                    }
 	                break;
@@ -877,10 +877,10 @@ public class PuzzleScene2 extends WidgetScreen {
 	                    	if (variant==1)
 	                    		startMatchGame();
 	                    	if (SaveData.stateA==1) {
-	                    		Engine.navigator.go((short)11);
+	                    		input.changeScene((short)11);
 	                    	}
 	                    	else if (SaveData.stateCounter==12)
-		                    	Engine.navigator.go((short)22);
+		                    	input.changeScene((short)22);
 	                    } 
 	                 break;
                         }
@@ -940,11 +940,11 @@ public class PuzzleScene2 extends WidgetScreen {
 	                        		showShapes();
 	                        	if (SaveData.stateA==12) {
 									SaveData.stateA = 13;
-	                    			Engine.navigator.go((short)12);
+	                    			input.changeScene((short)12);
 								}
 	                        	if (SaveData.stateCounter==9) {
 	                        		SaveData.scoreCount=15;
-		                    		Engine.navigator.go((short)19);
+		                    		input.changeScene((short)19);
 	                        	}
 	                        }
                         	break;
@@ -992,10 +992,10 @@ public class PuzzleScene2 extends WidgetScreen {
                        	 		if (SaveData.stateA==101) {
                        	 			SaveData.stateA = 11;
                        	 			SaveData.scoreCount=4;
-       	                    		Engine.navigator.go((short)13);
+       	                    		input.changeScene((short)13);
                        	 		}else if (SaveData.scoreD!=4 && SaveData.stateCounter==8 ) {
                        	 			SaveData.scoreD = 4;
-                       	 			Engine.navigator.go((short)18);
+                       	 			input.changeScene((short)18);
                        	 		}
                        	 	}
                        	 	break;
@@ -1012,9 +1012,9 @@ public class PuzzleScene2 extends WidgetScreen {
 		                    	if (variant==1)
 		                    		phase = 1;
 		                    	if (SaveData.stateA==101) { 
-		                    		Engine.navigator.go((short)13);
+		                    		input.changeScene((short)13);
 		                    	}else if (SaveData.scoreD==3) {
-		                    		Engine.navigator.go((short)18);
+		                    		input.changeScene((short)18);
 		                    	}
 		                    }
                        	 	break;
@@ -1042,10 +1042,10 @@ public class PuzzleScene2 extends WidgetScreen {
                        	 			startCodeEntry();
                        	 		if (SaveData.stateCounter==5) {
        	                    		SaveData.scoreCount=11;
-                       	 			Engine.navigator.go((short)15);
+                       	 			input.changeScene((short)15);
                        	 		}else if (SaveData.stateCounter==10) {
                        	 			SaveData.flagC = true;
-                       	 			Engine.navigator.go((short)20);
+                       	 			input.changeScene((short)20);
                        	 		}
                        	 	}
                        	 	break;
@@ -1062,9 +1062,9 @@ public class PuzzleScene2 extends WidgetScreen {
 		                    	if (variant==1)
 		                    		phase = 1;
 	                    		if (SaveData.stateCounter==5) {
-	                    			Engine.navigator.go((short)15);
+	                    			input.changeScene((short)15);
 	                    		}else if (SaveData.stateCounter==10) {
-	                    			Engine.navigator.go((short)20);
+	                    			input.changeScene((short)20);
 	                    		}
 		                    }
                        	 	break;
@@ -1101,18 +1101,18 @@ public class PuzzleScene2 extends WidgetScreen {
 						                    		 break;
 				                    			}
 				                    		}
-				                    		Engine.navigator.go((short)11);
+				                    		input.changeScene((short)11);
 				                    		
 			                    		 break;
 			                    	} 
 	                    		}
 	                    		if (SaveData.stateCounter==6) {
 	                    			SaveData.scoreCount=6;
-	                    			Engine.navigator.go((short)16);
+	                    			input.changeScene((short)16);
 	                    		}
 	                    		if (SaveData.stateCounter==11) {
 	                    			SaveData.scoreCount=17;
-	                    			Engine.navigator.go((short)21);
+	                    			input.changeScene((short)21);
 	                    		}
 		                    }
                        	 	break;
@@ -1129,15 +1129,15 @@ public class PuzzleScene2 extends WidgetScreen {
 		                    	if (variant==1)
 		                    		phase = 1;
 		                    	if (SaveData.stateCounter==6)
-		                    			Engine.navigator.go((short)16);
+		                    			input.changeScene((short)16);
 		                    	if (SaveData.stateCounter==11)
-	                    			Engine.navigator.go((short)21);
+	                    			input.changeScene((short)21);
 		                    }
                        	 	break;
                     }
                     break;
                 case 5:
-                	Hitbox pointer = Engine.display.getPointer();
+                	Hitbox pointer = Engine.cursor.getHitbox();
                     if (this.input.isPressed(18) && this.selected >= 9) {
                         this.bounds = this.board3.getPixelRects(2);
                         int counter = 0;
@@ -1238,7 +1238,7 @@ public class PuzzleScene2 extends WidgetScreen {
                             if (hits == 5) {
                                 SaveData.stateA = 30;
                                 SaveData.scoreF = 5;
-                                Engine.navigator.go((short)17);
+                                input.changeScene((short)17);
                             } else {
                                 this.selectStage = 0;
                                 this.board3.setFrame(22, 18);

@@ -96,21 +96,21 @@ public class QuestScene extends WidgetScreen {
     slotLayer.allocate(2);
     slotLayer.addSprite(4260, 4150, 0, 160, 120);
     slotLayer.addSprite(3075, 3072, 13, 160, 120);
-    slotLayer.setDelay(60);
+    slotLayer.setDepth(60);
     slotLayer.setVisible(false);
     addWidget(slotLayer);
     // ----------pointer overlay----------------
     pointerLayer = new SpriteLayer();
     pointerLayer.allocate(1);
     pointerLayer.addSprite(4313, 4199, 0, 0, 0);
-    pointerLayer.setDelay(60);
+    pointerLayer.setDepth(60);
     pointerLayer.setVisible(false);
     addWidget(pointerLayer);
     // ----------confirm overlay----------------
     confirmLayer = new SpriteLayer();
     confirmLayer.allocate(1);
     confirmLayer.addSprite(3075, 3072, 14, 160, 0);
-    confirmLayer.setDelay(61);
+    confirmLayer.setDepth(61);
     confirmLayer.setVisible(false);
     addWidget(confirmLayer);
     // ----------menu buttons----------------
@@ -155,7 +155,7 @@ public class QuestScene extends WidgetScreen {
 
   public void paint(Graphics g) {
     if (hud != null && hud.isVisible()) {
-      hud.paint(g);
+      hud.draw(g);
     }
   }
 
@@ -166,7 +166,7 @@ public class QuestScene extends WidgetScreen {
     spareSprite = new TextPanel();
     tempBounds = hud.getPixelRects(0);
     spareSprite.setTextAndBounds(strings.get(36), tempBounds[0], tempBounds[1], tempBounds[2], tempBounds[3]);
-    spareSprite.setDelay(61);
+    spareSprite.setDepth(61);
     spareSprite.setVisible(false);
     addWidget(spareSprite);
     // ----------info message----------------
@@ -189,7 +189,7 @@ public class QuestScene extends WidgetScreen {
     itemBook.layoutCentered(11);
     itemBook.setItemText(0, "Item Book1");
     itemBook.setItemText(1, strings.get(148));
-    itemBook.setColumns(2);
+    itemBook.setItemCount(2);
     itemBook.setVisible(false);
     addWidget(itemBook);
     // ----------shop list----------------
@@ -198,7 +198,7 @@ public class QuestScene extends WidgetScreen {
     shopBox.layoutCentered(0);
     shopBox.setItemText(0, strings.get(27));
     shopBox.setText(strings.get(261));
-    shopBox.setColumns(1);
+    shopBox.setItemCount(1);
     shopBox.setShowScrollbar(true);
     shopBox.setVisible(false);
     addWidget(shopBox);
@@ -245,7 +245,7 @@ public class QuestScene extends WidgetScreen {
               slotLayer.setVisible(false);
               endFlag = 0;
               Engine.cursor.setVisible(true);
-              Game.resources.save();
+              Game.resources.updateSlot();
               break;
             }
           }
@@ -265,7 +265,7 @@ public class QuestScene extends WidgetScreen {
       infoBox.setVisible(false);
       infoTimer = 0;
       if (endFlag == 1) {
-        Engine.sound.play((short) 34);
+        input.changeScene((short) 34);
       }
     }
   }
@@ -273,7 +273,7 @@ public class QuestScene extends WidgetScreen {
   public void updateTray() {
     if (dragItem != 0) {
       Engine.cursor.setVisible(false);
-      gridLayer.setOffset(3 + dragSlot, Engine.cursor.getX(0), Engine.cursor.getY(0));
+      gridLayer.setOffset(3 + dragSlot, Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));
     } else {
       if (rowOffset == 0) {
         if (tier == 0) {
@@ -575,7 +575,7 @@ public class QuestScene extends WidgetScreen {
     }
     timer += tickDelta;
     if (timer > 1000 && timer < 1100) {
-      int id = rng.next(4);
+      int id = rng.roll(4);
       spriteBounds = rootSprite.getPixelRects(1);
       switch (id) {
         case 0:
@@ -600,7 +600,7 @@ public class QuestScene extends WidgetScreen {
           break;
       }
     } else if (timer > 2000 && timer < 2100) {
-      int id = rng.next(4);
+      int id = rng.roll(4);
       spriteBounds = rootSprite.getPixelRects(1);
       switch (id) {
         case 0:
@@ -625,7 +625,7 @@ public class QuestScene extends WidgetScreen {
           break;
       }
     } else if (timer > 3000 && timer < 3100) {
-      int id = rng.next(4);
+      int id = rng.roll(4);
       spriteBounds = rootSprite.getPixelRects(1);
       switch (id) {
         case 0:
@@ -664,7 +664,7 @@ public class QuestScene extends WidgetScreen {
       rootSprite.setFrame(13, 2);
     }
     if (hud != null) {
-      hud.clearOverlay();
+      hud.tick();
       if (hud.isVisible()) {
         spareSprite.setVisible(true);
       } else {
@@ -724,7 +724,7 @@ public class QuestScene extends WidgetScreen {
         return;
       }
     }
-    Hitbox impactWidget = Engine.cursor.newLayer();
+    Hitbox impactWidget = Engine.cursor.getHitbox();
     if (dragItem == 0
         && rootSprite.getFrame(15) == 7
         && impactWidget.intersectsRect(
@@ -815,7 +815,7 @@ public class QuestScene extends WidgetScreen {
                   dragItem = SaveData.stateCounters[i + rowOffset];
                   dragSlot = i;
                   gridLayer.setOffset(
-                      3 + dragSlot, Engine.cursor.getX(0), Engine.cursor.getY(0));
+                      3 + dragSlot, Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));
                   Engine.cursor.setVisible(false);
                 }
               }
@@ -831,7 +831,7 @@ public class QuestScene extends WidgetScreen {
                 gridLayer.setFrame(1, 2);
                 gridLayer.setFrame(2, 2);
                 gridLayer.setOffset(
-                    3 + dragSlot, Engine.cursor.getX(0), Engine.cursor.getY(0));
+                    3 + dragSlot, Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));
               }
             }
             break;
@@ -876,8 +876,8 @@ public class QuestScene extends WidgetScreen {
                 spriteBounds[26],
                 spriteBounds[27],
                 spriteBounds[28])) {
-              Game.resources.save();
-              input.send((short) 1);
+              Game.resources.updateSlot();
+              input.changeScene((short) 1);
             }
             break;
         }
@@ -1023,10 +1023,10 @@ public class QuestScene extends WidgetScreen {
                     rootSprite.getHeight(16))) {
               switch (SaveData.finalCount) {
                 case 0:
-                  Engine.sound.play((short) 34);
+                  input.changeScene((short) 34);
                   return;
                 case 1:
-                  Engine.sound.play((short) 35);
+                  input.changeScene((short) 35);
                   return;
               }
             } else {
@@ -1054,7 +1054,7 @@ public class QuestScene extends WidgetScreen {
                 rootSprite.getWidth(15),
                 rootSprite.getHeight(15))) {
               consumed = true;
-              Engine.sound.play((short) 18);
+              input.changeScene((short) 18);
             }
           }
         }

@@ -257,6 +257,21 @@ public class SaveData
 	}
 
 
+	/** Starts a new game in the current slot. */
+	public void createSlot()
+	{
+		init();
+		updateSlot();
+	}
+
+
+	/** Keeps the chosen slot in the header before it is loaded. */
+	public void prepareSlot()
+	{
+		save();
+	}
+
+
 	public void updateSlot()
 	{
 		if (slotValid[currentSlot])

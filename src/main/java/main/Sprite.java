@@ -131,7 +131,7 @@ public class Sprite extends Entity {
         return v_visible;
     }
 
-    public int getLayer() {
+    public int getType() {
         int v_layer = 0x0;
         return v_layer;
     }

@@ -277,10 +277,10 @@ public class SpriteLayer extends Widget
 			{
 				case 0:
 					scratchBuffer = new int[5];
-					scratchBuffer[0] = resources.imageFrames[resourceIndex[slot]][0].boundsX + offsets[slot][0];
-					scratchBuffer[1] = resources.imageFrames[resourceIndex[slot]][0].boundsY + offsets[slot][1];
-					scratchBuffer[2] = resources.imageFrames[resourceIndex[slot]][0].boundsWidth;
-					scratchBuffer[3] = resources.imageFrames[resourceIndex[slot]][0].boundsHeight;
+					scratchBuffer[0] = resources.imageFrames[resourceIndex[slot]][0].x + offsets[slot][0];
+					scratchBuffer[1] = resources.imageFrames[resourceIndex[slot]][0].y + offsets[slot][1];
+					scratchBuffer[2] = resources.imageFrames[resourceIndex[slot]][0].hitWidth;
+					scratchBuffer[3] = resources.imageFrames[resourceIndex[slot]][0].hitHeight;
 					break;
 				case 1:
 					scratchBuffer = new int[resources.spriteSets[resourceGroup[slot]].getRectCount(frameIndex[slot]) * 5];
@@ -347,14 +347,14 @@ public class SpriteLayer extends Widget
 			switch (nodes[slot].getType())
 			{
 				case 0:
-					hbBuffer[0].x = resources.imageFrames[resourceIndex[slot]][0].boundsX + resources.imageFrames[resourceIndex[slot]][0].left;
-					hbBuffer[0].y = resources.imageFrames[resourceIndex[slot]][0].boundsY + resources.imageFrames[resourceIndex[slot]][0].top;
-					hbBuffer[0].w = resources.imageFrames[resourceIndex[slot]][0].boundsWidth;
-					hbBuffer[0].h = resources.imageFrames[resourceIndex[slot]][0].boundsHeight;
+					hbBuffer[0].x = resources.imageFrames[resourceIndex[slot]][0].x + resources.imageFrames[resourceIndex[slot]][0].offsetX;
+					hbBuffer[0].y = resources.imageFrames[resourceIndex[slot]][0].y + resources.imageFrames[resourceIndex[slot]][0].offsetY;
+					hbBuffer[0].w = resources.imageFrames[resourceIndex[slot]][0].hitWidth;
+					hbBuffer[0].h = resources.imageFrames[resourceIndex[slot]][0].hitHeight;
 					hbBuffer[0].tag = 0;
 					break;
 				case 1:
-					resources.spriteSets[resourceGroup[slot]].getHitboxes(frameIndex[slot], 0, hbBuffer, index);
+					resources.spriteSets[resourceGroup[slot]].collideFrameList(frameIndex[slot], 0, hbBuffer, index);
 					break;
 				case 2:
 					animSprites[slot].getHitboxes(hbBuffer, index);
@@ -377,13 +377,13 @@ public class SpriteLayer extends Widget
 			switch (nodes[slot].getType())
 			{
 				case 0:
-					rect[0] = resources.imageFrames[resourceIndex[slot]][0].boundsX + resources.imageFrames[resourceIndex[slot]][0].left;
-					rect[1] = resources.imageFrames[resourceIndex[slot]][0].boundsY + resources.imageFrames[resourceIndex[slot]][0].top;
-					rect[2] = resources.imageFrames[resourceIndex[slot]][0].boundsWidth;
-					rect[3] = resources.imageFrames[resourceIndex[slot]][0].boundsHeight;
+					rect[0] = resources.imageFrames[resourceIndex[slot]][0].x + resources.imageFrames[resourceIndex[slot]][0].offsetX;
+					rect[1] = resources.imageFrames[resourceIndex[slot]][0].y + resources.imageFrames[resourceIndex[slot]][0].offsetY;
+					rect[2] = resources.imageFrames[resourceIndex[slot]][0].hitWidth;
+					rect[3] = resources.imageFrames[resourceIndex[slot]][0].hitHeight;
 					break;
 				case 1:
-					resources.spriteSets[resourceGroup[slot]].getRect(frameIndex[slot], 0, rect, index);
+					resources.spriteSets[resourceGroup[slot]].collideFrame(frameIndex[slot], 0, rect, index);
 					break;
 				case 2:
 					animSprites[slot].getRect(rect, index);
@@ -562,5 +562,30 @@ public class SpriteLayer extends Widget
 				resourceIndex[j] = -1;
 			}
 		}
+	}
+
+
+	public void paintContents(Graphics g)
+	{
+		draw(g);
+	}
+
+
+	public void onHide()
+	{
+		tick();
+	}
+
+
+	public void releaseResources()
+	{
+		release();
+	}
+
+
+	/** The first rectangle of the first slot: the tip of a pointer. */
+	public Hitbox getHitbox()
+	{
+		return getHitbox(0, 0);
 	}
 }

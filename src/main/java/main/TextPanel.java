@@ -167,7 +167,7 @@ public class TextPanel extends Widget {
      */
     public void addItemById(int stringId, int x, int y) {
         if (itemCount < itemCapacity) {
-            itemTexts[itemCount] = Game.strings.getString(stringId);
+            itemTexts[itemCount] = Game.strings.get(stringId);
             itemPositions[itemCount][0] = x;
             itemPositions[itemCount][1] = y;
             itemCount++;
@@ -310,13 +310,13 @@ public class TextPanel extends Widget {
     public void layoutAt(int imageId, int originX, int originY) {
         // Ensure bank is open
         if (primaryImage == null) {
-            Navigator.openBank(3075, 3072);
-            primaryBank = Navigator.getBank();
-            primaryIndex = Navigator.getIndex();
-            primaryImage = Navigator.banks[primaryIndex].getImage(imageId);
+            Navigator.loadResource(3075, 3072);
+            primaryBank = Navigator.getLoadedImage();
+            primaryIndex = Navigator.getLoadedSpriteSet();
+            primaryImage = Navigator.spriteSets[primaryIndex].getFrame(imageId);
         }
 
-        primaryImage = Navigator.banks[primaryIndex].getImage(imageId);
+        primaryImage = Navigator.spriteSets[primaryIndex].getFrame(imageId);
         int[] bounds = new int[5];
         primaryImage.collide(0, bounds, 1);
 
@@ -364,13 +364,13 @@ public class TextPanel extends Widget {
      */
     public void layoutCentered(int imageId) {
         if (primaryImage == null) {
-            Navigator.openBank(3075, 3072);
-            primaryBank = Navigator.getBank();
-            primaryIndex = Navigator.getIndex();
-            primaryImage = Navigator.banks[primaryIndex].getImage(imageId);
+            Navigator.loadResource(3075, 3072);
+            primaryBank = Navigator.getLoadedImage();
+            primaryIndex = Navigator.getLoadedSpriteSet();
+            primaryImage = Navigator.spriteSets[primaryIndex].getFrame(imageId);
         }
 
-        primaryImage = Navigator.banks[primaryIndex].getImage(imageId);
+        primaryImage = Navigator.spriteSets[primaryIndex].getFrame(imageId);
         int[] bounds = new int[5];
         primaryImage.collide(0, bounds, 1);
 
@@ -738,13 +738,13 @@ public class TextPanel extends Widget {
     public void releaseResources() {
         if (primaryImage != null) {
             primaryImage = null;
-            Navigator.closeBank(primaryBank, primaryIndex);
+            Navigator.releaseResource(primaryBank, primaryIndex);
             primaryBank = -1;
             primaryIndex = -1;
         }
         if (secondaryImage != null) {
             secondaryImage = null;
-            Navigator.closeBank(secondaryBank, secondaryIndex);
+            Navigator.releaseResource(secondaryBank, secondaryIndex);
             secondaryBank = -1;
             secondaryIndex = -1;
         }

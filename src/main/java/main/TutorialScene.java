@@ -9,12 +9,12 @@ public class TutorialScene extends WidgetScreen {
   TextPanel itemBox;
   TextPanel sayBox;
   TextPanel shopBox;
-  Layer slotSprites;
-  Layer arrowLayer;
-  Layer pointer;
-  Layer buttons;
-  Layer boardSprites;
-  Layer lowerSprites;
+  SpriteLayer slotSprites;
+  SpriteLayer arrowLayer;
+  SpriteLayer pointer;
+  SpriteLayer buttons;
+  SpriteLayer boardSprites;
+  SpriteLayer lowerSprites;
 
   int dragItem = 0;
   int dragSlot = 0;
@@ -44,7 +44,7 @@ public class TutorialScene extends WidgetScreen {
 
   public void buildMainLayout() {
 
-    rootSprite = new Layer();
+    rootSprite = new SpriteLayer();
     rootSprite.setBackColor(0xffffff);
     rootSprite.setFillBackground(true);
 
@@ -99,41 +99,41 @@ public class TutorialScene extends WidgetScreen {
     rootSprite.setFrame(11, 8);
     rootSprite.setOffset(7, 320 - rootSprite.getWidth(7), 180);
 
-    paint(rootSprite);
+    addWidget(rootSprite);
 
-    slotSprites = new Layer();
+    slotSprites = new SpriteLayer();
     slotSprites.allocate(2);
     slotSprites.addSprite(4260, 4150, 0, 160, 120);
     slotSprites.addSprite(3075, 3072, 13, 160, 120);
     slotSprites.setDepth(60);
     slotSprites.setVisible(false);
 
-    paint(slotSprites);
+    addWidget(slotSprites);
 
-    arrowLayer = new Layer();
+    arrowLayer = new SpriteLayer();
     arrowLayer.allocate(1);
     arrowLayer.addSprite(4313, 4199, 0, 0, 0);
     arrowLayer.setDepth(60);
     arrowLayer.setVisible(false);
 
-    paint(arrowLayer);
+    addWidget(arrowLayer);
 
-    pointer = new Layer();
+    pointer = new SpriteLayer();
     pointer.allocate(1);
     pointer.addSprite(3075, 3072, 14, 160, 0);
     pointer.setDepth(61);
     pointer.setVisible(false);
 
-    paint(pointer);
+    addWidget(pointer);
 
-    buttons = new Layer();
+    buttons = new SpriteLayer();
     buttons.allocate(2);
     buttons.addSprite(4306, 4192, 0, 0, 0);
     buttons.addSprite(4306, 4192, 1, 0, 0);
     buttons.setOffset(0, buttons.getWidth(0) / 2, 240 - buttons.getHeight(0) / 2);
     buttons.setOffset(1, 320 - buttons.getWidth(1) / 2, 240 - buttons.getHeight(1) / 2);
 
-    boardSprites = new Layer();
+    boardSprites = new SpriteLayer();
     boardSprites.allocate(13);
     boardSprites.addSprite(4306, 4192, 4, buttons.getOffsetX(0), buttons.getOffsetY(0));
     rects = boardSprites.getPixelRects(0);
@@ -144,9 +144,9 @@ public class TutorialScene extends WidgetScreen {
     boardSprites.addSprite(4260, 4150, 1, rects[25] + rects[27] / 6, rects[26]);
     boardSprites.setVisible(false);
 
-    paint(boardSprites);
+    addWidget(boardSprites);
 
-    lowerSprites = new Layer();
+    lowerSprites = new SpriteLayer();
     lowerSprites.allocate(20);
     lowerSprites.addSprite(4306, 4192, 4, buttons.getOffsetX(1), buttons.getOffsetY(1));
     rects = lowerSprites.getPixelRects(0);
@@ -157,9 +157,9 @@ public class TutorialScene extends WidgetScreen {
 
     lowerSprites.setVisible(false);
 
-    paint(lowerSprites);
+    addWidget(lowerSprites);
 
-    paint(buttons);
+    addWidget(buttons);
   }
 
   @Override
@@ -184,19 +184,19 @@ public class TutorialScene extends WidgetScreen {
         tempBounds[0], tempBounds[1], tempBounds[2], tempBounds[3]);
     spareSprite.setDepth(61);
     spareSprite.setVisible(false);
-    paint(spareSprite);
+    addWidget(spareSprite);
     infoBox = new TextPanel();
     infoBox.layoutAt(9, 160, 0);
     infoBox.setText("This is Info Box.");
     infoBox.setVisible(false);
     timeout = 0;
-    paint(infoBox);
+    addWidget(infoBox);
     sayBox = new TextPanel();
     sayBox.layoutAt(10, 160, 0);
     sayBox.setText("Say it!");
     sayBox.setShowScrollbar(true);
     sayBox.setVisible(false);
-    paint(sayBox);
+    addWidget(sayBox);
     itemBox = new TextPanel();
     itemBox.setItemCapacity(2);
     itemBox.layoutCentered(11);
@@ -204,7 +204,7 @@ public class TutorialScene extends WidgetScreen {
     itemBox.setItemText(1, strings.get(148));
     itemBox.setItemCount(2);
     itemBox.setVisible(false);
-    paint(itemBox);
+    addWidget(itemBox);
     shopBox = new TextPanel();
     shopBox.setItemCapacity(1);
     shopBox.layoutCentered(0);
@@ -213,7 +213,7 @@ public class TutorialScene extends WidgetScreen {
     shopBox.setItemCount(1);
     shopBox.setShowScrollbar(true);
     shopBox.setVisible(false);
-    paint(shopBox);
+    addWidget(shopBox);
 
     Engine.cursor.setVisible(true);
   }
@@ -229,11 +229,11 @@ public class TutorialScene extends WidgetScreen {
     pointer.setVisible(true);
     boolean flag = false;
 
-    if (!flag && input.isKeyPressed(17)) {
+    if (!flag && input.isPressed(17)) {
       sayBox.scrollDown();
       flag = true;
     }
-    if (!flag && input.isKeyPressed(14)) {
+    if (!flag && input.isPressed(14)) {
       sayBox.scrollUp();
       flag = true;
     }
@@ -248,7 +248,7 @@ public class TutorialScene extends WidgetScreen {
 
       refreshQuest();
 
-      if (input.isKeyPressed(18)) {
+      if (input.isPressed(18)) {
         itemBox.setVisible(false);
         slotSprites.setVisible(false);
         if (slotSprites.getFrame(0) == 9) {
@@ -273,7 +273,7 @@ public class TutorialScene extends WidgetScreen {
 
       if (menuFlag == 1) {
         menuFlag = 0;
-        Engine.sound.play((short) 36);
+        input.changeScene((short) 36);
       }
     }
   }
@@ -440,7 +440,7 @@ public class TutorialScene extends WidgetScreen {
             break;
         }
       }
-      if (input.isKeyPressed(18)) {
+      if (input.isPressed(18)) {
         if (sayBox.atBottom()) {
           step++;
           stepBusy = false;
@@ -471,7 +471,7 @@ public class TutorialScene extends WidgetScreen {
             break;
         }
       }
-      if (input.isKeyPressed(18)) {
+      if (input.isPressed(18)) {
         if (sayBox.atBottom()) {
           step++;
           stepBusy = false;
@@ -502,7 +502,7 @@ public class TutorialScene extends WidgetScreen {
             break;
         }
       }
-      if (input.isKeyPressed(18)) {
+      if (input.isPressed(18)) {
         if (sayBox.atBottom()) {
           step++;
           stepBusy = false;
@@ -534,7 +534,7 @@ public class TutorialScene extends WidgetScreen {
             break;
         }
       }
-      if (input.isKeyPressed(18)) {
+      if (input.isPressed(18)) {
         if (sayBox.atBottom()) {
           step++;
           stepBusy = false;
@@ -567,7 +567,7 @@ public class TutorialScene extends WidgetScreen {
             break;
         }
       }
-      if (input.isKeyPressed(18)) {
+      if (input.isPressed(18)) {
         if (sayBox.atBottom()) {
           step++;
           stepBusy = false;
@@ -598,7 +598,7 @@ public class TutorialScene extends WidgetScreen {
             break;
         }
       }
-      if (input.isKeyPressed(18)) {
+      if (input.isPressed(18)) {
         if (sayBox.atBottom()) {
           step++;
           stepBusy = false;
@@ -629,7 +629,7 @@ public class TutorialScene extends WidgetScreen {
             break;
         }
       }
-      if (input.isKeyPressed(18)) {
+      if (input.isPressed(18)) {
         if (sayBox.atBottom()) {
           step++;
           stepBusy = false;
@@ -673,7 +673,7 @@ public class TutorialScene extends WidgetScreen {
             break;
         }
       }
-      if (input.isKeyPressed(18)) {
+      if (input.isPressed(18)) {
         if (sayBox.atBottom()) {
           step++;
           stepBusy = false;
@@ -720,7 +720,7 @@ public class TutorialScene extends WidgetScreen {
     }
 
     if (infoPanel != null) {
-      infoPanel.update();
+      infoPanel.tick();
       if (infoPanel.isVisible())
         spareSprite.setVisible(true);
       else
@@ -741,13 +741,13 @@ public class TutorialScene extends WidgetScreen {
     handleTutorial();
 
     // hover highlighting of the scene buttons
-    if (dragItem == 0 && rootSprite.getFrame(6) == 7 && cursorBox.intersects(160, 240 - rootSprite.getHeight(6),
+    if (dragItem == 0 && rootSprite.getFrame(6) == 7 && cursorBox.intersectsRect(160, 240 - rootSprite.getHeight(6),
         rootSprite.getWidth(6),
         rootSprite.getHeight(6))) {
       rootSprite.setOffset(6, 160, 240 - rootSprite.getHeight(6));
       rootSprite.setFrame(6, 3);
     } else {
-      if (!cursorBox.intersects(160, 240 - (rootSprite.getHeight(6)),
+      if (!cursorBox.intersectsRect(160, 240 - (rootSprite.getHeight(6)),
           (rootSprite.getWidth(6)),
           (rootSprite.getHeight(6)))) {
         rootSprite.setOffset(6, 160, 240 - rootSprite.getHeight(6));
@@ -755,13 +755,13 @@ public class TutorialScene extends WidgetScreen {
       }
     }
 
-    if (dragItem == 0 && rootSprite.getFrame(7) == 6 && cursorBox.intersects(320 - rootSprite.getWidth(7), 180,
+    if (dragItem == 0 && rootSprite.getFrame(7) == 6 && cursorBox.intersectsRect(320 - rootSprite.getWidth(7), 180,
         rootSprite.getWidth(7),
         rootSprite.getHeight(7))) {
       rootSprite.setOffset(7, 320 - rootSprite.getWidth(7), 180);
       rootSprite.setFrame(7, 2);
     } else {
-      if (!cursorBox.intersects(320 - rootSprite.getWidth(7), 180, rootSprite.getWidth(7),
+      if (!cursorBox.intersectsRect(320 - rootSprite.getWidth(7), 180, rootSprite.getWidth(7),
           rootSprite.getHeight(7))) {
         rootSprite.setOffset(7, 320 - rootSprite.getWidth(7), 180);
         rootSprite.setFrame(7, 6);
@@ -769,13 +769,13 @@ public class TutorialScene extends WidgetScreen {
     }
 
     if (SaveData.stateA >= 30) {
-      if (dragItem == 0 && rootSprite.getFrame(10) == 4 && cursorBox.intersects(0, 120,
+      if (dragItem == 0 && rootSprite.getFrame(10) == 4 && cursorBox.intersectsRect(0, 120,
           rootSprite.getWidth(10),
           rootSprite.getHeight(10))) {
         rootSprite.setOffset(10, 0, 120);
         rootSprite.setFrame(10, 0);
       } else {
-        if (!cursorBox.intersects(0, 120, rootSprite.getWidth(10),
+        if (!cursorBox.intersectsRect(0, 120, rootSprite.getWidth(10),
             rootSprite.getHeight(10))) {
           rootSprite.setOffset(10, 0, 120);
           rootSprite.setFrame(10, 4);
@@ -785,14 +785,14 @@ public class TutorialScene extends WidgetScreen {
 
     if (SaveData.stateA >= 22) {
       rects = rootSprite.getBoundsRect(1, 1);
-      if (dragItem == 0 && rootSprite.getFrame(11) == 5 && cursorBox.intersects(rects[0] + rects[2] / 2,
+      if (dragItem == 0 && rootSprite.getFrame(11) == 5 && cursorBox.intersectsRect(rects[0] + rects[2] / 2,
           rects[1] + rects[3] / 2,
           rootSprite.getWidth(11),
           rootSprite.getHeight(11))) {
         rootSprite.setOffset(11, rects[0] + rects[2] / 2, rects[1] + rects[3] / 2);
         rootSprite.setFrame(11, 1);
       } else {
-        if (!cursorBox.intersects(rects[0] + rects[2] / 2, rects[1] + rects[3] / 2,
+        if (!cursorBox.intersectsRect(rects[0] + rects[2] / 2, rects[1] + rects[3] / 2,
             rootSprite.getWidth(11),
             rootSprite.getHeight(11))) {
           rootSprite.setOffset(11, rects[0] + rects[2] / 2, rects[1] + rects[3] / 2);
@@ -801,7 +801,7 @@ public class TutorialScene extends WidgetScreen {
       }
     }
 
-    if (!sayBox.isVisible() && !itemBox.isVisible() && menuFlag == 0 && input.isKeyPressed(18)) {
+    if (!sayBox.isVisible() && !itemBox.isVisible() && menuFlag == 0 && input.isPressed(18)) {
       boolean flag = false;
 
       switch (phase) {
@@ -812,13 +812,13 @@ public class TutorialScene extends WidgetScreen {
         case 0:
           if (dragItem == 0) {
             rects = buttons.getPixelRects(0);
-            if (cursorBox.intersects(rects[0], rects[1], rects[2], rects[3])) {
+            if (cursorBox.intersectsRect(rects[0], rects[1], rects[2], rects[3])) {
               phase = 1;
               break;
             }
 
             rects = buttons.getPixelRects(1);
-            if (cursorBox.intersects(rects[0], rects[1], rects[2], rects[3])) {
+            if (cursorBox.intersectsRect(rects[0], rects[1], rects[2], rects[3])) {
               phase = 3;
               break;
             }
@@ -827,7 +827,7 @@ public class TutorialScene extends WidgetScreen {
 
         case 2:
           rects = buttons.getPixelRects(0);
-          if (cursorBox.intersects(rects[0], rects[1], rects[2], rects[3])) {
+          if (cursorBox.intersectsRect(rects[0], rects[1], rects[2], rects[3])) {
             phase = 0;
             flag = true;
             boardSprites.setVisible(false);
@@ -835,12 +835,12 @@ public class TutorialScene extends WidgetScreen {
           }
           if (dragItem == 0) {
             rects = boardSprites.getPixelRects(0);
-            if (cursorBox.intersects(rects[0], rects[1], rects[2], rects[3])) {
+            if (cursorBox.intersectsRect(rects[0], rects[1], rects[2], rects[3])) {
               if (tier >= 1 && !(rowOffset >= 12)) {
                 rowOffset += 3;
               }
               refreshSlots();
-            } else if (cursorBox.intersects(rects[5], rects[6], rects[7], rects[8])) {
+            } else if (cursorBox.intersectsRect(rects[5], rects[6], rects[7], rects[8])) {
               if (tier >= 1 && rowOffset > 0 && !(rowOffset >= 12)) {
                 rowOffset -= 3;
               } else {
@@ -851,7 +851,7 @@ public class TutorialScene extends WidgetScreen {
               refreshSlots();
             } else {
               for (int i = 0; i < 3; i++) {
-                if (cursorBox.intersects(rects[15 + i * 5],
+                if (cursorBox.intersectsRect(rects[15 + i * 5],
                     rects[16 + i * 5],
                     rects[17 + i * 5],
                     rects[18 + i * 5]) && SaveData.stateCounters[i + rowOffset] != 0) {
@@ -882,14 +882,14 @@ public class TutorialScene extends WidgetScreen {
 
         case 4:
           rects = buttons.getPixelRects(1);
-          if (cursorBox.intersects(rects[0], rects[1], rects[2], rects[3])) {
+          if (cursorBox.intersectsRect(rects[0], rects[1], rects[2], rects[3])) {
             phase = 0;
             flag = true;
             lowerSprites.setVisible(false);
             break;
           }
           rects = lowerSprites.getPixelRects(0);
-          if (cursorBox.intersects(rects[15], rects[16], rects[17], rects[18])) {
+          if (cursorBox.intersectsRect(rects[15], rects[16], rects[17], rects[18])) {
             lowerSprites.setVisible(false);
             infoPanel.setVisible(true);
             spareSprite.setVisible(true);
@@ -897,16 +897,16 @@ public class TutorialScene extends WidgetScreen {
             phase = 0;
             break;
           }
-          if (cursorBox.intersects(rects[20], rects[21], rects[22], rects[23])) {
+          if (cursorBox.intersectsRect(rects[20], rects[21], rects[22], rects[23])) {
             lowerSprites.setVisible(false);
             shopBox.setVisible(true);
             flag = true;
             phase = 0;
             break;
           }
-          if (cursorBox.intersects(rects[25], rects[26], rects[27], rects[28])) {
-            Game.resources.release();
-            input.postEvent((short) 1);
+          if (cursorBox.intersectsRect(rects[25], rects[26], rects[27], rects[28])) {
+            Game.resources.updateSlot();
+            input.changeScene((short) 1);
           }
           break;
       }
@@ -929,7 +929,7 @@ public class TutorialScene extends WidgetScreen {
       if (flag == false) {
         rects = rootSprite.getBoundsRect(1, 15);
         if ((dragItem == 7 || dragItem == 10 || dragItem == 15 || dragItem == 17)
-            && (cursorBox.intersects(rects[0],
+            && (cursorBox.intersectsRect(rects[0],
                 rects[1] - (rootSprite.getHeight(9)),
                 rootSprite.getWidth(9),
                 rootSprite.getHeight(9)))) {
@@ -945,7 +945,7 @@ public class TutorialScene extends WidgetScreen {
           }
           SaveData.stateB++;
           Engine.cursor.setVisible(true);
-        } else if (cursorBox.intersects(rects[0],
+        } else if (cursorBox.intersectsRect(rects[0],
             rects[1] - (rootSprite.getHeight(9)),
             rootSprite.getWidth(9),
             rootSprite.getHeight(9))) {
@@ -961,7 +961,7 @@ public class TutorialScene extends WidgetScreen {
 
         if (!itemBox.isVisible() && SaveData.stateB == 5 && dragItem == 18) {
           rects = rootSprite.getPixelRects(1);
-          if (cursorBox.intersects(rects[15], rects[16], rects[17], rects[18])) {
+          if (cursorBox.intersectsRect(rects[15], rects[16], rects[17], rects[18])) {
             flag = true;
 
             for (int i = 0; i < SaveData.stateCounters.length; i++) {
@@ -989,7 +989,7 @@ public class TutorialScene extends WidgetScreen {
             sayBox.setVisible(false);
           }
         } else if (dragItem == 0 && SaveData.stateA == 30 && rootSprite.getFrame(5) != 0 &&
-            cursorBox.intersects(rects[15],
+            cursorBox.intersectsRect(rects[15],
                 rects[16],
                 rects[17],
                 rects[18])) {
@@ -999,7 +999,7 @@ public class TutorialScene extends WidgetScreen {
             timeout = 0;
             infoBox.setVisible(true);
           }
-        } else if (dragItem == 0 && rootSprite.getFrame(5) == 0 && cursorBox.intersects(rects[15],
+        } else if (dragItem == 0 && rootSprite.getFrame(5) == 0 && cursorBox.intersectsRect(rects[15],
             rects[16],
             rects[17],
             rects[18])) {
@@ -1021,7 +1021,7 @@ public class TutorialScene extends WidgetScreen {
       if (flag == false) {
         if (dragItem == 11) {
           if (!sayBox.isVisible()) {
-            if (cursorBox.intersects(rects[0], rects[1], rects[2], rects[3])) {
+            if (cursorBox.intersectsRect(rects[0], rects[1], rects[2], rects[3])) {
               flag = true;
               for (int i = 0; i < SaveData.stateCounters.length; i++) {
                 if (dragItem == SaveData.stateCounters[i]) {
@@ -1037,7 +1037,7 @@ public class TutorialScene extends WidgetScreen {
           }
         } else if (dragItem == 13) {
           if (!sayBox.isVisible()) {
-            if (cursorBox.intersects(rects[0], rects[1], rects[2], rects[3])) {
+            if (cursorBox.intersectsRect(rects[0], rects[1], rects[2], rects[3])) {
               flag = true;
               for (int i = 0; i < SaveData.stateCounters.length; i++) {
                 if (dragItem == SaveData.stateCounters[i]) {
@@ -1053,7 +1053,7 @@ public class TutorialScene extends WidgetScreen {
           }
         } else if (dragItem == 14) {
           if (!sayBox.isVisible()) {
-            if (cursorBox.intersects(rects[0], rects[1], rects[2], rects[3])) {
+            if (cursorBox.intersectsRect(rects[0], rects[1], rects[2], rects[3])) {
               flag = true;
               for (int i = 0; i < SaveData.stateCounters.length; i++) {
                 if (dragItem == SaveData.stateCounters[i]) {
@@ -1070,7 +1070,7 @@ public class TutorialScene extends WidgetScreen {
         } else {
           if (dragItem == 16) {
             if (!sayBox.isVisible()) {
-              if (cursorBox.intersects(rects[0], rects[1], rects[2], rects[3])) {
+              if (cursorBox.intersectsRect(rects[0], rects[1], rects[2], rects[3])) {
                 flag = true;
                 for (int i = 0; i < SaveData.stateCounters.length; i++) {
                   if (dragItem == SaveData.stateCounters[i]) {
@@ -1092,7 +1092,7 @@ public class TutorialScene extends WidgetScreen {
       if (flag == false) {
         if (SaveData.stateA == 244) {
           if (dragItem == 0 && !shopBox.isVisible() && !infoPanel.isVisible() && !itemBox.isVisible()
-              && !sayBox.isVisible() && cursorBox.intersects(rects[5],
+              && !sayBox.isVisible() && cursorBox.intersectsRect(rects[5],
                   rects[6],
                   rects[7],
                   rects[8])) {
@@ -1103,16 +1103,16 @@ public class TutorialScene extends WidgetScreen {
         } else if (SaveData.stateA >= 24) {
           rects = rootSprite.getBoundsRect(1, 1);
           if (dragItem == 0 && !shopBox.isVisible() && !infoPanel.isVisible()
-              && !itemBox.isVisible() && !sayBox.isVisible() && cursorBox.intersects(rects[0] + rects[2] / 2,
+              && !itemBox.isVisible() && !sayBox.isVisible() && cursorBox.intersectsRect(rects[0] + rects[2] / 2,
                   rects[1] + rects[3] / 2,
                   rootSprite.getWidth(11),
                   rootSprite.getHeight(11))) {
             flag = true;
-            Engine.sound.play((short) 19);
+            input.changeScene((short) 19);
           }
         } else if (SaveData.stateA < 24) {
           if (dragItem == 0 && !shopBox.isVisible() && !infoPanel.isVisible() && !itemBox.isVisible()
-              && cursorBox.intersects(rects[5], rects[6], rects[7], rects[8])) {
+              && cursorBox.intersectsRect(rects[5], rects[6], rects[7], rects[8])) {
             flag = true;
             infoBox.setText(strings.get(227));
             timeout = 0;
@@ -1125,16 +1125,16 @@ public class TutorialScene extends WidgetScreen {
         rects = rootSprite.getPixelRects(1);
         if (dragItem == 0 && !shopBox.isVisible() && !infoPanel.isVisible()
             && !itemBox.isVisible() && SaveData.scoreF == 6 && !sayBox.isVisible() && !boardSprites.isVisible()
-            && cursorBox.intersects(0, 120, rootSprite.getWidth(10),
+            && cursorBox.intersectsRect(0, 120, rootSprite.getWidth(10),
                 rootSprite.getHeight(10))) {
           if (SaveData.stateA >= 30) {
             flag = true;
-            Engine.sound.play((short) 22);
+            input.changeScene((short) 22);
           }
 
         } else if (dragItem == 0 && !shopBox.isVisible() && !infoPanel.isVisible()
             && !itemBox.isVisible() && SaveData.scoreF == 4 && !sayBox.isVisible() && !boardSprites.isVisible()) {
-          if (cursorBox.intersects(rects[0],
+          if (cursorBox.intersectsRect(rects[0],
               rects[1],
               rects[2],
               rects[3])) {
@@ -1148,7 +1148,7 @@ public class TutorialScene extends WidgetScreen {
             Engine.cursor.setVisible(false);
           }
         } else if (dragItem == 0 && !sayBox.isVisible()) {
-          if (cursorBox.intersects(rects[0],
+          if (cursorBox.intersectsRect(rects[0],
               rects[1],
               rects[2],
               rects[3])) {
@@ -1161,26 +1161,26 @@ public class TutorialScene extends WidgetScreen {
       }
 
       if (flag == false && dragItem == 0 && !shopBox.isVisible() && !infoPanel.isVisible() && !itemBox.isVisible()) {
-        if (cursorBox.intersects(320 - rootSprite.getWidth(7), 180, rootSprite.getWidth(7),
+        if (cursorBox.intersectsRect(320 - rootSprite.getWidth(7), 180, rootSprite.getWidth(7),
             rootSprite.getHeight(7))) {
           flag = true;
-          Engine.sound.play((short) 18);
+          input.changeScene((short) 18);
         }
       }
 
       if (flag == false && dragItem == 0 && !shopBox.isVisible() && !infoPanel.isVisible() && !itemBox.isVisible()) {
-        if (cursorBox.intersects(160, 240 - rootSprite.getHeight(6),
+        if (cursorBox.intersectsRect(160, 240 - rootSprite.getHeight(6),
             rootSprite.getWidth(6),
             rootSprite.getHeight(6))) {
           flag = true;
-          Engine.sound.play((short) 14);
+          input.changeScene((short) 14);
         }
       }
 
       if (flag == false) {
         rects = rootSprite.getBoundsRect(1, 15);
         if (dragItem == 0 && !shopBox.isVisible() && !infoPanel.isVisible() && !itemBox.isVisible()) {
-          if ((cursorBox.intersects(rects[0],
+          if ((cursorBox.intersectsRect(rects[0],
               rects[1] - (rootSprite.getHeight(9)),
               rootSprite.getWidth(9),
               rootSprite.getHeight(9)))) {
