@@ -460,7 +460,7 @@ public class CardGameScreen extends WidgetScreen {
                         break;
                     }
                     case 2: {
-                        sayBox.setText(strings.get(90));
+                        sayBox.setText(strings.get(91));
                         hintLayer.setFrame(0, 4);
                         rootSprite.setFrame(7, 8);
                         stepBusy = true;

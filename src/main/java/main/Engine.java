@@ -11,7 +11,7 @@ public class Engine
 {
 	/** The current screen; its frameMillis times the animations. */
 	public static WidgetScreen	timing;
-	/** The pointer: moved by the arrows while visible, or by the stylus. */
+	/** The pointer: moved by the arrows or the stylus, drawn while visible. */
 	public static SpriteLayer	cursor;
 	private final Director		input;
 
@@ -103,14 +103,12 @@ public class Engine
 			}
 		}
 		timing.update();
-		if (cursor.isVisible())
-		{
-			int x = cursor.getOffsetX(0);
-			int y = cursor.getOffsetY(0);
-			x += input.isHeld(15) ? -4 : input.isHeld(16) ? 4 : 0;
-			y += input.isHeld(14) ? -4 : input.isHeld(17) ? 4 : 0;
-			moveCursor(x, y);
-		}
+		// the arrows move the pointer even while a room hides it under an item being carried
+		int x = cursor.getOffsetX(0);
+		int y = cursor.getOffsetY(0);
+		x += input.isHeld(15) ? -4 : input.isHeld(16) ? 4 : 0;
+		y += input.isHeld(14) ? -4 : input.isHeld(17) ? 4 : 0;
+		moveCursor(x, y);
 	}
 
 

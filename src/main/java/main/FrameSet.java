@@ -79,8 +79,10 @@ public class FrameSet
 		Image2 image = getFrame(frame);
 		if (image.width > 0 && image.height > 0)
 		{
+			int color = g.getColor();
 			g.setColor(0x808080);
 			g.drawRect(x + image.getX(flags), y + image.getY(flags), image.width - 1, image.height - 1);
+			g.setColor(color);
 		}
 	}
 

@@ -916,7 +916,7 @@ public class GameScene extends WidgetScreen
  								{
 									if (pageIndex==9)
 									{
-										heldItem=SaveData.stateCounters[j+7];
+										heldItem=SaveData.stateCounters[j+pageIndex];
 										heldSlot= j;
 										slotGrid.setOffset(3+heldSlot, Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));
 										Engine.cursor.setVisible(false);
@@ -1055,9 +1055,6 @@ public class GameScene extends WidgetScreen
  				if (!flag)
  				{
 					coords= rootSprite.getBoundsRect(1, 4);
-					infoBox.setText(strings.get(232));
-					timer= 0;
-					infoBox.setVisible(true);
  					if (heldItem==0 && !hintBox.isVisible() && !messageBox.isVisible()&& !itemMenu.isVisible())
  					{
  						if (!SaveData.flagsB[1] && !sayBox.isVisible())

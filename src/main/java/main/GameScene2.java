@@ -516,7 +516,7 @@ public class GameScene2 extends WidgetScreen {
 				case 1: {
 					this.dialogBox.setText(this.strings.get(116));
 					this.arrowLayer.setFrame(0, 7);
-					this.rootSprite.setFrame(16, 1);
+					this.rootSprite.setFrame(11, 1);
 					this.choiceDone = true;
 					break;
 				}
@@ -524,7 +524,7 @@ public class GameScene2 extends WidgetScreen {
 					this.dialogBox.setVisible(false);
 					this.choiceIndex = 1;
 					this.choiceDone = false;
-					this.rootSprite.setFrame(16, 0);
+					this.rootSprite.setFrame(11, 0);
 					SaveData.flagB = false;
 					Engine.cursor.setVisible(true);
 				}
@@ -547,21 +547,21 @@ public class GameScene2 extends WidgetScreen {
 				case 1: {
 					this.dialogBox.setText(this.strings.get(125));
 					this.arrowLayer.setFrame(0, 7);
-					this.rootSprite.setFrame(16, 1);
+					this.rootSprite.setFrame(11, 1);
 					this.choiceDone = true;
 					break;
 				}
 				case 2: {
 					this.dialogBox.setText(this.strings.get(126));
 					this.arrowLayer.setFrame(0, 0);
-					this.rootSprite.setFrame(16, 1);
+					this.rootSprite.setFrame(11, 1);
 					this.choiceDone = true;
 					break;
 				}
 				case 3: {
 					this.dialogBox.setText(this.strings.get(127));
 					this.arrowLayer.setFrame(0, 2);
-					this.rootSprite.setFrame(16, 1);
+					this.rootSprite.setFrame(11, 1);
 					this.choiceDone = true;
 					break;
 				}
@@ -569,7 +569,7 @@ public class GameScene2 extends WidgetScreen {
 					this.dialogBox.setVisible(false);
 					this.choiceIndex = 1;
 					this.choiceDone = false;
-					this.rootSprite.setFrame(16, 0);
+					this.rootSprite.setFrame(11, 0);
 					SaveData.stateB = 5;
 					SaveData.flagB = false;
 					Engine.cursor.setVisible(true);

@@ -210,7 +210,7 @@ public class GameScreen extends WidgetScreen {
 	}
 
 	public void handleInfoInput() {
-		if (SaveData.stateB == 33) {
+		if (SaveData.stateA == 33) {
 			this.dialogText.setFocus(false);
 			this.choiceMenu.setVisible(false);
 			this.rightMenu.setVisible(false);
@@ -404,10 +404,10 @@ public class GameScreen extends WidgetScreen {
 		if (SaveData.unlocks[9]) {
 			this.rootSprite.setFrame(7, 2);
 		}
-		if (SaveData.stateB < 31) {
+		if (SaveData.stateA < 31) {
 			this.rootSprite.setOffset(19, -500, -500);
 		}
-		if (SaveData.stateB < 32 && SaveData.unlocks[0] && SaveData.unlocks[1] && SaveData.unlocks[2] && SaveData.unlocks[3] && SaveData.unlocks[4] && SaveData.unlocks[5] && SaveData.unlocks[6] && SaveData.unlocks[7] && SaveData.unlocks[8] && SaveData.unlocks[9]) {
+		if (SaveData.stateA < 32 && SaveData.unlocks[0] && SaveData.unlocks[1] && SaveData.unlocks[2] && SaveData.unlocks[3] && SaveData.unlocks[4] && SaveData.unlocks[5] && SaveData.unlocks[6] && SaveData.unlocks[7] && SaveData.unlocks[8] && SaveData.unlocks[9]) {
 			this.rects = this.rootSprite.getBoundsRect(1, 14);
 			this.rootSprite.setOffset(19, this.rects[0], this.rects[1]);
 			Engine.cursor.setVisible(false);
@@ -493,7 +493,7 @@ public class GameScreen extends WidgetScreen {
 				this.dialogText.scrollDown();
 				return;
 			}
-		} else if (SaveData.stateB == 32) {
+		} else if (SaveData.stateA == 32) {
 			Engine.cursor.setVisible(false);
 			if (!this.prompt.isVisible()) {
 				this.dialogText.setVisible(true);
@@ -604,6 +604,7 @@ public class GameScreen extends WidgetScreen {
 					this.dialogText.setText(strings.get(146));
 					this.choiceMenu.placeSprite(0, 4313, 4199, 7, 0, 0);
 					this.rootSprite.setFrame(18, 6);
+					this.stepStarted = true;
 					break;
 				}
 				case 14: {
@@ -613,7 +614,7 @@ public class GameScreen extends WidgetScreen {
 					this.rightMenu.setVisible(false);;
 					this.step = 1;
 					this.stepStarted = false;
-					SaveData.stateB = 33;
+					SaveData.stateA = 33;
 					Engine.cursor.setVisible(true);
 					break;
 				}
@@ -633,7 +634,7 @@ public class GameScreen extends WidgetScreen {
 				this.dialogText.scrollDown();
 				return;
 			}
-		} else if (SaveData.stateB == 33) {
+		} else if (SaveData.stateA == 33) {
 			Engine.cursor.setVisible(false);
 			this.prompt.setVisible(false);
 			this.dialogText.setVisible(false);
@@ -652,7 +653,7 @@ public class GameScreen extends WidgetScreen {
 					this.dialogText.setVisible(false);
 					this.step = 1;
 					this.stepStarted = false;
-					SaveData.stateB = 33;
+					SaveData.stateA = 33;
 					Engine.cursor.setVisible(true);
 					input.changeScene((short) 1);
 					return;
@@ -669,7 +670,7 @@ public class GameScreen extends WidgetScreen {
 				return;
 			}
 		}
-		if (SaveData.flagB && SaveData.stateA == 1) {
+		if (SaveData.flagB && SaveData.stateB == 1) {
 			Engine.cursor.setVisible(false);
 			this.dialogText.setVisible(true);
 			if (!this.stepStarted) {
@@ -701,7 +702,7 @@ public class GameScreen extends WidgetScreen {
 				this.dialogText.scrollDown();
 				return;
 			}
-		} else if (SaveData.flagB && SaveData.stateA == 2) {
+		} else if (SaveData.flagB && SaveData.stateB == 2) {
 			Engine.cursor.setVisible(false);
 			this.dialogText.setVisible(true);
 			if (!this.stepStarted) {
@@ -733,7 +734,7 @@ public class GameScreen extends WidgetScreen {
 				this.dialogText.scrollDown();
 				return;
 			}
-		} else if (SaveData.flagB && SaveData.stateA == 3) {
+		} else if (SaveData.flagB && SaveData.stateB == 3) {
 			Engine.cursor.setVisible(false);
 			this.dialogText.setVisible(true);
 			if (!this.stepStarted) {
@@ -765,7 +766,7 @@ public class GameScreen extends WidgetScreen {
 				this.dialogText.scrollDown();
 				return;
 			}
-		} else if (SaveData.flagB && SaveData.stateA == 4) {
+		} else if (SaveData.flagB && SaveData.stateB == 4) {
 			Engine.cursor.setVisible(false);
 			this.dialogText.setVisible(true);
 			if (!this.stepStarted) {
@@ -796,7 +797,7 @@ public class GameScreen extends WidgetScreen {
 					this.step = 1;
 					this.stepStarted = false;
 					this.rootSprite.setFrame(18, 0);
-					SaveData.stateA = 5;
+					SaveData.stateB = 5;
 					SaveData.flagB = false;
 					Engine.cursor.setVisible(true);
 					break;
@@ -1145,7 +1146,7 @@ public class GameScreen extends WidgetScreen {
 							SaveData.flagB = true;
 						}
 					}
-					++SaveData.stateA;
+					++SaveData.stateB;
 					Engine.cursor.setVisible(true);
 				} else if (cursor.intersectsRect(this.rects[0], this.rects[1] - this.rootSprite.getHeight(18),
 						this.rootSprite.getWidth(18), this.rootSprite.getHeight(18))) {

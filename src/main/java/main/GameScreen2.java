@@ -286,10 +286,10 @@ public class GameScreen2 extends WidgetScreen {
     if (this.messageTimer > 3000) {
       this.infoBox.setVisible(false);
       this.messageTimer = 0;
-    }
-
-    if (this.sfxPending == 1) {
-      input.changeScene((short) 32);
+      if (this.sfxPending == 1) {
+        this.sfxPending = 0;
+        input.changeScene((short) 32);
+      }
     }
 
   }

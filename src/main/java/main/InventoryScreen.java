@@ -348,7 +348,7 @@ public class InventoryScreen extends WidgetScreen {
             }
 
             heldItem = 0;
-            step = 2;
+            phase = 2;
         }
     }
 
@@ -372,7 +372,7 @@ public class InventoryScreen extends WidgetScreen {
             for (int i = 1; i < 4; ++i) {
                 tileSprites.setFrame(i, 0);
             }
-            step = 4;
+            phase = 4;
         }
     }
 

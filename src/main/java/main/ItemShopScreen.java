@@ -857,6 +857,10 @@ public class ItemShopScreen extends WidgetScreen
             {
               pageIndex -= 3;
             }
+            else if (unlockLevel >= 1 && pageIndex == 12)
+            {
+              pageIndex = 6;
+            }
             placeItems();
             break;
           }

@@ -1918,8 +1918,8 @@ public class PuzzleScene2 extends WidgetScreen {
     public void placeGuess() {
         switch (variant) {
             case 0:
-                this.answerGrid[this.rowIndex][this.colIndex] = this.cursorX;
-                this.rootSprite.setFrame(25 + this.colIndex + this.rowIndex * 4, mapTile(this.cursorX));
+                this.answerGrid[this.rowIndex][this.colIndex] = this.cursorY;
+                this.rootSprite.setFrame(25 + this.colIndex + this.rowIndex * 4, mapTile(this.cursorY));
                 if (this.colIndex == 3) {
                     scoreGuess();
                     break;
@@ -2034,7 +2034,7 @@ public class PuzzleScene2 extends WidgetScreen {
                 this.colIndex = 0;
                 if (exact == 4)
                     phase = 3;
-                if (this.guessesLeft == 0)
+                else if (this.guessesLeft == 0)
                     phase = 4;
                 break;
             case 1:
@@ -2118,7 +2118,7 @@ public class PuzzleScene2 extends WidgetScreen {
                 this.colIndex = 0;
                 if (exact == 4)
                     phase = 3;
-                if (this.guessesLeft == 0)
+                else if (this.guessesLeft == 0)
                     phase = 4;
                 break;
         }
@@ -2211,7 +2211,7 @@ public class PuzzleScene2 extends WidgetScreen {
         this.shapeGrid[1][6] = -1;
         this.shapeGrid[5][5] = -1;
         this.shapeGrid[5][6] = -1;
-        this.shapeGrid[5][6] = -1;
+        this.shapeGrid[6][5] = -1;
         this.shapeGrid[6][6] = -1;
         switch (count) {
             case 0:
@@ -2458,6 +2458,7 @@ public class PuzzleScene2 extends WidgetScreen {
                     this.placed[4] = true;
                     this.cursorX = 3;
                     this.cursorY = 3;
+                    return;
                 } else if (this.cursorX == 9 && this.cursorY == 2 && !this.placed[5] && variant == 1) {
                     this.placing = 145;
                     this.placed[5] = true;
@@ -2648,7 +2649,7 @@ public class PuzzleScene2 extends WidgetScreen {
         this.cellRect = this.rootSprite.getPixelRects(2);
         this.bounds = this.rootSprite.getPixelRects(3);
         for (i = 0; i < 4; i++)
-            this.rootSprite.setOffset(140 + i, this.bounds[0], this.bounds[1] + i * this.cellRect[2]);
+            this.rootSprite.setOffset(140 + i, this.bounds[0], this.bounds[1] + i * this.cellRect[3]);
         for (i = 0; i < this.shipGrid.length; i++) {
             for (int sub = 0; sub < this.shipGrid.length; sub++)
                 this.shipGrid[i][sub] = 0;
@@ -2819,7 +2820,7 @@ public class PuzzleScene2 extends WidgetScreen {
                     return false;
             }
         }
-        if (this.shipsLeft == 0)
+        if (this.shipsLeft != 0)
             return true;
         return false;
     }

@@ -691,7 +691,7 @@ public class QuestScene extends WidgetScreen {
             rootSprite.setFrame(16, 0);
             stepDone = true;
             break;
-          case 2:
+          case 3:
             SaveData.stateA = 27;
             Engine.cursor.setVisible(true);
             dialogBox.setVisible(false);
@@ -706,7 +706,7 @@ public class QuestScene extends WidgetScreen {
             }
             Engine.cursor.setVisible(false);
             break;
-          case 3:
+          case 2:
             dialogBox.setText(strings.get(122));
             pointerLayer.setFrame(0, 4);
             rootSprite.setFrame(16, 7);
@@ -1111,13 +1111,6 @@ public class QuestScene extends WidgetScreen {
           }
         }
       }
-    }
-
-    if (dialogBox.isVisible()) {
-      handleInfoDialog();
-    } else {
-      pointerLayer.setVisible(false);
-      confirmLayer.setVisible(false);
     }
 
     if (dialogBox.isVisible()) {
