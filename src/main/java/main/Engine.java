@@ -45,6 +45,8 @@ public class Engine
 				return new InventoryScreen();
 			case 15:
 				return new InventoryScreen2();
+			case 16:
+				return new BoardGameScreen();
 			case 17:
 				return new TutorialScene();
 			case 18:

@@ -1,0 +1,174 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules the screens rest on: keys, scenes, records, panels, banks and animations. */
+public class EngineTest extends GameRun
+{
+	@BeforeClass
+	public static void startGame() throws Exception
+	{
+		start();
+	}
+
+
+	@Test
+	public void keyCountsAsPressedInOneFrameOnlyEvenWhenReleasedBeforeIt()
+	{
+		Director game = Director.instance;
+		Director keys = new Director();
+		keys.keyDown(18);
+		keys.poll();
+		assertTrue(keys.isPressed(18) && keys.isHeld(18));
+		keys.poll();
+		assertFalse(keys.isPressed(18));
+		assertTrue(keys.isHeld(18));
+		keys.keyUp(18);
+		keys.poll();
+		assertTrue(keys.wasReleased(18));
+		assertFalse(keys.isHeld(18));
+		keys.keyDown(16);
+		keys.keyUp(16);
+		keys.poll();
+		assertTrue(keys.isPressed(16) && keys.wasReleased(16));
+		keys.poll();
+		assertFalse(keys.isPressed(16) || keys.wasReleased(16));
+		Director.instance = game;
+	}
+
+
+	@Test
+	public void enteringAScreenOfTheStorySetsTheStateCounterAndNoOtherScreenDoes()
+	{
+		SaveData.stateCounter = 9;
+		open(4);
+		assertEquals(9, SaveData.stateCounter);
+		assertTrue(open(10) instanceof DialogScreen);
+		assertEquals(0, SaveData.stateCounter);
+		assertTrue(Engine.create((short) 29) instanceof PuzzleScene2);
+		assertTrue(Engine.create((short) 23) instanceof MenuScreen);
+		assertEquals(0, SaveData.stateCounter);
+	}
+
+
+	@Test
+	public void recordsKeepWhatWasWrittenAndAnEmptyRecordReadsAsNone()
+	{
+		BaseCanvas.writeBuffer = new byte[9];
+		BaseCanvas.writePos = 0;
+		BaseCanvas.writeInt(-123456);
+		BaseCanvas.writeInt(70000);
+		BaseCanvas.writeBoolean(true);
+		Game.canvas2.writeRecord(1, BaseCanvas.writeBuffer);
+		BaseCanvas.readBuffer = Game.canvas2.readRecord(1);
+		BaseCanvas.readPos = 0;
+		assertEquals(-123456, BaseCanvas.readInt());
+		assertEquals(70000, BaseCanvas.readInt());
+		assertTrue(BaseCanvas.readBoolean());
+		assertNull(Game.canvas2.readRecord(3));
+	}
+
+
+	@Test
+	public void textScrollsLineByLineOnlyWithTheFocusAndStopsAtTheBottom()
+	{
+		TextPanel panel = new TextPanel();
+		panel.layoutAt(10, 160, 0);
+		panel.setText("one two three four five six seven eight nine ten eleven twelve thirteen fourteen fifteen sixteen seventeen eighteen nineteen twenty\n1\n2\n3\n4\n5\n6");
+		assertFalse(panel.atBottom());
+		panel.scrollDown();
+		panel.setFocus(true);
+		int scrolls = 0;
+		while (!panel.atBottom())
+		{
+			panel.scrollDown();
+			scrolls++;
+		}
+		assertTrue(scrolls > 0 && scrolls < 10);
+	}
+
+
+	@Test
+	public void linesBreakAtSpacesToFitTheWidthAndAtLineBreaks()
+	{
+		WrappedText text = new WrappedText(Game.canvas2);
+		text.layout(Game.font, "aaa bbb ccc\n\nddd", Game.font.stringWidth("aaa bbb") + 1);
+		assertEquals(4, text.lineCount());
+		text.layout(Game.font, "averyveryverylongword x", 5);
+		assertEquals(2, text.lineCount());
+	}
+
+
+	@Test
+	public void choicesMoveWithTheKeysAndWrapAround()
+	{
+		TextPanel list = new ListMenu();
+		list.setItemTotal(5);
+		list.setItemIds(new int[] { 3, 4, 5, 6, 7 });
+		list.onShow();
+		list.setFocus(true);
+		list.onKeyUp();
+		assertEquals(7, list.getSelectedItemId());
+		list.onKeyDown();
+		assertEquals(3, list.getSelectedItemId());
+		TextPanel buttons = new ItemListScreen();
+		buttons.layoutCentered(1);
+		buttons.setItemTotal(2);
+		buttons.setItemIds(new int[] { 16, 17 });
+		buttons.onShow();
+		assertEquals(-1, buttons.getSelectedItemId());
+		buttons.setFocus(true);
+		buttons.onKeyDown();
+		assertEquals(17, buttons.getSelectedItemId());
+		buttons.onKeyDown();
+		assertEquals(16, buttons.getSelectedItemId());
+	}
+
+
+	@Test
+	public void bankStaysLoadedUntilItsLastUserReleasesIt()
+	{
+		Navigator.loadResource(4227, 4117);
+		int set = Navigator.getLoadedSpriteSet();
+		int image = Navigator.getLoadedImage();
+		FrameSet frames = Navigator.spriteSets[set];
+		Navigator.loadResource(4227, 4117);
+		assertSame(frames, Navigator.spriteSets[Navigator.getLoadedSpriteSet()]);
+		Navigator.releaseResource(image, set);
+		Navigator.releaseResource(0, 0);
+		assertNotNull(Navigator.spriteSets[set]);
+		Navigator.releaseResource(image, set);
+		assertNull(Navigator.spriteSets[set]);
+		assertNull(Navigator.imageFrames[image]);
+	}
+
+
+	@Test
+	public void animationPlayedOnceMovesTheSlotToTheNextAndALoopNeverEnds()
+	{
+		SpriteLayer layer = new SpriteLayer();
+		layer.allocate(2);
+		layer.addAnimation(4295, 4181, 10, 0, 0);
+		layer.addAnimation(3077, 3074, 0, 0, 0);
+		Engine.timing.frameMillis = 100;
+		for (int i = 0; i < 3; i++)
+		{
+			layer.tick();
+		}
+		assertEquals(10, layer.getFrame(0));
+		for (int i = 0; i < 2; i++)
+		{
+			layer.tick();
+		}
+		assertEquals(11, layer.getFrame(0));
+		assertEquals(0, layer.getFrame(1));
+	}
+}

@@ -1,0 +1,216 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The start, the menus, the save slots and the intro, played with keys. */
+public class MenuTest extends GameRun
+{
+	@BeforeClass
+	public static void startGame() throws Exception
+	{
+		start();
+	}
+
+
+	static int mode() throws Exception
+	{
+		java.lang.reflect.Field f = MenuScreen.class.getDeclaredField("mode");
+		f.setAccessible(true);
+		return f.getInt(Engine.timing);
+	}
+
+
+	/** Opens the main menu and clicks the button of tag {@code tag}. */
+	static void mainMenuButton(int tag) throws Exception
+	{
+		open(1);
+		int[] rect = Engine.timing.rootSprite.getBoundsRect(0, tag);
+		click(rect[0] + 4, rect[1] + 4);
+	}
+
+
+	@Test
+	public void startsOnTheLanguageListAndEachLanguageShowsItsTexts() throws Exception
+	{
+		open(7);
+		assertEquals(7, mode());
+		int[] modes = { 20480, 20481, 20483, 20482, 20484 };
+		String[] yes = { "Yes", "Oui", "Sì", "Ja", "Sí" };
+		for (int i = 0; i < modes.length; i++)
+		{
+			open(7);
+			for (int j = 0; j < i; j++)
+			{
+				press(17);
+			}
+			press(18);
+			assertEquals(modes[i], Game.mode);
+			assertEquals(yes[i], Game.strings.get(16));
+		}
+		Game.instance.setMode(20480);
+	}
+
+
+	@Test
+	public void soundQuestionStartsOrStopsTheMusicThenOpensTheMainMenu() throws Exception
+	{
+		mainMenuButton(3);
+		assertEquals(6, mode());
+		press(18);
+		assertTrue(Game.transitionActive);
+		assertEquals(1, mode());
+		mainMenuButton(3);
+		press(17);
+		press(18);
+		assertFalse(Game.transitionActive);
+		assertEquals(1, mode());
+	}
+
+
+	@Test
+	public void pointerMovesWithTheArrowsInsideTheScreen()
+	{
+		open(1);
+		Engine.moveCursor(100, 100);
+		Director.instance.keyDown(16);
+		frames(5);
+		Director.instance.keyUp(16);
+		frames(1);
+		assertTrue(Engine.cursor.getOffsetX(0) > 110);
+		Engine.moveCursor(-50, 400);
+		assertEquals(0, Engine.cursor.getOffsetX(0));
+		assertEquals(239, Engine.cursor.getOffsetY(0));
+	}
+
+
+	@Test
+	public void mainMenuButtonsDoTheirJobs() throws Exception
+	{
+		mainMenuButton(0);
+		assertEquals(24, mode());
+		mainMenuButton(1);
+		frames(2);
+		assertEquals(23, mode());
+		mainMenuButton(2);
+		assertEquals(20481, Game.mode);
+		for (int i = 0; i < 4; i++)
+		{
+			click(Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));
+		}
+		assertEquals(20480, Game.mode);
+		mainMenuButton(4);
+		assertEquals(4, mode());
+		press(17);
+		press(18);
+		assertEquals(1, mode());
+		mainMenuButton(5);
+		assertEquals(5, mode());
+		press(17);
+		press(18);
+		assertEquals(1, mode());
+	}
+
+
+	@Test
+	public void newGameInASlotPlaysTheIntroThenOpensTheFirstRoom() throws Exception
+	{
+		mainMenuButton(0);
+		press(16);
+		assertEquals(1, SaveData.currentSlot);
+		press(18);
+		assertEquals(25, mode());
+		press(18);
+		assertTrue(Engine.timing instanceof DialogScreen);
+		for (int i = 0; i < 100 && !(Engine.timing instanceof ItemShopScreen); i++)
+		{
+			press(18);
+		}
+		assertTrue(Engine.timing instanceof ItemShopScreen);
+		assertEquals(1, SaveData.stateCounter);
+	}
+
+
+	@Test
+	public void usedSlotOffersNewGameAndContinueReturnsToTheSavedRoom() throws Exception
+	{
+		SaveData.currentSlot = 2;
+		Game.resources.createSlot();
+		SaveData.stateCounter = 5;
+		SaveData.stateA = 16;
+		Game.resources.updateSlot();
+		SaveData.stateA = 0;
+		mainMenuButton(0);
+		press(15);
+		press(16);
+		press(16);
+		assertEquals(2, SaveData.currentSlot);
+		press(18);
+		assertEquals(3, Engine.timing.spareSprite.itemTotal);
+		press(17);
+		press(18);
+		frames(5);
+		assertTrue(Engine.timing instanceof InventoryScreen2);
+		assertEquals(16, SaveData.stateA);
+	}
+
+
+	@Test
+	public void slotsAndHeaderSurviveARestart() throws Exception
+	{
+		SaveData.currentSlot = 0;
+		Game.resources.createSlot();
+		SaveData.stateA = 7;
+		SaveData.stateCounters[0] = 2;
+		Game.resources.updateSlot();
+		SaveData.stateA = 0;
+		SaveData.stateCounters[0] = 0;
+		SaveData.slotValid = null;
+		SaveData restarted = new SaveData();
+		assertFalse(SaveData.slotValid[0]);
+		restarted.loadSlot();
+		assertEquals(7, SaveData.stateA);
+		assertEquals(2, SaveData.stateCounters[0]);
+	}
+
+
+	@Test
+	public void miniGameMenuHighlightsOnHoldAndStartsOnRelease() throws Exception
+	{
+		WidgetScreen menu = open(23);
+		int[] rect = menu.rootSprite.getBoundsRect(0, 2);
+		Engine.moveCursor(rect[0] + 2, rect[1] + 2);
+		Director.instance.keyDown(18);
+		frames(2);
+		assertEquals(1, menu.rootSprite.getFrame(2));
+		Director.instance.keyUp(18);
+		frames(3);
+		assertTrue(Engine.timing instanceof PuzzleScene2);
+		open(23);
+		press(12);
+		frames(3);
+		assertEquals(1, mode());
+	}
+
+
+	@Test
+	public void sceneChangeShowsTheSplashWhileTheScreenLoads()
+	{
+		open(1);
+		Director.instance.changeScene((short) 4);
+		frames(1);
+		assertTrue(Engine.timing.loading);
+		assertTrue(Game.needsLayout);
+		Game.instance.render(Image.createImage(320, 240).getGraphics());
+		assertFalse(Game.needsLayout);
+		assertEquals((Game.canvas2.getWidth() - 320) / 2, Game.offsetX);
+		assertEquals((Game.canvas2.getHeight() - 240) / 2, Game.offsetY);
+	}
+}

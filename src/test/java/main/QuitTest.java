@@ -1,0 +1,19 @@
+package main;
+
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+/** Quitting from the main menu ends the game. */
+public class QuitTest extends GameRun
+{
+	@Test
+	public void yesToTheQuitQuestionEndsTheGame() throws Exception
+	{
+		start();
+		MenuTest.mainMenuButton(5);
+		press(18);
+		assertNull(Game.scene);
+		assertNull(Game.canvas2);
+	}
+}
