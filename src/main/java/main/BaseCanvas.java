@@ -92,6 +92,17 @@ public class BaseCanvas extends Canvas implements Runnable
 	}
 
 
+	/**
+	 * The game's 320x240 area needs the whole screen of a 320x240 device: the
+	 * canvas stays in full screen mode, where the host's smaller normal mode
+	 * would cut the area.
+	 */
+	public void setFullScreenMode(boolean mode)
+	{
+		super.setFullScreenMode(true);
+	}
+
+
 	/** Stops the loop and ends the MIDlet. */
 	public void quit()
 	{
