@@ -479,7 +479,7 @@ public class GameScene extends WidgetScreen
 					sayBox.setVisible(false);  // Dialog Popup
 					step= 0;
 					stepDone= false;
-					infoBox.setText(strings.get(119));
+					infoBox.setText(strings.get(120));
 					timer= 0;
 					infoBox.setVisible(true);
 					rootSprite.setFrame(11, 8);

@@ -1049,7 +1049,7 @@ public class InventoryScreen2 extends WidgetScreen
                     if (hb.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]))
                     {
                         leftPressHandled = true;
-                        infoBox.setText(strings.get(215));
+                        infoBox.setText(strings.get(208));
                         timer = 0;
                         infoBox.setVisible(true);
                     }
