@@ -714,7 +714,7 @@ public class CardGameScreen extends WidgetScreen {
             rootSprite.setOffset(6, 160, 240 - rootSprite.getHeight(6));
             rootSprite.setFrame(6, 7);
         }
-        if (!itemBox.isVisible() && rewardPending == 0) {
+        if (!itemBox.isVisible() && !sayBox.isVisible() && rewardPending == 0) {
             if (input.isPressed(18)) {
             boolean handled = false;
         switch (phase) {

@@ -662,7 +662,7 @@ public class GameScene2 extends WidgetScreen {
 			}
 		}
 		this.handleScriptSteps();
-		if (SaveData.stateA != 5 && !this.itemBox.isVisible() && this.busy == 0
+		if (SaveData.stateA != 5 && !this.itemBox.isVisible() && !this.dialogBox.isVisible() && this.busy == 0
 				&& this.input.isPressed(18)) {
 			boolean handled = false;
 			switch (this.phase) {

@@ -674,7 +674,7 @@ public class InventoryScreen extends WidgetScreen {
             rootSprite.setFrame(17, 6);
         }
 
-        if (!menuBox.isVisible() && input.isPressed(18)) {
+        if (!menuBox.isVisible() && !sayBox.isVisible() && input.isPressed(18)) {
             handled = false;
 
             switch (phase) {

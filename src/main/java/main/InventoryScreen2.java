@@ -789,7 +789,7 @@ public class InventoryScreen2 extends WidgetScreen
         rootSprite.setOffset(12, bounds[0], bounds[1]);
 
         boolean leftPressHandled = false;
-        if (!talkBox.isVisible() && questState == 0 && input.isPressed(18))
+        if (!talkBox.isVisible() && !sayBox.isVisible() && questState == 0 && input.isPressed(18))
         {
             switch (phase)
             {

@@ -424,6 +424,7 @@ public class ItemShopScreen extends WidgetScreen
     if (pendingEvent == 2)
     {
       infoBox.setText(strings.get(0xB9));
+      messageTimer = 0;
       infoBox.setVisible(true);
       pendingEvent = 0;
     }
@@ -1025,6 +1026,7 @@ public class ItemShopScreen extends WidgetScreen
         {
           handled = 1;
           infoBox.setText(strings.get(0xB8));
+          messageTimer = 0;
           infoBox.setVisible(true);
           if (pendingEvent != 1)
           {

@@ -229,6 +229,7 @@ public class PuzzleScene2 extends WidgetScreen {
                 return;
 
             case 36:
+                variant = 0;
                 stage = 5;
                 return;
         }
@@ -855,7 +856,7 @@ public class PuzzleScene2 extends WidgetScreen {
 	                    } else {
 	                    	if (variant==1)
 	                    			startMatchGame();
-	                    	if (SaveData.stateA==1) {
+	                    	else if (SaveData.stateA==1) {
 	                    		SaveData.stateA=2;
 	                    		SaveData.scoreCount=1;
 	                    		input.changeScene((short)11);
@@ -876,7 +877,7 @@ public class PuzzleScene2 extends WidgetScreen {
 	                    } else {
 	                    	if (variant==1)
 	                    		startMatchGame();
-	                    	if (SaveData.stateA==1) {
+	                    	else if (SaveData.stateA==1) {
 	                    		input.changeScene((short)11);
 	                    	}
 	                    	else if (SaveData.stateCounter==12)
@@ -938,11 +939,11 @@ public class PuzzleScene2 extends WidgetScreen {
 	                        } else {
 	                        	if (variant==1) 
 	                        		showShapes();
-	                        	if (SaveData.stateA==12) {
+	                        	else if (SaveData.stateA==12) {
 									SaveData.stateA = 13;
 	                    			input.changeScene((short)12);
 								}
-	                        	if (SaveData.stateCounter==9) {
+	                        	if (variant == 0 && SaveData.stateCounter==9) {
 	                        		SaveData.scoreCount=15;
 		                    		input.changeScene((short)19);
 	                        	}
@@ -989,7 +990,7 @@ public class PuzzleScene2 extends WidgetScreen {
                        	 	else {
                        	 		if (variant==1)
                        	 			startPuzzle();
-                       	 		if (SaveData.stateA==101) {
+                       	 		else if (SaveData.stateA==101) {
                        	 			SaveData.stateA = 11;
                        	 			SaveData.scoreCount=4;
        	                    		input.changeScene((short)13);
@@ -1011,7 +1012,7 @@ public class PuzzleScene2 extends WidgetScreen {
 		                    else {
 		                    	if (variant==1)
 		                    		phase = 1;
-		                    	if (SaveData.stateA==101) { 
+		                    	else if (SaveData.stateA==101) { 
 		                    		input.changeScene((short)13);
 		                    	}else if (SaveData.scoreD==3) {
 		                    		input.changeScene((short)18);
@@ -1040,7 +1041,7 @@ public class PuzzleScene2 extends WidgetScreen {
                        	 	else {
                        	 		if (variant==1)
                        	 			startCodeEntry();
-                       	 		if (SaveData.stateCounter==5) {
+                       	 		else if (SaveData.stateCounter==5) {
        	                    		SaveData.scoreCount=11;
                        	 			input.changeScene((short)15);
                        	 		}else if (SaveData.stateCounter==10) {
@@ -1061,7 +1062,7 @@ public class PuzzleScene2 extends WidgetScreen {
 		                    else {
 		                    	if (variant==1)
 		                    		phase = 1;
-	                    		if (SaveData.stateCounter==5) {
+	                    		else if (SaveData.stateCounter==5) {
 	                    			input.changeScene((short)15);
 	                    		}else if (SaveData.stateCounter==10) {
 	                    			input.changeScene((short)20);
@@ -1090,7 +1091,7 @@ public class PuzzleScene2 extends WidgetScreen {
                        	 	else {
                        	 		if (variant==1)
                        	 			phase = 1;
-	                    		if (SaveData.finalCount!=2) {
+	                    		else if (SaveData.finalCount!=2) {
 			                    	switch (SaveData.stateA) {
 			                    		case 0: for (int i = 0; i < SaveData.stateCounters.length; i++) {
 				                    			if (SaveData.stateCounters[i]==0) {
@@ -1106,11 +1107,11 @@ public class PuzzleScene2 extends WidgetScreen {
 			                    		 break;
 			                    	} 
 	                    		}
-	                    		if (SaveData.stateCounter==6) {
+	                    		if (variant == 0 && SaveData.stateCounter==6) {
 	                    			SaveData.scoreCount=6;
 	                    			input.changeScene((short)16);
 	                    		}
-	                    		if (SaveData.stateCounter==11) {
+	                    		if (variant == 0 && SaveData.stateCounter==11) {
 	                    			SaveData.scoreCount=17;
 	                    			input.changeScene((short)21);
 	                    		}
@@ -1128,9 +1129,9 @@ public class PuzzleScene2 extends WidgetScreen {
 		                    else {
 		                    	if (variant==1)
 		                    		phase = 1;
-		                    	if (SaveData.stateCounter==6)
+		                    	else if (SaveData.stateCounter==6)
 		                    			input.changeScene((short)16);
-		                    	if (SaveData.stateCounter==11)
+		                    	if (variant == 0 && SaveData.stateCounter==11)
 	                    			input.changeScene((short)21);
 		                    }
                        	 	break;
@@ -2646,6 +2647,7 @@ public class PuzzleScene2 extends WidgetScreen {
         int i;
         for (i = 0; i < 8; i++)
             this.placed[i] = false;
+        this.placing = 0;
         this.cellRect = this.rootSprite.getPixelRects(2);
         this.bounds = this.rootSprite.getPixelRects(3);
         for (i = 0; i < 4; i++)

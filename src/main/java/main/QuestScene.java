@@ -742,7 +742,7 @@ public class QuestScene extends WidgetScreen {
       rootSprite.setOffset(15, 160, 240 - rootSprite.getHeight(15));
       rootSprite.setFrame(15, 7);
     }
-    if (!itemBook.isVisible() && endFlag == 0) {
+    if (!dialogBox.isVisible() && !itemBook.isVisible() && endFlag == 0) {
       if (input.isPressed(18)) {
         boolean consumed = false;
         switch (phase) {

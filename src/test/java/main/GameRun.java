@@ -18,7 +18,7 @@ public class GameRun
 			{
 				public void run()
 				{
-					org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "320", "240", "main.GameMIDlet" });
+					org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "main.GameMIDlet" });
 				}
 			}).start();
 			for (int i = 0; i < 200 && (Engine.timing == null || Engine.timing.loading); i++)

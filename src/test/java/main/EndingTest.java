@@ -1,0 +1,355 @@
+package main;
+
+import static main.LastRoomsTest.clickRect;
+import static main.LastRoomsTest.continueSlot;
+import static main.LastRoomsTest.count;
+import static main.LastRoomsTest.dialogue;
+import static main.LastRoomsTest.drop;
+import static main.LastRoomsTest.dropOn;
+import static main.LastRoomsTest.dropOnGuide;
+import static main.LastRoomsTest.enter;
+import static main.LastRoomsTest.give;
+import static main.LastRoomsTest.inBag;
+import static main.LastRoomsTest.leave;
+import static main.LastRoomsTest.message;
+import static main.LastRoomsTest.play;
+import static main.LastRoomsTest.prompt;
+import static main.LastRoomsTest.saveFromMenu;
+import static main.LastRoomsTest.says;
+import static main.LastRoomsTest.settle;
+import static main.LastRoomsTest.talk;
+import static main.LastRoomsTest.tap;
+import static main.LastRoomsTest.winMiniGame;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The ending (the hall's finale, its mini-game 26, the ending text 147, the main menu) played from a new
+ * slot, and the rules it rests on: the exhibits' unlocks, the gate lock's tile count, GameScreen's story
+ * counter and Guide count, and the slips mended in rooms 18, 20, 21 and 22.
+ */
+public class EndingTest extends GameRun
+{
+	static final int[]	EXHIBITS	= { 19, 20, 21, 22, 23, 25, 26, 27, 28, 29 };
+	static final int[]	UNLOCKS		= { 9, 6, 8, 7, 3, 4, 5, 1, 2, 0 };
+
+
+	@BeforeClass
+	public static void startGame() throws Exception
+	{
+		start();
+	}
+
+
+	@Before
+	public void newGame()
+	{
+		SaveData.currentSlot = 0;
+		Game.resources.createSlot();
+	}
+
+
+	@After
+	public void englishTexts()
+	{
+		Game.instance.setMode(20480);
+	}
+
+
+	/** The language's texts with string {@code id} made long enough to need scrolling. */
+	static void longText(int id)
+	{
+		Vector lines = Resources.readLines(Game.mode);
+		String text = Game.strings.get(id);
+		StringBuffer line = new StringBuffer(id + " " + text);
+		for (int i = 0; i < 8; i++)
+		{
+			line.append(' ').append(text);
+		}
+		lines.addElement(line.toString());
+		Game.strings = new StringTable(lines);
+	}
+
+
+	static int scrolled(TextPanel panel) throws Exception
+	{
+		java.lang.reflect.Field f = TextPanel.class.getDeclaredField("scrollOffset");
+		f.setAccessible(true);
+		return f.getInt(panel);
+	}
+
+
+	/** Reads the hall's lines in turn, each in the prompt or the dialogue box, going on with fire. */
+	static void read(int... ids)
+	{
+		for (int i = 0; i < ids.length; i++)
+		{
+			play(1);
+			TextPanel box = prompt().isVisible() ? prompt() : dialogue();
+			assertTrue("line " + ids[i], says(box, ids[i]));
+			for (int j = 0; j < 40 && !box.atBottom(); j++)
+			{
+				press(18);
+			}
+			press(18);
+		}
+	}
+
+
+	@Test
+	public void newGameIsPlayedThroughSaveAndContinueToTheHallsFinaleTheEndingTextAndTheMainMenu()
+	{
+		enter(1);
+		clickRect(Engine.timing.rootSprite.getBoundsRect(0, 0));
+		settle();
+		press(15);
+		press(15);
+		press(18);
+		press(18);
+		settle();
+		assertTrue(Engine.timing instanceof DialogScreen);
+		for (int i = 0; i < 100 && !(Engine.timing instanceof ItemShopScreen); i++)
+		{
+			press(18);
+			settle();
+		}
+		for (int i = 0; i < 40 && SaveData.stateA == 0; i++)
+		{
+			press(18);
+		}
+		assertEquals(1, SaveData.stateA);
+		// the state just before the finale: the gate open, the Guide served, the ten exhibits in the bag, in room 17
+		SaveData.stateCounter = 7;
+		SaveData.stateA = 30;
+		SaveData.scoreF = 6;
+		SaveData.stateB = 5;
+		for (int i = 0; i < EXHIBITS.length; i++)
+		{
+			give(EXHIBITS[i]);
+		}
+		saveFromMenu();
+		SaveData.stateA = 0;
+		SaveData.stateCounters[0] = 0;
+		continueSlot();
+		assertTrue(Engine.timing instanceof TutorialScene);
+		assertEquals(30, SaveData.stateA);
+		leave(10, GameScreen.class, 22);
+		for (int i = 0; i < EXHIBITS.length; i++)
+		{
+			drop(EXHIBITS[i], 200, 100);
+		}
+		read(129, 130, 131, 132, 133, 134, 259);
+		settle();
+		winMiniGame(26);
+		assertTrue(Engine.timing instanceof GameScreen);
+		assertEquals(32, SaveData.stateA);
+		play(1);
+		read(260, 135, 136, 137, 138, 139, 140, 141, 142, 143, 144, 145, 146);
+		assertEquals(33, SaveData.stateA);
+		read(147);
+		settle();
+		assertTrue(Engine.timing instanceof MenuScreen);
+		assertEquals(1, ((Integer) LastRoomsTest.field("mode")).intValue());
+	}
+
+
+	@Test
+	public void eachExhibitDroppedInTheHallSetsItsOwnUnlockAndLeavesTheBagAndAnyOtherItemIsRefused()
+	{
+		SaveData.stateA = 30;
+		give(24);
+		for (int i = 0; i < EXHIBITS.length; i++)
+		{
+			give(EXHIBITS[i]);
+		}
+		enter(22);
+		drop(24, 200, 100);
+		assertTrue(says(message(), 178));
+		assertTrue(inBag(24));
+		for (int i = 0; i < EXHIBITS.length; i++)
+		{
+			drop(EXHIBITS[i], 200, 100);
+			assertFalse(inBag(EXHIBITS[i]));
+			for (int k = 0; k < SaveData.unlocks.length; k++)
+			{
+				boolean placed = false;
+				for (int j = 0; j <= i; j++)
+				{
+					placed |= UNLOCKS[j] == k;
+				}
+				assertEquals("item " + EXHIBITS[i] + ", unlock " + k, placed, SaveData.unlocks[k]);
+			}
+		}
+	}
+
+
+	@Test
+	public void gateLockCountsEachTileOnceAndStartsItsGameOnlyAtFour()
+	{
+		SaveData.stateA = 25;
+		int[] tiles = { 11, 13, 14 };
+		give(12);
+		for (int i = 0; i < tiles.length; i++)
+		{
+			give(tiles[i]);
+		}
+		enter(17);
+		int[] lock = Engine.timing.rootSprite.getBoundsRect(1, 0);
+		dropOn(12, lock);
+		assertTrue(says(message(), 178));
+		assertTrue(inBag(12));
+		assertEquals(0, SaveData.scoreF);
+		for (int i = 0; i < tiles.length; i++)
+		{
+			dropOn(tiles[i], lock);
+			assertEquals(i + 1, SaveData.scoreF);
+			assertFalse(inBag(tiles[i]));
+		}
+		tap(1, 0);
+		assertTrue(says(message(), 229));
+		play(80);
+		settle();
+		assertTrue(Engine.timing instanceof TutorialScene);
+		assertEquals(3, SaveData.scoreF);
+	}
+
+
+	@Test
+	public void hallFinaleFollowsTheStoryCounterWhileTheGuidesDeliveriesRaiseItsOwnCount()
+	{
+		SaveData.stateA = 30;
+		give(7);
+		enter(22);
+		dropOnGuide(7);
+		assertEquals(1, SaveData.stateB);
+		assertEquals(30, SaveData.stateA);
+		talk(101);
+		for (int i = 0; i < SaveData.unlocks.length; i++)
+		{
+			SaveData.unlocks[i] = true;
+		}
+		SaveData.stateA = 32;
+		enter(22);
+		play(1);
+		assertTrue(says(prompt(), 260));
+		assertFalse(dialogue().isVisible());
+		read(260, 135);
+	}
+
+
+	@Test
+	public void finalesLastLineScrollsAndThenLetsTheEndingCome() throws Exception
+	{
+		longText(146);
+		SaveData.stateA = 32;
+		for (int i = 0; i < SaveData.unlocks.length; i++)
+		{
+			SaveData.unlocks[i] = true;
+		}
+		enter(22);
+		play(1);
+		for (int i = 0; i < 40 && !says(dialogue(), 146); i++)
+		{
+			press(18);
+			play(1);
+		}
+		assertFalse(dialogue().atBottom());
+		press(18);
+		assertEquals(1, scrolled(dialogue()));
+		read(146);
+		assertEquals(33, SaveData.stateA);
+	}
+
+
+	@Test
+	public void room18TakesTheItemShownOnItsFourthBagPage()
+	{
+		SaveData.stateA = 30;
+		int[] bag = { 1, 2, 3, 4, 5, 6, 8, 9, 11, 12, 7, 14 };
+		for (int i = 0; i < bag.length; i++)
+		{
+			give(bag[i]);
+		}
+		enter(18);
+		dropOnGuide(7);
+		assertEquals(1, SaveData.stateB);
+		assertFalse(inBag(7));
+		for (int i = 0; i < bag.length; i++)
+		{
+			assertEquals(bag[i] == 7 ? 0 : 1, count(bag[i]));
+		}
+	}
+
+
+	@Test
+	public void room18ShowsTheShelfMessageOnlyOnTheShelf()
+	{
+		SaveData.stateA = 30;
+		enter(18);
+		click(100, 150);
+		assertFalse(message().isVisible());
+		tap(1, 4);
+		assertTrue(says(message(), 232));
+	}
+
+
+	@Test
+	public void room21Reads121Then122Then254AndScrollsOneLineAPress() throws Exception
+	{
+		longText(121);
+		SaveData.stateA = 26;
+		enter(21);
+		assertTrue(says(dialogue(), 121));
+		press(17);
+		assertEquals(1, scrolled(dialogue()));
+		press(17);
+		assertEquals(2, scrolled(dialogue()));
+		press(14);
+		assertEquals(1, scrolled(dialogue()));
+		press(18);
+		assertEquals(2, scrolled(dialogue()));
+		talk(121, 122);
+		assertTrue(says(message(), 254));
+		assertEquals(27, SaveData.stateA);
+	}
+
+
+	@Test
+	public void room20ShowsTheBoxMessageForThreeSecondsBeforeTheCodeGame()
+	{
+		SaveData.stateA = 24;
+		enter(20);
+		clickRect(Engine.timing.rootSprite.getBoundsRect(1, 7));
+		play(70);
+		assertTrue(Engine.timing instanceof GameScreen2);
+		assertTrue(says(message(), 245));
+		play(10);
+		settle();
+		assertTrue(Engine.timing instanceof PuzzleScene2);
+		assertEquals(3, PuzzleScene2.stage);
+	}
+
+
+	@Test
+	public void room21ReadsTheGuidesLineWithoutTappingTheRoomUnderIt()
+	{
+		SaveData.stateA = 27;
+		give(10);
+		enter(21);
+		dropOnGuide(10);
+		assertTrue(says(dialogue(), 101));
+		press(18);
+		settle();
+		assertTrue(Engine.timing instanceof QuestScene);
+		assertFalse(dialogue().isVisible());
+		assertFalse(SaveData.flagB);
+	}
+}

@@ -1,0 +1,748 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Rooms 17-22, the second half of the adventure: each room's exits, "continue" into it, its story steps
+ * (STORY.md walkthrough 32-60) with the mini-games it starts, the Guide's four deliveries and the rewards
+ * they free. The static helpers play a room as a player does and are shared with {@link EndingTest}.
+ */
+public class LastRoomsTest extends GameRun
+{
+	@BeforeClass
+	public static void startGame() throws Exception
+	{
+		start();
+	}
+
+
+	@Before
+	public void newGame()
+	{
+		SaveData.currentSlot = 0;
+		Game.resources.createSlot();
+	}
+
+
+	// ---------------------------------------------------------------- helpers
+
+	/** The names a room gives its dialogue box, message box, item popup, corner buttons, bag column and menu column. */
+	static String[] names()
+	{
+		WidgetScreen s = Engine.timing;
+		if (s instanceof TutorialScene)
+		{
+			return new String[] { "sayBox", "infoBox", "itemBox", "buttons", "boardSprites", "lowerSprites" };
+		}
+		if (s instanceof GameScene)
+		{
+			return new String[] { "sayBox", "infoBox", "itemMenu", "tabs", "slotGrid", "menuPanel" };
+		}
+		if (s instanceof PuzzleScene)
+		{
+			return new String[] { "helpBox", "infoBox", "promptBox", "panelLayer", "boardLayer", "stockLayer" };
+		}
+		if (s instanceof GameScreen2)
+		{
+			return new String[] { "messageBox", "infoBox", "promptBox", "buttonLayer", "slotLayer", "panelLayer" };
+		}
+		if (s instanceof QuestScene)
+		{
+			return new String[] { "dialogBox", "infoBox", "itemBook", "menuLayer", "gridLayer", "trayLayer" };
+		}
+		if (s instanceof GameScreen)
+		{
+			return new String[] { "dialogText", "infoText", "orderBox", "selectBar", "slotMenu", "scrollBar" };
+		}
+		if (s instanceof ItemShopScreen)
+		{
+			return new String[] { "dialogBox", "infoBox", "itemMenu", "slotLayer", "inventoryLayer", "combineLayer" };
+		}
+		throw new AssertionError("not a room: " + s);
+	}
+
+
+	static Object field(String name)
+	{
+		try
+		{
+			java.lang.reflect.Field f = Engine.timing.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(Engine.timing);
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+
+	static TextPanel dialogue()
+	{
+		return (TextPanel) field(names()[0]);
+	}
+
+
+	static TextPanel message()
+	{
+		return (TextPanel) field(names()[1]);
+	}
+
+
+	static TextPanel popup()
+	{
+		return (TextPanel) field(names()[2]);
+	}
+
+
+	static SpriteLayer layer(int which)
+	{
+		return (SpriteLayer) field(names()[which]);
+	}
+
+
+	/** The text a panel shows, without its line breaks and spaces. */
+	static String shown(TextPanel panel)
+	{
+		try
+		{
+			java.lang.reflect.Field f = WrappedText.class.getDeclaredField("lines");
+			f.setAccessible(true);
+			String[] lines = (String[]) f.get(panel.textBlock);
+			StringBuffer text = new StringBuffer();
+			for (int i = 0; i < lines.length; i++)
+			{
+				text.append(lines[i]);
+			}
+			return squeeze(text.toString());
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+
+	static String squeeze(String text)
+	{
+		StringBuffer out = new StringBuffer();
+		for (int i = 0; i < text.length(); i++)
+		{
+			if (!Character.isWhitespace(text.charAt(i)))
+			{
+				out.append(text.charAt(i));
+			}
+		}
+		return out.toString();
+	}
+
+
+	/** True when {@code panel} is up and shows string {@code id}. */
+	static boolean says(TextPanel panel, int id)
+	{
+		return panel.isVisible() && shown(panel).equals(squeeze(Game.strings.get(id)));
+	}
+
+
+	/** Runs {@code count} frames of 40 ms each, animations included. */
+	static void play(int count)
+	{
+		for (int i = 0; i < count; i++)
+		{
+			Engine.timing.lastMillis = System.currentTimeMillis() - 40;
+			Game.scene.tick();
+		}
+	}
+
+
+	/** True while a scene has been asked for and not opened yet. */
+	static boolean changing()
+	{
+		try
+		{
+			java.lang.reflect.Field f = Director.class.getDeclaredField("nextScene");
+			f.setAccessible(true);
+			return f.getShort(Director.instance) != -1;
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+
+	/** Runs frames until a scene asked for has opened and loaded. */
+	static WidgetScreen settle()
+	{
+		for (int i = 0; i < 60 && (changing() || Engine.timing.loading); i++)
+		{
+			play(1);
+		}
+		assertFalse(Engine.timing.loading);
+		return Engine.timing;
+	}
+
+
+	static WidgetScreen enter(int id)
+	{
+		open(id);
+		return settle();
+	}
+
+
+	static void clickRect(int[] r)
+	{
+		click(r[0] + r[2] / 2, r[1] + r[3] / 2);
+	}
+
+
+	/** Clicks the centre of rect {@code index} of root slot {@code slot}, then lets a scene it asks for load. */
+	static void tap(int slot, int index)
+	{
+		clickRect(Engine.timing.rootSprite.getBoundsRect(slot, index));
+		settle();
+	}
+
+
+	/** Clicks the centre of the sprite in root slot {@code slot} drawn from its top-left corner (the arrows). */
+	static void tapSprite(int slot)
+	{
+		SpriteLayer root = Engine.timing.rootSprite;
+		click(root.getOffsetX(slot) + root.getWidth(slot) / 2, root.getOffsetY(slot) + root.getHeight(slot) / 2);
+		settle();
+	}
+
+
+	/** The root slot of the Guide. */
+	static int guideSlot()
+	{
+		SpriteLayer root = Engine.timing.rootSprite;
+		int[] feet = root.getBoundsRect(1, 15);
+		for (int i = 2; i < 24; i++)
+		{
+			if (root.getHeight(i) > 0 && root.getOffsetX(i) == feet[0] && root.getOffsetY(i) == feet[1])
+			{
+				return i;
+			}
+		}
+		throw new AssertionError("no Guide");
+	}
+
+
+	static int count(int item)
+	{
+		int n = 0;
+		for (int i = 0; i < SaveData.stateCounters.length; i++)
+		{
+			n += SaveData.stateCounters[i] == item ? 1 : 0;
+		}
+		return n;
+	}
+
+
+	static boolean inBag(int item)
+	{
+		return count(item) > 0;
+	}
+
+
+	static void give(int item)
+	{
+		for (int i = 0; i < SaveData.stateCounters.length; i++)
+		{
+			if (SaveData.stateCounters[i] == 0)
+			{
+				SaveData.stateCounters[i] = item;
+				return;
+			}
+		}
+		throw new AssertionError("bag full");
+	}
+
+
+	/** Opens the bag from its corner button, turns its pages to {@code item} and picks it up. */
+	static void take(int item)
+	{
+		SpriteLayer buttons = layer(3);
+		clickRect(buttons.getPixelRects(0));
+		play(12);
+		SpriteLayer bag = layer(4);
+		assertTrue(bag.isVisible());
+		int index = -1;
+		for (int i = 0; i < SaveData.stateCounters.length && index < 0; i++)
+		{
+			index = SaveData.stateCounters[i] == item ? i : -1;
+		}
+		assertTrue("item " + item + " in the bag", index >= 0);
+		int[] r = bag.getPixelRects(0);
+		for (int page = 0; page < index / 3; page++)
+		{
+			click(r[0] + r[2] / 2, r[1] + r[3] / 2);
+		}
+		int cell = 3 + index % 3;
+		click(r[cell * 5] + r[cell * 5 + 2] / 2, r[cell * 5 + 1] + r[cell * 5 + 3] / 2);
+		assertFalse(Engine.cursor.isVisible());
+	}
+
+
+	/** Picks {@code item} from the bag and drops it at (x, y). */
+	static void drop(int item, int x, int y)
+	{
+		take(item);
+		click(x, y);
+		settle();
+	}
+
+
+	static void dropOn(int item, int[] r)
+	{
+		drop(item, r[0] + r[2] / 2, r[1] + r[3] / 2);
+	}
+
+
+	static void dropOnGuide(int item)
+	{
+		SpriteLayer root = Engine.timing.rootSprite;
+		int slot = guideSlot();
+		int[] feet = root.getBoundsRect(1, 15);
+		drop(item, feet[0] + root.getWidth(slot) / 2, feet[1] - root.getHeight(slot) / 2);
+	}
+
+
+	/** Reads the dialogue through: each string of {@code ids} shows in turn, fire goes on, then the box closes. */
+	static void talk(int... ids)
+	{
+		for (int i = 0; i < ids.length; i++)
+		{
+			assertTrue("dialogue " + ids[i], says(dialogue(), ids[i]));
+			for (int j = 0; j < 20 && !dialogue().atBottom(); j++)
+			{
+				press(18);
+			}
+			press(18);
+		}
+		assertFalse(dialogue().isVisible());
+	}
+
+
+	/** Closes the item popup of {@code item} with fire. */
+	static void closePopup(int item)
+	{
+		assertEquals(item, SaveData.scoreCount);
+		assertTrue(popup().isVisible());
+		press(18);
+		assertEquals(0, SaveData.scoreCount);
+		assertFalse(popup().isVisible());
+	}
+
+
+	/** Saves from the room's menu (its third button) and returns to the main menu. */
+	static void saveFromMenu()
+	{
+		clickRect(layer(3).getPixelRects(1));
+		play(12);
+		int[] r = layer(5).getPixelRects(0);
+		click(r[25] + r[27] / 2, r[26] + r[28] / 2);
+		settle();
+		assertTrue(Engine.timing instanceof MenuScreen);
+	}
+
+
+	/** From the main menu's play button: the first slot, continue. */
+	static WidgetScreen continueSlot()
+	{
+		enter(1);
+		clickRect(Engine.timing.rootSprite.getBoundsRect(0, 0));
+		settle();
+		press(15);
+		press(15);
+		assertEquals(0, SaveData.currentSlot);
+		press(18);
+		press(17);
+		press(18);
+		return settle();
+	}
+
+
+	/** Lets the mini-game that is up win the way it does itself, then returns to the room it goes back to. */
+	static WidgetScreen winMiniGame(int id)
+	{
+		settle();
+		assertTrue(Engine.timing instanceof PuzzleScene2);
+		assertEquals((id - 26) / 2, PuzzleScene2.stage);
+		play(3);
+		assertEquals(2, PuzzleScene2.phase);
+		PuzzleScene2.phase = 3;
+		for (int i = 0; i < 200 && Engine.timing instanceof PuzzleScene2; i++)
+		{
+			play(1);
+		}
+		return settle();
+	}
+
+
+	/** Clicks the keys of the symbol lock (mini-game 36) in order. */
+	static void enterLock(int... keys)
+	{
+		PuzzleScene2 lock = (PuzzleScene2) settle();
+		for (int i = 0; i < keys.length; i++)
+		{
+			int[] r = lock.board3.getPixelRects(2);
+			click(r[0] + (keys[i] % 4) * r[2] + r[2] / 2, r[1] + (keys[i] / 4) * r[3] + r[3] / 2);
+			for (int j = 0; j < 100 && lock.selected < 9; j++)
+			{
+				play(1);
+			}
+		}
+		settle();
+	}
+
+
+	/** Clicks exit {@code slot} of the room (an arrow sprite, or with {@code slot < 0} layout rect {@code -slot - 1}). */
+	static void leave(int slot, Class room, int id)
+	{
+		if (slot < 0)
+		{
+			tap(1, -slot - 1);
+		}
+		else
+		{
+			tapSprite(slot);
+		}
+		assertEquals(room, Engine.timing.getClass());
+		assertEquals(id - 10, SaveData.stateCounter);
+	}
+
+
+	/** The prompt line of the hall (room 22). */
+	static TextPanel prompt()
+	{
+		return (TextPanel) field("prompt");
+	}
+
+
+	// ---------------------------------------------------------------- tests
+
+	@Test
+	public void eachRoomLeadsToItsNeighboursByItsOpenExits()
+	{
+		SaveData.stateA = 30;
+		SaveData.scoreF = 4;
+		SaveData.scoreD = 2;
+		enter(17);
+		tapSprite(10);
+		assertTrue(Engine.timing instanceof TutorialScene);
+		enter(18);
+		tap(1, 0);
+		assertTrue(Engine.timing instanceof GameScene);
+		SaveData.scoreF = 6;
+		SaveData.scoreD = 4;
+		SaveData.flagsA[2] = true;
+		enter(17);
+		leave(6, InventoryScreen.class, 14);
+		enter(17);
+		leave(7, GameScene.class, 18);
+		leave(8, TutorialScene.class, 17);
+		leave(11, PuzzleScene.class, 19);
+		leave(9, TutorialScene.class, 17);
+		leave(10, GameScreen.class, 22);
+		leave(17, TutorialScene.class, 17);
+		leave(7, GameScene.class, 18);
+		leave(-1, GameScreen2.class, 20);
+		leave(11, GameScene.class, 18);
+		leave(13, QuestScene.class, 21);
+		leave(15, GameScene.class, 18);
+	}
+
+
+	@Test
+	public void continueReturnsToTheRoomTheGameWasSavedIn()
+	{
+		Class[] rooms = { TutorialScene.class, GameScene.class, PuzzleScene.class, GameScreen2.class, QuestScene.class, GameScreen.class };
+		for (int id = 17; id <= 22; id++)
+		{
+			Game.resources.createSlot();
+			SaveData.stateA = 30;
+			enter(id);
+			saveFromMenu();
+			SaveData.stateCounter = 0;
+			SaveData.stateA = 0;
+			continueSlot();
+			assertEquals(rooms[id - 17], Engine.timing.getClass());
+			assertEquals(id - 10, SaveData.stateCounter);
+			assertEquals(30, SaveData.stateA);
+		}
+	}
+
+
+	@Test
+	public void room17PlaysItsDialoguesThenTheFourTilesAndTheSymbolLockOpenTheWayToTheHall()
+	{
+		SaveData.stateA = 20;
+		enter(17);
+		talk(102, 103);
+		assertEquals(21, SaveData.stateA);
+		leave(7, GameScene.class, 18);
+		assertEquals(22, SaveData.stateA);
+		leave(8, TutorialScene.class, 17);
+		talk(104);
+		assertEquals(24, SaveData.stateA);
+		leave(11, PuzzleScene.class, 19);
+		assertEquals(23, SaveData.stateA);
+		leave(9, TutorialScene.class, 17);
+		talk(117);
+		assertEquals(25, SaveData.stateA);
+		int[] lock = Engine.timing.rootSprite.getBoundsRect(1, 0);
+		int[] tiles = { 11, 13, 14, 16 };
+		for (int i = 0; i < tiles.length; i++)
+		{
+			give(tiles[i]);
+			dropOn(tiles[i], lock);
+			assertFalse(inBag(tiles[i]));
+		}
+		assertEquals(4, SaveData.scoreF);
+		tap(1, 0);
+		assertTrue(says(message(), 229));
+		play(76);
+		settle();
+		assertTrue(Engine.timing instanceof PuzzleScene2);
+		assertEquals(5, PuzzleScene2.stage);
+		enterLock(7, 3, 6, 2, 4);
+		assertTrue(Engine.timing instanceof TutorialScene);
+		assertEquals(30, SaveData.stateA);
+		play(1);
+		assertTrue(says(message(), 230));
+		assertEquals(6, SaveData.scoreF);
+		leave(10, GameScreen.class, 22);
+	}
+
+
+	@Test
+	public void room18GivesTheTileAndTheKeyOpensTheDoorByThePegGameAndSendsTheGuideOn()
+	{
+		SaveData.stateA = 21;
+		enter(18);
+		assertEquals(22, SaveData.stateA);
+		tap(1, 4);
+		assertTrue(says(message(), 232));
+		play(76);
+		closePopup(13);
+		assertTrue(inBag(13) && SaveData.flagsB[1]);
+		tap(4, 0);
+		assertTrue(says(message(), 233));
+		play(20);
+		assertEquals(1, SaveData.scoreD);
+		tap(4, 0);
+		closePopup(12);
+		assertTrue(inBag(12));
+		dropOn(12, Engine.timing.rootSprite.getBoundsRect(1, 0));
+		assertTrue(says(message(), 236));
+		assertFalse(inBag(12));
+		assertEquals(3, SaveData.scoreD);
+		tap(1, 0);
+		winMiniGame(30);
+		assertTrue(Engine.timing instanceof GameScene);
+		assertEquals(4, SaveData.scoreD);
+		SaveData.stateA = 25;
+		play(1);
+		talk(118, 119);
+		assertTrue(says(message(), 120));
+		assertEquals(26, SaveData.stateA);
+		SaveData.stateA = 0;
+		Game.resources.loadSlot();
+		assertEquals(26, SaveData.stateA);
+		leave(13, QuestScene.class, 21);
+	}
+
+
+	@Test
+	public void room19TellsTheLoreForTheStoneThenTheMusicBoxGameGivesItem15()
+	{
+		SaveData.stateA = 24;
+		enter(19);
+		assertEquals(23, SaveData.stateA);
+		int[] lore = { 105, 106, 107, 108, 109, 110, 111 };
+		int heard = 0;
+		boolean greeted = false;
+		for (int i = 0; i < 80 && !popup().isVisible(); i++)
+		{
+			play(1);
+			if (popup().isVisible())
+			{
+				break;
+			}
+			if (dialogue().isVisible())
+			{
+				heard += heard < lore.length && says(dialogue(), lore[heard]) ? 1 : 0;
+				press(18);
+			}
+			else
+			{
+				tap(1, 4);
+				greeted |= says(message(), 237);
+			}
+		}
+		assertTrue(greeted);
+		assertEquals(lore.length, heard);
+		closePopup(14);
+		assertTrue(inBag(14) && SaveData.flagsB[2]);
+		tap(1, 1);
+		assertTrue(says(message(), 240));
+		play(76);
+		winMiniGame(28);
+		assertTrue(Engine.timing instanceof PuzzleScene);
+		closePopup(15);
+		assertTrue(inBag(15) && SaveData.flagsA[3]);
+		assertTrue(says(message(), 241));
+		SaveData.flagsA[3] = false;
+		Game.resources.loadSlot();
+		assertTrue(SaveData.flagsA[3]);
+	}
+
+
+	@Test
+	public void room20BoxStartsTheCodeGameWhoseWinShowsTheLockCode()
+	{
+		SaveData.stateA = 24;
+		SaveData.scoreD = 4;
+		enter(20);
+		int[] box = Engine.timing.rootSprite.getBoundsRect(1, 7);
+		clickRect(box);
+		assertTrue(says(message(), 245));
+		play(76);
+		winMiniGame(32);
+		assertTrue(Engine.timing instanceof GameScreen2);
+		assertTrue(SaveData.flagC);
+		clickRect(box);
+		SpriteLayer clue = (SpriteLayer) field("itemGrid");
+		int[] symbols = { 2, 4, 6, 7, 3 };
+		for (int i = 0; i < symbols.length; i++)
+		{
+			assertEquals(symbols[i] + 1, clue.getFrame(i + 1));
+		}
+	}
+
+
+	@Test
+	public void room21TalksThenTheQueensGameGivesItem17AndTheChestItem16()
+	{
+		SaveData.stateA = 26;
+		enter(21);
+		talk(121, 122);
+		assertTrue(says(message(), 254));
+		assertEquals(27, SaveData.stateA);
+		play(76);
+		winMiniGame(34);
+		assertTrue(Engine.timing instanceof QuestScene);
+		closePopup(17);
+		assertTrue(inBag(17) && SaveData.flagsA[4]);
+		SaveData.flagsA[4] = false;
+		Game.resources.loadSlot();
+		assertTrue(SaveData.flagsA[4]);
+		tap(1, 1);
+		closePopup(16);
+		assertTrue(inBag(16) && SaveData.flagsB[3]);
+	}
+
+
+	@Test
+	public void guideTakesItsFourThingsInAnyRoomAndEachDeliveryPlaysItsLine()
+	{
+		SaveData.stateA = 30;
+		SaveData.flagsA[4] = true;
+		int[] things = { 7, 10, 15, 17 };
+		for (int i = 0; i < things.length; i++)
+		{
+			give(things[i]);
+		}
+		enter(17);
+		dropOnGuide(7);
+		assertEquals(1, SaveData.stateB);
+		talk(101);
+		enter(18);
+		dropOnGuide(10);
+		talk(128);
+		enter(20);
+		dropOnGuide(15);
+		talk(116);
+		enter(21);
+		dropOnGuide(17);
+		assertEquals(4, SaveData.stateB);
+		talk(125, 126, 127);
+		assertEquals(5, SaveData.stateB);
+		assertFalse(SaveData.flagB);
+		for (int i = 0; i < things.length; i++)
+		{
+			assertFalse(inBag(things[i]));
+		}
+	}
+
+
+	@Test
+	public void onceTheGuideHasItsThingsEachRoomGivesItsRewardOnce()
+	{
+		SaveData.stateA = 30;
+		SaveData.stateB = 5;
+		enter(21);
+		tap(12, 0);
+		closePopup(19);
+		tap(10, 0);
+		closePopup(18);
+		tap(12, 0);
+		tap(10, 0);
+		enter(17);
+		dropOn(18, Engine.timing.rootSprite.getBoundsRect(1, 3));
+		closePopup(20);
+		enter(19);
+		tap(1, 2);
+		closePopup(22);
+		tap(1, 2);
+		enter(20);
+		tap(1, 2);
+		closePopup(21);
+		tap(1, 2);
+		assertEquals(0, SaveData.scoreCount);
+		assertEquals(0, count(18));
+		int[] rewards = { 19, 20, 21, 22 };
+		for (int i = 0; i < rewards.length; i++)
+		{
+			assertEquals(1, count(rewards[i]));
+		}
+		for (int i = 7; i <= 11; i++)
+		{
+			assertTrue(SaveData.achievements[i]);
+		}
+	}
+
+
+	@Test
+	public void lastExhibitPlacedInTheHallStartsTheFinaleAndItsTileGame()
+	{
+		SaveData.stateA = 30;
+		for (int i = 0; i < 9; i++)
+		{
+			SaveData.unlocks[i] = true;
+		}
+		give(19);
+		enter(22);
+		drop(19, 200, 100);
+		assertTrue(SaveData.unlocks[9]);
+		talk(129, 130, 131, 132, 133);
+		assertTrue(says(prompt(), 134));
+		press(18);
+		assertTrue(says(prompt(), 259));
+		press(18);
+		settle();
+		winMiniGame(26);
+		assertTrue(Engine.timing instanceof GameScreen);
+		assertEquals(32, SaveData.stateA);
+		play(1);
+		assertTrue(says(prompt(), 260));
+	}
+}

@@ -1,0 +1,329 @@
+package main;
+
+import static main.FirstRoomsTest.assertMessage;
+import static main.FirstRoomsTest.clickGuide;
+import static main.FirstRoomsTest.clickLayout;
+import static main.FirstRoomsTest.clickNeutral;
+import static main.FirstRoomsTest.clickRect;
+import static main.FirstRoomsTest.closePopup;
+import static main.FirstRoomsTest.count;
+import static main.FirstRoomsTest.ids;
+import static main.FirstRoomsTest.indexOf;
+import static main.FirstRoomsTest.newSlot;
+import static main.FirstRoomsTest.openBag;
+import static main.FirstRoomsTest.openMenu;
+import static main.FirstRoomsTest.pick;
+import static main.FirstRoomsTest.putInBag;
+import static main.FirstRoomsTest.quietState;
+import static main.FirstRoomsTest.room;
+import static main.FirstRoomsTest.talk;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rules rooms 11-16 share: the bag's compaction and pages, where a new
+ * item goes, the Guide's count, the slips already mended in rooms 11, 13 and
+ * 14, and the message box and dialogue box (three of these fail on slips of
+ * the game and are ignored, with the reason).
+ */
+public class RoomRulesTest extends GameRun
+{
+	@BeforeClass
+	public static void startGame() throws Exception
+	{
+		start();
+	}
+
+
+	@Before
+	public void newGame()
+	{
+		newSlot();
+	}
+
+
+	static void enter(int id)
+	{
+		open(id);
+		frames(1);
+	}
+
+
+	@Test
+	public void openingTheBagMovesItemsDownToFillEmptyCells()
+	{
+		for (int id = 11; id <= 15; id++)
+		{
+			newSlot();
+			quietState();
+			SaveData.stateCounters[1] = 5;
+			SaveData.stateCounters[3] = 9;
+			SaveData.stateCounters[14] = 14;
+			enter(id);
+			openBag();
+			int[] first = { SaveData.stateCounters[0], SaveData.stateCounters[1], SaveData.stateCounters[2] };
+			Arrays.sort(first);
+			assertArrayEquals("room " + id, new int[] { 5, 9, 14 }, first);
+			for (int i = 3; i < SaveData.stateCounters.length; i++)
+			{
+				assertEquals("room " + id + " cell " + i, 0, SaveData.stateCounters[i]);
+			}
+			for (int cell = 3; cell < 6; cell++)
+			{
+				assertEquals("room " + id + " shows the item", 0, room().bag.getFrame(cell));
+			}
+		}
+	}
+
+
+	@Test
+	public void pagesTurnOnlyWithMoreThanThreeItemsAndStopAtTheLastPage()
+	{
+		for (int id = 11; id <= 15; id++)
+		{
+			newSlot();
+			quietState();
+			putInBag(1, 2, 3);
+			enter(id);
+			openBag();
+			FirstRoomsTest.Room r = room();
+			frames(1);
+			assertEquals(2, r.bag.getFrame(1));
+			assertEquals(2, r.bag.getFrame(2));
+			clickRect(r.bag.getPixelRects(0), 0);
+			assertEquals("room " + id + " three items, one page", 0, r.page());
+			clickRect(r.buttons.getPixelRects(0), 0);
+			putInBag(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
+			openBag();
+			for (int i = 0; i < 5; i++)
+			{
+				clickRect(r.bag.getPixelRects(0), 0);
+			}
+			assertEquals("room " + id + " last page", 12, r.page());
+			assertEquals(2, r.bag.getFrame(1));
+			assertEquals(1, r.bag.getFrame(2));
+		}
+	}
+
+
+	@Test
+	public void newItemsGoToTheFirstFreeCellOfTheBag() throws Exception
+	{
+		putInBag(4, 0, 6);
+		SaveData.stateA = 3;
+		SaveData.scoreCount = 1;
+		enter(11);
+		closePopup();
+		assertEquals(1, SaveData.stateCounters[1]);
+
+		newSlot();
+		SaveData.stateA = 9;
+		putInBag(2, 0, 0, 1);
+		enter(12);
+		pick(2);
+		clickLayout(1);
+		assertEquals(3, SaveData.stateCounters[0]);
+
+		newSlot();
+		SaveData.stateA = 7;
+		putInBag(4, 0, 6);
+		enter(13);
+		clickRect(Engine.timing.rootSprite.getPixelRects(2), 0);
+		assertEquals(2, SaveData.stateCounters[1]);
+
+		newSlot();
+		SaveData.stateA = 20;
+		putInBag(4, 0, 6);
+		enter(14);
+		assertEquals(10, SaveData.stateCounters[1]);
+		assertTrue(SaveData.flagsA[2]);
+
+		newSlot();
+		SaveData.stateA = 16;
+		putInBag(4, 0, 6);
+		enter(15);
+		clickRect(Engine.timing.rootSprite.getPixelRects(4), 0);
+		assertEquals(5, SaveData.stateCounters[1]);
+
+		newSlot();
+		putInBag(4, 0, 6);
+		enter(16);
+		clickRect(Engine.timing.rootSprite.getPixelRects(0), 1);
+		assertEquals(7, SaveData.stateCounters[1]);
+	}
+
+
+	@Test
+	public void guideCountsOnlyItsOwnItemsAndTheFourthEndsItsQuest() throws Exception
+	{
+		for (int id = 11; id <= 15; id++)
+		{
+			newSlot();
+			quietState();
+			SaveData.stateB = 3;
+			putInBag(17, 2);
+			enter(id);
+			pick(2);
+			clickGuide();
+			assertMessage(247);
+			assertEquals("room " + id, 3, SaveData.stateB);
+			assertFalse(SaveData.flagB);
+			clickNeutral();
+			assertEquals(1, count(2));
+			pick(17);
+			clickGuide();
+			assertEquals(4, SaveData.stateB);
+			assertEquals(-1, indexOf(17));
+			assertEquals(ids(125, 126, 127), talk());
+			assertEquals("room " + id, 5, SaveData.stateB);
+			assertFalse(SaveData.flagB);
+		}
+	}
+
+
+	@Test
+	public void roomFourteensBagAndMenuOpenFullyAndClicksWorkAfterThem() throws Exception
+	{
+		quietState();
+		putInBag(1);
+		enter(14);
+		InventoryScreen screen = (InventoryScreen) Engine.timing;
+		openBag();
+		assertEquals(2, screen.phase);
+		clickRect(screen.itemSprites.getPixelRects(0), 3);
+		assertEquals(1, screen.heldItem);
+		clickNeutral();
+		assertMessage(178);
+		clickLayout(2);
+		assertMessage(201);
+		openMenu();
+		assertEquals(4, screen.phase);
+		clickRect(screen.tileSprites.getPixelRects(0), 4);
+		assertTrue(screen.itemBox.isVisible());
+		clickNeutral();
+		assertFalse(screen.itemBox.isVisible());
+		openMenu();
+		clickRect(screen.slotSprites.getPixelRects(1), 0);
+		assertFalse(screen.tileSprites.isVisible());
+		clickLayout(0);
+		FirstRoomsTest.arrive();
+		assertTrue(Engine.timing instanceof InventoryScreen2);
+	}
+
+
+	@Test
+	public void roomElevensPreviousPageButtonWorksOnTheLastPage()
+	{
+		quietState();
+		putInBag(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
+		enter(11);
+		openBag();
+		ItemShopScreen screen = (ItemShopScreen) Engine.timing;
+		for (int i = 0; i < 4; i++)
+		{
+			clickRect(screen.inventoryLayer.getPixelRects(0), 0);
+		}
+		assertEquals(12, screen.pageIndex);
+		clickRect(screen.inventoryLayer.getPixelRects(0), 1);
+		assertEquals(6, screen.pageIndex);
+		clickRect(screen.inventoryLayer.getPixelRects(0), 3);
+		assertEquals(7, screen.heldItem);
+	}
+
+
+	@Test
+	public void roomThirteensStateTenDialogueSaysNinetyThenNinetyOne() throws Exception
+	{
+		SaveData.stateA = 10;
+		enter(13);
+		assertEquals(ids(90, 91), talk());
+		assertEquals(101, SaveData.stateA);
+	}
+
+	@Test
+	public void messageBoxHidesAfterThreeSeconds() throws Exception
+	{
+		for (int id = 11; id <= 15; id++)
+		{
+			newSlot();
+			quietState();
+			enter(id);
+			clickGuide();
+			assertMessage(247);
+			frames(70);
+			assertTrue("room " + id + " still shown at 2.8 s", room().message.isVisible());
+			frames(8);
+			assertFalse("room " + id + " hidden after 3 s", room().message.isVisible());
+		}
+	}
+
+
+	@Test
+	public void roomElevensCabinetMessageShowsThreeSecondsEvenAfterAnotherMessage() throws Exception
+	{
+		SaveData.stateA = 1;
+		enter(11);
+		clickLayout(3);
+		assertMessage(181);
+		frames(50);
+		clickLayout(1);
+		assertMessage(184);
+		frames(70);
+		assertTrue(Engine.timing instanceof ItemShopScreen);
+		assertMessage(184);
+	}
+
+
+	/** The state of each of rooms 11-15 in which its first dialogue plays. */
+	static final int[][] DIALOGUES = { { 11, 4 }, { 12, 13 }, { 13, 6 }, { 14, 14 }, { 15, 15 } };
+
+
+	@Test
+	public void tapOnTheDialogueBoxOnlyMovesTheDialogueOn() throws Exception
+	{
+		for (int i = 0; i < DIALOGUES.length; i++)
+		{
+			newSlot();
+			SaveData.stateA = DIALOGUES[i][1];
+			enter(DIALOGUES[i][0]);
+			FirstRoomsTest.Room r = room();
+			assertTrue(r.talk.isVisible());
+			int[] button = r.buttons.getPixelRects(1);
+			int left = Math.max(r.talk.contentX, button[0]);
+			int right = Math.min(r.talk.contentX + r.talk.contentWidth, button[0] + button[2]);
+			int top = Math.max(r.talk.contentY, button[1]);
+			int bottom = Math.min(r.talk.contentY + r.talk.contentHeight, button[1] + button[3]);
+			assertTrue(left < right && top < bottom);
+			click((left + right) / 2, (top + bottom) / 2);
+			frames(12);
+			assertFalse("room " + DIALOGUES[i][0] + " menu opened by a tap on the dialogue", r.menu.isVisible());
+		}
+	}
+
+
+	/** The frames in which message {@code id} shows, over 2 s with the popup up, then 3 s after it is closed. */
+	static int framesShowing(int id) throws Exception
+	{
+		int shown = 0;
+		for (int i = 0; i < 200; i++)
+		{
+			if (i == 50)
+			{
+				Engine.moveCursor(FirstRoomsTest.NEUTRAL_X, FirstRoomsTest.NEUTRAL_Y);
+				press(18);
+			}
+			frames(1);
+			TextPanel message = room().message;
+			shown += message.isVisible() && FirstRoomsTest.shownId(message) == id ? 1 : 0;
+		}
+		return shown;
+	}
+}
