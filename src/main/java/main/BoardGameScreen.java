@@ -30,13 +30,17 @@ public class BoardGameScreen extends WidgetScreen
         rootSprite = new SpriteLayer();
         rootSprite.setBackColor(0xFFFFFF);
         rootSprite.setFillBackground(true);
-        rootSprite.allocate(4);
+        rootSprite.allocate(7);
 
         rootSprite.addSprite(0x1083, 0x1015, 0, 160, 120); // the room: rect 0 table, 1 shelf, 2 glass case
         bounds = rootSprite.getPixelRects(0);
         rootSprite.addSprite(0x1084, 0x1016, SaveData.scoreC, bounds[5], bounds[6]); // item 7 on the shelf
         rootSprite.addSprite(0x1082, 0x1014, SaveData.achievements[6] ? 2 : 1, bounds[10], bounds[11]); // item 26 in the case
         rootSprite.addAnimation(0x1099, 0x102B, 4, 0, 120); // LEFT arrow
+        for (int i = 1; i < 4; i++)
+        {
+            rootSprite.addSprite(0x1083, 0x1015, i, 160, 120); // the table, the shelf, the glass case
+        }
         addWidget(rootSprite);
 
         questSprite = new SpriteLayer();
