@@ -89,7 +89,7 @@ public class Resources
 	}
 
 
-	/** The boxes of the frame lines of bank {@code id}: x, y, w, h each. */
+	/** The boxes of the frame lines: x, y, w, h each; one 24x24 box when there are none. */
 	static short[][] frameBoxes(Vector lines)
 	{
 		Vector boxes = new Vector();

@@ -5,50 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Room 16: the board game that gives item 6, the shelf with item 7, the case with item 26. */
 public class BoardGameRoomTest extends GameRun
 {
-	@BeforeClass
-	public static void startGame() throws Exception
-	{
-		start();
-	}
-
-
 	@Before
 	public void newGame()
 	{
-		SaveData.currentSlot = 0;
-		Game.resources.createSlot();
+		newSlot();
 	}
 
 
-	static int[] rect(int index)
-	{
-		return Engine.timing.rootSprite.getBoundsRect(0, index);
-	}
-
-
+	/** Clicks the middle of rect {@code index} of the room's first layout frame (slot 0). */
 	static void clickRect(int index)
 	{
-		int[] r = rect(index);
-		click(r[0] + r[2] / 2, r[1] + r[3] / 2);
-	}
-
-
-	static boolean inBag(int item)
-	{
-		for (int i = 0; i < SaveData.stateCounters.length; i++)
-		{
-			if (SaveData.stateCounters[i] == item)
-			{
-				return true;
-			}
-		}
-		return false;
+		clickRect(Engine.timing.rootSprite.getBoundsRect(0, index));
 	}
 
 
@@ -84,12 +56,7 @@ public class BoardGameRoomTest extends GameRun
 		assertEquals(7, SaveData.scoreCount);
 		press(18);
 		clickRect(1);
-		int count = 0;
-		for (int i = 0; i < SaveData.stateCounters.length; i++)
-		{
-			count += SaveData.stateCounters[i] == 7 ? 1 : 0;
-		}
-		assertEquals(1, count);
+		assertEquals(1, count(7));
 		assertEquals(0, SaveData.scoreCount);
 	}
 

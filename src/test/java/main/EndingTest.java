@@ -1,18 +1,13 @@
 package main;
 
-import static main.LastRoomsTest.clickRect;
-import static main.LastRoomsTest.continueSlot;
-import static main.LastRoomsTest.count;
 import static main.LastRoomsTest.dialogue;
 import static main.LastRoomsTest.drop;
 import static main.LastRoomsTest.dropOn;
 import static main.LastRoomsTest.dropOnGuide;
 import static main.LastRoomsTest.enter;
 import static main.LastRoomsTest.give;
-import static main.LastRoomsTest.inBag;
 import static main.LastRoomsTest.leave;
 import static main.LastRoomsTest.message;
-import static main.LastRoomsTest.play;
 import static main.LastRoomsTest.prompt;
 import static main.LastRoomsTest.saveFromMenu;
 import static main.LastRoomsTest.says;
@@ -28,7 +23,6 @@ import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -42,18 +36,10 @@ public class EndingTest extends GameRun
 	static final int[]	UNLOCKS		= { 9, 6, 8, 7, 3, 4, 5, 1, 2, 0 };
 
 
-	@BeforeClass
-	public static void startGame() throws Exception
-	{
-		start();
-	}
-
-
 	@Before
 	public void newGame()
 	{
-		SaveData.currentSlot = 0;
-		Game.resources.createSlot();
+		newSlot();
 	}
 
 
@@ -79,11 +65,9 @@ public class EndingTest extends GameRun
 	}
 
 
-	static int scrolled(TextPanel panel) throws Exception
+	static int scrolled(TextPanel panel)
 	{
-		java.lang.reflect.Field f = TextPanel.class.getDeclaredField("scrollOffset");
-		f.setAccessible(true);
-		return f.getInt(panel);
+		return ((Integer) fieldOf(TextPanel.class, "scrollOffset", panel)).intValue();
 	}
 
 
@@ -92,7 +76,7 @@ public class EndingTest extends GameRun
 	{
 		for (int i = 0; i < ids.length; i++)
 		{
-			play(1);
+			timed(1);
 			TextPanel box = prompt().isVisible() ? prompt() : dialogue();
 			assertTrue("line " + ids[i], says(box, ids[i]));
 			for (int j = 0; j < 40 && !box.atBottom(); j++)
@@ -107,9 +91,7 @@ public class EndingTest extends GameRun
 	@Test
 	public void newGameIsPlayedThroughSaveAndContinueToTheHallsFinaleTheEndingTextAndTheMainMenu()
 	{
-		enter(1);
-		clickRect(Engine.timing.rootSprite.getBoundsRect(0, 0));
-		settle();
+		mainMenuButton(0);
 		press(15);
 		press(15);
 		press(18);
@@ -139,6 +121,7 @@ public class EndingTest extends GameRun
 		SaveData.stateA = 0;
 		SaveData.stateCounters[0] = 0;
 		continueSlot();
+		settle();
 		assertTrue(Engine.timing instanceof TutorialScene);
 		assertEquals(30, SaveData.stateA);
 		leave(10, GameScreen.class, 22);
@@ -151,7 +134,7 @@ public class EndingTest extends GameRun
 		winMiniGame(26);
 		assertTrue(Engine.timing instanceof GameScreen);
 		assertEquals(32, SaveData.stateA);
-		play(1);
+		timed(1);
 		read(260, 135, 136, 137, 138, 139, 140, 141, 142, 143, 144, 145, 146);
 		assertEquals(33, SaveData.stateA);
 		read(147);
@@ -215,7 +198,7 @@ public class EndingTest extends GameRun
 		}
 		tap(1, 0);
 		assertTrue(says(message(), 229));
-		play(80);
+		timed(80);
 		settle();
 		assertTrue(Engine.timing instanceof TutorialScene);
 		assertEquals(3, SaveData.scoreF);
@@ -238,7 +221,7 @@ public class EndingTest extends GameRun
 		}
 		SaveData.stateA = 32;
 		enter(22);
-		play(1);
+		timed(1);
 		assertTrue(says(prompt(), 260));
 		assertFalse(dialogue().isVisible());
 		read(260, 135);
@@ -255,11 +238,11 @@ public class EndingTest extends GameRun
 			SaveData.unlocks[i] = true;
 		}
 		enter(22);
-		play(1);
+		timed(1);
 		for (int i = 0; i < 40 && !says(dialogue(), 146); i++)
 		{
 			press(18);
-			play(1);
+			timed(1);
 		}
 		assertFalse(dialogue().atBottom());
 		press(18);
@@ -328,10 +311,10 @@ public class EndingTest extends GameRun
 		SaveData.stateA = 24;
 		enter(20);
 		clickRect(Engine.timing.rootSprite.getBoundsRect(1, 7));
-		play(70);
+		timed(70);
 		assertTrue(Engine.timing instanceof GameScreen2);
 		assertTrue(says(message(), 245));
-		play(10);
+		timed(10);
 		settle();
 		assertTrue(Engine.timing instanceof PuzzleScene2);
 		assertEquals(3, PuzzleScene2.stage);

@@ -7,19 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The rules the screens rest on: keys, scenes, records, panels, banks and animations. */
 public class EngineTest extends GameRun
 {
-	@BeforeClass
-	public static void startGame() throws Exception
-	{
-		start();
-	}
-
-
 	@Test
 	public void keyCountsAsPressedInOneFrameOnlyEvenWhenReleasedBeforeIt()
 	{

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -22,13 +21,6 @@ public class FirstRoomsTest extends GameRun
 	/** A spot with no hotspot in any of rooms 11-15 (under the dialogue box). */
 	static final int	NEUTRAL_X	= 240;
 	static final int	NEUTRAL_Y	= 190;
-
-
-	@BeforeClass
-	public static void startGame() throws Exception
-	{
-		start();
-	}
 
 
 	@Before
@@ -122,13 +114,6 @@ public class FirstRoomsTest extends GameRun
 			return ((InventoryScreen2) screen).slotOffset;
 		}
 
-
-		/** The centre of the Guide: the area of its sprite standing on rect 15 of the layout. */
-		int[] guideCentre()
-		{
-			int[] feet = screen.rootSprite.getBoundsRect(1, 15);
-			return new int[] { feet[0] + screen.rootSprite.getWidth(guide) / 2, feet[1] - screen.rootSprite.getHeight(guide) / 2 };
-		}
 	}
 
 
@@ -138,30 +123,11 @@ public class FirstRoomsTest extends GameRun
 	}
 
 
-	static void newSlot()
-	{
-		SaveData.currentSlot = 0;
-		Game.resources.createSlot();
-	}
-
-
 	/** A story state in which rooms 11-15 open with no dialogue and no gift: the way up from room 14 is open. */
 	static void quietState()
 	{
 		SaveData.stateA = 20;
 		SaveData.flagsA[2] = true;
-	}
-
-
-	/** Runs frames until the scene that was asked for has loaded. */
-	static void arrive()
-	{
-		frames(1);
-		for (int i = 0; i < 50 && Engine.timing.loading; i++)
-		{
-			frames(1);
-		}
-		assertFalse(Engine.timing.loading);
 	}
 
 
@@ -177,39 +143,24 @@ public class FirstRoomsTest extends GameRun
 	}
 
 
-	static void clickCentre(int x, int y, int w, int h)
-	{
-		click(x + w / 2, y + h / 2);
-	}
-
-
-	/** Clicks the middle of rect {@code index} of a list of rects. */
-	static void clickRect(int[] rects, int index)
-	{
-		clickCentre(rects[index * 5], rects[index * 5 + 1], rects[index * 5 + 2], rects[index * 5 + 3]);
-	}
-
-
 	/** Clicks the middle of a sprite slot of the room (an exit arrow, a prop) once the room has placed it. */
 	static void clickSlot(int slot)
 	{
 		frames(2);
-		SpriteLayer root = Engine.timing.rootSprite;
-		clickCentre(root.getOffsetX(slot), root.getOffsetY(slot), root.getWidth(slot), root.getHeight(slot));
+		clickSprite(slot);
 	}
 
 
 	/** Clicks the middle of rect {@code index} of the room's layout frame (slot 1). */
 	static void clickLayout(int index)
 	{
-		int[] r = Engine.timing.rootSprite.getBoundsRect(1, index);
-		clickCentre(r[0], r[1], r[2], r[3]);
+		clickRect(Engine.timing.rootSprite.getBoundsRect(1, index));
 	}
 
 
 	static void clickGuide()
 	{
-		int[] c = room().guideCentre();
+		int[] c = guideCentre(room().guide);
 		click(c[0], c[1]);
 	}
 
@@ -255,51 +206,12 @@ public class FirstRoomsTest extends GameRun
 	}
 
 
-	static int indexOf(int item)
-	{
-		for (int i = 0; i < SaveData.stateCounters.length; i++)
-		{
-			if (SaveData.stateCounters[i] == item)
-			{
-				return i;
-			}
-		}
-		return -1;
-	}
-
-
-	static int count(int item)
-	{
-		int n = 0;
-		for (int i = 0; i < SaveData.stateCounters.length; i++)
-		{
-			n += SaveData.stateCounters[i] == item ? 1 : 0;
-		}
-		return n;
-	}
-
-
 	static void putInBag(int... items)
 	{
 		for (int i = 0; i < items.length; i++)
 		{
 			SaveData.stateCounters[i] = items[i];
 		}
-	}
-
-
-	/** The text a panel shows, its lines joined. */
-	static String shown(TextPanel panel) throws Exception
-	{
-		java.lang.reflect.Field lines = WrappedText.class.getDeclaredField("lines");
-		lines.setAccessible(true);
-		StringBuffer text = new StringBuffer();
-		String[] all = (String[]) lines.get(panel.textBlock);
-		for (int i = 0; i < all.length; i++)
-		{
-			text.append(all[i]).append(' ');
-		}
-		return text.toString().replaceAll("\\s+", " ").trim();
 	}
 
 
@@ -315,15 +227,6 @@ public class FirstRoomsTest extends GameRun
 			}
 		}
 		return -1;
-	}
-
-
-	/** The caption {@code index} of a panel. */
-	static String caption(TextPanel panel, int index) throws Exception
-	{
-		java.lang.reflect.Field texts = TextPanel.class.getDeclaredField("itemTexts");
-		texts.setAccessible(true);
-		return ((String[]) texts.get(panel))[index];
 	}
 
 
@@ -366,15 +269,12 @@ public class FirstRoomsTest extends GameRun
 	}
 
 
-	/** Closes the item-received popup with fire. */
+	/** Closes the item-received popup with fire, the pointer off every hotspot. */
 	static void closePopup()
 	{
 		frames(1);
-		assertTrue(room().popup.isVisible());
 		Engine.moveCursor(NEUTRAL_X, NEUTRAL_Y);
-		press(18);
-		assertFalse(room().popup.isVisible());
-		assertEquals(0, SaveData.scoreCount);
+		closeItemPopup(room().popup);
 	}
 
 
@@ -385,24 +285,7 @@ public class FirstRoomsTest extends GameRun
 		assertEquals(stage, PuzzleScene2.stage);
 		assertEquals(0, PuzzleScene2.variant);
 		frames(5);
-		PuzzleScene2.phase = 3;
-		for (int i = 0; i < 200 && Engine.timing instanceof PuzzleScene2; i++)
-		{
-			frames(1);
-		}
-		arrive();
-	}
-
-
-	/** From the main menu: play, the current slot, continue. */
-	static void continueGame()
-	{
-		open(1);
-		int[] play = Engine.timing.rootSprite.getBoundsRect(0, 0);
-		click(play[0] + 4, play[1] + 4);
-		press(18);
-		press(17);
-		press(18);
+		endAsWon(false);
 		arrive();
 	}
 
@@ -417,7 +300,7 @@ public class FirstRoomsTest extends GameRun
 		int[] up = { root.getOffsetX(13), root.getOffsetY(13), root.getWidth(13), root.getHeight(13) };
 		SaveData.stateA = 19;
 		open(14);
-		clickCentre(up[0], up[1], up[2], up[3]);
+		clickRect(up);
 		assertTrue("the way up is shut before stateA 20", Engine.timing instanceof InventoryScreen);
 		SaveData.stateA = 20;
 		// the room, the slot of its exit arrow, the room it leads to
@@ -450,7 +333,8 @@ public class FirstRoomsTest extends GameRun
 			SaveData.stateCounter = i + 1;
 			Game.resources.updateSlot();
 			SaveData.stateCounter = 0;
-			continueGame();
+			continueSlot();
+			arrive();
 			assertTrue(rooms[i].getSimpleName(), rooms[i].isInstance(Engine.timing));
 			assertEquals(20, SaveData.stateA);
 		}
@@ -546,7 +430,8 @@ public class FirstRoomsTest extends GameRun
 			assertTrue(Engine.timing instanceof MenuScreen);
 			SaveData.stateA = 0;
 			SaveData.stateCounters[0] = 0;
-			continueGame();
+			continueSlot();
+			arrive();
 			assertEquals(id, SaveData.stateCounter + 10);
 			assertEquals(20, SaveData.stateA);
 			assertEquals(id, SaveData.stateCounters[0]);

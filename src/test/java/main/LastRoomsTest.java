@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -15,18 +14,10 @@ import org.junit.Test;
  */
 public class LastRoomsTest extends GameRun
 {
-	@BeforeClass
-	public static void startGame() throws Exception
-	{
-		start();
-	}
-
-
 	@Before
 	public void newGame()
 	{
-		SaveData.currentSlot = 0;
-		Game.resources.createSlot();
+		newSlot();
 	}
 
 
@@ -70,16 +61,7 @@ public class LastRoomsTest extends GameRun
 
 	static Object field(String name)
 	{
-		try
-		{
-			java.lang.reflect.Field f = Engine.timing.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(Engine.timing);
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
+		return fieldOf(Engine.timing.getClass(), name, Engine.timing);
 	}
 
 
@@ -107,28 +89,7 @@ public class LastRoomsTest extends GameRun
 	}
 
 
-	/** The text a panel shows, without its line breaks and spaces. */
-	static String shown(TextPanel panel)
-	{
-		try
-		{
-			java.lang.reflect.Field f = WrappedText.class.getDeclaredField("lines");
-			f.setAccessible(true);
-			String[] lines = (String[]) f.get(panel.textBlock);
-			StringBuffer text = new StringBuffer();
-			for (int i = 0; i < lines.length; i++)
-			{
-				text.append(lines[i]);
-			}
-			return squeeze(text.toString());
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
-	}
-
-
+	/** The text without any space or line break. */
 	static String squeeze(String text)
 	{
 		StringBuffer out = new StringBuffer();
@@ -143,37 +104,17 @@ public class LastRoomsTest extends GameRun
 	}
 
 
-	/** True when {@code panel} is up and shows string {@code id}. */
+	/** True when {@code panel} is up and shows string {@code id}, spaces and line breaks aside. */
 	static boolean says(TextPanel panel, int id)
 	{
-		return panel.isVisible() && shown(panel).equals(squeeze(Game.strings.get(id)));
-	}
-
-
-	/** Runs {@code count} frames of 40 ms each, animations included. */
-	static void play(int count)
-	{
-		for (int i = 0; i < count; i++)
-		{
-			Engine.timing.lastMillis = System.currentTimeMillis() - 40;
-			Game.scene.tick();
-		}
+		return panel.isVisible() && squeeze(shown(panel)).equals(squeeze(Game.strings.get(id)));
 	}
 
 
 	/** True while a scene has been asked for and not opened yet. */
 	static boolean changing()
 	{
-		try
-		{
-			java.lang.reflect.Field f = Director.class.getDeclaredField("nextScene");
-			f.setAccessible(true);
-			return f.getShort(Director.instance) != -1;
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
+		return ((Short) fieldOf(Director.class, "nextScene", Director.instance)).shortValue() != -1;
 	}
 
 
@@ -182,7 +123,7 @@ public class LastRoomsTest extends GameRun
 	{
 		for (int i = 0; i < 60 && (changing() || Engine.timing.loading); i++)
 		{
-			play(1);
+			timed(1);
 		}
 		assertFalse(Engine.timing.loading);
 		return Engine.timing;
@@ -193,12 +134,6 @@ public class LastRoomsTest extends GameRun
 	{
 		open(id);
 		return settle();
-	}
-
-
-	static void clickRect(int[] r)
-	{
-		click(r[0] + r[2] / 2, r[1] + r[3] / 2);
 	}
 
 
@@ -213,8 +148,7 @@ public class LastRoomsTest extends GameRun
 	/** Clicks the centre of the sprite in root slot {@code slot} drawn from its top-left corner (the arrows). */
 	static void tapSprite(int slot)
 	{
-		SpriteLayer root = Engine.timing.rootSprite;
-		click(root.getOffsetX(slot) + root.getWidth(slot) / 2, root.getOffsetY(slot) + root.getHeight(slot) / 2);
+		clickSprite(slot);
 		settle();
 	}
 
@@ -232,23 +166,6 @@ public class LastRoomsTest extends GameRun
 			}
 		}
 		throw new AssertionError("no Guide");
-	}
-
-
-	static int count(int item)
-	{
-		int n = 0;
-		for (int i = 0; i < SaveData.stateCounters.length; i++)
-		{
-			n += SaveData.stateCounters[i] == item ? 1 : 0;
-		}
-		return n;
-	}
-
-
-	static boolean inBag(int item)
-	{
-		return count(item) > 0;
 	}
 
 
@@ -271,22 +188,17 @@ public class LastRoomsTest extends GameRun
 	{
 		SpriteLayer buttons = layer(3);
 		clickRect(buttons.getPixelRects(0));
-		play(12);
+		timed(12);
 		SpriteLayer bag = layer(4);
 		assertTrue(bag.isVisible());
-		int index = -1;
-		for (int i = 0; i < SaveData.stateCounters.length && index < 0; i++)
-		{
-			index = SaveData.stateCounters[i] == item ? i : -1;
-		}
+		int index = indexOf(item);
 		assertTrue("item " + item + " in the bag", index >= 0);
 		int[] r = bag.getPixelRects(0);
 		for (int page = 0; page < index / 3; page++)
 		{
-			click(r[0] + r[2] / 2, r[1] + r[3] / 2);
+			clickRect(r, 0);
 		}
-		int cell = 3 + index % 3;
-		click(r[cell * 5] + r[cell * 5 + 2] / 2, r[cell * 5 + 1] + r[cell * 5 + 3] / 2);
+		clickRect(r, 3 + index % 3);
 		assertFalse(Engine.cursor.isVisible());
 	}
 
@@ -308,10 +220,8 @@ public class LastRoomsTest extends GameRun
 
 	static void dropOnGuide(int item)
 	{
-		SpriteLayer root = Engine.timing.rootSprite;
-		int slot = guideSlot();
-		int[] feet = root.getBoundsRect(1, 15);
-		drop(item, feet[0] + root.getWidth(slot) / 2, feet[1] - root.getHeight(slot) / 2);
+		int[] c = guideCentre(guideSlot());
+		drop(item, c[0], c[1]);
 	}
 
 
@@ -335,10 +245,7 @@ public class LastRoomsTest extends GameRun
 	static void closePopup(int item)
 	{
 		assertEquals(item, SaveData.scoreCount);
-		assertTrue(popup().isVisible());
-		press(18);
-		assertEquals(0, SaveData.scoreCount);
-		assertFalse(popup().isVisible());
+		closeItemPopup(popup());
 	}
 
 
@@ -346,27 +253,10 @@ public class LastRoomsTest extends GameRun
 	static void saveFromMenu()
 	{
 		clickRect(layer(3).getPixelRects(1));
-		play(12);
-		int[] r = layer(5).getPixelRects(0);
-		click(r[25] + r[27] / 2, r[26] + r[28] / 2);
+		timed(12);
+		clickRect(layer(5).getPixelRects(0), 5);
 		settle();
 		assertTrue(Engine.timing instanceof MenuScreen);
-	}
-
-
-	/** From the main menu's play button: the first slot, continue. */
-	static WidgetScreen continueSlot()
-	{
-		enter(1);
-		clickRect(Engine.timing.rootSprite.getBoundsRect(0, 0));
-		settle();
-		press(15);
-		press(15);
-		assertEquals(0, SaveData.currentSlot);
-		press(18);
-		press(17);
-		press(18);
-		return settle();
 	}
 
 
@@ -376,13 +266,9 @@ public class LastRoomsTest extends GameRun
 		settle();
 		assertTrue(Engine.timing instanceof PuzzleScene2);
 		assertEquals((id - 26) / 2, PuzzleScene2.stage);
-		play(3);
+		timed(3);
 		assertEquals(2, PuzzleScene2.phase);
-		PuzzleScene2.phase = 3;
-		for (int i = 0; i < 200 && Engine.timing instanceof PuzzleScene2; i++)
-		{
-			play(1);
-		}
+		endAsWon(true);
 		return settle();
 	}
 
@@ -397,7 +283,7 @@ public class LastRoomsTest extends GameRun
 			click(r[0] + (keys[i] % 4) * r[2] + r[2] / 2, r[1] + (keys[i] / 4) * r[3] + r[3] / 2);
 			for (int j = 0; j < 100 && lock.selected < 9; j++)
 			{
-				play(1);
+				timed(1);
 			}
 		}
 		settle();
@@ -474,6 +360,7 @@ public class LastRoomsTest extends GameRun
 			SaveData.stateCounter = 0;
 			SaveData.stateA = 0;
 			continueSlot();
+			settle();
 			assertEquals(rooms[id - 17], Engine.timing.getClass());
 			assertEquals(id - 10, SaveData.stateCounter);
 			assertEquals(30, SaveData.stateA);
@@ -509,14 +396,14 @@ public class LastRoomsTest extends GameRun
 		assertEquals(4, SaveData.scoreF);
 		tap(1, 0);
 		assertTrue(says(message(), 229));
-		play(76);
+		timed(76);
 		settle();
 		assertTrue(Engine.timing instanceof PuzzleScene2);
 		assertEquals(5, PuzzleScene2.stage);
 		enterLock(7, 3, 6, 2, 4);
 		assertTrue(Engine.timing instanceof TutorialScene);
 		assertEquals(30, SaveData.stateA);
-		play(1);
+		timed(1);
 		assertTrue(says(message(), 230));
 		assertEquals(6, SaveData.scoreF);
 		leave(10, GameScreen.class, 22);
@@ -531,12 +418,12 @@ public class LastRoomsTest extends GameRun
 		assertEquals(22, SaveData.stateA);
 		tap(1, 4);
 		assertTrue(says(message(), 232));
-		play(76);
+		timed(76);
 		closePopup(13);
 		assertTrue(inBag(13) && SaveData.flagsB[1]);
 		tap(4, 0);
 		assertTrue(says(message(), 233));
-		play(20);
+		timed(20);
 		assertEquals(1, SaveData.scoreD);
 		tap(4, 0);
 		closePopup(12);
@@ -550,7 +437,7 @@ public class LastRoomsTest extends GameRun
 		assertTrue(Engine.timing instanceof GameScene);
 		assertEquals(4, SaveData.scoreD);
 		SaveData.stateA = 25;
-		play(1);
+		timed(1);
 		talk(118, 119);
 		assertTrue(says(message(), 120));
 		assertEquals(26, SaveData.stateA);
@@ -572,7 +459,7 @@ public class LastRoomsTest extends GameRun
 		boolean greeted = false;
 		for (int i = 0; i < 80 && !popup().isVisible(); i++)
 		{
-			play(1);
+			timed(1);
 			if (popup().isVisible())
 			{
 				break;
@@ -594,7 +481,7 @@ public class LastRoomsTest extends GameRun
 		assertTrue(inBag(14) && SaveData.flagsB[2]);
 		tap(1, 1);
 		assertTrue(says(message(), 240));
-		play(76);
+		timed(76);
 		winMiniGame(28);
 		assertTrue(Engine.timing instanceof PuzzleScene);
 		closePopup(15);
@@ -615,7 +502,7 @@ public class LastRoomsTest extends GameRun
 		int[] box = Engine.timing.rootSprite.getBoundsRect(1, 7);
 		clickRect(box);
 		assertTrue(says(message(), 245));
-		play(76);
+		timed(76);
 		winMiniGame(32);
 		assertTrue(Engine.timing instanceof GameScreen2);
 		assertTrue(SaveData.flagC);
@@ -637,7 +524,7 @@ public class LastRoomsTest extends GameRun
 		talk(121, 122);
 		assertTrue(says(message(), 254));
 		assertEquals(27, SaveData.stateA);
-		play(76);
+		timed(76);
 		winMiniGame(34);
 		assertTrue(Engine.timing instanceof QuestScene);
 		closePopup(17);
@@ -742,7 +629,7 @@ public class LastRoomsTest extends GameRun
 		winMiniGame(26);
 		assertTrue(Engine.timing instanceof GameScreen);
 		assertEquals(32, SaveData.stateA);
-		play(1);
+		timed(1);
 		assertTrue(says(prompt(), 260));
 	}
 }

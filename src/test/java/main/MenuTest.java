@@ -7,33 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The start, the menus, the save slots and the intro, played with keys. */
 public class MenuTest extends GameRun
 {
-	@BeforeClass
-	public static void startGame() throws Exception
+	/** The mode of the menu screen that is up. */
+	static int mode()
 	{
-		start();
-	}
-
-
-	static int mode() throws Exception
-	{
-		java.lang.reflect.Field f = MenuScreen.class.getDeclaredField("mode");
-		f.setAccessible(true);
-		return f.getInt(Engine.timing);
-	}
-
-
-	/** Opens the main menu and clicks the button of tag {@code tag}. */
-	static void mainMenuButton(int tag) throws Exception
-	{
-		open(1);
-		int[] rect = Engine.timing.rootSprite.getBoundsRect(0, tag);
-		click(rect[0] + 4, rect[1] + 4);
+		return ((Integer) fieldOf(MenuScreen.class, "mode", Engine.timing)).intValue();
 	}
 
 
@@ -165,8 +147,7 @@ public class MenuTest extends GameRun
 	@Test
 	public void slotsAndHeaderSurviveARestart() throws Exception
 	{
-		SaveData.currentSlot = 0;
-		Game.resources.createSlot();
+		newSlot();
 		SaveData.stateA = 7;
 		SaveData.stateCounters[0] = 2;
 		Game.resources.updateSlot();

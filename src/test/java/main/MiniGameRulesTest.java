@@ -3,9 +3,9 @@ package main;
 import static main.MiniGameTest.FOUR_IN_A_ROW;
 import static main.MiniGameTest.LOCK_CODE;
 import static main.MiniGameTest.PAD_KEY;
-import static main.MiniGameTest.count;
 import static main.MiniGameTest.firstPeg;
 import static main.MiniGameTest.firstPin;
+import static main.MiniGameTest.goal;
 import static main.MiniGameTest.guess;
 import static main.MiniGameTest.jump;
 import static main.MiniGameTest.matchBoard;
@@ -24,24 +24,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The rules of the six mini-games of scenes 26-36, played through the keys and the pointer. */
 public class MiniGameRulesTest extends GameRun
 {
-	@BeforeClass
-	public static void startGame() throws Exception
-	{
-		start();
-	}
-
-
 	@Before
 	public void newGame()
 	{
-		SaveData.currentSlot = 0;
-		Game.resources.createSlot();
+		newSlot();
 	}
 
 
@@ -76,8 +67,8 @@ public class MiniGameRulesTest extends GameRun
 		frames(6);
 		assertEquals(left, gem(game, 5, 2));
 		assertEquals(right, gem(game, 6, 2));
-		assertEquals("12", count(game.labelA));
-		assertEquals("12", count(game.labelB));
+		assertEquals("12", goal(game.labelA));
+		assertEquals("12", goal(game.labelB));
 	}
 
 
@@ -97,16 +88,16 @@ public class MiniGameRulesTest extends GameRun
 		};
 		matchBoard(game, FOUR_IN_A_ROW);
 		frames(6);
-		assertEquals("12", count(game.labelA));
+		assertEquals("12", goal(game.labelA));
 		swapDown(game, 2, 6);
-		assertEquals("10", count(game.labelA));
-		assertEquals("12", count(game.labelC));
+		assertEquals("10", goal(game.labelA));
+		assertEquals("12", goal(game.labelC));
 		frames(60);
-		assertEquals("10", count(game.labelA));
-		assertEquals("11", count(game.labelC));
-		assertEquals("12", count(game.labelB));
-		assertEquals("12", count(game.labelD));
-		assertEquals("12", count(game.labelE));
+		assertEquals("10", goal(game.labelA));
+		assertEquals("11", goal(game.labelC));
+		assertEquals("12", goal(game.labelB));
+		assertEquals("12", goal(game.labelD));
+		assertEquals("12", goal(game.labelE));
 		for (int x = 0; x < 5; x++)
 		{
 			assertTrue(gem(game, x, 7) != 0 && gem(game, x, 7) != 3);
@@ -361,8 +352,7 @@ public class MiniGameRulesTest extends GameRun
 		tap(game, LOCK_CODE[0]);
 		tap(game, LOCK_CODE[1]);
 		assertEquals(LOCK_CODE[1], game.board3.getFrame(24));
-		int[] reset = game.board3.getBoundsRect(2, 1);
-		click(reset[0] + reset[2] / 2, reset[1] + reset[3] / 2);
+		clickRect(game.board3.getBoundsRect(2, 1));
 		for (int slot = 23; slot < 28; slot++)
 		{
 			assertEquals(18, game.board3.getFrame(slot));

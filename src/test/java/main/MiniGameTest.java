@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -24,18 +23,10 @@ public class MiniGameTest extends GameRun
 	static final int[]		MENU_ORDER	= { 27, 33, 29, 31, 35 };
 
 
-	@BeforeClass
-	public static void startGame() throws Exception
-	{
-		start();
-	}
-
-
 	@Before
 	public void newGame()
 	{
-		SaveData.currentSlot = 0;
-		Game.resources.createSlot();
+		newSlot();
 	}
 
 
@@ -54,8 +45,7 @@ public class MiniGameTest extends GameRun
 			{
 				button++;
 			}
-			int[] rect = Engine.timing.rootSprite.getBoundsRect(0, button + 1);
-			click(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
+			clickRect(Engine.timing.rootSprite.getBoundsRect(0, button + 1));
 			for (int i = 0; i < 50 && (!(Engine.timing instanceof PuzzleScene2) || Engine.timing.loading); i++)
 			{
 				frames(1);
@@ -72,45 +62,17 @@ public class MiniGameTest extends GameRun
 	}
 
 
-	/** Frames of 40 ms of the clock too, which times the sprite animations. */
-	static void timed(int count)
-	{
-		for (int i = 0; i < count; i++)
-		{
-			Engine.timing.lastMillis = System.currentTimeMillis() - 40;
-			Game.scene.tick();
-		}
-	}
-
-
-	/** The text a panel shows, its lines joined. */
-	static String shown(TextPanel panel) throws Exception
-	{
-		java.lang.reflect.Field lines = WrappedText.class.getDeclaredField("lines");
-		lines.setAccessible(true);
-		StringBuffer text = new StringBuffer();
-		String[] all = (String[]) lines.get(panel.textBlock);
-		for (int i = 0; i < all.length; i++)
-		{
-			text.append(all[i]).append(' ');
-		}
-		return text.toString().replaceAll("\\s+", " ").trim();
-	}
-
-
 	/** True if the panel is visible and shows string {@code id}. */
-	static boolean says(TextPanel panel, int id) throws Exception
+	static boolean says(TextPanel panel, int id)
 	{
 		return panel.isVisible() && shown(panel).equals(Game.strings.get(id).replaceAll("\\s+", " ").trim());
 	}
 
 
 	/** The count a goal box of the colour match shows. */
-	static String count(TextPanel label) throws Exception
+	static String goal(TextPanel label)
 	{
-		java.lang.reflect.Field texts = TextPanel.class.getDeclaredField("itemTexts");
-		texts.setAccessible(true);
-		return ((String[]) texts.get(label))[0];
+		return caption(label, 0);
 	}
 
 
@@ -133,11 +95,7 @@ public class MiniGameTest extends GameRun
 	/** Runs frames until the mini-game has handed over to another scene. */
 	static WidgetScreen leave()
 	{
-		for (int i = 0; i < 300 && Engine.timing instanceof PuzzleScene2; i++)
-		{
-			frames(1);
-		}
-		return Engine.timing;
+		return leaveMiniGame(300, false);
 	}
 
 
@@ -367,8 +325,7 @@ public class MiniGameTest extends GameRun
 	/** Taps key {@code key} with the pointer and waits until its symbol has landed. */
 	static void tap(PuzzleScene2 game, int key)
 	{
-		int[] spot = game.board3.getBoundsRect(3 + key, 0);
-		click(spot[0] + spot[2] / 2, spot[1] + spot[3] / 2);
+		clickRect(game.board3.getBoundsRect(3 + key, 0));
 		assertEquals(key, game.selected);
 		for (int i = 0; i < 100 && game.selected < 9; i++)
 		{
@@ -440,11 +397,11 @@ public class MiniGameTest extends GameRun
 		frames(3);
 		assertEquals(3, PuzzleScene2.phase);
 		assertTrue(says(game.messageLabel, 44));
-		assertEquals("0", count(game.labelA));
+		assertEquals("0", goal(game.labelA));
 		frames(100);
 		assertEquals(2, PuzzleScene2.phase);
-		assertEquals("12", count(game.labelA));
-		assertEquals("12", count(game.labelE));
+		assertEquals("12", goal(game.labelA));
+		assertEquals("12", goal(game.labelE));
 	}
 
 
@@ -592,8 +549,7 @@ public class MiniGameTest extends GameRun
 			press(13);
 			frames(12);
 			assertTrue(game.menuSprite.isVisible());
-			int[] info = game.menuSprite.getBoundsRect(0, 4);
-			click(info[0] + info[2] / 2, info[1] + info[3] / 2);
+			clickRect(game.menuSprite.getBoundsRect(0, 4));
 			assertFalse(game.menuSprite.isVisible());
 			assertTrue("help of stage " + stage, says(game.infoLabel, 262 + stage));
 			press(18);
@@ -601,8 +557,7 @@ public class MiniGameTest extends GameRun
 		}
 		press(13);
 		frames(12);
-		int[] exit = game.menuSprite.getBoundsRect(0, 5);
-		click(exit[0] + exit[2] / 2, exit[1] + exit[3] / 2);
+		clickRect(game.menuSprite.getBoundsRect(0, 5));
 		frames(1);
 		assertEquals(1, MenuTest.mode());
 	}

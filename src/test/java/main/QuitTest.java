@@ -10,8 +10,7 @@ public class QuitTest extends GameRun
 	@Test
 	public void yesToTheQuitQuestionEndsTheGame() throws Exception
 	{
-		start();
-		MenuTest.mainMenuButton(5);
+		mainMenuButton(5);
 		press(18);
 		assertNull(Game.scene);
 		assertNull(Game.canvas2);

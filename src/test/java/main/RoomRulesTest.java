@@ -4,12 +4,8 @@ import static main.FirstRoomsTest.assertMessage;
 import static main.FirstRoomsTest.clickGuide;
 import static main.FirstRoomsTest.clickLayout;
 import static main.FirstRoomsTest.clickNeutral;
-import static main.FirstRoomsTest.clickRect;
 import static main.FirstRoomsTest.closePopup;
-import static main.FirstRoomsTest.count;
 import static main.FirstRoomsTest.ids;
-import static main.FirstRoomsTest.indexOf;
-import static main.FirstRoomsTest.newSlot;
 import static main.FirstRoomsTest.openBag;
 import static main.FirstRoomsTest.openMenu;
 import static main.FirstRoomsTest.pick;
@@ -25,7 +21,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -36,13 +31,6 @@ import org.junit.Test;
  */
 public class RoomRulesTest extends GameRun
 {
-	@BeforeClass
-	public static void startGame() throws Exception
-	{
-		start();
-	}
-
-
 	@Before
 	public void newGame()
 	{
@@ -214,7 +202,7 @@ public class RoomRulesTest extends GameRun
 		clickRect(screen.slotSprites.getPixelRects(1), 0);
 		assertFalse(screen.tileSprites.isVisible());
 		clickLayout(0);
-		FirstRoomsTest.arrive();
+		arrive();
 		assertTrue(Engine.timing instanceof InventoryScreen2);
 	}
 
