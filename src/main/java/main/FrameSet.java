@@ -16,6 +16,7 @@ public class FrameSet
 	private final int[][]	rects;
 	private final int[][]	animations;
 	private final Image2[]	frames;
+	private boolean			outlined;
 
 
 	public FrameSet(int id)
@@ -49,6 +50,10 @@ public class FrameSet
 			{
 				anims.addElement(values);
 			}
+			else if (w[0].equals("outline"))
+			{
+				outlined = true;
+			}
 		}
 		animations = new int[anims.size()][];
 		anims.copyInto(animations);
@@ -73,17 +78,23 @@ public class FrameSet
 	}
 
 
-	/** Draws the blank placeholder of a frame: the outline of its box. */
+	/** Draws the blank placeholder of a frame: the outline of its box, and dimmer of its rectangles where the bank asks for it. */
 	public void drawFrame(Graphics g, int frame, int x, int y, int flags)
 	{
 		Image2 image = getFrame(frame);
+		int[] r = rects[clamp(frame)];
+		int color = g.getColor();
+		g.setColor(0x808080);
 		if (image.width > 0 && image.height > 0)
 		{
-			int color = g.getColor();
-			g.setColor(0x808080);
 			g.drawRect(x + image.getX(flags), y + image.getY(flags), image.width - 1, image.height - 1);
-			g.setColor(color);
 		}
+		g.setColor(0x484848);
+		for (int i = 0; outlined && i < r.length; i += 5)
+		{
+			g.drawRect(x + r[i], y + r[i + 1], r[i + 2] - 1, r[i + 3] - 1);
+		}
+		g.setColor(color);
 	}
 
 

@@ -114,6 +114,7 @@ public class Game
       graphics.setClip(0, 0, canvas2.getWidth(), canvas2.getHeight());
       graphics.fillRect(0, 0, canvas2.getWidth(), canvas2.getHeight());
       selectSlot(0);
+      graphics.setColor(0xFFFFFF);
       font.drawString(graphics, strings.get(42), canvas2.getWidth() / 2, canvas2.getHeight() / 4 * 3, 1);
       Sprite[] splash = Resources.loadSprites(4290);
       switch (mode)

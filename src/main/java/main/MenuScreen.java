@@ -600,7 +600,7 @@ public class MenuScreen extends WidgetScreen
 		if (input.wasReleased(18))
 		{
 			boolean found = false;
-			if ((!found) && (hb.intersectsRect(cursor.getOffsetX(0), cursor.getOffsetY(0), cursor.getWidth(0), cursor.getHeight(0))))
+			if ((!found) && (hb.intersectsRect(cursor.getOffsetX(0) - cursor.getWidth(0) / 2, cursor.getOffsetY(0) - cursor.getHeight(0) / 2, cursor.getWidth(0), cursor.getHeight(0))))
 			{
 				input.changeScene((short) 1);
 				return;

@@ -2402,14 +2402,14 @@ public class PuzzleScene2 extends WidgetScreen {
 
     public void handlePlacement() {
         if (this.input.isPressed(2) || this.input.isPressed(14)) {
-            if (this.cursorY > 0) {
+            if (this.cursorX < 8 && this.cursorY > 0) {
                 this.cursorY--;
             } else if (this.cursorX > 7 && this.cursorY > 1) {
                 this.cursorY--;
             }
         }
         if (this.input.isPressed(8) || this.input.isPressed(17)) {
-            if (this.cursorY < 7) {
+            if (this.cursorX < 8 && this.cursorY < 7) {
                 this.cursorY++;
             } else if (this.cursorX > 7 && this.cursorY < 5 && this.placing == 0) {
                 this.cursorY++;
@@ -2540,7 +2540,7 @@ public class PuzzleScene2 extends WidgetScreen {
             this.rootSprite.setOffset(149, this.cellRect[0] + 1 * this.cellRect[2],
                     this.cellRect[1] + 3 * this.cellRect[3]);
         }
-        if (this.cursorX >= 9 && this.cursorY >= 5)
+        if (this.cursorX >= 8 && this.cursorY >= 5)
             if (this.placing != 0) {
                 this.rootSprite.setOffset(this.placing, this.bounds[5], this.bounds[6]);
             } else {

@@ -18,6 +18,7 @@ import javax.microedition.lcdui.Image;
  * frame x y w h           a frame, its box measured from the point it is drawn at
  * rect x y w h tag        a rectangle of the frame above it
  * anim ms once|loop f...  an animation: frames f... shown ms each
+ * outline                 the placeholder outlines the rectangles too
  * </pre>
  *
  * A bank with no file is one 24x24 frame. All art is missing: an image is a

@@ -163,7 +163,7 @@ public class MenuTest extends GameRun
 
 
 	@Test
-	public void miniGameMenuHighlightsOnHoldAndStartsOnRelease() throws Exception
+	public void miniGameMenuHighlightsOnHoldStartsOnReleaseAndItsCornerButtonGoesBack() throws Exception
 	{
 		WidgetScreen menu = open(23);
 		int[] rect = menu.rootSprite.getBoundsRect(0, 2);
@@ -175,7 +175,10 @@ public class MenuTest extends GameRun
 		frames(3);
 		assertTrue(Engine.timing instanceof PuzzleScene2);
 		open(23);
-		press(12);
+		click(48, 227);
+		frames(3);
+		assertEquals(23, mode());
+		click(8, 208);
 		frames(3);
 		assertEquals(1, mode());
 	}

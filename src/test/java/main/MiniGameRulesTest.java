@@ -281,11 +281,13 @@ public class MiniGameRulesTest extends GameRun
 
 
 	@Test
-	public void buttonStartsTheBoardAgainFromThePresetInTheStoryAndEmptyInFreePlay()
+	public void trayCursorStopsAtItsEndsAndItsButtonStartsTheBoardAgainFromThePresetInTheStoryAndEmptyInFreePlay()
 	{
 		for (int id = 34; id <= 35; id++)
 		{
 			PuzzleScene2 game = play(id);
+			press(14);
+			assertEquals(1, game.cursorY);
 			int[][] start = new int[8][];
 			for (int row = 0; row < 8; row++)
 			{
@@ -295,7 +297,13 @@ public class MiniGameRulesTest extends GameRun
 			int row = cols[0] != -1 ? 0 : 1;
 			place(game, 8, 1, cols[row], row);
 			assertEquals(id == 34 ? 3 : 7, game.shipsLeft);
-			steer(game, 8, 5);
+			steer(game, 8, 4);
+			press(17);
+			press(17);
+			assertEquals(5, game.cursorY);
+			int[] button = game.rootSprite.getPixelRects(2);
+			assertEquals(button[5], game.rootSprite.getOffsetX(149));
+			assertEquals(button[6], game.rootSprite.getOffsetY(149));
 			press(18);
 			frames(1);
 			assertEquals(id == 34 ? 4 : 8, game.shipsLeft);
@@ -316,6 +324,7 @@ public class MiniGameRulesTest extends GameRun
 		PuzzleScene2 game = play(34);
 		press(18);
 		assertEquals(140, game.placing);
+		steer(game, 7, 5);
 		steer(game, 8, 5);
 		press(18);
 		assertEquals(0, game.placing);
