@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Room 16: the board game that gives item 6, the shelf with item 7, the case with item 26. */
+/** Room 16's rules: item 6 is saved and ends the board game, the shelf and the glass case give their items once. */
 public class BoardGameRoomTest extends GameRun
 {
 	@Before
@@ -17,31 +17,17 @@ public class BoardGameRoomTest extends GameRun
 	}
 
 
-	/** Clicks the middle of rect {@code index} of the room's first layout frame (slot 0). */
-	static void clickRect(int index)
-	{
-		clickRect(Engine.timing.rootSprite.getBoundsRect(0, index));
-	}
-
-
 	@Test
-	public void tableStartsTheEightPiecesUntilItemSixIsWonAndStoredFromThePopup()
+	public void itemSixStoredFromThePopupIsSavedAndTheTableStartsNoMoreGames()
 	{
-		open(16);
-		clickRect(0);
-		frames(100);
-		assertTrue(Engine.timing instanceof PuzzleScene2);
 		SaveData.scoreCount = 6;
 		open(16);
-		assertTrue(((BoardGameScreen) Engine.timing).talkBox.isVisible());
 		press(18);
-		assertTrue(inBag(6) && SaveData.flagsA[1]);
-		assertEquals(0, SaveData.scoreCount);
 		SaveData.flagsA[1] = false;
 		Game.resources.loadSlot();
 		assertTrue(SaveData.flagsA[1]);
 		frames(100);
-		clickRect(0);
+		tap(0, 0);
 		frames(100);
 		assertTrue(Engine.timing instanceof BoardGameScreen);
 	}
@@ -51,11 +37,9 @@ public class BoardGameRoomTest extends GameRun
 	public void shelfGivesItemSevenOnce()
 	{
 		open(16);
-		clickRect(1);
-		assertTrue(inBag(7));
-		assertEquals(7, SaveData.scoreCount);
+		tap(0, 1);
 		press(18);
-		clickRect(1);
+		tap(0, 1);
 		assertEquals(1, count(7));
 		assertEquals(0, SaveData.scoreCount);
 	}
@@ -65,24 +49,14 @@ public class BoardGameRoomTest extends GameRun
 	public void glassCaseGivesItemTwentySixOnlyOnceTheGuideHasItsFourItems()
 	{
 		open(16);
-		clickRect(2);
+		tap(0, 2);
 		assertFalse(inBag(26));
 		frames(100);
 		SaveData.stateB = 5;
-		clickRect(2);
+		tap(0, 2);
 		assertTrue(inBag(26) && SaveData.achievements[6]);
 		press(18);
-		clickRect(2);
+		tap(0, 2);
 		assertEquals(0, SaveData.scoreCount);
-	}
-
-
-	@Test
-	public void leftArrowLeadsBackToRoomFifteen()
-	{
-		open(16);
-		click(4, 124);
-		frames(2);
-		assertTrue(Engine.timing instanceof InventoryScreen2);
 	}
 }

@@ -1,20 +1,11 @@
 package main;
 
-import static main.LastRoomsTest.dialogue;
 import static main.LastRoomsTest.drop;
 import static main.LastRoomsTest.dropOn;
 import static main.LastRoomsTest.dropOnGuide;
-import static main.LastRoomsTest.enter;
-import static main.LastRoomsTest.give;
 import static main.LastRoomsTest.leave;
-import static main.LastRoomsTest.message;
 import static main.LastRoomsTest.prompt;
 import static main.LastRoomsTest.saveFromMenu;
-import static main.LastRoomsTest.says;
-import static main.LastRoomsTest.settle;
-import static main.LastRoomsTest.talk;
-import static main.LastRoomsTest.tap;
-import static main.LastRoomsTest.winMiniGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +19,7 @@ import org.junit.Test;
 /**
  * The ending (the hall's finale, its mini-game 26, the ending text 147, the main menu) played from a new
  * slot, and the rules it rests on: the exhibits' unlocks, the gate lock's tile count, GameScreen's story
- * counter and Guide count, and the slips mended in rooms 18, 20, 21 and 22.
+ * counter and Guide count, and the slips mended in rooms 18, 21 and 22.
  */
 public class EndingTest extends GameRun
 {
@@ -65,19 +56,13 @@ public class EndingTest extends GameRun
 	}
 
 
-	static int scrolled(TextPanel panel)
-	{
-		return ((Integer) fieldOf(TextPanel.class, "scrollOffset", panel)).intValue();
-	}
-
-
 	/** Reads the hall's lines in turn, each in the prompt or the dialogue box, going on with fire. */
 	static void read(int... ids)
 	{
 		for (int i = 0; i < ids.length; i++)
 		{
 			timed(1);
-			TextPanel box = prompt().isVisible() ? prompt() : dialogue();
+			TextPanel box = prompt().isVisible() ? prompt() : room().talk;
 			assertTrue("line " + ids[i], says(box, ids[i]));
 			for (int j = 0; j < 40 && !box.atBottom(); j++)
 			{
@@ -113,10 +98,7 @@ public class EndingTest extends GameRun
 		SaveData.stateA = 30;
 		SaveData.scoreF = 6;
 		SaveData.stateB = 5;
-		for (int i = 0; i < EXHIBITS.length; i++)
-		{
-			give(EXHIBITS[i]);
-		}
+		putInBag(EXHIBITS);
 		saveFromMenu();
 		SaveData.stateA = 0;
 		SaveData.stateCounters[0] = 0;
@@ -140,7 +122,7 @@ public class EndingTest extends GameRun
 		read(147);
 		settle();
 		assertTrue(Engine.timing instanceof MenuScreen);
-		assertEquals(1, ((Integer) LastRoomsTest.field("mode")).intValue());
+		assertEquals(1, ((Integer) field("mode")).intValue());
 	}
 
 
@@ -148,14 +130,11 @@ public class EndingTest extends GameRun
 	public void eachExhibitDroppedInTheHallSetsItsOwnUnlockAndLeavesTheBagAndAnyOtherItemIsRefused()
 	{
 		SaveData.stateA = 30;
-		give(24);
-		for (int i = 0; i < EXHIBITS.length; i++)
-		{
-			give(EXHIBITS[i]);
-		}
+		putInBag(EXHIBITS);
+		SaveData.stateCounters[EXHIBITS.length] = 24;
 		enter(22);
 		drop(24, 200, 100);
-		assertTrue(says(message(), 178));
+		assertMessage(178);
 		assertTrue(inBag(24));
 		for (int i = 0; i < EXHIBITS.length; i++)
 		{
@@ -179,15 +158,11 @@ public class EndingTest extends GameRun
 	{
 		SaveData.stateA = 25;
 		int[] tiles = { 11, 13, 14 };
-		give(12);
-		for (int i = 0; i < tiles.length; i++)
-		{
-			give(tiles[i]);
-		}
+		putInBag(12, 11, 13, 14);
 		enter(17);
 		int[] lock = Engine.timing.rootSprite.getBoundsRect(1, 0);
 		dropOn(12, lock);
-		assertTrue(says(message(), 178));
+		assertMessage(178);
 		assertTrue(inBag(12));
 		assertEquals(0, SaveData.scoreF);
 		for (int i = 0; i < tiles.length; i++)
@@ -197,7 +172,7 @@ public class EndingTest extends GameRun
 			assertFalse(inBag(tiles[i]));
 		}
 		tap(1, 0);
-		assertTrue(says(message(), 229));
+		assertMessage(229);
 		timed(80);
 		settle();
 		assertTrue(Engine.timing instanceof TutorialScene);
@@ -209,7 +184,7 @@ public class EndingTest extends GameRun
 	public void hallFinaleFollowsTheStoryCounterWhileTheGuidesDeliveriesRaiseItsOwnCount()
 	{
 		SaveData.stateA = 30;
-		give(7);
+		putInBag(7);
 		enter(22);
 		dropOnGuide(7);
 		assertEquals(1, SaveData.stateB);
@@ -223,7 +198,7 @@ public class EndingTest extends GameRun
 		enter(22);
 		timed(1);
 		assertTrue(says(prompt(), 260));
-		assertFalse(dialogue().isVisible());
+		assertFalse(room().talk.isVisible());
 		read(260, 135);
 	}
 
@@ -239,14 +214,14 @@ public class EndingTest extends GameRun
 		}
 		enter(22);
 		timed(1);
-		for (int i = 0; i < 40 && !says(dialogue(), 146); i++)
+		for (int i = 0; i < 40 && !says(room().talk, 146); i++)
 		{
 			press(18);
 			timed(1);
 		}
-		assertFalse(dialogue().atBottom());
+		assertFalse(room().talk.atBottom());
 		press(18);
-		assertEquals(1, scrolled(dialogue()));
+		assertEquals(1, scrolled(room().talk));
 		read(146);
 		assertEquals(33, SaveData.stateA);
 	}
@@ -257,10 +232,7 @@ public class EndingTest extends GameRun
 	{
 		SaveData.stateA = 30;
 		int[] bag = { 1, 2, 3, 4, 5, 6, 8, 9, 11, 12, 7, 14 };
-		for (int i = 0; i < bag.length; i++)
-		{
-			give(bag[i]);
-		}
+		putInBag(bag);
 		enter(18);
 		dropOnGuide(7);
 		assertEquals(1, SaveData.stateB);
@@ -278,46 +250,27 @@ public class EndingTest extends GameRun
 		SaveData.stateA = 30;
 		enter(18);
 		click(100, 150);
-		assertFalse(message().isVisible());
+		assertFalse(room().message.isVisible());
 		tap(1, 4);
-		assertTrue(says(message(), 232));
+		assertMessage(232);
 	}
 
 
 	@Test
-	public void room21Reads121Then122Then254AndScrollsOneLineAPress() throws Exception
+	public void room21sDialogueScrollsOneLineAPress() throws Exception
 	{
 		longText(121);
 		SaveData.stateA = 26;
 		enter(21);
-		assertTrue(says(dialogue(), 121));
+		assertTrue(says(room().talk, 121));
 		press(17);
-		assertEquals(1, scrolled(dialogue()));
+		assertEquals(1, scrolled(room().talk));
 		press(17);
-		assertEquals(2, scrolled(dialogue()));
+		assertEquals(2, scrolled(room().talk));
 		press(14);
-		assertEquals(1, scrolled(dialogue()));
+		assertEquals(1, scrolled(room().talk));
 		press(18);
-		assertEquals(2, scrolled(dialogue()));
-		talk(121, 122);
-		assertTrue(says(message(), 254));
-		assertEquals(27, SaveData.stateA);
-	}
-
-
-	@Test
-	public void room20ShowsTheBoxMessageForThreeSecondsBeforeTheCodeGame()
-	{
-		SaveData.stateA = 24;
-		enter(20);
-		clickRect(Engine.timing.rootSprite.getBoundsRect(1, 7));
-		timed(70);
-		assertTrue(Engine.timing instanceof GameScreen2);
-		assertTrue(says(message(), 245));
-		timed(10);
-		settle();
-		assertTrue(Engine.timing instanceof PuzzleScene2);
-		assertEquals(3, PuzzleScene2.stage);
+		assertEquals(2, scrolled(room().talk));
 	}
 
 
@@ -325,14 +278,14 @@ public class EndingTest extends GameRun
 	public void room21ReadsTheGuidesLineWithoutTappingTheRoomUnderIt()
 	{
 		SaveData.stateA = 27;
-		give(10);
+		putInBag(10);
 		enter(21);
 		dropOnGuide(10);
-		assertTrue(says(dialogue(), 101));
+		assertTrue(says(room().talk, 101));
 		press(18);
 		settle();
 		assertTrue(Engine.timing instanceof QuestScene);
-		assertFalse(dialogue().isVisible());
+		assertFalse(room().talk.isVisible());
 		assertFalse(SaveData.flagB);
 	}
 }

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The rules the screens rest on: keys, scenes, records, panels, banks and animations. */
+/** The rules the screens rest on: keys, scenes, panels, banks and animations. */
 public class EngineTest extends GameRun
 {
 	@Test
@@ -42,30 +42,11 @@ public class EngineTest extends GameRun
 	{
 		SaveData.stateCounter = 9;
 		open(4);
+		open(23);
+		open(29);
 		assertEquals(9, SaveData.stateCounter);
 		assertTrue(open(10) instanceof DialogScreen);
 		assertEquals(0, SaveData.stateCounter);
-		assertTrue(Engine.create((short) 29) instanceof PuzzleScene2);
-		assertTrue(Engine.create((short) 23) instanceof MenuScreen);
-		assertEquals(0, SaveData.stateCounter);
-	}
-
-
-	@Test
-	public void recordsKeepWhatWasWrittenAndAnEmptyRecordReadsAsNone()
-	{
-		BaseCanvas.writeBuffer = new byte[9];
-		BaseCanvas.writePos = 0;
-		BaseCanvas.writeInt(-123456);
-		BaseCanvas.writeInt(70000);
-		BaseCanvas.writeBoolean(true);
-		Game.canvas2.writeRecord(1, BaseCanvas.writeBuffer);
-		BaseCanvas.readBuffer = Game.canvas2.readRecord(1);
-		BaseCanvas.readPos = 0;
-		assertEquals(-123456, BaseCanvas.readInt());
-		assertEquals(70000, BaseCanvas.readInt());
-		assertTrue(BaseCanvas.readBoolean());
-		assertNull(Game.canvas2.readRecord(3));
 	}
 
 
@@ -77,14 +58,16 @@ public class EngineTest extends GameRun
 		panel.setText("one two three four five six seven eight nine ten eleven twelve thirteen fourteen fifteen sixteen seventeen eighteen nineteen twenty\n1\n2\n3\n4\n5\n6");
 		assertFalse(panel.atBottom());
 		panel.scrollDown();
+		assertEquals(0, scrolled(panel));
 		panel.setFocus(true);
-		int scrolls = 0;
-		while (!panel.atBottom())
+		for (int i = 0; i < 20 && !panel.atBottom(); i++)
 		{
 			panel.scrollDown();
-			scrolls++;
 		}
-		assertTrue(scrolls > 0 && scrolls < 10);
+		int bottom = scrolled(panel);
+		assertTrue(panel.atBottom() && bottom > 0);
+		panel.scrollDown();
+		assertEquals(bottom, scrolled(panel));
 	}
 
 

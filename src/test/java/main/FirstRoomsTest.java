@@ -4,289 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Rooms 11-16, the first half of the adventure: their exits, "continue", the
- * bag, the menu, the story from a new game to item 8 with the mini-games it
+ * Rooms 11-16, the first half of the adventure: their exits, the bag, the
+ * menu, the story from a new game to item 8 with the mini-games it
  * starts, and the Guide's quest. Played through the screens with clicks and
  * keys; positions are read from the running screen.
  */
 public class FirstRoomsTest extends GameRun
 {
-	/** A spot with no hotspot in any of rooms 11-15 (under the dialogue box). */
-	static final int	NEUTRAL_X	= 240;
-	static final int	NEUTRAL_Y	= 190;
-
-
 	@Before
 	public void newGame()
 	{
 		newSlot();
-	}
-
-
-	/** The parts every room of rooms 11-15 has, under the names its file gives them. */
-	static class Room
-	{
-		WidgetScreen	screen;
-		/** The two corner buttons: slot 0 the bag, slot 1 the menu. */
-		SpriteLayer		buttons;
-		SpriteLayer		bag;
-		SpriteLayer		menu;
-		StatusPanel		help;
-		TextPanel		message;
-		TextPanel		talk;
-		TextPanel		popup;
-		TextPanel		hint;
-		/** The rootSprite slot of the Guide. */
-		int				guide;
-
-
-		Room()
-		{
-			screen = Engine.timing;
-			if (screen instanceof ItemShopScreen)
-			{
-				ItemShopScreen s = (ItemShopScreen) screen;
-				set(s.slotLayer, s.inventoryLayer, s.combineLayer, s.helpPanel, s.infoBox, s.dialogBox, s.itemMenu, s.confirmBox, 9);
-			}
-			else if (screen instanceof GameScene2)
-			{
-				GameScene2 s = (GameScene2) screen;
-				set(s.mapLayer, s.bagLayer, s.puzzleLayer, s.hud, s.infoBox, s.dialogBox, s.itemBox, s.shopBox, 11);
-			}
-			else if (screen instanceof CardGameScreen)
-			{
-				CardGameScreen s = (CardGameScreen) screen;
-				set(s.slotLayer, s.cardLayer, s.pointerLayer, s.infoPanel, s.infoBox, s.sayBox, s.itemBox, s.bookBox, 8);
-			}
-			else if (screen instanceof InventoryScreen)
-			{
-				InventoryScreen s = (InventoryScreen) screen;
-				set(s.slotSprites, s.itemSprites, s.tileSprites, s.tutorial, s.infoBox, s.sayBox, s.menuBox, s.itemBox, 14);
-			}
-			else
-			{
-				InventoryScreen2 s = (InventoryScreen2) screen;
-				set(s.navLayer, s.inventoryLayer, s.scrollLayer, s.hud, s.infoBox, s.sayBox, s.talkBox, s.hintBox, 16);
-			}
-		}
-
-
-		void set(SpriteLayer buttons, SpriteLayer bag, SpriteLayer menu, StatusPanel help, TextPanel message, TextPanel talk, TextPanel popup, TextPanel hint, int guide)
-		{
-			this.buttons = buttons;
-			this.bag = bag;
-			this.menu = menu;
-			this.help = help;
-			this.message = message;
-			this.talk = talk;
-			this.popup = popup;
-			this.hint = hint;
-			this.guide = guide;
-		}
-
-
-		/** The first page of the bag shown (the room's own counter). */
-		int page()
-		{
-			if (screen instanceof ItemShopScreen)
-			{
-				return ((ItemShopScreen) screen).pageIndex;
-			}
-			if (screen instanceof GameScene2)
-			{
-				return ((GameScene2) screen).slotBase;
-			}
-			if (screen instanceof CardGameScreen)
-			{
-				return ((CardGameScreen) screen).rowOffset;
-			}
-			if (screen instanceof InventoryScreen)
-			{
-				return ((InventoryScreen) screen).rowOffset;
-			}
-			return ((InventoryScreen2) screen).slotOffset;
-		}
-
-	}
-
-
-	static Room room()
-	{
-		return new Room();
-	}
-
-
-	/** A story state in which rooms 11-15 open with no dialogue and no gift: the way up from room 14 is open. */
-	static void quietState()
-	{
-		SaveData.stateA = 20;
-		SaveData.flagsA[2] = true;
-	}
-
-
-	/** Runs frames until the screen is a {@code type}, at most {@code max} frames. */
-	static void waitFor(Class type, int max)
-	{
-		for (int i = 0; i < max && !type.isInstance(Engine.timing); i++)
-		{
-			frames(1);
-		}
-		assertTrue("expected " + type.getSimpleName() + ", got " + Engine.timing.getClass().getSimpleName(), type.isInstance(Engine.timing));
-		arrive();
-	}
-
-
-	/** Clicks the middle of a sprite slot of the room (an exit arrow, a prop) once the room has placed it. */
-	static void clickSlot(int slot)
-	{
-		frames(2);
-		clickSprite(slot);
-	}
-
-
-	/** Clicks the middle of rect {@code index} of the room's layout frame (slot 1). */
-	static void clickLayout(int index)
-	{
-		clickRect(Engine.timing.rootSprite.getBoundsRect(1, index));
-	}
-
-
-	static void clickGuide()
-	{
-		int[] c = guideCentre(room().guide);
-		click(c[0], c[1]);
-	}
-
-
-	static void clickNeutral()
-	{
-		click(NEUTRAL_X, NEUTRAL_Y);
-	}
-
-
-	/** Opens the bag from its corner button and waits until it has slid in. */
-	static void openBag()
-	{
-		Room r = room();
-		clickRect(r.buttons.getPixelRects(0), 0);
-		frames(12);
-		assertTrue(r.bag.isVisible());
-	}
-
-
-	/** Opens the menu from its corner button and waits until it has slid in. */
-	static void openMenu()
-	{
-		Room r = room();
-		clickRect(r.buttons.getPixelRects(1), 0);
-		frames(12);
-		assertTrue(r.menu.isVisible());
-	}
-
-
-	/** Opens the bag, pages to {@code item} and picks it up. */
-	static void pick(int item)
-	{
-		openBag();
-		SpriteLayer bag = room().bag;
-		int index = indexOf(item);
-		assertTrue("item " + item + " in the bag", index >= 0);
-		for (int i = 0; i < index / 3; i++)
-		{
-			clickRect(bag.getPixelRects(0), 0);
-		}
-		clickRect(bag.getPixelRects(0), 3 + index % 3);
-	}
-
-
-	static void putInBag(int... items)
-	{
-		for (int i = 0; i < items.length; i++)
-		{
-			SaveData.stateCounters[i] = items[i];
-		}
-	}
-
-
-	/** The string id of the text a panel shows, or -1. */
-	static int shownId(TextPanel panel) throws Exception
-	{
-		String text = shown(panel);
-		for (int id = 0; id < 300; id++)
-		{
-			if (text.length() > 0 && text.equals(Game.strings.get(id).replaceAll("\\s+", " ").trim()))
-			{
-				return id;
-			}
-		}
-		return -1;
-	}
-
-
-	static void assertMessage(int id) throws Exception
-	{
-		TextPanel message = room().message;
-		assertTrue("message " + id + " shown", message.isVisible());
-		assertEquals(id, shownId(message));
-	}
-
-
-	/** Fire through the dialogue box until it closes; returns the string ids it showed. */
-	static List<Integer> talk() throws Exception
-	{
-		TextPanel box = room().talk;
-		Engine.moveCursor(NEUTRAL_X, NEUTRAL_Y);
-		List<Integer> ids = new ArrayList<Integer>();
-		for (int i = 0; i < 40 && box.isVisible(); i++)
-		{
-			Integer id = Integer.valueOf(shownId(box));
-			if (ids.isEmpty() || !ids.get(ids.size() - 1).equals(id))
-			{
-				ids.add(id);
-			}
-			press(18);
-		}
-		assertFalse(box.isVisible());
-		return ids;
-	}
-
-
-	static List<Integer> ids(int... ids)
-	{
-		List<Integer> list = new ArrayList<Integer>();
-		for (int i = 0; i < ids.length; i++)
-		{
-			list.add(Integer.valueOf(ids[i]));
-		}
-		return list;
-	}
-
-
-	/** Closes the item-received popup with fire, the pointer off every hotspot. */
-	static void closePopup()
-	{
-		frames(1);
-		Engine.moveCursor(NEUTRAL_X, NEUTRAL_Y);
-		closeItemPopup(room().popup);
-	}
-
-
-	/** Checks the room started the mini-game {@code stage}, then lets it finish as a win. */
-	static void winMiniGame(int stage)
-	{
-		waitFor(PuzzleScene2.class, 100);
-		assertEquals(stage, PuzzleScene2.stage);
-		assertEquals(0, PuzzleScene2.variant);
-		frames(5);
-		endAsWon(false);
-		arrive();
 	}
 
 
@@ -310,50 +42,36 @@ public class FirstRoomsTest extends GameRun
 		for (int i = 0; i < walk.length; i++)
 		{
 			assertEquals(walk[i][0], SaveData.stateCounter + 10);
-			clickSlot(walk[i][1]);
-			arrive();
+			tapSprite(walk[i][1]);
 			assertEquals("from room " + walk[i][0], walk[i][2], SaveData.stateCounter + 10);
 		}
 		assertTrue(Engine.timing instanceof TutorialScene);
 		open(15);
-		clickSlot(17);
-		arrive();
+		tapSprite(17);
 		assertTrue(Engine.timing instanceof BoardGameScreen);
 	}
 
 
 	@Test
-	public void continueOpensTheRoomTheGameWasSavedIn()
-	{
-		Class[] rooms = { ItemShopScreen.class, GameScene2.class, CardGameScreen.class, InventoryScreen.class, InventoryScreen2.class, BoardGameScreen.class };
-		for (int i = 0; i < rooms.length; i++)
-		{
-			newSlot();
-			SaveData.stateA = 20;
-			SaveData.stateCounter = i + 1;
-			Game.resources.updateSlot();
-			SaveData.stateCounter = 0;
-			continueSlot();
-			arrive();
-			assertTrue(rooms[i].getSimpleName(), rooms[i].isInstance(Engine.timing));
-			assertEquals(20, SaveData.stateA);
-		}
-	}
-
-
-	@Test
-	public void bagOpensAndPagesFromItsCornerButton()
+	public void bagOpensFromItsCornerButtonAndPagesOnlyWithMoreThanThreeItemsUpToTheLastPage()
 	{
 		for (int id = 11; id <= 15; id++)
 		{
 			newSlot();
 			quietState();
-			putInBag(1, 2, 3, 4, 5);
+			putInBag(1, 2, 3);
 			open(id);
 			Room r = room();
 			openBag();
 			assertEquals(4, r.bag.getFrame(0));
-			frames(1);
+			assertEquals(2, r.bag.getFrame(1));
+			assertEquals(2, r.bag.getFrame(2));
+			clickRect(r.bag.getPixelRects(0), 0);
+			assertEquals("room " + id + " three items, one page", 0, r.page());
+			clickRect(r.buttons.getPixelRects(0), 0);
+			assertFalse("room " + id + " bag closed", r.bag.isVisible());
+			putInBag(1, 2, 3, 4, 5);
+			openBag();
 			assertEquals("room " + id + " next page shown", 0, r.bag.getFrame(1));
 			assertEquals(2, r.bag.getFrame(2));
 			assertEquals(0, r.bag.getFrame(5));
@@ -366,7 +84,15 @@ public class FirstRoomsTest extends GameRun
 			assertEquals(0, r.page());
 			assertEquals(0, r.bag.getFrame(5));
 			clickRect(r.buttons.getPixelRects(0), 0);
-			assertFalse("room " + id + " bag closed", r.bag.isVisible());
+			putInBag(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
+			openBag();
+			for (int i = 0; i < 5; i++)
+			{
+				clickRect(r.bag.getPixelRects(0), 0);
+			}
+			assertEquals("room " + id + " last page", 12, r.page());
+			assertEquals(2, r.bag.getFrame(1));
+			assertEquals(1, r.bag.getFrame(2));
 		}
 	}
 
@@ -413,15 +139,15 @@ public class FirstRoomsTest extends GameRun
 			Room r = room();
 			openMenu();
 			clickRect(r.menu.getPixelRects(0), 3);
-			assertTrue(r.help.isVisible() && r.screen.spareSprite.isVisible());
-			assertEquals(Game.strings.get(36), caption(r.screen.spareSprite, 0));
+			assertTrue(r.help.isVisible() && Engine.timing.spareSprite.isVisible());
+			assertEquals(Game.strings.get(36), caption(Engine.timing.spareSprite, 0));
 			clickNeutral();
 			assertFalse(r.help.isVisible());
 			openMenu();
 			clickRect(r.menu.getPixelRects(0), 4);
 			assertTrue(r.hint.isVisible());
 			assertEquals(Game.strings.get(27), caption(r.hint, 0));
-			assertEquals(261, shownId(r.hint));
+			assertTrue(says(r.hint, 261));
 			clickNeutral();
 			assertFalse(r.hint.isVisible());
 			openMenu();
@@ -443,15 +169,13 @@ public class FirstRoomsTest extends GameRun
 	public void roomElevenFromTheIntroToTheOpenDoor() throws Exception
 	{
 		open(11);
-		assertEquals(ids(66, 67, 68, 69, 70, 71), talk());
+		talk(66, 67, 68, 69, 70, 71);
 		assertEquals(1, SaveData.stateA);
-		clickLayout(1);
+		tap(1, 1);
 		assertMessage(184);
-		winMiniGame(0);
-		assertTrue(Engine.timing instanceof ItemShopScreen);
-		assertEquals(1, SaveData.scoreCount);
-		assertEquals(ids(72, 73), talk());
-		closePopup();
+		assertTrue(winMiniGame(26) instanceof ItemShopScreen);
+		talk(72, 73);
+		closePopup(1);
 		assertEquals(1, count(1));
 		assertTrue(SaveData.flagsA[0]);
 		frames(1);
@@ -459,10 +183,9 @@ public class FirstRoomsTest extends GameRun
 		pick(1);
 		clickGuide();
 		assertEquals(0, count(1));
-		assertEquals(ids(74, 75), talk());
+		talk(74, 75);
 		assertEquals(5, SaveData.stateA);
-		clickSlot(11);
-		arrive();
+		tapSprite(11);
 		assertTrue(Engine.timing instanceof GameScene2);
 	}
 
@@ -473,53 +196,45 @@ public class FirstRoomsTest extends GameRun
 		SaveData.stateA = 5;
 		SaveData.flagsA[0] = true;
 		open(12);
-		assertEquals(ids(76, 77), talk());
+		talk(76, 77);
 		assertMessage(78);
-		clickSlot(7);
-		arrive();
-		assertEquals(ids(79), talk());
+		tapSprite(7);
+		talk(79);
 		clickRect(Engine.timing.rootSprite.getPixelRects(2), 0);
-		closePopup();
+		closePopup(2);
 		assertEquals(1, count(2));
-		assertEquals(ids(80, 81, 82, 83, 84, 85, 86, 87), talk());
+		talk(80, 81, 82, 83, 84, 85, 86, 87);
 		assertMessage(88);
-		clickSlot(6);
-		arrive();
+		tapSprite(6);
 		pick(2);
-		clickLayout(1);
-		closePopup();
+		tap(1, 1);
+		closePopup(3);
 		assertEquals(0, count(2));
 		assertEquals(1, count(3));
-		clickSlot(7);
-		arrive();
+		tapSprite(7);
 		pick(3);
 		clickRect(Engine.timing.rootSprite.getPixelRects(2), 0);
 		assertEquals(0, count(3));
-		talk();
+		talk(90, 91);
 		assertEquals(101, SaveData.stateA);
 		clickRect(Engine.timing.rootSprite.getPixelRects(2), 0);
 		assertMessage(198);
-		winMiniGame(2);
-		assertTrue(Engine.timing instanceof CardGameScreen);
-		assertEquals(4, SaveData.scoreCount);
-		closePopup();
+		assertTrue(winMiniGame(30) instanceof CardGameScreen);
+		closePopup(4);
 		assertEquals(1, count(4));
 		assertMessage(199);
-		clickSlot(6);
-		arrive();
+		tapSprite(6);
 		pick(4);
-		clickLayout(3);
+		tap(1, 3);
 		assertEquals(0, count(4));
 		assertEquals(12, SaveData.stateA);
-		clickLayout(3);
+		tap(1, 3);
 		assertMessage(190);
-		winMiniGame(1);
-		assertTrue(Engine.timing instanceof GameScene2);
-		assertEquals(ids(89), talk());
+		assertTrue(winMiniGame(28) instanceof GameScene2);
+		talk(89);
 		assertMessage(191);
 		assertEquals(14, SaveData.stateA);
-		clickSlot(12);
-		arrive();
+		tapSprite(12);
 		assertTrue(Engine.timing instanceof InventoryScreen);
 	}
 
@@ -530,29 +245,24 @@ public class FirstRoomsTest extends GameRun
 		SaveData.stateA = 14;
 		SaveData.flagsA[0] = true;
 		open(14);
-		assertEquals(ids(93, 94), talk());
+		talk(93, 94);
 		assertMessage(95);
-		clickLayout(0);
-		arrive();
-		assertEquals(ids(96), talk());
+		tap(1, 0);
+		talk(96);
 		clickRect(Engine.timing.rootSprite.getPixelRects(4), 0);
-		closePopup();
+		closePopup(5);
 		assertEquals(1, count(5));
 		clickRect(Engine.timing.rootSprite.getPixelRects(1), 5);
 		assertMessage(215);
-		winMiniGame(3);
-		assertTrue(Engine.timing instanceof InventoryScreen2);
-		assertEquals(11, SaveData.scoreCount);
-		closePopup();
+		assertTrue(winMiniGame(32) instanceof InventoryScreen2);
+		closePopup(11);
 		assertEquals(1, count(11));
 		assertTrue(SaveData.flagsB[0]);
 		assertMessage(216);
-		clickSlot(17);
-		arrive();
+		tapSprite(17);
 		int[] things = Engine.timing.rootSprite.getPixelRects(0);
 		clickRect(things, 0);
-		winMiniGame(4);
-		assertTrue(Engine.timing instanceof BoardGameScreen);
+		assertTrue(winMiniGame(34) instanceof BoardGameScreen);
 		assertEquals(6, SaveData.scoreCount);
 		press(18);
 		assertEquals(1, count(6));
@@ -562,17 +272,16 @@ public class FirstRoomsTest extends GameRun
 		clickRect(things, 1);
 		press(18);
 		assertEquals(1, count(7));
-		clickSlot(3);
-		arrive();
+		tapSprite(3);
 		assertTrue(Engine.timing instanceof InventoryScreen2);
 		pick(6);
-		clickLayout(7);
+		tap(1, 7);
 		assertEquals(0, count(6));
 		assertEquals(2, SaveData.scoreB);
-		clickLayout(7);
+		tap(1, 7);
 		assertEquals(3, SaveData.scoreB);
 		clickRect(Engine.timing.rootSprite.getPixelRects(9), 0);
-		closePopup();
+		closePopup(8);
 		assertEquals(1, count(8));
 		assertEquals(4, SaveData.scoreB);
 	}
@@ -591,12 +300,12 @@ public class FirstRoomsTest extends GameRun
 			clickGuide();
 			assertEquals("room " + id, 1, SaveData.stateB);
 			assertEquals(0, count(7));
-			assertEquals(ids(101), talk());
+			talk(101);
 			assertFalse(SaveData.flagB);
 			pick(10);
 			clickGuide();
 			assertEquals(2, SaveData.stateB);
-			assertEquals(ids(128), talk());
+			talk(128);
 			clickGuide();
 			assertMessage(247);
 			assertEquals(2, SaveData.stateB);
@@ -622,8 +331,7 @@ public class FirstRoomsTest extends GameRun
 			frames(80);
 			SaveData.stateB = 5;
 			clickRect(spot, reward[2]);
-			assertEquals(reward[3], SaveData.scoreCount);
-			closePopup();
+			closePopup(reward[3]);
 			frames(80);
 			clickRect(spot, reward[2]);
 			assertEquals("room " + reward[0], 1, count(reward[3]));
@@ -631,10 +339,9 @@ public class FirstRoomsTest extends GameRun
 		}
 		frames(80);
 		pick(24);
-		clickLayout(8);
+		tap(1, 8);
 		assertEquals(0, count(24));
-		assertEquals(25, SaveData.scoreCount);
-		closePopup();
+		closePopup(25);
 		assertEquals(1, count(25));
 		assertTrue(SaveData.achievements[5]);
 	}

@@ -11,7 +11,8 @@ import org.junit.BeforeClass;
  * so that a test runs the frames itself, 40 ms each: {@link #frames} calls
  * the engine's tick as the canvas does, {@link #press} sends a key as the
  * canvas does. Also the helpers the test classes share: a new slot, the bag,
- * clicks, the panels' texts, the main menu and the end of a mini-game.
+ * clicks, the panels' texts, the main menu, the rooms' parts and the end of a
+ * mini-game.
  */
 public class GameRun
 {
@@ -201,13 +202,269 @@ public class GameRun
 	}
 
 
-	/** Closes the item-received popup with fire: up before, down after, and nothing left to take. */
-	static void closeItemPopup(TextPanel popup)
+	/** Puts {@code items} in the first cells of the bag, in order; a 0 leaves its cell empty. */
+	static void putInBag(int... items)
 	{
+		for (int i = 0; i < items.length; i++)
+		{
+			SaveData.stateCounters[i] = items[i];
+		}
+	}
+
+
+	/** Opens the bag from the room's corner button and waits until it has slid in. */
+	static void openBag()
+	{
+		Room r = room();
+		clickRect(r.buttons.getPixelRects(0), 0);
+		timed(12);
+		assertTrue(r.bag.isVisible());
+	}
+
+
+	/** Opens the menu from the room's corner button and waits until it has slid in. */
+	static void openMenu()
+	{
+		Room r = room();
+		clickRect(r.buttons.getPixelRects(1), 0);
+		timed(12);
+		assertTrue(r.menu.isVisible());
+	}
+
+
+	/** Opens the bag, turns its pages to {@code item} and picks it up. */
+	static void pick(int item)
+	{
+		openBag();
+		int index = indexOf(item);
+		assertTrue("item " + item + " in the bag", index >= 0);
+		int[] r = room().bag.getPixelRects(0);
+		for (int page = 0; page < index / 3; page++)
+		{
+			clickRect(r, 0);
+		}
+		clickRect(r, 3 + index % 3);
+		assertFalse(Engine.cursor.isVisible());
+	}
+
+
+	/** Closes the room's popup of {@code item} with fire, once it is up: up before, down after, and nothing left to take. */
+	static void closePopup(int item)
+	{
+		frames(1);
+		assertEquals(item, SaveData.scoreCount);
+		TextPanel popup = room().popup;
 		assertTrue(popup.isVisible());
 		press(18);
 		assertFalse(popup.isVisible());
 		assertEquals(0, SaveData.scoreCount);
+	}
+
+
+	// ---- the rooms ----
+
+	/**
+	 * The names a room gives its dialogue box, message box, item popup, corner buttons, bag column and menu
+	 * column; rooms 11-15 also their help panel, hint box and the counter of the first bag page shown.
+	 */
+	static String[] names()
+	{
+		WidgetScreen s = Engine.timing;
+		if (s instanceof ItemShopScreen)
+		{
+			return new String[] { "dialogBox", "infoBox", "itemMenu", "slotLayer", "inventoryLayer", "combineLayer", "helpPanel", "confirmBox", "pageIndex" };
+		}
+		if (s instanceof GameScene2)
+		{
+			return new String[] { "dialogBox", "infoBox", "itemBox", "mapLayer", "bagLayer", "puzzleLayer", "hud", "shopBox", "slotBase" };
+		}
+		if (s instanceof CardGameScreen)
+		{
+			return new String[] { "sayBox", "infoBox", "itemBox", "slotLayer", "cardLayer", "pointerLayer", "infoPanel", "bookBox", "rowOffset" };
+		}
+		if (s instanceof InventoryScreen)
+		{
+			return new String[] { "sayBox", "infoBox", "menuBox", "slotSprites", "itemSprites", "tileSprites", "tutorial", "itemBox", "rowOffset" };
+		}
+		if (s instanceof InventoryScreen2)
+		{
+			return new String[] { "sayBox", "infoBox", "talkBox", "navLayer", "inventoryLayer", "scrollLayer", "hud", "hintBox", "slotOffset" };
+		}
+		if (s instanceof TutorialScene)
+		{
+			return new String[] { "sayBox", "infoBox", "itemBox", "buttons", "boardSprites", "lowerSprites" };
+		}
+		if (s instanceof GameScene)
+		{
+			return new String[] { "sayBox", "infoBox", "itemMenu", "tabs", "slotGrid", "menuPanel" };
+		}
+		if (s instanceof PuzzleScene)
+		{
+			return new String[] { "helpBox", "infoBox", "promptBox", "panelLayer", "boardLayer", "stockLayer" };
+		}
+		if (s instanceof GameScreen2)
+		{
+			return new String[] { "messageBox", "infoBox", "promptBox", "buttonLayer", "slotLayer", "panelLayer" };
+		}
+		if (s instanceof QuestScene)
+		{
+			return new String[] { "dialogBox", "infoBox", "itemBook", "menuLayer", "gridLayer", "trayLayer" };
+		}
+		if (s instanceof GameScreen)
+		{
+			return new String[] { "dialogText", "infoText", "orderBox", "selectBar", "slotMenu", "scrollBar" };
+		}
+		throw new AssertionError("not a room: " + s);
+	}
+
+
+	/** The parts of the room that is up, under the names its file gives them. */
+	static class Room
+	{
+		final TextPanel		talk;
+		final TextPanel		message;
+		final TextPanel		popup;
+		/** The two corner buttons: slot 0 the bag, slot 1 the menu. */
+		final SpriteLayer	buttons;
+		final SpriteLayer	bag;
+		final SpriteLayer	menu;
+		/** Rooms 11-15 only. */
+		StatusPanel			help;
+		TextPanel			hint;
+
+
+		Room()
+		{
+			String[] n = names();
+			talk = (TextPanel) field(n[0]);
+			message = (TextPanel) field(n[1]);
+			popup = (TextPanel) field(n[2]);
+			buttons = (SpriteLayer) field(n[3]);
+			bag = (SpriteLayer) field(n[4]);
+			menu = (SpriteLayer) field(n[5]);
+			if (n.length > 6)
+			{
+				help = (StatusPanel) field(n[6]);
+				hint = (TextPanel) field(n[7]);
+			}
+		}
+
+
+		/** The first page of the bag shown (rooms 11-15). */
+		int page()
+		{
+			return ((Integer) field(names()[8])).intValue();
+		}
+	}
+
+
+	static Room room()
+	{
+		return new Room();
+	}
+
+
+	/** A story state in which rooms 11-15 open with no dialogue and no gift: the way up from room 14 is open. */
+	static void quietState()
+	{
+		SaveData.stateA = 20;
+		SaveData.flagsA[2] = true;
+	}
+
+
+	/** True while a scene has been asked for and not opened yet. */
+	static boolean changing()
+	{
+		return ((Short) fieldOf(Director.class, "nextScene", Director.instance)).shortValue() != -1;
+	}
+
+
+	/** Runs frames until a scene asked for has opened and loaded. */
+	static WidgetScreen settle()
+	{
+		for (int i = 0; i < 60 && (changing() || Engine.timing.loading); i++)
+		{
+			timed(1);
+		}
+		assertFalse(Engine.timing.loading);
+		return Engine.timing;
+	}
+
+
+	static WidgetScreen enter(int id)
+	{
+		open(id);
+		return settle();
+	}
+
+
+	/** Clicks the centre of rect {@code index} of root slot {@code slot}, then lets a scene it asks for load. */
+	static void tap(int slot, int index)
+	{
+		clickRect(Engine.timing.rootSprite.getBoundsRect(slot, index));
+		settle();
+	}
+
+
+	/** Clicks the centre of the sprite in root slot {@code slot} (an exit arrow, a prop) once the room has placed it, then lets a scene it asks for load. */
+	static void tapSprite(int slot)
+	{
+		frames(2);
+		clickSprite(slot);
+		settle();
+	}
+
+
+	/** Clicks a spot with no hotspot in any of rooms 11-15 (under the dialogue box). */
+	static void clickNeutral()
+	{
+		click(240, 190);
+	}
+
+
+	/** The root slot of the Guide: the sprite standing on rect 15 of the layout. */
+	static int guideSlot()
+	{
+		SpriteLayer root = Engine.timing.rootSprite;
+		int[] feet = root.getBoundsRect(1, 15);
+		for (int i = 2; i < 24; i++)
+		{
+			if (root.getHeight(i) > 0 && root.getOffsetX(i) == feet[0] && root.getOffsetY(i) == feet[1])
+			{
+				return i;
+			}
+		}
+		throw new AssertionError("no Guide");
+	}
+
+
+	static void clickGuide()
+	{
+		int[] c = guideCentre(guideSlot());
+		click(c[0], c[1]);
+	}
+
+
+	static void assertMessage(int id)
+	{
+		assertTrue("message " + id + " shown", says(room().message, id));
+	}
+
+
+	/** Reads the dialogue through: each string of {@code ids} shows in turn, fire goes on, then the box closes. */
+	static void talk(int... ids)
+	{
+		TextPanel box = room().talk;
+		for (int i = 0; i < ids.length; i++)
+		{
+			assertTrue("dialogue " + ids[i], says(box, ids[i]));
+			for (int j = 0; j < 20 && !box.atBottom(); j++)
+			{
+				press(18);
+			}
+			press(18);
+		}
+		assertFalse(box.isVisible());
 	}
 
 
@@ -239,6 +496,24 @@ public class GameRun
 	}
 
 
+	/** Waits for the room to start the story version of mini-game {@code id}, lets it win, and returns the room it goes back to. */
+	static WidgetScreen winMiniGame(int id)
+	{
+		for (int i = 0; i < 100 && !(Engine.timing instanceof PuzzleScene2); i++)
+		{
+			timed(1);
+		}
+		settle();
+		assertTrue(Engine.timing instanceof PuzzleScene2);
+		assertEquals((id - 26) / 2, PuzzleScene2.stage);
+		assertEquals(0, PuzzleScene2.variant);
+		timed(3);
+		assertEquals(2, PuzzleScene2.phase);
+		endAsWon(true);
+		return settle();
+	}
+
+
 	// ---- what the screens show ----
 
 	/** Field {@code name} of class {@code type} in {@code owner}, read past its access. */
@@ -257,6 +532,13 @@ public class GameRun
 	}
 
 
+	/** Field {@code name} of the screen that is up. */
+	static Object field(String name)
+	{
+		return fieldOf(Engine.timing.getClass(), name, Engine.timing);
+	}
+
+
 	/** The text a panel shows, its lines joined and its runs of spaces made one. */
 	static String shown(TextPanel panel)
 	{
@@ -267,6 +549,20 @@ public class GameRun
 			text.append(lines[i]).append(' ');
 		}
 		return text.toString().replaceAll("\\s+", " ").trim();
+	}
+
+
+	/** True when {@code panel} is up and shows string {@code id}, spaces and line breaks aside. */
+	static boolean says(TextPanel panel, int id)
+	{
+		return panel.isVisible() && shown(panel).replaceAll("\\s", "").equals(Game.strings.get(id).replaceAll("\\s", ""));
+	}
+
+
+	/** The first line a panel shows. */
+	static int scrolled(TextPanel panel)
+	{
+		return ((Integer) fieldOf(TextPanel.class, "scrollOffset", panel)).intValue();
 	}
 
 

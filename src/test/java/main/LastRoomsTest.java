@@ -23,190 +23,10 @@ public class LastRoomsTest extends GameRun
 
 	// ---------------------------------------------------------------- helpers
 
-	/** The names a room gives its dialogue box, message box, item popup, corner buttons, bag column and menu column. */
-	static String[] names()
-	{
-		WidgetScreen s = Engine.timing;
-		if (s instanceof TutorialScene)
-		{
-			return new String[] { "sayBox", "infoBox", "itemBox", "buttons", "boardSprites", "lowerSprites" };
-		}
-		if (s instanceof GameScene)
-		{
-			return new String[] { "sayBox", "infoBox", "itemMenu", "tabs", "slotGrid", "menuPanel" };
-		}
-		if (s instanceof PuzzleScene)
-		{
-			return new String[] { "helpBox", "infoBox", "promptBox", "panelLayer", "boardLayer", "stockLayer" };
-		}
-		if (s instanceof GameScreen2)
-		{
-			return new String[] { "messageBox", "infoBox", "promptBox", "buttonLayer", "slotLayer", "panelLayer" };
-		}
-		if (s instanceof QuestScene)
-		{
-			return new String[] { "dialogBox", "infoBox", "itemBook", "menuLayer", "gridLayer", "trayLayer" };
-		}
-		if (s instanceof GameScreen)
-		{
-			return new String[] { "dialogText", "infoText", "orderBox", "selectBar", "slotMenu", "scrollBar" };
-		}
-		if (s instanceof ItemShopScreen)
-		{
-			return new String[] { "dialogBox", "infoBox", "itemMenu", "slotLayer", "inventoryLayer", "combineLayer" };
-		}
-		throw new AssertionError("not a room: " + s);
-	}
-
-
-	static Object field(String name)
-	{
-		return fieldOf(Engine.timing.getClass(), name, Engine.timing);
-	}
-
-
-	static TextPanel dialogue()
-	{
-		return (TextPanel) field(names()[0]);
-	}
-
-
-	static TextPanel message()
-	{
-		return (TextPanel) field(names()[1]);
-	}
-
-
-	static TextPanel popup()
-	{
-		return (TextPanel) field(names()[2]);
-	}
-
-
-	static SpriteLayer layer(int which)
-	{
-		return (SpriteLayer) field(names()[which]);
-	}
-
-
-	/** The text without any space or line break. */
-	static String squeeze(String text)
-	{
-		StringBuffer out = new StringBuffer();
-		for (int i = 0; i < text.length(); i++)
-		{
-			if (!Character.isWhitespace(text.charAt(i)))
-			{
-				out.append(text.charAt(i));
-			}
-		}
-		return out.toString();
-	}
-
-
-	/** True when {@code panel} is up and shows string {@code id}, spaces and line breaks aside. */
-	static boolean says(TextPanel panel, int id)
-	{
-		return panel.isVisible() && squeeze(shown(panel)).equals(squeeze(Game.strings.get(id)));
-	}
-
-
-	/** True while a scene has been asked for and not opened yet. */
-	static boolean changing()
-	{
-		return ((Short) fieldOf(Director.class, "nextScene", Director.instance)).shortValue() != -1;
-	}
-
-
-	/** Runs frames until a scene asked for has opened and loaded. */
-	static WidgetScreen settle()
-	{
-		for (int i = 0; i < 60 && (changing() || Engine.timing.loading); i++)
-		{
-			timed(1);
-		}
-		assertFalse(Engine.timing.loading);
-		return Engine.timing;
-	}
-
-
-	static WidgetScreen enter(int id)
-	{
-		open(id);
-		return settle();
-	}
-
-
-	/** Clicks the centre of rect {@code index} of root slot {@code slot}, then lets a scene it asks for load. */
-	static void tap(int slot, int index)
-	{
-		clickRect(Engine.timing.rootSprite.getBoundsRect(slot, index));
-		settle();
-	}
-
-
-	/** Clicks the centre of the sprite in root slot {@code slot} drawn from its top-left corner (the arrows). */
-	static void tapSprite(int slot)
-	{
-		clickSprite(slot);
-		settle();
-	}
-
-
-	/** The root slot of the Guide. */
-	static int guideSlot()
-	{
-		SpriteLayer root = Engine.timing.rootSprite;
-		int[] feet = root.getBoundsRect(1, 15);
-		for (int i = 2; i < 24; i++)
-		{
-			if (root.getHeight(i) > 0 && root.getOffsetX(i) == feet[0] && root.getOffsetY(i) == feet[1])
-			{
-				return i;
-			}
-		}
-		throw new AssertionError("no Guide");
-	}
-
-
-	static void give(int item)
-	{
-		for (int i = 0; i < SaveData.stateCounters.length; i++)
-		{
-			if (SaveData.stateCounters[i] == 0)
-			{
-				SaveData.stateCounters[i] = item;
-				return;
-			}
-		}
-		throw new AssertionError("bag full");
-	}
-
-
-	/** Opens the bag from its corner button, turns its pages to {@code item} and picks it up. */
-	static void take(int item)
-	{
-		SpriteLayer buttons = layer(3);
-		clickRect(buttons.getPixelRects(0));
-		timed(12);
-		SpriteLayer bag = layer(4);
-		assertTrue(bag.isVisible());
-		int index = indexOf(item);
-		assertTrue("item " + item + " in the bag", index >= 0);
-		int[] r = bag.getPixelRects(0);
-		for (int page = 0; page < index / 3; page++)
-		{
-			clickRect(r, 0);
-		}
-		clickRect(r, 3 + index % 3);
-		assertFalse(Engine.cursor.isVisible());
-	}
-
-
 	/** Picks {@code item} from the bag and drops it at (x, y). */
 	static void drop(int item, int x, int y)
 	{
-		take(item);
+		pick(item);
 		click(x, y);
 		settle();
 	}
@@ -225,51 +45,13 @@ public class LastRoomsTest extends GameRun
 	}
 
 
-	/** Reads the dialogue through: each string of {@code ids} shows in turn, fire goes on, then the box closes. */
-	static void talk(int... ids)
-	{
-		for (int i = 0; i < ids.length; i++)
-		{
-			assertTrue("dialogue " + ids[i], says(dialogue(), ids[i]));
-			for (int j = 0; j < 20 && !dialogue().atBottom(); j++)
-			{
-				press(18);
-			}
-			press(18);
-		}
-		assertFalse(dialogue().isVisible());
-	}
-
-
-	/** Closes the item popup of {@code item} with fire. */
-	static void closePopup(int item)
-	{
-		assertEquals(item, SaveData.scoreCount);
-		closeItemPopup(popup());
-	}
-
-
 	/** Saves from the room's menu (its third button) and returns to the main menu. */
 	static void saveFromMenu()
 	{
-		clickRect(layer(3).getPixelRects(1));
-		timed(12);
-		clickRect(layer(5).getPixelRects(0), 5);
+		openMenu();
+		clickRect(room().menu.getPixelRects(0), 5);
 		settle();
 		assertTrue(Engine.timing instanceof MenuScreen);
-	}
-
-
-	/** Lets the mini-game that is up win the way it does itself, then returns to the room it goes back to. */
-	static WidgetScreen winMiniGame(int id)
-	{
-		settle();
-		assertTrue(Engine.timing instanceof PuzzleScene2);
-		assertEquals((id - 26) / 2, PuzzleScene2.stage);
-		timed(3);
-		assertEquals(2, PuzzleScene2.phase);
-		endAsWon(true);
-		return settle();
 	}
 
 
@@ -389,13 +171,13 @@ public class LastRoomsTest extends GameRun
 		int[] tiles = { 11, 13, 14, 16 };
 		for (int i = 0; i < tiles.length; i++)
 		{
-			give(tiles[i]);
+			putInBag(tiles[i]);
 			dropOn(tiles[i], lock);
 			assertFalse(inBag(tiles[i]));
 		}
 		assertEquals(4, SaveData.scoreF);
 		tap(1, 0);
-		assertTrue(says(message(), 229));
+		assertMessage(229);
 		timed(76);
 		settle();
 		assertTrue(Engine.timing instanceof PuzzleScene2);
@@ -404,7 +186,7 @@ public class LastRoomsTest extends GameRun
 		assertTrue(Engine.timing instanceof TutorialScene);
 		assertEquals(30, SaveData.stateA);
 		timed(1);
-		assertTrue(says(message(), 230));
+		assertMessage(230);
 		assertEquals(6, SaveData.scoreF);
 		leave(10, GameScreen.class, 22);
 	}
@@ -417,19 +199,19 @@ public class LastRoomsTest extends GameRun
 		enter(18);
 		assertEquals(22, SaveData.stateA);
 		tap(1, 4);
-		assertTrue(says(message(), 232));
+		assertMessage(232);
 		timed(76);
 		closePopup(13);
 		assertTrue(inBag(13) && SaveData.flagsB[1]);
 		tap(4, 0);
-		assertTrue(says(message(), 233));
+		assertMessage(233);
 		timed(20);
 		assertEquals(1, SaveData.scoreD);
 		tap(4, 0);
 		closePopup(12);
 		assertTrue(inBag(12));
 		dropOn(12, Engine.timing.rootSprite.getBoundsRect(1, 0));
-		assertTrue(says(message(), 236));
+		assertMessage(236);
 		assertFalse(inBag(12));
 		assertEquals(3, SaveData.scoreD);
 		tap(1, 0);
@@ -439,7 +221,7 @@ public class LastRoomsTest extends GameRun
 		SaveData.stateA = 25;
 		timed(1);
 		talk(118, 119);
-		assertTrue(says(message(), 120));
+		assertMessage(120);
 		assertEquals(26, SaveData.stateA);
 		SaveData.stateA = 0;
 		Game.resources.loadSlot();
@@ -457,22 +239,22 @@ public class LastRoomsTest extends GameRun
 		int[] lore = { 105, 106, 107, 108, 109, 110, 111 };
 		int heard = 0;
 		boolean greeted = false;
-		for (int i = 0; i < 80 && !popup().isVisible(); i++)
+		for (int i = 0; i < 80 && !room().popup.isVisible(); i++)
 		{
 			timed(1);
-			if (popup().isVisible())
+			if (room().popup.isVisible())
 			{
 				break;
 			}
-			if (dialogue().isVisible())
+			if (room().talk.isVisible())
 			{
-				heard += heard < lore.length && says(dialogue(), lore[heard]) ? 1 : 0;
+				heard += heard < lore.length && says(room().talk, lore[heard]) ? 1 : 0;
 				press(18);
 			}
 			else
 			{
 				tap(1, 4);
-				greeted |= says(message(), 237);
+				greeted |= says(room().message, 237);
 			}
 		}
 		assertTrue(greeted);
@@ -480,13 +262,13 @@ public class LastRoomsTest extends GameRun
 		closePopup(14);
 		assertTrue(inBag(14) && SaveData.flagsB[2]);
 		tap(1, 1);
-		assertTrue(says(message(), 240));
+		assertMessage(240);
 		timed(76);
 		winMiniGame(28);
 		assertTrue(Engine.timing instanceof PuzzleScene);
 		closePopup(15);
 		assertTrue(inBag(15) && SaveData.flagsA[3]);
-		assertTrue(says(message(), 241));
+		assertMessage(241);
 		SaveData.flagsA[3] = false;
 		Game.resources.loadSlot();
 		assertTrue(SaveData.flagsA[3]);
@@ -494,15 +276,16 @@ public class LastRoomsTest extends GameRun
 
 
 	@Test
-	public void room20BoxStartsTheCodeGameWhoseWinShowsTheLockCode()
+	public void room20BoxShowsItsMessageThreeSecondsThenStartsTheCodeGameWhoseWinShowsTheLockCode()
 	{
 		SaveData.stateA = 24;
 		SaveData.scoreD = 4;
 		enter(20);
 		int[] box = Engine.timing.rootSprite.getBoundsRect(1, 7);
 		clickRect(box);
-		assertTrue(says(message(), 245));
-		timed(76);
+		timed(70);
+		assertTrue(Engine.timing instanceof GameScreen2);
+		assertMessage(245);
 		winMiniGame(32);
 		assertTrue(Engine.timing instanceof GameScreen2);
 		assertTrue(SaveData.flagC);
@@ -522,7 +305,7 @@ public class LastRoomsTest extends GameRun
 		SaveData.stateA = 26;
 		enter(21);
 		talk(121, 122);
-		assertTrue(says(message(), 254));
+		assertMessage(254);
 		assertEquals(27, SaveData.stateA);
 		timed(76);
 		winMiniGame(34);
@@ -544,10 +327,7 @@ public class LastRoomsTest extends GameRun
 		SaveData.stateA = 30;
 		SaveData.flagsA[4] = true;
 		int[] things = { 7, 10, 15, 17 };
-		for (int i = 0; i < things.length; i++)
-		{
-			give(things[i]);
-		}
+		putInBag(things);
 		enter(17);
 		dropOnGuide(7);
 		assertEquals(1, SaveData.stateB);
@@ -605,31 +385,5 @@ public class LastRoomsTest extends GameRun
 		{
 			assertTrue(SaveData.achievements[i]);
 		}
-	}
-
-
-	@Test
-	public void lastExhibitPlacedInTheHallStartsTheFinaleAndItsTileGame()
-	{
-		SaveData.stateA = 30;
-		for (int i = 0; i < 9; i++)
-		{
-			SaveData.unlocks[i] = true;
-		}
-		give(19);
-		enter(22);
-		drop(19, 200, 100);
-		assertTrue(SaveData.unlocks[9]);
-		talk(129, 130, 131, 132, 133);
-		assertTrue(says(prompt(), 134));
-		press(18);
-		assertTrue(says(prompt(), 259));
-		press(18);
-		settle();
-		winMiniGame(26);
-		assertTrue(Engine.timing instanceof GameScreen);
-		assertEquals(32, SaveData.stateA);
-		timed(1);
-		assertTrue(says(prompt(), 260));
 	}
 }

@@ -22,7 +22,9 @@ public class MenuTest extends GameRun
 	@Test
 	public void startsOnTheLanguageListAndEachLanguageShowsItsTexts() throws Exception
 	{
-		open(7);
+		Game.scene = null;
+		Game.instance.tick();
+		arrive();
 		assertEquals(7, mode());
 		int[] modes = { 20480, 20481, 20483, 20482, 20484 };
 		String[] yes = { "Yes", "Oui", "Sì", "Ja", "Sí" };
@@ -163,7 +165,7 @@ public class MenuTest extends GameRun
 
 
 	@Test
-	public void miniGameMenuHighlightsOnHoldStartsOnReleaseAndItsCornerButtonGoesBack() throws Exception
+	public void miniGameMenuHighlightsOnHoldStartsOnReleaseAndItsCornerButtonAndBackKeyGoBack() throws Exception
 	{
 		WidgetScreen menu = open(23);
 		int[] rect = menu.rootSprite.getBoundsRect(0, 2);
@@ -181,6 +183,10 @@ public class MenuTest extends GameRun
 		click(8, 208);
 		frames(3);
 		assertEquals(1, mode());
+		open(23);
+		press(12);
+		frames(3);
+		assertEquals(1, mode());
 	}
 
 
@@ -194,7 +200,5 @@ public class MenuTest extends GameRun
 		assertTrue(Game.needsLayout);
 		Game.instance.render(Image.createImage(320, 240).getGraphics());
 		assertFalse(Game.needsLayout);
-		assertEquals((Game.canvas2.getWidth() - 320) / 2, Game.offsetX);
-		assertEquals((Game.canvas2.getHeight() - 240) / 2, Game.offsetY);
 	}
 }

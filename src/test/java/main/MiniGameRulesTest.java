@@ -1,7 +1,6 @@
 package main;
 
 import static main.MiniGameTest.FOUR_IN_A_ROW;
-import static main.MiniGameTest.LOCK_CODE;
 import static main.MiniGameTest.PAD_KEY;
 import static main.MiniGameTest.firstPeg;
 import static main.MiniGameTest.firstPin;
@@ -14,10 +13,8 @@ import static main.MiniGameTest.pegs;
 import static main.MiniGameTest.place;
 import static main.MiniGameTest.play;
 import static main.MiniGameTest.repeat;
-import static main.MiniGameTest.says;
 import static main.MiniGameTest.steer;
 import static main.MiniGameTest.swapDown;
-import static main.MiniGameTest.tap;
 import static main.MiniGameTest.watch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -337,6 +334,23 @@ public class MiniGameRulesTest extends GameRun
 
 	// ---- lock ----
 
+	/** The symbols of the lock, in the order they are tapped. */
+	static final int[]	LOCK_CODE	= { 7, 3, 6, 2, 4 };
+
+
+	/** Taps key {@code key} with the pointer and waits until its symbol has landed. */
+	static void tapLockKey(PuzzleScene2 game, int key)
+	{
+		clickRect(game.board3.getBoundsRect(3 + key, 0));
+		assertEquals(key, game.selected);
+		for (int i = 0; i < 100 && game.selected < 9; i++)
+		{
+			timed(1);
+		}
+		assertTrue(game.selected >= 9);
+	}
+
+
 	@Test
 	public void lockRefusesEveryCodeWithOneSymbolWrongAndResetEmptiesTheSlots()
 	{
@@ -347,7 +361,7 @@ public class MiniGameRulesTest extends GameRun
 		{
 			for (int i = 0; i < 5; i++)
 			{
-				tap(game, i == wrong ? 0 : LOCK_CODE[i]);
+				tapLockKey(game, i == wrong ? 0 : LOCK_CODE[i]);
 			}
 			for (int slot = 23; slot < 28; slot++)
 			{
@@ -358,15 +372,15 @@ public class MiniGameRulesTest extends GameRun
 		assertTrue(Engine.timing == game);
 		assertEquals(4, SaveData.scoreF);
 
-		tap(game, LOCK_CODE[0]);
-		tap(game, LOCK_CODE[1]);
+		tapLockKey(game, LOCK_CODE[0]);
+		tapLockKey(game, LOCK_CODE[1]);
 		assertEquals(LOCK_CODE[1], game.board3.getFrame(24));
 		clickRect(game.board3.getBoundsRect(2, 1));
 		for (int slot = 23; slot < 28; slot++)
 		{
 			assertEquals(18, game.board3.getFrame(slot));
 		}
-		tap(game, 5);
+		tapLockKey(game, 5);
 		assertEquals(5, game.board3.getFrame(23));
 	}
 }

@@ -9,16 +9,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The six mini-games of scenes 26-36, played as a player would: free play from
- * the mini-game menu (27, 29, 31, 33, 35) and the story versions (26 ... 36)
- * that reward the room that started them.
+ * The mini-games played as a player would, in free play from the mini-game
+ * menu (27, 29, 31, 33, 35): each game, the menu and back keys, and free play
+ * kept out of the story. The story versions are played from their rooms.
  */
 public class MiniGameTest extends GameRun
 {
 	/** Keys of the five pattern pads: up, left, fire (centre), right, down. */
 	static final int[]		PAD_KEY		= { 14, 15, 18, 16, 17 };
-	/** The symbols of the lock, in the order they are tapped. */
-	static final int[]		LOCK_CODE	= { 7, 3, 6, 2, 4 };
 	/** The buttons of the mini-game menu (scene 23), from the top: the free-play scenes they start. */
 	static final int[]		MENU_ORDER	= { 27, 33, 29, 31, 35 };
 
@@ -62,13 +60,6 @@ public class MiniGameTest extends GameRun
 	}
 
 
-	/** True if the panel is visible and shows string {@code id}. */
-	static boolean says(TextPanel panel, int id)
-	{
-		return panel.isVisible() && shown(panel).equals(Game.strings.get(id).replaceAll("\\s+", " ").trim());
-	}
-
-
 	/** The count a goal box of the colour match shows. */
 	static String goal(TextPanel label)
 	{
@@ -89,13 +80,6 @@ public class MiniGameTest extends GameRun
 		}
 		assertEquals(x, game.cursorX);
 		assertEquals(y, game.cursorY);
-	}
-
-
-	/** Runs frames until the mini-game has handed over to another scene. */
-	static WidgetScreen leave()
-	{
-		return leaveMiniGame(300, false);
 	}
 
 
@@ -320,21 +304,6 @@ public class MiniGameTest extends GameRun
 	}
 
 
-	// ---- lock ----
-
-	/** Taps key {@code key} with the pointer and waits until its symbol has landed. */
-	static void tap(PuzzleScene2 game, int key)
-	{
-		clickRect(game.board3.getBoundsRect(3 + key, 0));
-		assertEquals(key, game.selected);
-		for (int i = 0; i < 100 && game.selected < 9; i++)
-		{
-			timed(1);
-		}
-		assertTrue(game.selected >= 9);
-	}
-
-
 	/**
 	 * Wins the game on the screen: the board is set one move from the end
 	 * through the screen's fields, and that move is played with the keys.
@@ -350,7 +319,7 @@ public class MiniGameTest extends GameRun
 				swapDown(game, 2, 6);
 				break;
 			case 1:
-				lastRound(game, PuzzleScene2.variant == 0 ? new int[] { 4, 0, 3, 1, 2, 2 } : new int[] { 4, 0, 3, 1, 2, 2, 1, 4 });
+				lastRound(game, new int[] { 4, 0, 3, 1, 2, 2, 1, 4 });
 				repeat(watch(game));
 				break;
 			case 2:
@@ -393,6 +362,8 @@ public class MiniGameTest extends GameRun
 		assertEquals(game.board.getOffsetX(141), game.board.getOffsetX(142));
 		press(18);
 		assertEquals(-500, game.board.getOffsetX(142));
+		// a board dealt from a fixed seed, so that no run left on it by chance counts after the win
+		game.random = new Dice(1);
 		win(game);
 		frames(3);
 		assertEquals(3, PuzzleScene2.phase);
@@ -560,136 +531,6 @@ public class MiniGameTest extends GameRun
 		clickRect(game.menuSprite.getBoundsRect(0, 5));
 		frames(1);
 		assertEquals(1, MenuTest.mode());
-	}
-
-
-	// =====================================================================
-	// story
-
-	@Test
-	public void colourMatchInTheStoryRewardsTheCabinetRoomAndLaterTheFinalRoom()
-	{
-		SaveData.stateCounter = 1;
-		SaveData.stateA = 1;
-		win(play(26));
-		assertTrue(leave() instanceof ItemShopScreen);
-		assertEquals(2, SaveData.stateA);
-		assertEquals(1, SaveData.scoreCount);
-
-		SaveData.stateCounter = 12;
-		SaveData.stateA = 31;
-		SaveData.scoreCount = 0;
-		win(play(26));
-		assertTrue(leave() instanceof GameScreen);
-		assertEquals(32, SaveData.stateA);
-		assertEquals(0, SaveData.scoreCount);
-	}
-
-
-	@Test
-	public void patternInTheStoryRewardsRoomTwelveAndRoomNineteen()
-	{
-		SaveData.stateCounter = 2;
-		SaveData.stateA = 12;
-		win(play(28));
-		assertTrue(leave() instanceof GameScene2);
-		assertEquals(13, SaveData.stateA);
-
-		SaveData.stateCounter = 9;
-		SaveData.stateA = 24;
-		win(play(28));
-		assertTrue(leave() instanceof PuzzleScene);
-		assertEquals(15, SaveData.scoreCount);
-	}
-
-
-	@Test
-	public void pegsInTheStoryRewardRoomThirteenAndOpenRoomEighteensDoor()
-	{
-		SaveData.stateCounter = 3;
-		SaveData.stateA = 101;
-		win(play(30));
-		assertTrue(leave() instanceof CardGameScreen);
-		assertEquals(11, SaveData.stateA);
-		assertEquals(4, SaveData.scoreCount);
-
-		SaveData.stateCounter = 8;
-		SaveData.stateA = 22;
-		SaveData.scoreD = 3;
-		SaveData.scoreCount = 0;
-		win(play(30));
-		assertTrue(leave() instanceof GameScene);
-		assertEquals(4, SaveData.scoreD);
-		assertEquals(0, SaveData.scoreCount);
-	}
-
-
-	@Test
-	public void codeInTheStoryRewardsRoomFifteenAndOpensTheBoxOfRoomTwenty()
-	{
-		SaveData.stateCounter = 5;
-		SaveData.stateA = 16;
-		win(play(32));
-		assertTrue(leave() instanceof InventoryScreen2);
-		assertEquals(11, SaveData.scoreCount);
-
-		SaveData.stateCounter = 10;
-		SaveData.stateA = 22;
-		SaveData.scoreCount = 0;
-		win(play(32));
-		assertTrue(leave() instanceof GameScreen2);
-		assertTrue(SaveData.flagC);
-		assertEquals(0, SaveData.scoreCount);
-	}
-
-
-	@Test
-	public void eightPiecesInTheStoryGiveItemSixInRoomSixteenAndItemSeventeenInRoomTwentyOne()
-	{
-		SaveData.stateCounter = 6;
-		SaveData.stateA = 16;
-		PuzzleScene2 game = play(34);
-		assertEquals(4, game.shipsLeft);
-		win(game);
-		assertTrue(leave() instanceof BoardGameScreen);
-		assertEquals(6, SaveData.scoreCount);
-		assertEquals(16, SaveData.stateA);
-
-		SaveData.stateCounter = 11;
-		SaveData.stateA = 27;
-		SaveData.scoreCount = 0;
-		win(play(34));
-		assertTrue(leave() instanceof QuestScene);
-		assertEquals(17, SaveData.scoreCount);
-		assertEquals(27, SaveData.stateA);
-	}
-
-
-	@Test
-	public void lockTakesTheFiveSymbolsTappedInOrderAndOpensRoomSeventeensDoor() throws Exception
-	{
-		SaveData.stateCounter = 7;
-		SaveData.stateA = 29;
-		SaveData.scoreF = 4;
-		PuzzleScene2 game = play(36);
-		int[] reversed = { 4, 2, 6, 3, 7 };
-		for (int i = 0; i < 4; i++)
-		{
-			tap(game, reversed[i]);
-		}
-		assertEquals(4, game.board3.getFrame(23));
-		tap(game, reversed[4]);
-		for (int slot = 23; slot < 28; slot++)
-		{
-			assertEquals(18, game.board3.getFrame(slot));
-		}
-		for (int i = 0; i < 5; i++)
-		{
-			tap(game, LOCK_CODE[i]);
-		}
-		assertTrue(leave() instanceof TutorialScene);
-		assertEquals(30, SaveData.stateA);
-		assertEquals(5, SaveData.scoreF);
 	}
 
 

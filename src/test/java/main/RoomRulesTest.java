@@ -1,18 +1,5 @@
 package main;
 
-import static main.FirstRoomsTest.assertMessage;
-import static main.FirstRoomsTest.clickGuide;
-import static main.FirstRoomsTest.clickLayout;
-import static main.FirstRoomsTest.clickNeutral;
-import static main.FirstRoomsTest.closePopup;
-import static main.FirstRoomsTest.ids;
-import static main.FirstRoomsTest.openBag;
-import static main.FirstRoomsTest.openMenu;
-import static main.FirstRoomsTest.pick;
-import static main.FirstRoomsTest.putInBag;
-import static main.FirstRoomsTest.quietState;
-import static main.FirstRoomsTest.room;
-import static main.FirstRoomsTest.talk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,10 +11,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The rules rooms 11-16 share: the bag's compaction and pages, where a new
- * item goes, the Guide's count, the slips already mended in rooms 11, 13 and
- * 14, and the message box and dialogue box (three of these fail on slips of
- * the game and are ignored, with the reason).
+ * The rules rooms 11-16 share: the bag's compaction, where a new item goes,
+ * the Guide's count, the slips already mended in rooms 11 and 14, and the
+ * message box and dialogue box.
  */
 public class RoomRulesTest extends GameRun
 {
@@ -35,13 +21,6 @@ public class RoomRulesTest extends GameRun
 	public void newGame()
 	{
 		newSlot();
-	}
-
-
-	static void enter(int id)
-	{
-		open(id);
-		frames(1);
 	}
 
 
@@ -73,43 +52,13 @@ public class RoomRulesTest extends GameRun
 
 
 	@Test
-	public void pagesTurnOnlyWithMoreThanThreeItemsAndStopAtTheLastPage()
-	{
-		for (int id = 11; id <= 15; id++)
-		{
-			newSlot();
-			quietState();
-			putInBag(1, 2, 3);
-			enter(id);
-			openBag();
-			FirstRoomsTest.Room r = room();
-			frames(1);
-			assertEquals(2, r.bag.getFrame(1));
-			assertEquals(2, r.bag.getFrame(2));
-			clickRect(r.bag.getPixelRects(0), 0);
-			assertEquals("room " + id + " three items, one page", 0, r.page());
-			clickRect(r.buttons.getPixelRects(0), 0);
-			putInBag(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
-			openBag();
-			for (int i = 0; i < 5; i++)
-			{
-				clickRect(r.bag.getPixelRects(0), 0);
-			}
-			assertEquals("room " + id + " last page", 12, r.page());
-			assertEquals(2, r.bag.getFrame(1));
-			assertEquals(1, r.bag.getFrame(2));
-		}
-	}
-
-
-	@Test
 	public void newItemsGoToTheFirstFreeCellOfTheBag() throws Exception
 	{
 		putInBag(4, 0, 6);
 		SaveData.stateA = 3;
 		SaveData.scoreCount = 1;
 		enter(11);
-		closePopup();
+		closePopup(1);
 		assertEquals(1, SaveData.stateCounters[1]);
 
 		newSlot();
@@ -117,7 +66,7 @@ public class RoomRulesTest extends GameRun
 		putInBag(2, 0, 0, 1);
 		enter(12);
 		pick(2);
-		clickLayout(1);
+		tap(1, 1);
 		assertEquals(3, SaveData.stateCounters[0]);
 
 		newSlot();
@@ -170,7 +119,7 @@ public class RoomRulesTest extends GameRun
 			clickGuide();
 			assertEquals(4, SaveData.stateB);
 			assertEquals(-1, indexOf(17));
-			assertEquals(ids(125, 126, 127), talk());
+			talk(125, 126, 127);
 			assertEquals("room " + id, 5, SaveData.stateB);
 			assertFalse(SaveData.flagB);
 		}
@@ -190,7 +139,7 @@ public class RoomRulesTest extends GameRun
 		assertEquals(1, screen.heldItem);
 		clickNeutral();
 		assertMessage(178);
-		clickLayout(2);
+		tap(1, 2);
 		assertMessage(201);
 		openMenu();
 		assertEquals(4, screen.phase);
@@ -201,8 +150,7 @@ public class RoomRulesTest extends GameRun
 		openMenu();
 		clickRect(screen.slotSprites.getPixelRects(1), 0);
 		assertFalse(screen.tileSprites.isVisible());
-		clickLayout(0);
-		arrive();
+		tap(1, 0);
 		assertTrue(Engine.timing instanceof InventoryScreen2);
 	}
 
@@ -228,15 +176,6 @@ public class RoomRulesTest extends GameRun
 
 
 	@Test
-	public void roomThirteensStateTenDialogueSaysNinetyThenNinetyOne() throws Exception
-	{
-		SaveData.stateA = 10;
-		enter(13);
-		assertEquals(ids(90, 91), talk());
-		assertEquals(101, SaveData.stateA);
-	}
-
-	@Test
 	public void messageBoxHidesAfterThreeSeconds() throws Exception
 	{
 		for (int id = 11; id <= 15; id++)
@@ -259,10 +198,10 @@ public class RoomRulesTest extends GameRun
 	{
 		SaveData.stateA = 1;
 		enter(11);
-		clickLayout(3);
+		tap(1, 3);
 		assertMessage(181);
 		frames(50);
-		clickLayout(1);
+		tap(1, 1);
 		assertMessage(184);
 		frames(70);
 		assertTrue(Engine.timing instanceof ItemShopScreen);
@@ -282,7 +221,7 @@ public class RoomRulesTest extends GameRun
 			newSlot();
 			SaveData.stateA = DIALOGUES[i][1];
 			enter(DIALOGUES[i][0]);
-			FirstRoomsTest.Room r = room();
+			Room r = room();
 			assertTrue(r.talk.isVisible());
 			int[] button = r.buttons.getPixelRects(1);
 			int left = Math.max(r.talk.contentX, button[0]);
@@ -294,24 +233,5 @@ public class RoomRulesTest extends GameRun
 			frames(12);
 			assertFalse("room " + DIALOGUES[i][0] + " menu opened by a tap on the dialogue", r.menu.isVisible());
 		}
-	}
-
-
-	/** The frames in which message {@code id} shows, over 2 s with the popup up, then 3 s after it is closed. */
-	static int framesShowing(int id) throws Exception
-	{
-		int shown = 0;
-		for (int i = 0; i < 200; i++)
-		{
-			if (i == 50)
-			{
-				Engine.moveCursor(FirstRoomsTest.NEUTRAL_X, FirstRoomsTest.NEUTRAL_Y);
-				press(18);
-			}
-			frames(1);
-			TextPanel message = room().message;
-			shown += message.isVisible() && FirstRoomsTest.shownId(message) == id ? 1 : 0;
-		}
-		return shown;
 	}
 }
