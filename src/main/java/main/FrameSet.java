@@ -82,19 +82,24 @@ public class FrameSet
 	public void drawFrame(Graphics g, int frame, int x, int y, int flags)
 	{
 		Image2 image = getFrame(frame);
-		int[] r = rects[clamp(frame)];
-		int color = g.getColor();
-		g.setColor(0x808080);
 		if (image.width > 0 && image.height > 0)
 		{
+			int color = g.getColor();
+			g.setColor(0x808080);
 			g.drawRect(x + image.getX(flags), y + image.getY(flags), image.width - 1, image.height - 1);
+			g.setColor(color);
 		}
-		g.setColor(0x484848);
-		for (int i = 0; outlined && i < r.length; i += 5)
+		if (outlined)
 		{
-			g.drawRect(x + r[i], y + r[i + 1], r[i + 2] - 1, r[i + 3] - 1);
+			int[] r = rects[clamp(frame)];
+			int color = g.getColor();
+			g.setColor(0x484848);
+			for (int i = 0; i < r.length; i += 5)
+			{
+				g.drawRect(x + r[i], y + r[i + 1], r[i + 2] - 1, r[i + 3] - 1);
+			}
+			g.setColor(color);
 		}
-		g.setColor(color);
 	}
 
 
