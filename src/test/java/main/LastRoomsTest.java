@@ -40,8 +40,9 @@ public class LastRoomsTest extends GameRun
 
 	static void dropOnGuide(int item)
 	{
-		int[] c = guideCentre(guideSlot());
-		drop(item, c[0], c[1]);
+		pick(item);
+		clickGuide();
+		settle();
 	}
 
 
