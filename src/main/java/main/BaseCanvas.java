@@ -237,18 +237,31 @@ public class BaseCanvas extends Canvas implements Runnable
 
 	public void writeRecord(int id, byte[] data)
 	{
+		RecordStore store = null;
 		try
 		{
-			RecordStore store = RecordStore.openRecordStore("save", true);
+			store = RecordStore.openRecordStore("save", true);
 			while (store.getNextRecordID() <= id + 1)
 			{
 				store.addRecord(null, 0, 0);
 			}
 			store.setRecord(id + 1, data, 0, data.length);
-			store.closeRecordStore();
 		}
 		catch (Exception e)
 		{
+		}
+		finally
+		{
+			try
+			{
+				if (store != null)
+				{
+					store.closeRecordStore();
+				}
+			}
+			catch (Exception e)
+			{
+			}
 		}
 	}
 

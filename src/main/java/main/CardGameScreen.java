@@ -297,8 +297,7 @@ public class CardGameScreen extends WidgetScreen {
             layoutCards();  
             if (SaveData.stateCounters[12] != 0) {
                 tier = 4;
-            }
-            if (SaveData.stateCounters[9] != 0) {
+            } else if (SaveData.stateCounters[9] != 0) {
                 tier = 3;
             } else if (SaveData.stateCounters[6] != 0) {
                 tier = 2;
@@ -756,7 +755,7 @@ public class CardGameScreen extends WidgetScreen {
                         if (tier >= 1 && rowOffset > 0 && rowOffset < 12) {
                             rowOffset -= 3;
                         } else if (tier >= 1 && rowOffset > 0 && rowOffset == 12) {
-                            rowOffset = 6;
+                            rowOffset = 9;
                         }
                         layoutCards();
                         break;
@@ -859,6 +858,7 @@ public class CardGameScreen extends WidgetScreen {
                 if (hitbox.intersectsRect(bounds[60], bounds[61], bounds[62], bounds[63])) {
                     handled = true;
                     infoBox.setText(strings.get(193));
+                    messageTimer = 0;
                     infoBox.setVisible(true);
                 }
             }
@@ -873,14 +873,15 @@ public class CardGameScreen extends WidgetScreen {
                     if (SaveData.stateCounters[i] == 0) {
                         SaveData.stateCounters[i] = 28;
                         SaveData.scoreCount = 28;
+                        SaveData.achievements[2] = true;
                         break;
                     }
                 }
-                SaveData.achievements[2] = true;
             } else if (heldCard == 0 && !bookBox.isVisible() && !infoPanel.isVisible() && !itemBox.isVisible()
                     && SaveData.stateB != 5 && hitbox.intersectsRect (bounds[0], bounds[1], bounds[2], bounds[3])) {
                 handled = true;
                 infoBox.setText(strings.get(197));
+                messageTimer = 0;
                 infoBox.setVisible(true);
             }
         }

@@ -477,7 +477,7 @@ public class GameScene extends WidgetScreen
 					
 					case 3:
 					sayBox.setVisible(false);  // Dialog Popup
-					step= 0;
+					step= 1;
 					stepDone= false;
 					infoBox.setText(strings.get(120));
 					timer= 0;
@@ -904,7 +904,7 @@ public class GameScene extends WidgetScreen
  	 						}
  	 						else if (tier>=1 && (pageIndex>0) && pageIndex==12)
  	 						{
- 	 							pageIndex= 6;
+ 	 							pageIndex= 9;
  	 						}
 							refreshSlotSprites();
  	 					}

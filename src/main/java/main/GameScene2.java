@@ -320,8 +320,7 @@ public class GameScene2 extends WidgetScreen {
 			this.refreshBagSlots();
 			if (SaveData.stateCounters[12] != 0) {
 				this.unlockLevel = 4;
-			}
-			if (SaveData.stateCounters[9] != 0) {
+			} else if (SaveData.stateCounters[9] != 0) {
 				this.unlockLevel = 3;
 			} else if (SaveData.stateCounters[6] != 0) {
 				this.unlockLevel = 2;
@@ -709,7 +708,7 @@ public class GameScene2 extends WidgetScreen {
 						this.slotBase -= 3;
 					} else if (this.unlockLevel >= 1 && this.slotBase > 0
 							&& this.slotBase == 12) {
-						this.slotBase = 6;
+						this.slotBase = 9;
 					}
 					this.refreshBagSlots();
 					break;
@@ -830,9 +829,9 @@ public class GameScene2 extends WidgetScreen {
 							continue;
 						SaveData.stateCounters[j] = 27;
 						SaveData.scoreCount = 27;
+						SaveData.achievements[1] = true;
 						break;
 					}
-					SaveData.achievements[1] = true;
 				} else if (this.heldItem == 0 && !this.shopBox.isVisible() && !this.hud.isVisible()
 						&& !this.itemBox.isVisible() && SaveData.stateB != 5
 						&& hitbox.intersectsRect(this.coords[0], this.coords[1], this.coords[2],

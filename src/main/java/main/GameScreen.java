@@ -327,8 +327,7 @@ public class GameScreen extends WidgetScreen {
 			this.refreshSlots();
 			if (SaveData.stateCounters[12] != 0) {
 				this.slotTier = 4;
-			}
-			if (SaveData.stateCounters[9] != 0) {
+			} else if (SaveData.stateCounters[9] != 0) {
 				this.slotTier = 3;
 			} else if (SaveData.stateCounters[6] != 0) {
 				this.slotTier = 2;
@@ -876,7 +875,7 @@ public class GameScreen extends WidgetScreen {
 						if (this.slotTier >= 1 && this.bankOffset > 0 && this.bankOffset < 12) {
 							this.bankOffset -= 3;
 						} else if (this.slotTier >= 1 && this.bankOffset > 0 && this.bankOffset == 12) {
-							this.bankOffset = 6;
+							this.bankOffset = 9;
 						}
 						this.refreshSlots();
 						break;

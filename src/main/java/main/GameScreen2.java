@@ -372,9 +372,7 @@ public class GameScreen2 extends WidgetScreen {
 
       if (SaveData.stateCounters[12] != 0) {
         this.tierLevel = 4;
-      }
-
-      if (SaveData.stateCounters[9] != 0) {
+      } else if (SaveData.stateCounters[9] != 0) {
         this.tierLevel = 3;
       } else if (SaveData.stateCounters[6] != 0) {
         this.tierLevel = 2;
@@ -654,7 +652,7 @@ public class GameScreen2 extends WidgetScreen {
               if (this.tierLevel >= 1 && this.slotPage > 0 && this.slotPage < 12) {
                 this.slotPage -= 3;
               } else if (this.tierLevel >= 1 && this.slotPage > 0 && this.slotPage == 12) {
-                this.slotPage = 6;
+                this.slotPage = 9;
               }
 
               this.placeStoredItems();
@@ -748,12 +746,12 @@ public class GameScreen2 extends WidgetScreen {
               if (SaveData.stateCounters[i] == 0) {
                 SaveData.stateCounters[i] = 21;
                 SaveData.scoreCount = 21;
+                SaveData.achievements[10] = true;
                 break;
               }
             }
 
             Engine.cursor.setVisible(true);
-            SaveData.achievements[10] = true;
             this.rootSprite.setFrame(4, 1);
           } else if (!this.itemBox.isVisible() && !this.overlay.isVisible() && !this.promptBox.isVisible() && !SaveData.flagsA[4] && !this.saveBox.isVisible() && !this.slotLayer.isVisible() && !SaveData.achievements[10] && pointer.intersectsRect(this.bounds[10], this.bounds[11], this.bounds[12], this.bounds[13])) {
             this.infoBox.setText(this.strings.get(244));

@@ -193,7 +193,7 @@ public class Hitbox extends Entity
 		if (buffer == null || buffer.length < count)
 		{
 			buffer = new Hitbox[Math.max(4, count)];
-			for (int j = 0; j < count; j++)
+			for (int j = 0; j < buffer.length; j++)
 			{
 				buffer[j] = new Hitbox();
 			}

@@ -335,9 +335,7 @@ public class InventoryScreen extends WidgetScreen {
             }
             if (SaveData.stateCounters[12] != 0) {
                 tier = 4;
-            }
-
-            if (SaveData.stateCounters[9] != 0) {
+            } else if (SaveData.stateCounters[9] != 0) {
                 tier = 3;
             } else if (SaveData.stateCounters[6] != 0) {
                 tier = 2;
@@ -716,7 +714,7 @@ public class InventoryScreen extends WidgetScreen {
                             if ((tier >= 1) && (rowOffset > 0) && (rowOffset < 12)) {
                                 rowOffset -= 3;
                             } else if ((tier >= 1) && (rowOffset > 0) && (rowOffset == 12)) {
-                                rowOffset = 6;
+                                rowOffset = 9;
                             }
                             refreshSlots();
                             break;
@@ -813,10 +811,10 @@ public class InventoryScreen extends WidgetScreen {
                         if (SaveData.stateCounters[i] == 0) {
                             SaveData.stateCounters[i] = 23;
                             SaveData.scoreCount = 23;
+                            SaveData.achievements[3] = true;
                             break;
                         }
                     }
-                    SaveData.achievements[3] = true;
                 } else if (cursorRegion.intersectsRect(layout[0], layout[1], layout[2], layout[3])) {
                     handled = true;
                     infoBox.setText(strings.get(205));

@@ -398,7 +398,7 @@ public class InventoryScreen2 extends WidgetScreen
             {
                 itemTier = 4;
             }
-            if (SaveData.stateCounters[9] != 0)
+            else if (SaveData.stateCounters[9] != 0)
             {
                 itemTier = 3;
             } else if (SaveData.stateCounters[6] != 0)
@@ -844,7 +844,7 @@ public class InventoryScreen2 extends WidgetScreen
                                 {
                                     if (itemTier >= 1 && slotOffset > 0 && slotOffset == 12)
                                     {
-                                        slotOffset = 6;
+                                        slotOffset = 9;
                                     }
                                 }
                                 refreshItemSlots();
@@ -949,10 +949,10 @@ public class InventoryScreen2 extends WidgetScreen
                             {
                                 SaveData.stateCounters[i] = 24;
                                 SaveData.scoreCount = 24;
+                                SaveData.achievements[4] = true;
                                 break;
                             }
                         }
-                        SaveData.achievements[4] = true;
                         rootSprite.setFrame(14, 2);
                     }
                 }

@@ -362,7 +362,7 @@ public class ItemShopScreen extends WidgetScreen
       {
         unlockLevel = 4;
       }
-      if (SaveData.stateCounters[9] != 0)
+      else if (SaveData.stateCounters[9] != 0)
       {
         unlockLevel = 3;
       }
@@ -860,7 +860,7 @@ public class ItemShopScreen extends WidgetScreen
             }
             else if (unlockLevel >= 1 && pageIndex == 12)
             {
-              pageIndex = 6;
+              pageIndex = 9;
             }
             placeItems();
             break;
@@ -957,10 +957,10 @@ public class ItemShopScreen extends WidgetScreen
             {
               SaveData.stateCounters[k] = 0x1D;
               SaveData.scoreCount = 0x1D;
+              SaveData.achievements[0] = true;
               break;
             }
           }
-          SaveData.achievements[0] = true;
         }
         else if (heldItem == 0 && SaveData.stateA < 0x1E && hitbox.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]))
         {

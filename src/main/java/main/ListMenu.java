@@ -57,21 +57,21 @@ public class ListMenu extends TextPanel
       {
         if ((selectorB != null) && (selectorC != null))
         {
-          if ((viewStart == 0) && (selectorB.getAnimation() != 1))
+          if ((viewStart == 0) && (selectorB.getAnimation() != 1 || selectorC.getAnimation() != 3))
           {
             selectorB.setAnimFrame(1);
             selectorB.setPosX(clipX + viewRows);
             selectorB.setPosY(clipY + viewCols + (viewCols + offsetY) * (viewSize - 1));
             selectorC.setAnimFrame(3);
           }
-          else if ((viewStart + viewSize == itemIds.length) && (selectorC.getAnimation() != 2))
+          else if ((viewStart + viewSize == itemIds.length) && (selectorC.getAnimation() != 2 || selectorB.getAnimation() != 3))
           {
             selectorC.setAnimFrame(2);
             selectorC.setPosX(clipX + viewRows);
             selectorC.setPosY(clipY + viewCols);
             selectorB.setAnimFrame(3);
           }
-          else
+          else if ((viewStart != 0) && (viewStart + viewSize != itemIds.length))
           {
             if (selectorB.getAnimation() != 1)
             {

@@ -366,7 +366,7 @@ public class PuzzleScene extends WidgetScreen {
       		}
       		
     		if (SaveData.stateCounters[12] != 0 ) tier = 4;
-    		if (SaveData.stateCounters[9] != 0 ) tier = 3;
+    		else if (SaveData.stateCounters[9] != 0 ) tier = 3;
     		else if (SaveData.stateCounters[6] != 0) tier = 2;
     		else if (SaveData.stateCounters[3] != 0) tier = 1;
     		else tier = 0;
@@ -865,7 +865,7 @@ public class PuzzleScene extends WidgetScreen {
 			    		  
 			    		else if (pointer.intersectsRect(bounds[5], bounds[6], bounds[7], bounds[8])) {
 				    			  if (tier >= 1 && rowOffset > 0 && rowOffset < 12) rowOffset-=3;
-				    			  else if (tier >= 1 && rowOffset > 0 && rowOffset == 12) rowOffset=6;
+				    			  else if (tier >= 1 && rowOffset > 0 && rowOffset == 12) rowOffset=9;
 				    			  
 				    			  placeBoardItems();
 				    		   }
@@ -962,12 +962,12 @@ public class PuzzleScene extends WidgetScreen {
 	    		 			if (SaveData.stateCounters[i] == 0) {
 		    		 			SaveData.stateCounters[i] = 22;
 		    					SaveData.scoreCount = 22;
+		    		 			SaveData.achievements[9] = true;
 		    		 			break;
 		    	    		}
 	    		 		}
 	    		 		
 	    		 		rootSprite.setFrame( 6, 1 );
-	    				SaveData.achievements[9] = true;
 	    	    	} 
 	    	    	
 	    	    	else if (!itemBox.isVisible() && !dialog.isVisible() && !promptBox.isVisible() && SaveData.stateB != 5
@@ -1022,6 +1022,7 @@ public class PuzzleScene extends WidgetScreen {
 	        	    		handled = true;
 	        	    		
 	        	           infoBox.setText(strings.get(239));
+	        	           timeout = 0;
 	        	           infoBox.setVisible(true);        	            
 	        	    	}
 	        	    }

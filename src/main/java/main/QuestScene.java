@@ -352,8 +352,7 @@ public class QuestScene extends WidgetScreen {
       }
       if (SaveData.stateCounters[12] != 0) {
         tier = 4;
-      }
-      if (SaveData.stateCounters[9] != 0) {
+      } else if (SaveData.stateCounters[9] != 0) {
         tier = 3;
       } else if (SaveData.stateCounters[6] != 0) {
         tier = 2;
@@ -800,7 +799,7 @@ public class QuestScene extends WidgetScreen {
                 if (tier >= 1 && rowOffset > 0 && rowOffset < 12) {
                   rowOffset -= 3;
                 } else if (tier >= 1 && rowOffset > 0 && rowOffset == 12) {
-                  rowOffset = 6;
+                  rowOffset = 9;
                 }
                 refreshTraySlots();
                 break;
@@ -950,10 +949,10 @@ public class QuestScene extends WidgetScreen {
                       if (SaveData.stateCounters[i] == 0) {
                         SaveData.stateCounters[i] = 18;
                         SaveData.scoreCount = 18;
+                        SaveData.achievements[7] = true;
                         break;
                       }
                     }
-                    SaveData.achievements[7] = true;
                     rootSprite.setFrame(13, 2);
                   }
                 }

@@ -19,6 +19,7 @@ public class SpriteLayer extends Widget
 	protected int[]					fillColors;
 	protected int[][]				clipRects;
 	protected int[]					scratchBuffer		= new int[5];
+	protected int[]					savedClip			= new int[4];
 
 
 	public SpriteLayer()
@@ -444,13 +445,13 @@ public class SpriteLayer extends Widget
 				if (clipRects[j][2] != 0 && clipRects[j][3] != 0)
 				{
 					// save the current clip, draw clipped, then restore it
-					scratchBuffer[0] = g.getClipX();
-					scratchBuffer[1] = g.getClipY();
-					scratchBuffer[2] = g.getClipWidth();
-					scratchBuffer[3] = g.getClipHeight();
+					savedClip[0] = g.getClipX();
+					savedClip[1] = g.getClipY();
+					savedClip[2] = g.getClipWidth();
+					savedClip[3] = g.getClipHeight();
 					g.setClip(clipRects[j][0], clipRects[j][1], clipRects[j][2], clipRects[j][3]);
 					nodes[j].paintAt(g, offsets[j][0], offsets[j][1], 0);
-					g.setClip(scratchBuffer[0], scratchBuffer[1], scratchBuffer[2], scratchBuffer[3]);
+					g.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
 				}
 				else
 				{
@@ -540,6 +541,7 @@ public class SpriteLayer extends Widget
 
 	public void reset()
 	{
+		spriteCount = 0;
 		if (nodes != null)
 		{
 			for (int j = 0; j < nodes.length; j++)

@@ -10,7 +10,7 @@ public class StringTable
 
 	public StringTable(Vector lines)
 	{
-		for (int j = 0; j < lines.size(); j++)
+		for (int j = 0; lines != null && j < lines.size(); j++)
 		{
 			String line = (String) lines.elementAt(j);
 			int space = line.indexOf(' ');

@@ -367,9 +367,7 @@ public class TutorialScene extends WidgetScreen {
 
       if (SaveData.stateCounters[12] != 0) {
         tier = 4;
-      }
-
-      if (SaveData.stateCounters[9] != 0) {
+      } else if (SaveData.stateCounters[9] != 0) {
         tier = 3;
       } else {
 
@@ -845,7 +843,7 @@ public class TutorialScene extends WidgetScreen {
                 rowOffset -= 3;
               } else {
                 if (tier >= 1 && rowOffset > 0 && rowOffset == 12) {
-                  rowOffset = 6;
+                  rowOffset = 9;
                 }
               }
               refreshSlots();

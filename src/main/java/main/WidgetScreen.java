@@ -350,7 +350,7 @@ public abstract class WidgetScreen {
         if (!loading) {
             if (widgets != null) {
                 for (int i = 0; i < widgetOrder.length; i++) {
-                    if (!strobeDrawn && i == 0 && widgets[widgetOrder[i]].getPriority() > 40) {
+                    if (!strobeDrawn && i == 0 && widgets[widgetOrder[i]].getPriority() >= 40) {
                         paint(g);
                         strobeDrawn = true;
                     }

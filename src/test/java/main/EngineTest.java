@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The rules the screens rest on: keys, scenes, panels, banks and animations. */
@@ -145,5 +148,63 @@ public class EngineTest extends GameRun
 		}
 		assertEquals(11, layer.getFrame(0));
 		assertEquals(0, layer.getFrame(1));
+	}
+
+
+	@Test
+	public void listShowsTheArrowOnlyOfTheWayItCanScroll()
+	{
+		TextPanel list = new ListMenu();
+		list.setItemTotal(12);
+		list.setClipRect(80, 0, 160, 240);
+		list.setItemIds(new int[] { 3, 4, 5, 6, 7, 3, 4, 5, 6, 7, 3, 4 });
+		list.onShow();
+		list.setFocus(true);
+		Graphics g = Image.createImage(320, 240).getGraphics();
+		list.paintContents(g);
+		list.paintContents(g);
+		assertEquals(1, arrow(list, "selectorB"));
+		assertEquals(3, arrow(list, "selectorC"));
+		list.onKeyUp();
+		list.paintContents(g);
+		list.paintContents(g);
+		assertEquals(3, arrow(list, "selectorB"));
+		assertEquals(2, arrow(list, "selectorC"));
+	}
+
+
+	/** The animation of a scroll arrow of a list: 1 down, 2 up, 3 none. */
+	static int arrow(TextPanel list, String name)
+	{
+		return ((ItemMarker) fieldOf(ListMenu.class, name, list)).getAnimation();
+	}
+
+
+	@Test
+	public void layerDrawsAfterItsRectsAreReadAndTakesNewSpritesAfterAReset()
+	{
+		SpriteLayer layer = new SpriteLayer();
+		layer.allocate(2);
+		layer.addSprite(2050, 2048, 0, 0, 0);
+		layer.addSprite(3077, 3074, 0, 0, 0);
+		Graphics g = Image.createImage(320, 240).getGraphics();
+		assertEquals(0, layer.getPixelRects(1).length);
+		layer.draw(g);
+		int[] button = layer.getPixelRects(0);
+		int x = button[0];
+		layer.draw(g);
+		assertEquals(x, button[0]);
+		layer.reset();
+		layer.addSprite(3077, 3074, 1, 0, 0);
+		assertEquals(1, layer.getFrame(0));
+	}
+
+
+	@Test
+	public void hitboxBufferIsFilledWhenGrownAndAMissingStringTableReadsEmpty()
+	{
+		Hitbox[] boxes = Hitbox.ensureCapacity(Hitbox.ensureCapacity(null, 1), 3);
+		assertNotNull(boxes[2]);
+		assertEquals("", Resources.loadStrings(12345).get(1));
 	}
 }

@@ -169,9 +169,9 @@ public class RoomRulesTest extends GameRun
 		}
 		assertEquals(12, screen.pageIndex);
 		clickRect(screen.inventoryLayer.getPixelRects(0), 1);
-		assertEquals(6, screen.pageIndex);
+		assertEquals(9, screen.pageIndex);
 		clickRect(screen.inventoryLayer.getPixelRects(0), 3);
-		assertEquals(7, screen.heldItem);
+		assertEquals(10, screen.heldItem);
 	}
 
 
