@@ -399,7 +399,7 @@ public class GameScene extends WidgetScreen
 			{
 				tier= 4;
 			}
-			if (SaveData.stateCounters[9]!=0)
+			else if (SaveData.stateCounters[9]!=0)
 			{
 				tier= 3;
 			}

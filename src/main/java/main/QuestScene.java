@@ -917,10 +917,10 @@ public class QuestScene extends WidgetScreen {
                     if (SaveData.stateCounters[i] == 0) {
                       SaveData.stateCounters[i] = 19;
                       SaveData.scoreCount = 19;
+                      SaveData.achievements[11] = true;
                       break;
                     }
                   }
-                  SaveData.achievements[11] = true;
                   rootSprite.setFrame(14, 3);
                 }
               }
