@@ -8,9 +8,9 @@ public class Game
   {
     Game.canvas2 = canvas2;
     display = canvas2;
-    clock = new Dice(System.currentTimeMillis());
+    random = new Dice(System.currentTimeMillis());
     resources = new SaveData();
-    data = new Navigator();
+    banks = new Navigator();
     font = new BitmapFont();
 
     instance = this;
@@ -34,14 +34,14 @@ public class Game
     }
     resources = null;
     Navigator.clear();
-    data = null;
+    banks = null;
     if (loadedSlots != null)
       for (int i = 0; i < loadedSlots.length; i++)
         loadedSlots[i] = -1;
     currentSlot = -1;
     mode = -1;
     levelId = -1;
-    clock = null;
+    random = null;
     font = null;
     strings = null;
     soundOn = true;
@@ -115,7 +115,7 @@ public class Game
       graphics.fillRect(0, 0, canvas2.getWidth(), canvas2.getHeight());
       selectSlot(0);
       graphics.setColor(0xFFFFFF);
-      font.drawString(graphics, strings.get(42), canvas2.getWidth() / 2, canvas2.getHeight() / 4 * 3, 1);
+      font.drawString(graphics, strings.get(42), canvas2.getWidth() / 2, canvas2.getHeight() / 4 * 3, Graphics.HCENTER);
       Sprite[] splash = Resources.loadSprites(4290);
       switch (mode)
       {
@@ -149,7 +149,7 @@ public class Game
   public static Game instance = null;
   public static Engine scene;
   public static SaveData resources;
-  public static Navigator data;
+  public static Navigator banks;
   public static int offsetX;
   public static int offsetY;
   private Sprite[][] sprites = null;
@@ -158,7 +158,7 @@ public class Game
   private boolean paused;
   public static int mode;
   public static StringTable strings;
-  public static Dice clock;
+  public static Dice random;
   public static BitmapFont font;
   public static boolean soundOn;
   public static boolean musicOn;
@@ -167,7 +167,7 @@ public class Game
   public static int levelId;
   public static boolean transitionActive;
   public static boolean transitionDone;
-  private Animation transition;
+  private Animation music;
 
   public void setMode(int mode)
   {
@@ -178,11 +178,11 @@ public class Game
   
   public void startTransition(int level)
   {
-    if (transition == null)
-      transition = new AnimationPlayer(canvas2, 10);
+    if (music == null)
+      music = new AnimationPlayer(canvas2, 10);
     else
-      transition.unload(4);
-    transition.load(4, 21504, -1, 0);
+      music.unload(4);
+    music.load(4, 21504, -1, 0);
     Resources.flush();
     transitionActive = true;
     transitionDone = false;
@@ -192,18 +192,18 @@ public class Game
   public void advanceTransition()
   {
     if (transitionActive)
-      transition.advance(2, 4);
+      music.advance(2, 4);
   }
 
   public void stopTransition()
   {
     if (transitionActive)
-      transition.stop(-1);
+      music.stop(-1);
   }
 
   public void endTransition()
   {
-    if (transition != null)
+    if (music != null)
     {
       stopTransition();
       transitionActive = false;
@@ -213,10 +213,10 @@ public class Game
 
   public void releaseTransition()
   {
-    if (transition != null)
+    if (music != null)
     {
-      transition.release();
-      transition = null;
+      music.release();
+      music = null;
       levelId = -1;
       transitionActive = false;
     }

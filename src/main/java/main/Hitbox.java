@@ -16,7 +16,7 @@ public class Hitbox extends Entity
 	public int		color;
 
 	public static final Hitbox scratch = new Hitbox();
-	public static Hitbox noHit;
+	public static Hitbox lastHit;
 	public static Hitbox spareHit;
 
 

@@ -41,19 +41,19 @@ public class Image2 extends Entity
     return 1;
   }
 
-  public void draw(Graphics g, int x, int y, int anchor)
+  public void draw(Graphics g, int x, int y, int flags)
   {
-    owner.drawFrame(g, frameIndex, x, y, anchor);
+    owner.drawFrame(g, frameIndex, x, y, flags);
   }
 
-  public int collide(int mode, int[] results, int offset)
+  public int collide(int flags, int[] results, int index)
   {
-    return owner.collideFrame(frameIndex, mode, results, offset);
+    return owner.collideFrame(frameIndex, flags, results, index);
   }
 
-  public int collideList(int d, Hitbox[] hitboxesList, int initCount)
+  public int collideList(int flags, Hitbox[] out, int index)
   {
-    return owner.collideFrameList(frameIndex, d, hitboxesList, initCount);
+    return owner.collideFrameList(frameIndex, flags, out, index);
   }
   
   public int hasArea()

@@ -132,7 +132,7 @@ public class ItemMarker extends Entity
 	}
 
 
-	/** True if a rectangle of the shown frame meets {@code collider}; that rectangle is left in {@link Hitbox#noHit}. */
+	/** True if a rectangle of the shown frame meets {@code collider}; that rectangle is left in {@link Hitbox#lastHit}. */
 	public boolean collides(Hitbox collider)
 	{
 		Hitbox[] box = { new Hitbox() };
@@ -141,7 +141,7 @@ public class ItemMarker extends Entity
 			getHitboxes(box, j);
 			if (collider.intersectsRect(box[0].x + posX, box[0].y + posY, box[0].w, box[0].h))
 			{
-				Hitbox.noHit = box[0];
+				Hitbox.lastHit = box[0];
 				return true;
 			}
 		}

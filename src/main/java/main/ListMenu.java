@@ -11,10 +11,10 @@ public class ListMenu extends TextPanel
   public void onShow()
   {
     listMode = true;
-    if (animationTick != 3077)
+    if (selectorSetId != 3077)
     {
-      animationTick = 3077;
-      Navigator.loadResource(animationTick, 3074);
+      selectorSetId = 3077;
+      Navigator.loadResource(selectorSetId, 3074);
       secondaryBank = Navigator.getLoadedImage();
       secondaryIndex = Navigator.getLoadedSpriteSet();
       selectorA = new ItemMarker();
@@ -38,9 +38,8 @@ public class ListMenu extends TextPanel
     keyRepeat = imageWidth = imageHeight = 0;
   }
   
-  public void onHide()
+  public void onVisibleFrame()
   {
-    Engine scene = Game.scene;
     int elapsed = Engine.timing.frameMillis;
 
     if (selectorA != null) selectorA.update(elapsed);

@@ -301,7 +301,7 @@ public class Sprite extends Entity {
             p_g.drawImage(p_direction == 0 
                     ? this.image
                     : this.images[p_direction-1], 
-                    v_anchorX, v_anchorY, 0x14);
+                    v_anchorX, v_anchorY, Graphics.TOP | Graphics.LEFT);
             p_g.setClip(v_screenX, v_screenY, v_screenW, v_screenH);
         }
     }

@@ -94,10 +94,10 @@ public class SpriteLayer extends Widget
 	}
 
 
-	public void placeSprite(int slot, int group, int mode, int frame, int ox, int oy)
+	public void placeSprite(int slot, int group, int imageId, int frame, int ox, int oy)
 	{
 		removeAt(slot);
-		resources.loadResource(group, mode);
+		resources.loadResource(group, imageId);
 		resourceIndex[slot] = resources.getLoadedImage();
 		resourceGroup[slot] = resources.getLoadedSpriteSet();
 		nodes[slot] = resources.spriteSets[resourceGroup[slot]].getFrame(frame);
@@ -107,17 +107,17 @@ public class SpriteLayer extends Widget
 	}
 
 
-	public void addSprite(int group, int mode, int frame, int ox, int oy)
+	public void addSprite(int group, int imageId, int frame, int ox, int oy)
 	{
-		placeSprite(spriteCount, group, mode, frame, ox, oy);
+		placeSprite(spriteCount, group, imageId, frame, ox, oy);
 		spriteCount++;
 	}
 
 
-	public void placeAnimation(int slot, int group, int mode, int startFrame, int ox, int oy)
+	public void placeAnimation(int slot, int group, int imageId, int startFrame, int ox, int oy)
 	{
 		removeAt(slot);
-		resources.loadResource(group, mode);
+		resources.loadResource(group, imageId);
 		resourceIndex[slot] = resources.getLoadedImage();
 		resourceGroup[slot] = resources.getLoadedSpriteSet();
 		animSprites[slot] = new ItemMarker();
@@ -132,9 +132,9 @@ public class SpriteLayer extends Widget
 	}
 
 
-	public void addAnimation(int group, int mode, int startFrame, int ox, int oy)
+	public void addAnimation(int group, int imageId, int startFrame, int ox, int oy)
 	{
-		placeAnimation(spriteCount, group, mode, startFrame, ox, oy);
+		placeAnimation(spriteCount, group, imageId, startFrame, ox, oy);
 		spriteCount++;
 	}
 
@@ -328,7 +328,7 @@ public class SpriteLayer extends Widget
 				case 2:
 					if (animSprites[slot].collides(collider))
 					{
-						return Hitbox.noHit.tag;
+						return Hitbox.lastHit.tag;
 					}
 					break;
 				default:
@@ -573,7 +573,7 @@ public class SpriteLayer extends Widget
 	}
 
 
-	public void onHide()
+	public void onVisibleFrame()
 	{
 		tick();
 	}

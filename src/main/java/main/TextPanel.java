@@ -106,8 +106,8 @@ public class TextPanel extends Widget {
     /** Reference to the secondary image. */
     protected Image2 secondaryImage;
 
-    /** Tick counter, reset by the constructor. */
-    protected int animationTick;
+    /** Definition id of the ListMenu selector markers once loaded, else 0. */
+    protected int selectorSetId;
     /** Ids returned for each selectable entry. */
     protected int[] itemIds;
     /** Index of the top visible item in the viewport. */
@@ -128,7 +128,7 @@ public class TextPanel extends Widget {
      */
     public TextPanel() {
         created = true;
-        animationTick = 0;
+        selectorSetId = 0;
         fontId = 0;
     }
 
@@ -623,11 +623,11 @@ public class TextPanel extends Widget {
         }
     }
 
-    public void onStart() {
+    public void onFocusedFrame() {
     }
 
     @Override
-    public void onHide() {
+    public void onVisibleFrame() {
     }
 
     /**

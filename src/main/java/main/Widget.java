@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class Widget
 {
 	public BaseCanvas	owner		= Game.canvas2;
-	public Navigator	resources	= Game.data;
+	public Navigator	resources	= Game.banks;
 	/** True while the widget has the key focus. */
 	public boolean		started;
 	private boolean		visible		= true;
@@ -60,13 +60,13 @@ public class Widget
 
 
 	/** Called each frame while the widget is visible. */
-	public void onHide()
+	public void onVisibleFrame()
 	{
 	}
 
 
 	/** Called each frame while the widget has the focus. */
-	public void onStart()
+	public void onFocusedFrame()
 	{
 	}
 

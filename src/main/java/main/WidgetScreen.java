@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class WidgetScreen {
 
     /** The hosting canvas engine ({@link Game#display}). */
-    public BaseCanvas engine;
+    public BaseCanvas canvas;
     /** The application director (singleton instance). */
     public Director input;
     /** True while the scene is in the process of loading/building layouts. */
@@ -55,7 +55,7 @@ public abstract class WidgetScreen {
      * Constructs a WidgetScreen with the default widget capacity (20).
      */
     public WidgetScreen() {
-        engine = Game.display;
+        canvas = Game.display;
         input = Director.instance;
         strings = Game.strings;
 
@@ -70,7 +70,7 @@ public abstract class WidgetScreen {
      * @param initialCapacity pre-allocated size of the {@link #widgets} array
      */
     public WidgetScreen(int initialCapacity) {
-        engine = Game.display;
+        canvas = Game.display;
         input = Director.instance;
         strings = Game.strings;
         capacity = initialCapacity;
@@ -217,7 +217,7 @@ public abstract class WidgetScreen {
      * [3] trim and sort, [4] done); otherwise updates all widgets.
      */
     public void update() {
-        tickDelta = engine.getTickDelta();
+        tickDelta = canvas.getTickDelta();
         totalTicks += tickDelta;
 
         frameMillis =BaseCanvas.parseInt(Long.toString(System.currentTimeMillis()
@@ -265,10 +265,10 @@ public abstract class WidgetScreen {
             if (widgets[i] == null) continue;
 
             if (widgets[i].isVisible()) {
-                widgets[i].onHide();
+                widgets[i].onVisibleFrame();
             }
             if (widgets[i].started) {
-                widgets[i].onStart();
+                widgets[i].onFocusedFrame();
             }
         }
     }
@@ -346,31 +346,31 @@ public abstract class WidgetScreen {
      */
     public void paintWidgets(Graphics g) {
         applyClip(g, 0, 0, 320, 240);
-        boolean strobeDrawn = false;
+        boolean scenePainted = false;
         if (!loading) {
             if (widgets != null) {
                 for (int i = 0; i < widgetOrder.length; i++) {
-                    if (!strobeDrawn && i == 0 && widgets[widgetOrder[i]].getPriority() >= 40) {
+                    if (!scenePainted && i == 0 && widgets[widgetOrder[i]].getPriority() >= 40) {
                         paint(g);
-                        strobeDrawn = true;
+                        scenePainted = true;
                     }
                     if (widgets[widgetOrder[i]] != null && widgets[widgetOrder[i]].isVisible()) {
                         widgets[widgetOrder[i]].paintContents(g);
                     }
-                    if (!strobeDrawn && (i + 1 >= widgetOrder.length || (widgets[widgetOrder[i]].getPriority() < 40
+                    if (!scenePainted && (i + 1 >= widgetOrder.length || (widgets[widgetOrder[i]].getPriority() < 40
                             && widgets[widgetOrder[i + 1]].getPriority() >= 40))) {
                         paint(g);
-                        strobeDrawn = true;
+                        scenePainted = true;
                     }
                 }
             }
 
-            if (!strobeDrawn) {
+            if (!scenePainted) {
                 paint(g);
             }
         }
 
-        engine.drawFrame(g);
+        canvas.drawFrame(g);
     }
 
 
