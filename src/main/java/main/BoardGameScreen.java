@@ -14,7 +14,7 @@ public class BoardGameScreen extends WidgetScreen
 
     TextPanel infoBox;
     TextPanel talkBox;
-    SpriteLayer questSprite;
+    SpriteLayer itemSprite;
 
     int questState = 0;
     public int timer;
@@ -43,13 +43,13 @@ public class BoardGameScreen extends WidgetScreen
         }
         addWidget(rootSprite);
 
-        questSprite = new SpriteLayer();
-        questSprite.allocate(2);
-        questSprite.addSprite(0x10A4, 0x1036, 0, 160, 120);
-        questSprite.addSprite(0x0C03, 0x0C00, 13, 160, 120);
-        questSprite.setDepth(60);
-        questSprite.setVisible(false);
-        addWidget(questSprite);
+        itemSprite = new SpriteLayer();
+        itemSprite.allocate(2);
+        itemSprite.addSprite(0x10A4, 0x1036, 0, 160, 120);
+        itemSprite.addSprite(0x0C03, 0x0C00, 13, 160, 120);
+        itemSprite.setDepth(60);
+        itemSprite.setVisible(false);
+        addWidget(itemSprite);
     }
 
     public void paint(Graphics g)
@@ -100,17 +100,17 @@ public class BoardGameScreen extends WidgetScreen
         return false;
     }
 
-    public void handleItemUse()
+    public void handleItemReceived()
     {
-        questSprite.setVisible(true);
-        questSprite.placeSprite(0, 0x10A3 + SaveData.scoreCount, 0x1035 + SaveData.scoreCount, 0, 0, 0);
+        itemSprite.setVisible(true);
+        itemSprite.placeSprite(0, 0x10A3 + SaveData.scoreCount, 0x1035 + SaveData.scoreCount, 0, 0, 0);
         talkBox.setItemText(0, strings.get(148 + SaveData.scoreCount));
-        bounds = questSprite.getBoundsRect(1, 2);
-        questSprite.setOffset(0, bounds[0] + bounds[2] / 2, bounds[1] + bounds[3] / 2);
+        bounds = itemSprite.getBoundsRect(1, 2);
+        itemSprite.setOffset(0, bounds[0] + bounds[2] / 2, bounds[1] + bounds[3] / 2);
         if (input.isPressed(18))
         {
             talkBox.setVisible(false);
-            questSprite.setVisible(false);
+            itemSprite.setVisible(false);
             if (SaveData.scoreCount == 6 && storeItem(6))
             {
                 SaveData.flagsA[1] = true;
@@ -151,7 +151,7 @@ public class BoardGameScreen extends WidgetScreen
 
         if (talkBox.isVisible())
         {
-            handleItemUse();
+            handleItemReceived();
         }
         else if (infoBox.isVisible())
         {

@@ -32,9 +32,9 @@ public class DialogScreen extends WidgetScreen {
     TextPanel answerPanel;
 
     /** Left sprite layer. */
-    SpriteLayer leftButton;
+    SpriteLayer portrait;
     /** Right sprite layer. */
-    SpriteLayer rightButton;
+    SpriteLayer dialogLine;
     /** Current state index (-2 = first prompt, 15 = scene change). */
     int stateIndex = -2;
     /** Set to true when {@link #stateIndex} changes so the next update applies the new state. */
@@ -52,19 +52,19 @@ public class DialogScreen extends WidgetScreen {
         rootSprite.setOffset(0, 160, 120 + (rootSprite.getHeight(1) / 2));
         addWidget(rootSprite);
 
-        leftButton = new SpriteLayer();
-        leftButton.allocate(1);
-        leftButton.addSprite(4313, 4199, 5, 0, 0);
-        leftButton.setDepth(0x3c);
-        leftButton.setVisible(false);
-        addWidget(leftButton);
+        portrait = new SpriteLayer();
+        portrait.allocate(1);
+        portrait.addSprite(4313, 4199, 5, 0, 0);
+        portrait.setDepth(60);
+        portrait.setVisible(false);
+        addWidget(portrait);
 
-        rightButton = new SpriteLayer();
-        rightButton.allocate(1);
-        rightButton.addSprite(3075, 3072, 14, 160, 0);
-        rightButton.setDepth(0x3d);
-        rightButton.setVisible(false);
-        addWidget(rightButton);
+        dialogLine = new SpriteLayer();
+        dialogLine.allocate(1);
+        dialogLine.addSprite(3075, 3072, 14, 160, 0);
+        dialogLine.setDepth(61);
+        dialogLine.setVisible(false);
+        addWidget(dialogLine);
     }
 
     @Override
@@ -116,22 +116,22 @@ public class DialogScreen extends WidgetScreen {
                     break;
                 case 1:
                     promptPanel.setVisible(false);
-                    leftButton.setVisible(true);
-                    rightButton.setVisible(true);
+                    portrait.setVisible(true);
+                    dialogLine.setVisible(true);
                     rootSprite.setFrame(0, 0);
-                    leftButton.setFrame(0, 5);
+                    portrait.setFrame(0, 5);
                     answerPanel.setText(strings.get(52));
                     answerPanel.setFocus(true);
                     answerPanel.setVisible(true);
                     break;
                 case 2:
                     rootSprite.setFrame(0, 0);
-                    leftButton.placeSprite(0, 4315, 4201, 2, 0, 0);
+                    portrait.placeSprite(0, 4315, 4201, 2, 0, 0);
                     answerPanel.setText(strings.get(53));
                     break;
                 case 3:
                     rootSprite.setFrame(0, 1);
-                    leftButton.placeSprite(0, 4313, 4199, 3, 0, 0);
+                    portrait.placeSprite(0, 4313, 4199, 3, 0, 0);
                     answerPanel.setText(strings.get(54));
                     break;
                 case 4:
@@ -139,59 +139,59 @@ public class DialogScreen extends WidgetScreen {
                     answerPanel.setText(strings.get(55));
                     break;
                 case 5:
-                    leftButton.placeSprite(0, 4315, 4201, 1, 0, 0);
+                    portrait.placeSprite(0, 4315, 4201, 1, 0, 0);
                     answerPanel.setText(strings.get(56));
                     break;
                 case 6:
                     rootSprite.setFrame(0, 3);
-                    leftButton.placeSprite(0, 4313, 4199, 2, 0, 0);
+                    portrait.placeSprite(0, 4313, 4199, 2, 0, 0);
                     answerPanel.setText(strings.get(57));
                     break;
                 case 7:
                     rootSprite.setFrame(0, 4);
-                    leftButton.placeSprite(0, 4315, 4201, 1, 0, 0);
+                    portrait.placeSprite(0, 4315, 4201, 1, 0, 0);
                     answerPanel.setText(strings.get(58));
                     break;
                 case 8:
                     rootSprite.setFrame(0, 5);
-                    leftButton.placeSprite(0, 4313, 4199, 6, 0, 0);
+                    portrait.placeSprite(0, 4313, 4199, 6, 0, 0);
                     answerPanel.setText(strings.get(59));
                     break;
                 case 9:
                     rootSprite.setFrame(0, 6);
-                    leftButton.placeSprite(0, 4315, 4201, 1, 0, 0);
+                    portrait.placeSprite(0, 4315, 4201, 1, 0, 0);
                     answerPanel.setText(strings.get(60));
                     break;
                 case 10:
-                    leftButton.setFrame(0, 2);
+                    portrait.setFrame(0, 2);
                     answerPanel.setText(strings.get(61));
                     break;
                 case 11:
                     rootSprite.setFrame(0, 7);
-                    leftButton.placeSprite(0, 4318, 4204, 0, 0, 0);
+                    portrait.placeSprite(0, 4318, 4204, 0, 0, 0);
                     answerPanel.setText(strings.get(62));
                     break;
                 case 12:
-                    leftButton.placeSprite(0, 4313, 4199, 7, 0, 0);
+                    portrait.placeSprite(0, 4313, 4199, 7, 0, 0);
                     answerPanel.setText(strings.get(63));
                     break;
                 case 13:
                     rootSprite.setFrame(0, 8);
-                    leftButton.placeSprite(0, 4315, 4201, 1, 0, 0);
+                    portrait.placeSprite(0, 4315, 4201, 1, 0, 0);
                     answerPanel.setText(strings.get(64));
                     break;
                 case 14:
                     rootSprite.setFrame(0, 9);
-                    leftButton.placeSprite(0, 4313, 4199, 4, 0, 0);
+                    portrait.placeSprite(0, 4313, 4199, 4, 0, 0);
                     answerPanel.setText(strings.get(65));
                     break;
                 case 15:
-                    input.changeScene((short) 0x000b);
+                    input.changeScene((short) 11);
                     return;
             }
             stateChanged = false;
         }
-        if (input.isPressed(0x12)) {
+        if (input.isPressed(18)) {
             if (promptPanel.isVisible() && promptPanel.atBottom()) {
                 stateIndex++;
                 stateChanged = true;

@@ -8,7 +8,7 @@ public class MenuScreen extends WidgetScreen
 	private int previousMode;
 	private int timer;
 	int cells[] = new int[5];
-	SpriteLayer cursor;
+	SpriteLayer backButton;
 	boolean pressed = false;
 
 	
@@ -68,7 +68,7 @@ public class MenuScreen extends WidgetScreen
 					break;
 					
 					case 4:
-						rootSprite.addSprite(0x802, 2048, 0, 160, 120);
+						rootSprite.addSprite(2050, 2048, 0, 160, 120);
 						phaseOnePending -= 1;
 					break;
 					
@@ -95,7 +95,7 @@ public class MenuScreen extends WidgetScreen
 					break;
 					
 					case 2:
-						rootSprite.addSprite(0xc03, 3072, 4, 160, 120);
+						rootSprite.addSprite(3075, 3072, 4, 160, 120);
 						phaseOnePending -= 1;
 					break;
 					
@@ -153,7 +153,7 @@ public class MenuScreen extends WidgetScreen
 					break;
 					
 					case 3:
-						rootSprite.addSprite(0xc03, 3072, 4, 160, 120);
+						rootSprite.addSprite(3075, 3072, 4, 160, 120);
 						phaseOnePending -= 1;
 					break;
 					
@@ -189,11 +189,11 @@ public class MenuScreen extends WidgetScreen
 
 				addWidget(rootSprite);
 
-				cursor = new  SpriteLayer();;
-				cursor.allocate(1);
-				cursor.addSprite(4306, 4192, 2, cursor.getWidth(0), 240 - cursor.getHeight(0));
-				addWidget(cursor);
-				cursor.setOffset(0, cursor.getWidth(0) / 2, 240 - cursor.getHeight(0) / 2);
+				backButton = new  SpriteLayer();;
+				backButton.allocate(1);
+				backButton.addSprite(4306, 4192, 2, backButton.getWidth(0), 240 - backButton.getHeight(0));
+				addWidget(backButton);
+				backButton.setOffset(0, backButton.getWidth(0) / 2, 240 - backButton.getHeight(0) / 2);
 			break;
 			
 			case 24:
@@ -250,7 +250,7 @@ public class MenuScreen extends WidgetScreen
 					break;
 					
 					case 5:
-						rootSprite.addSprite(0xc03, 3072, 3, 160, 120);
+						rootSprite.addSprite(3075, 3072, 3, 160, 120);
 						phaseOnePending -= 1;
 					break;
 					
@@ -278,7 +278,7 @@ public class MenuScreen extends WidgetScreen
 					break;
 					
 					case 7:
-						rootSprite.addSprite(0x802, 2048, 0, 160, 120);
+						rootSprite.addSprite(2050, 2048, 0, 160, 120);
 						phaseOnePending -= 1;
 					break;
 					
@@ -446,12 +446,11 @@ public class MenuScreen extends WidgetScreen
 			bounds[1]  = 0;
 			bounds[2] = 160;
 			bounds[3] = 240;
-			int[] temp_bounds = bounds;
 			
-			spareSprite.setClipRect(temp_bounds[0],
-								temp_bounds[1],
-								temp_bounds[2],
-								temp_bounds[3]);
+			spareSprite.setClipRect(bounds[0],
+								bounds[1],
+								bounds[2],
+								bounds[3]);
 			spareSprite.setItemIds(v_list);
 			spareSprite.onShow();
 		}
@@ -509,15 +508,15 @@ public class MenuScreen extends WidgetScreen
 					
 					if(this.timer > 3000)
 					{
-						int v_frameID = (int)((this.timer - 3000) / 5000) + 1;
+						int frame = (this.timer - 3000) / 5000 + 1;
 						
-						if(v_frameID > 6)
+						if(frame > 6)
 						{
-							v_frameID = 1;
+							frame = 1;
 							this.timer = 3000;
 						}
-						if(this.rootSprite.getFrame(2) != v_frameID)
-							this.rootSprite.setFrame(2, v_frameID);
+						if(this.rootSprite.getFrame(2) != frame)
+							this.rootSprite.setFrame(2, frame);
 					}
 				break;
 				
@@ -530,23 +529,23 @@ public class MenuScreen extends WidgetScreen
 				break;
 				
 				case 6:
-					handleConfirmInput();
+					handleSoundInput();
 				break;
 				
 				case 5:
-					handlePauseInput();
+					handleQuitInput();
 				break;
 				
 				case 4:
-					handleRetryInput();
+					handleAboutInput();
 				break;
 				
 				case 7:
-					handleSettingsInput();
+					handleLanguageInput();
 				break;
 				
 				case 25:
-					handleResultInput();
+					handleSlotMenuInput();
 				break;
 			}
 		}
@@ -600,7 +599,7 @@ public class MenuScreen extends WidgetScreen
 		if (input.wasReleased(18))
 		{
 			boolean found = false;
-			if ((!found) && (hb.intersectsRect(cursor.getOffsetX(0) - cursor.getWidth(0) / 2, cursor.getOffsetY(0) - cursor.getHeight(0) / 2, cursor.getWidth(0), cursor.getHeight(0))))
+			if ((!found) && (hb.intersectsRect(backButton.getOffsetX(0) - backButton.getWidth(0) / 2, backButton.getOffsetY(0) - backButton.getHeight(0) / 2, backButton.getWidth(0), backButton.getHeight(0))))
 			{
 				input.changeScene((short) 1);
 				return;
@@ -725,7 +724,7 @@ public class MenuScreen extends WidgetScreen
 		}
 	}
 	
-	private void handleResultInput()
+	private void handleSlotMenuInput()
 	{
 		if(input.isPressed(14))
         {
@@ -759,7 +758,7 @@ public class MenuScreen extends WidgetScreen
         }
 	}
 	
-	private void handleConfirmInput()
+	private void handleSoundInput()
 	{
 		if(input.isPressed(14))
           spareSprite.onKeyUp();
@@ -866,7 +865,7 @@ public class MenuScreen extends WidgetScreen
 		}
 	}
 	
-	private void handleSettingsInput()
+	private void handleLanguageInput()
     {
         if(input.isPressed(14))
             spareSprite.onKeyUp();
@@ -913,7 +912,7 @@ public class MenuScreen extends WidgetScreen
         }
     }
 	
-	private void handleRetryInput()
+	private void handleAboutInput()
     {
 		if(input.isPressed(17))
 			spareSprite.scrollDown();
@@ -932,7 +931,7 @@ public class MenuScreen extends WidgetScreen
 		}
     }
 	
-	private void handlePauseInput()
+	private void handleQuitInput()
     {
         if(input.isPressed(14))
             spareSprite.onKeyUp();

@@ -311,7 +311,7 @@ public class SaveData
 	}
 
 
-	public static void markSlotNew()
+	public static void markSlot0New()
 	{
 		slotValid[0] = true;
 		init();
@@ -323,7 +323,7 @@ public class SaveData
 		slot0 = store.readRecord(0);
 		if (slot0 == null)
 		{
-			markSlotNew();
+			markSlot0New();
 			saveSlot0();
 		}
 		else
