@@ -105,9 +105,9 @@ public class PuzzleScene2 extends WidgetScreen {
 
     int[] patternA;
 
-    int[] pickedA;
+    int[] enteredCode;
 
-    int[] patternB;
+    int[] lockCode;
 
     int cursorX;
 
@@ -165,8 +165,8 @@ public class PuzzleScene2 extends WidgetScreen {
         this.selected = 9;
         this.selectStage = 0;
         this.patternA = new int[5];
-        this.pickedA = new int[5];
-        this.patternB = new int[5];
+        this.enteredCode = new int[5];
+        this.lockCode = new int[5];
         this.cursorX = 0;
         this.cursorY = 0;
         this.firstVisit = true;
@@ -386,11 +386,11 @@ public class PuzzleScene2 extends WidgetScreen {
                     }
                 }
                 int tile = 0;
-                for (int col = 0; col < 7; col++) {
-                    for (int sub = 0; sub < 7; sub++) {
+                for (int row = 0; row < 7; row++) {
+                    for (int col = 0; col < 7; col++) {
                         if (tile > 7)
                             tile = 0;
-                        this.tileIndex[sub][col] = tile++;
+                        this.tileIndex[col][row] = tile++;
                     }
                 }
                 this.board2.addSprite(4305, 4191, 0, this.originRect[0] + 6 * this.bounds[2],
@@ -635,10 +635,10 @@ public class PuzzleScene2 extends WidgetScreen {
                 this.bounds = this.board3.getPixelRects(3);
                 int[] unused = new int[5];
                 int[] slots = this.board3.getPixelRects(2);
-                int counter2 = 0;
+                int counter = 0;
                 for (int col = 0; col < 2; col++) {
                     for (int sub = 0; sub < 4; sub++) {
-                        this.board3.addAnimation(4295, 4181, counter2++, this.bounds[0] + sub * slots[2],
+                        this.board3.addAnimation(4295, 4181, counter++, this.bounds[0] + sub * slots[2],
                                 this.bounds[1] + col * slots[3]);
                     }
                 }
@@ -660,11 +660,11 @@ public class PuzzleScene2 extends WidgetScreen {
                 this.bounds = this.board3.getBoundsRect(20, 5);
                 this.board3.addSprite(4295, 4181, 18, this.bounds[0], this.bounds[1]);
                 addWidget(this.board3);
-                this.patternB[0] = 2;
-                this.patternB[1] = 4;
-                this.patternB[2] = 6;
-                this.patternB[3] = 7;
-                this.patternB[4] = 3;
+                this.lockCode[0] = 2;
+                this.lockCode[1] = 4;
+                this.lockCode[2] = 6;
+                this.lockCode[3] = 7;
+                this.lockCode[4] = 3;
                 break;
             }
         }
@@ -799,11 +799,11 @@ public class PuzzleScene2 extends WidgetScreen {
             this.menuSprite.setVisible(true);
         }
         this.scrollOffset += this.menuSprite.getHeight(0) / 10;
-        int[] id = new int[4];
-        id[1] = this.menuSprite.getOffsetY(0) - this.scrollOffset;
-        id[2] = 320;
-        id[3] = this.menuSprite.getHeight(0) - this.scrollBase;
-        this.menuSprite.setClipRect(0, id);
+        int[] clip = new int[4];
+        clip[1] = this.menuSprite.getOffsetY(0) - this.scrollOffset;
+        clip[2] = 320;
+        clip[3] = this.menuSprite.getHeight(0) - this.scrollBase;
+        this.menuSprite.setClipRect(0, clip);
         if (this.scrollOffset >= this.menuSprite.getHeight(0)) {
             for (int i = 1; i < 4; i++)
                 this.menuSprite.setFrame(i, 0);
@@ -916,7 +916,7 @@ public class PuzzleScene2 extends WidgetScreen {
                                     this.rootSprite.setFrame(21, 3);
                             }
                             if (this.step < this.roundLength) {
-                                showFeedback();
+                                showPattern();
                             } else {
                                 handleGuessInput();
                                 updateMenu();
@@ -1152,7 +1152,7 @@ public class PuzzleScene2 extends WidgetScreen {
                                     this.board3.setOffset(21, this.bounds[0], this.bounds[1]);
                                     this.board3.setFrame(22, counter);
                                     this.selected = counter;
-                                    this.pickedA[this.selectStage] = this.selected;
+                                    this.enteredCode[this.selectStage] = this.selected;
                                 }
                                 counter++;
                             }
@@ -1226,15 +1226,15 @@ public class PuzzleScene2 extends WidgetScreen {
                         }
                         if (this.selectStage == 5) {
                             int hits = 0;
-                            if (this.pickedA[3] == this.patternB[0])
+                            if (this.enteredCode[3] == this.lockCode[0])
                                 hits++;
-                            if (this.pickedA[4] == this.patternB[1])
+                            if (this.enteredCode[4] == this.lockCode[1])
                                 hits++;
-                            if (this.pickedA[2] == this.patternB[2])
+                            if (this.enteredCode[2] == this.lockCode[2])
                                 hits++;
-                            if (this.pickedA[0] == this.patternB[3])
+                            if (this.enteredCode[0] == this.lockCode[3])
                                 hits++;
-                            if (this.pickedA[1] == this.patternB[4])
+                            if (this.enteredCode[1] == this.lockCode[4])
                                 hits++;
                             if (hits == 5) {
                                 SaveData.stateA = 30;
@@ -1426,11 +1426,11 @@ public class PuzzleScene2 extends WidgetScreen {
 
     public void refreshGrid() {
         int sprite = 67;
-        for (int col = 0; col < 8; col++) {
-            for (int row = 0; row < 8; row++) {
-                if (this.grid[row][col] < 8) {
-                    this.board.setFrame(sprite, this.grid[row][col]);
-                } else if (this.grid[row][col] == 10) {
+        for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 8; col++) {
+                if (this.grid[col][row] < 8) {
+                    this.board.setFrame(sprite, this.grid[col][row]);
+                } else if (this.grid[col][row] == 10) {
                     this.board.setFrame(sprite, 18);
                 }
                 sprite++;
@@ -1441,46 +1441,46 @@ public class PuzzleScene2 extends WidgetScreen {
     public void resolveMatches() {
         int run = 1;
         this.cleared = false;
-        for (int col = 0; col < 8; col++) {
-            for (int row = 0; row < 8; row++) {
-                if (row + 1 == 8) {
+        for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 8; col++) {
+                if (col + 1 == 8) {
                     if (run >= 3) {
-                        deductGoal(this.grid[row - 1][col], run);
-                        markVertical(row, col, run);
+                        deductGoal(this.grid[col - 1][row], run);
+                        markHorizontal(col, row, run);
                         run = 1;
                     } else {
                         run = 1;
                     }
                     continue;
                 }
-                if (this.grid[row][col] == this.grid[row + 1][col]) {
+                if (this.grid[col][row] == this.grid[col + 1][row]) {
                     run++;
                 } else if (run >= 3) {
-                    deductGoal(this.grid[row - 1][col], run);
-                    markVertical(row, col, run);
+                    deductGoal(this.grid[col - 1][row], run);
+                    markHorizontal(col, row, run);
                     run = 1;
                 } else {
                     run = 1;
                 }
             }
         }
-        for (int row = 0; row < 8; row++) {
-            for (int col = 0; col < 8; col++) {
-                if (col + 1 == 8) {
+        for (int col = 0; col < 8; col++) {
+            for (int row = 0; row < 8; row++) {
+                if (row + 1 == 8) {
                     if (run >= 3) {
-                        deductGoal(this.grid[row][col - 1], run);
-                        markHorizontal(row, col, run);
+                        deductGoal(this.grid[col][row - 1], run);
+                        markVertical(col, row, run);
                         run = 1;
                     } else {
                         run = 1;
                     }
                     continue;
                 }
-                if (this.grid[row][col] == this.grid[row][col + 1]) {
+                if (this.grid[col][row] == this.grid[col][row + 1]) {
                     run++;
                 } else if (run >= 3) {
-                    deductGoal(this.grid[row][col - 1], run);
-                    markHorizontal(row, col, run);
+                    deductGoal(this.grid[col][row - 1], run);
+                    markVertical(col, row, run);
                     run = 1;
                 } else {
                     run = 1;
@@ -1490,17 +1490,17 @@ public class PuzzleScene2 extends WidgetScreen {
         clearMarked();
     }
 
-    public void markVertical(int x, int y, int count) {
+    public void markHorizontal(int x, int y, int count) {
         int stop = x - count;
-        for (int row = x; row > stop; row--)
-            this.clearMask[row][y] = true;
+        for (int col = x; col > stop; col--)
+            this.clearMask[col][y] = true;
         this.cleared = true;
     }
 
-    public void markHorizontal(int x, int y, int count) {
+    public void markVertical(int x, int y, int count) {
         int stop = y - count;
-        for (int col = y; col > stop; col--)
-            this.clearMask[x][col] = true;
+        for (int row = y; row > stop; row--)
+            this.clearMask[x][row] = true;
         this.cleared = true;
     }
 
@@ -1520,32 +1520,32 @@ public class PuzzleScene2 extends WidgetScreen {
     }
 
     public void dropTiles() {
-        int moved = 0;
-        for (int row = 0; row < 8; row++) {
-            int col = 0;
-            while (col < 8) {
-                if (this.grid[row][col] == 10 && col - 1 != -1) {
+        int settled = 0;
+        for (int col = 0; col < 8; col++) {
+            int row = 0;
+            while (row < 8) {
+                if (this.grid[col][row] == 10 && row - 1 != -1) {
                     refreshGrid();
-                    this.grid[row][col] = this.grid[row][col - 1];
+                    this.grid[col][row] = this.grid[col][row - 1];
                     refreshGrid();
-                    this.grid[row][col - 1] = 10;
+                    this.grid[col][row - 1] = 10;
                     refreshGrid();
-                    moved--;
+                    settled--;
                     break;
                 }
-                moved++;
-                col++;
+                settled++;
+                row++;
             }
         }
-        for (int row = 0; row < 8; row++) {
-            if (this.grid[row][0] == 10)
+        for (int col = 0; col < 8; col++) {
+            if (this.grid[col][0] == 10)
                 if (variant == 0) {
-                    this.grid[row][0] = mapTile(this.random.roll(4));
+                    this.grid[col][0] = mapTile(this.random.roll(4));
                 } else {
-                    this.grid[row][0] = mapTile(this.random.roll(5));
+                    this.grid[col][0] = mapTile(this.random.roll(5));
                 }
         }
-        if (moved == 64)
+        if (settled == 64)
             resolveMatches();
     }
 
@@ -1682,7 +1682,7 @@ public class PuzzleScene2 extends WidgetScreen {
         phase = 2;
     }
 
-    public void showFeedback() {
+    public void showPattern() {
         if (this.menuSprite.isVisible())
             this.menuSprite.setVisible(false);
         if (this.animTimer >= 1000 && this.animTimer <= 2000) {
@@ -2042,9 +2042,7 @@ public class PuzzleScene2 extends WidgetScreen {
             case 2:
                 exact = 0;
                 partial = 0;
-                int[] exactFlags2 = (int[]) null;
                 exactFlags = new int[4];
-                int[] partialFlags2 = (int[]) null;
                 partialFlags = new int[4];
                 for (sub = 0; sub < 4; sub++) {
                     if (this.answerGrid[this.rowIndex][sub] == this.secretCode[sub]) {
@@ -2182,7 +2180,7 @@ public class PuzzleScene2 extends WidgetScreen {
     		firstVisit = false;
     	}
     	stateTimer = 0;
-        int count = 6;
+        int shape = 6;
         this.lastIndex = -1;
         this.board2.setOffset(101, -500, -500);
         this.board2.setOffset(102, -500, -500);
@@ -2192,10 +2190,10 @@ public class PuzzleScene2 extends WidgetScreen {
         }
         switch (variant) {
             case 0:
-                count = this.random.roll(3);
+                shape = this.random.roll(3);
                 break;
             case 1:
-                count = this.random.roll(4) + 3;
+                shape = this.random.roll(4) + 3;
                 break;
         }
         this.shapeGrid[0][0] = -1;
@@ -2214,7 +2212,7 @@ public class PuzzleScene2 extends WidgetScreen {
         this.shapeGrid[5][6] = -1;
         this.shapeGrid[6][5] = -1;
         this.shapeGrid[6][6] = -1;
-        switch (count) {
+        switch (shape) {
             case 0:
                 this.shapeGrid[3][1] = 1;
                 this.shapeGrid[2][2] = 1;
@@ -2342,11 +2340,11 @@ public class PuzzleScene2 extends WidgetScreen {
 
     public void renderShapes() {
         int sprite = 51;
-        for (int col = 0; col < 7; col++) {
-            for (int row = 0; row < 7; row++) {
-                if (this.shapeGrid[row][col] == 1) {
-                    this.board2.setFrame(sprite, this.tileIndex[row][col]);
-                } else if (this.shapeGrid[row][col] == 0) {
+        for (int row = 0; row < 7; row++) {
+            for (int col = 0; col < 7; col++) {
+                if (this.shapeGrid[col][row] == 1) {
+                    this.board2.setFrame(sprite, this.tileIndex[col][row]);
+                } else if (this.shapeGrid[col][row] == 0) {
                     this.board2.setFrame(sprite, 18);
                 }
                 sprite++;
@@ -2587,7 +2585,6 @@ public class PuzzleScene2 extends WidgetScreen {
                     5, 4, 2, 6, 3, 
                     7, 7, 1, 1, 3, 
                     2, 5, 6, 7, 5 };
-                int[] coordsRef = coords;
                 int from = 0, to = 0;
                 if (choice == 0) {
                     from = 0;
@@ -2607,8 +2604,8 @@ public class PuzzleScene2 extends WidgetScreen {
                 }
                 int shipCount = 4, spriteId = 144;
                 for (int sub = from; sub < to; sub += 2) {
-                    this.shotRow = coordsRef[sub];
-                    this.shotCol = coordsRef[sub + 1];
+                    this.shotRow = coords[sub];
+                    this.shotCol = coords[sub + 1];
                     this.shipGrid[this.shotRow][this.shotCol] = 1;
                     this.bounds = this.rootSprite.getPixelRects(12);
                     this.cellRect = this.rootSprite.getPixelRects(0);
@@ -2669,7 +2666,6 @@ public class PuzzleScene2 extends WidgetScreen {
             5, 4, 2, 6, 3, 
             7, 7, 1, 1, 3, 
             2, 5, 6, 7, 5 };
-        int[] coordsRef = coords;
         int from = 0, to = 0;
         if (layout == 0) {
             from = 0;
@@ -2689,8 +2685,8 @@ public class PuzzleScene2 extends WidgetScreen {
         }
         int shipCount = 4, spriteId = 144;
         for (int sub = from; sub < to; sub += 2) {
-            this.shotRow = coordsRef[sub];
-            this.shotCol = coordsRef[sub + 1];
+            this.shotRow = coords[sub];
+            this.shotCol = coords[sub + 1];
             this.shipGrid[this.shotRow][this.shotCol] = 1;
             this.bounds = this.rootSprite.getPixelRects(12);
             this.cellRect = this.rootSprite.getPixelRects(0);
@@ -2808,14 +2804,14 @@ public class PuzzleScene2 extends WidgetScreen {
                 }
             }
         }
-        if (allRevealed()) {
+        if (isStuck()) {
             phase = 4;
         } else if (this.shipsLeft == 0) {
             phase = 3;
         }
     }
 
-    public boolean allRevealed() {
+    public boolean isStuck() {
         for (int row = 0; row < this.shipGrid.length; row++) {
             for (int col = 0; col < this.shipGrid.length; col++) {
                 if (this.shipGrid[row][col] == 0)
