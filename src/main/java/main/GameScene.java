@@ -219,7 +219,7 @@ public class GameScene extends WidgetScreen
  	}
  	
 
- 	public void handleConfirm()
+ 	public void handleDialogInput()
  	{
 		infoBox.setVisible(false);
 		messageBox.setVisible(false);
@@ -1156,7 +1156,7 @@ public class GameScene extends WidgetScreen
  		
  		if (sayBox.isVisible())
  		{ 
- 			handleConfirm();
+ 			handleDialogInput();
  		}
  		else
  		{

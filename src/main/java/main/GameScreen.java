@@ -11,7 +11,7 @@ public class GameScreen extends WidgetScreen {
 	TextPanel itemText;
 	TextPanel prompt;
 	SpriteLayer questBox;
-	SpriteLayer choiceMenu;
+	SpriteLayer portrait;
 	SpriteLayer rightMenu;
 	SpriteLayer selectBar;
 	SpriteLayer slotMenu;
@@ -19,11 +19,11 @@ public class GameScreen extends WidgetScreen {
 	int dragItem;
 	int dragSlot;
 	int questStage;
-	int row1Scroll;
-	int row1Offset;
+	int bagScroll;
+	int bagOffset;
 	int phase;
-	int row2Scroll;
-	int row2Offset;
+	int menuScroll;
+	int menuOffset;
 	int bankOffset;
 	int animTimer;
 	int step;
@@ -109,11 +109,11 @@ public class GameScreen extends WidgetScreen {
 		this.questBox.setDepth(60);
 		this.questBox.setVisible(false);
 		this.addWidget(this.questBox);
-		(this.choiceMenu = new SpriteLayer()).allocate(1);
-		this.choiceMenu.addSprite(4313, 4199, 0, 0, 0);
-		this.choiceMenu.setDepth(60);
-		this.choiceMenu.setVisible(false);
-		this.addWidget(this.choiceMenu);
+		(this.portrait = new SpriteLayer()).allocate(1);
+		this.portrait.addSprite(4313, 4199, 0, 0, 0);
+		this.portrait.setDepth(60);
+		this.portrait.setVisible(false);
+		this.addWidget(this.portrait);
 		(this.rightMenu = new SpriteLayer()).allocate(1);
 		this.rightMenu.addSprite(3075, 3072, 14, 160, 0);
 		this.rightMenu.setDepth(61);
@@ -188,7 +188,7 @@ public class GameScreen extends WidgetScreen {
 		this.addWidget(this.dialogText);
 		(this.orderBox = new TextPanel()).setItemCapacity(2);
 		this.orderBox.layoutCentered(11);
-		this.orderBox.setItemText(0, new String("Item Book1"));
+		this.orderBox.setItemText(0, "Item Book1");
 		this.orderBox.setItemText(1,
 				strings.get(148));
 		this.orderBox.setItemCount(2);
@@ -209,10 +209,10 @@ public class GameScreen extends WidgetScreen {
 		Engine.cursor.setVisible(true);
 	}
 
-	public void handleInfoInput() {
+	public void handleDialogInput() {
 		if (SaveData.stateA == 33) {
 			this.dialogText.setFocus(false);
-			this.choiceMenu.setVisible(false);
+			this.portrait.setVisible(false);
 			this.rightMenu.setVisible(false);
 		} else {
 			this.infoText.setVisible(false);
@@ -220,17 +220,17 @@ public class GameScreen extends WidgetScreen {
 			this.spareSprite.setVisible(false);
 			this.slotMenu.setVisible(false);
 			this.dialogText.setFocus(true);
-			this.choiceMenu.setVisible(true);
+			this.portrait.setVisible(true);
 			this.rightMenu.setVisible(true);
 		}
-		int i = 0;
-		if (i == 0 && input.isPressed(17)) {
+		int scrolled = 0;
+		if (scrolled == 0 && input.isPressed(17)) {
 			this.dialogText.scrollDown();
-			i = 1;
+			scrolled = 1;
 		}
-		if (i == 0 && input.isPressed(14)) {
+		if (scrolled == 0 && input.isPressed(14)) {
 			this.dialogText.scrollUp();
-			i = 1;
+			scrolled = 1;
 		}
 	}
 
@@ -306,7 +306,7 @@ public class GameScreen extends WidgetScreen {
 					}
 				}
 			} while (--i >= 0);
-			row1Scroll = row1Offset = 0;
+			bagScroll = bagOffset = 0;
 			this.dragItem = 0;
 			this.dragSlot = 0;
 			this.slotMenu.setFrame(0, 4);
@@ -315,14 +315,14 @@ public class GameScreen extends WidgetScreen {
 			}
 			this.slotMenu.setVisible(true);
 		}
-		row1Scroll += this.slotMenu.getHeight(0) / 10;
+		bagScroll += this.slotMenu.getHeight(0) / 10;
 		int[] clip = new int[4];
 		clip[0] = 0;
-		clip[1] = this.slotMenu.getOffsetY(0) - row1Scroll;
+		clip[1] = this.slotMenu.getOffsetY(0) - bagScroll;
 		clip[2] = 320;
-		clip[3] = this.slotMenu.getHeight(0) - row1Offset;
+		clip[3] = this.slotMenu.getHeight(0) - bagOffset;
 		this.slotMenu.setClipRect(0, clip);
-		if (row1Scroll >= this.slotMenu.getHeight(0)) {
+		if (bagScroll >= this.slotMenu.getHeight(0)) {
 			this.bankOffset = 0;
 			this.refreshSlots();
 			if (SaveData.stateCounters[12] != 0) {
@@ -341,22 +341,22 @@ public class GameScreen extends WidgetScreen {
 		}
 	}
 
-	void scrollItemRow2() {
+	void scrollMenuPanel() {
 		if (!scrollBar.isVisible()) {
-			row2Scroll = 0;
-			row2Offset = 0;
+			menuScroll = 0;
+			menuOffset = 0;
 			for (int i = 1; i < 4; i++)
 				scrollBar.setFrame(i, 1);
 			scrollBar.setVisible(true);
 		}
-		row2Scroll += scrollBar.getHeight(0) / 10;
+		menuScroll += scrollBar.getHeight(0) / 10;
 		int[] clip = new int[4];
 		clip[0] = 0;
-		clip[1] = scrollBar.getOffsetY(0) - row2Scroll;
+		clip[1] = scrollBar.getOffsetY(0) - menuScroll;
 		clip[2] = 320;
-		clip[3] = scrollBar.getHeight(0) - row2Offset;
+		clip[3] = scrollBar.getHeight(0) - menuOffset;
 		scrollBar.setClipRect(0, clip);
-		if (row2Scroll >= scrollBar.getHeight(0)) {
+		if (menuScroll >= scrollBar.getHeight(0)) {
 			for (int i = 1; i < 4; i++) {
 				scrollBar.setFrame(i, 0);
 			}
@@ -417,42 +417,42 @@ public class GameScreen extends WidgetScreen {
 				switch (this.step) {
 				case 1: {
 					this.dialogText.setText(strings.get(129));
-					this.choiceMenu.setFrame(0, 6);
+					this.portrait.setFrame(0, 6);
 					this.rootSprite.setFrame(18, 2);
 					this.stepStarted = true;
 					break;
 				}
 				case 2: {
 					this.dialogText.setText(strings.get(130));
-					this.choiceMenu.placeSprite(0, 4315, 4201, 0, 0, 0);
+					this.portrait.placeSprite(0, 4315, 4201, 0, 0, 0);
 					this.rootSprite.setFrame(19, 0);
 					this.stepStarted = true;
 					break;
 				}
 				case 3: {
 					this.dialogText.setText(strings.get(131));
-					this.choiceMenu.placeSprite(0, 4313, 4199, 2, 0, 0);
+					this.portrait.placeSprite(0, 4313, 4199, 2, 0, 0);
 					this.rootSprite.setFrame(18, 2);
 					this.stepStarted = true;
 					break;
 				}
 				case 4: {
 					this.dialogText.setText(strings.get(132));
-					this.choiceMenu.setFrame(0, 5);
+					this.portrait.setFrame(0, 5);
 					this.rootSprite.setFrame(18, 5);
 					this.stepStarted = true;
 					break;
 				}
 				case 5: {
 					this.dialogText.setText(strings.get(133));
-					this.choiceMenu.setFrame(0, 3);
+					this.portrait.setFrame(0, 3);
 					this.rootSprite.setFrame(18, 7);
 					this.stepStarted = true;
 					break;
 				}
 				case 6: {
 					this.dialogText.setVisible(false);
-					this.choiceMenu.setVisible(false);
+					this.portrait.setVisible(false);
 					this.rightMenu.setVisible(false);
 					this.prompt.setText(strings.get(134));
 					this.prompt.setVisible(true);
@@ -468,7 +468,7 @@ public class GameScreen extends WidgetScreen {
 				case 8: {
 					this.prompt.setVisible(false);
 					this.dialogText.setVisible(false);
-					this.choiceMenu.setVisible(false);
+					this.portrait.setVisible(false);
 					this.rightMenu.setVisible(false);;
 					this.step = 1;
 					this.stepStarted = false;
@@ -501,7 +501,7 @@ public class GameScreen extends WidgetScreen {
 				switch (this.step) {
 				case 1: {
 					this.dialogText.setVisible(false);
-					this.choiceMenu.setVisible(false);
+					this.portrait.setVisible(false);
 					this.rightMenu.setVisible(false);
 					this.prompt.setText(strings.get(260));
 					this.prompt.setVisible(true);
@@ -511,7 +511,7 @@ public class GameScreen extends WidgetScreen {
 				case 2: {
 					this.prompt.setVisible(false);
 					this.dialogText.setText(strings.get(135));
-					this.choiceMenu.placeSprite(0, 4316, 4202, 0, 0, 0);
+					this.portrait.placeSprite(0, 4316, 4202, 0, 0, 0);
 					this.rects = this.rootSprite.getBoundsRect(1, 14);
 					this.rootSprite.setOffset(20, this.rects[0] + this.rects[2],
 							this.rects[1]);
@@ -520,36 +520,36 @@ public class GameScreen extends WidgetScreen {
 				}
 				case 3: {
 					this.dialogText.setText(strings.get(136));
-					this.choiceMenu.placeSprite(0, 4313, 4199, 0, 0, 0);
-					this.choiceMenu.setFrame(0, 2);
+					this.portrait.placeSprite(0, 4313, 4199, 0, 0, 0);
+					this.portrait.setFrame(0, 2);
 					this.rootSprite.setFrame(18, 5);
 					this.stepStarted = true;
 					break;
 				}
 				case 4: {
 					this.dialogText.setText(strings.get(137));
-					this.choiceMenu.placeSprite(0, 4316, 4202, 1, 0, 0);
+					this.portrait.placeSprite(0, 4316, 4202, 1, 0, 0);
 					this.rootSprite.setFrame(19, 1);
 					this.stepStarted = true;
 					break;
 				}
 				case 5: {
 					this.dialogText.setText(strings.get(138));
-					this.choiceMenu.setFrame(0, 1);
+					this.portrait.setFrame(0, 1);
 					this.rootSprite.setFrame(19, 1);
 					this.stepStarted = true;
 					break;
 				}
 				case 6: {
 					this.dialogText.setText(strings.get(139));
-					this.choiceMenu.placeSprite(0, 4315, 4201, 0, 0, 0);
+					this.portrait.placeSprite(0, 4315, 4201, 0, 0, 0);
 					this.rootSprite.setFrame(18, 0);
 					this.stepStarted = true;
 					break;
 				}
 				case 7: {
 					this.dialogText.setVisible(false);
-					this.choiceMenu.setVisible(false);
+					this.portrait.setVisible(false);
 					this.rightMenu.setVisible(false);
 					this.prompt.setText(strings.get(140));
 					this.prompt.setVisible(true);
@@ -559,21 +559,21 @@ public class GameScreen extends WidgetScreen {
 				case 8: {
 					this.prompt.setVisible(false);
 					this.dialogText.setText(strings.get(141));
-					this.choiceMenu.placeSprite(0, 4313, 4199, 4, 0, 0);
+					this.portrait.placeSprite(0, 4313, 4199, 4, 0, 0);
 					this.rootSprite.setFrame(18, 7);
 					this.stepStarted = true;
 					break;
 				}
 				case 9: {
 					this.dialogText.setText(strings.get(142));
-					this.choiceMenu.placeSprite(0, 4316, 4202, 1, 0, 0);
+					this.portrait.placeSprite(0, 4316, 4202, 1, 0, 0);
 					this.rootSprite.setFrame(19, 1);
 					this.stepStarted = true;
 					break;
 				}
 				case 10: {
 					this.dialogText.setVisible(false);
-					this.choiceMenu.setVisible(false);
+					this.portrait.setVisible(false);
 					this.rightMenu.setVisible(false);
 					this.prompt.setText(strings.get(143));
 					this.prompt.setVisible(true);
@@ -583,14 +583,14 @@ public class GameScreen extends WidgetScreen {
 				case 11: {
 					this.prompt.setVisible(false);
 					this.dialogText.setText(strings.get(144));
-					this.choiceMenu.setFrame(0, 1);
+					this.portrait.setFrame(0, 1);
 					this.rootSprite.setFrame(19, 1);
 					this.stepStarted = true;
 					break;
 				}
 				case 12: {
 					this.dialogText.setVisible(false);
-					this.choiceMenu.setVisible(false);
+					this.portrait.setVisible(false);
 					this.rightMenu.setVisible(false);
 					this.prompt.setText(strings.get(145));
 					this.prompt.setVisible(true);
@@ -601,7 +601,7 @@ public class GameScreen extends WidgetScreen {
 				case 13: {
 					this.prompt.setVisible(false);
 					this.dialogText.setText(strings.get(146));
-					this.choiceMenu.placeSprite(0, 4313, 4199, 7, 0, 0);
+					this.portrait.placeSprite(0, 4313, 4199, 7, 0, 0);
 					this.rootSprite.setFrame(18, 6);
 					this.stepStarted = true;
 					break;
@@ -609,7 +609,7 @@ public class GameScreen extends WidgetScreen {
 				case 14: {
 					this.prompt.setVisible(false);
 					this.dialogText.setVisible(false);
-					this.choiceMenu.setVisible(false);
+					this.portrait.setVisible(false);
 					this.rightMenu.setVisible(false);;
 					this.step = 1;
 					this.stepStarted = false;
@@ -637,7 +637,7 @@ public class GameScreen extends WidgetScreen {
 			Engine.cursor.setVisible(false);
 			this.prompt.setVisible(false);
 			this.dialogText.setVisible(false);
-			this.choiceMenu.setVisible(false);
+			this.portrait.setVisible(false);
 			this.rightMenu.setVisible(false);
 			this.dialogText.setVisible(true);
 			if (!this.stepStarted) {
@@ -676,7 +676,7 @@ public class GameScreen extends WidgetScreen {
 				switch (this.step) {
 				case 1: {
 					this.dialogText.setText(strings.get(101));
-					this.choiceMenu.setFrame(0, 4);
+					this.portrait.setFrame(0, 4);
 					this.rootSprite.setFrame(18, 5);
 					this.stepStarted = true;
 					break;
@@ -708,7 +708,7 @@ public class GameScreen extends WidgetScreen {
 				switch (this.step) {
 				case 1: {
 					this.dialogText.setText(strings.get(128));
-					this.choiceMenu.setFrame(0, 2);
+					this.portrait.setFrame(0, 2);
 					this.rootSprite.setFrame(18, 0);
 					this.stepStarted = true;
 					break;
@@ -740,7 +740,7 @@ public class GameScreen extends WidgetScreen {
 				switch (this.step) {
 				case 1: {
 					this.dialogText.setText(strings.get(116));
-					this.choiceMenu.setFrame(0, 7);
+					this.portrait.setFrame(0, 7);
 					this.rootSprite.setFrame(18, 1);
 					this.stepStarted = true;
 					break;
@@ -772,21 +772,21 @@ public class GameScreen extends WidgetScreen {
 				switch (this.step) {
 				case 1: {
 					this.dialogText.setText(strings.get(125));
-					this.choiceMenu.setFrame(0, 7);
+					this.portrait.setFrame(0, 7);
 					this.rootSprite.setFrame(18, 1);
 					this.stepStarted = true;
 					break;
 				}
 				case 2: {
 					this.dialogText.setText(strings.get(126));
-					this.choiceMenu.setFrame(0, 0);
+					this.portrait.setFrame(0, 0);
 					this.rootSprite.setFrame(18, 1);
 					this.stepStarted = true;
 					break;
 				}
 				case 3: {
 					this.dialogText.setText(strings.get(127));
-					this.choiceMenu.setFrame(0, 2);
+					this.portrait.setFrame(0, 2);
 					this.rootSprite.setFrame(18, 1);
 					this.stepStarted = true;
 					break;
@@ -830,7 +830,7 @@ public class GameScreen extends WidgetScreen {
 			break;
 		}
 		case 3: {
-			scrollItemRow2();
+			scrollMenuPanel();
 			break;
 		}
 		default:
@@ -1195,12 +1195,12 @@ public class GameScreen extends WidgetScreen {
 		}
 		if (this.prompt.isVisible()) {
 			this.dialogText.setVisible(false);
-			this.choiceMenu.setVisible(false);
+			this.portrait.setVisible(false);
 			this.rightMenu.setVisible(false);
 		} else if (this.dialogText.isVisible()) {
-			this.handleInfoInput();
+			this.handleDialogInput();
 		} else {
-			this.choiceMenu.setVisible(false);
+			this.portrait.setVisible(false);
 			this.rightMenu.setVisible(false);
 			if (this.orderBox.isVisible()) {
 				this.handleOrderMenu();
