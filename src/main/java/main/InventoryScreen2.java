@@ -28,11 +28,11 @@ public class InventoryScreen2 extends WidgetScreen
     int panelScroll, panelScrollEnd;
     int slotOffset = 0;
 
-    int cursorTimer = 0;
+    int arrowTimer = 0;
 
     int stepIndex = 1;
 
-    int questState = 0;
+    int lockGamePending = 0;
     boolean dialogBusy = false;
     int itemTier = 0; // depends on how many inventory slots are filled
 
@@ -210,7 +210,7 @@ public class InventoryScreen2 extends WidgetScreen
 
         talkBox = new TextPanel();
         talkBox.setItemCapacity(2);
-        talkBox.layoutCentered(11); // choose item box
+        talkBox.layoutCentered(11); // item added box
         talkBox.setItemText(0, "Item Book1");
         talkBox.setItemText(1, strings.get(148));
         talkBox.setItemCount(2);
@@ -242,7 +242,7 @@ public class InventoryScreen2 extends WidgetScreen
         }
     }
 
-    public void handleItemUse()
+    public void handleAddedItem()
     {
         if (talkBox.isVisible())
         {
@@ -250,7 +250,7 @@ public class InventoryScreen2 extends WidgetScreen
             hud.setVisible(false);
             inventoryLayer.setVisible(false);
             questSprite.setVisible(true);
-            updateQuestIcon();
+            updateAddedItem();
             if (input.isPressed(18))
             {
                 talkBox.setVisible(false);
@@ -292,15 +292,15 @@ public class InventoryScreen2 extends WidgetScreen
         {
             infoBox.setVisible(false);
             timer = 0;
-            if (questState == 1)
+            if (lockGamePending == 1)
             {
-                questState = 0;
+                lockGamePending = 0;
                 input.changeScene((short) 32);
             }
         }
     }
 
-    public void updateCursor()
+    public void tickInventory()
     {
         if (heldItem != 0)
         {
@@ -339,15 +339,15 @@ public class InventoryScreen2 extends WidgetScreen
                 }
             }
         }
-        if (cursorTimer > 600)
+        if (arrowTimer > 600)
         {
             bounds = inventoryLayer.getPixelRects(0);
             inventoryLayer.setOffset(1, bounds[0], bounds[1]);
             inventoryLayer.setOffset(2, bounds[5], bounds[6]);
-            cursorTimer = 0;
+            arrowTimer = 0;
         }
 
-        cursorTimer += tickDelta;
+        arrowTimer += tickDelta;
     }
 
     void scrollInventory()
@@ -384,11 +384,11 @@ public class InventoryScreen2 extends WidgetScreen
             inventoryLayer.setVisible(true);
         }
         scrollPos += inventoryLayer.getHeight(0) / 10;
-        int[] bounds = new int[4];
-        bounds[1] = inventoryLayer.getOffsetY(0) - scrollPos;
-        bounds[2] = 320;
-        bounds[3] = inventoryLayer.getHeight(0) - scrollEnd;
-        inventoryLayer.setClipRect(0, bounds);
+        int[] clip = new int[4];
+        clip[1] = inventoryLayer.getOffsetY(0) - scrollPos;
+        clip[2] = 320;
+        clip[3] = inventoryLayer.getHeight(0) - scrollEnd;
+        inventoryLayer.setClipRect(0, clip);
         if (scrollPos >= inventoryLayer.getHeight(0))
         {
             slotOffset = 0;
@@ -430,11 +430,11 @@ public class InventoryScreen2 extends WidgetScreen
             scrollLayer.setVisible(true);
         }
         panelScroll += scrollLayer.getHeight(0) / 10;
-        int[] bounds = new int[4];
-        bounds[1] = scrollLayer.getOffsetY(0) - panelScroll;
-        bounds[2] = 320;
-        bounds[3] = scrollLayer.getHeight(0) - panelScrollEnd;
-        scrollLayer.setClipRect(0, bounds);
+        int[] clip = new int[4];
+        clip[1] = scrollLayer.getOffsetY(0) - panelScroll;
+        clip[2] = 320;
+        clip[3] = scrollLayer.getHeight(0) - panelScrollEnd;
+        scrollLayer.setClipRect(0, clip);
         if (panelScroll >= scrollLayer.getHeight(0))
         {
             for (int i = 1; i < 4; i++)
@@ -789,7 +789,7 @@ public class InventoryScreen2 extends WidgetScreen
         rootSprite.setOffset(12, bounds[0], bounds[1]);
 
         boolean leftPressHandled = false;
-        if (!talkBox.isVisible() && !sayBox.isVisible() && questState == 0 && input.isPressed(18))
+        if (!talkBox.isVisible() && !sayBox.isVisible() && lockGamePending == 0 && input.isPressed(18))
         {
             switch (phase)
             {
@@ -1065,9 +1065,9 @@ public class InventoryScreen2 extends WidgetScreen
                     {
                         leftPressHandled = true;
                         infoBox.setText(strings.get(215));
-                        if (questState != 1)
+                        if (lockGamePending != 1)
                         {
-                            questState = 1;
+                            lockGamePending = 1;
                         }
                         timer = 0;
                         infoBox.setVisible(true);
@@ -1227,9 +1227,9 @@ public class InventoryScreen2 extends WidgetScreen
             arrowSprite.setVisible(false);
             highlightSprite.setVisible(false);
 
-            if (talkBox.isVisible()) // choose item to use
+            if (talkBox.isVisible()) // an item was added to the bag
             {
-                handleItemUse();
+                handleAddedItem();
             } else { // basic interface state
                 if (infoBox.isVisible())
                 {
@@ -1237,7 +1237,7 @@ public class InventoryScreen2 extends WidgetScreen
                 } else {
                     if (inventoryLayer.isVisible())
                     {
-                        updateCursor();
+                        tickInventory();
                     }
                 }
             }
@@ -1353,7 +1353,7 @@ public class InventoryScreen2 extends WidgetScreen
         }
     }
 
-    public void updateQuestIcon()
+    public void updateAddedItem()
     {
 		switch (SaveData.scoreCount)
         {

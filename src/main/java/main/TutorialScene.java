@@ -20,16 +20,16 @@ public class TutorialScene extends WidgetScreen {
   int dragSlot = 0;
   int pendingItem = 0;
   int slideOffset;
-  int slideOffsetB;
+  int slideTrim;
   int phase = 0;
-  int slideOffsetC;
-  int slideBase;
+  int menuSlideOffset;
+  int menuSlideTrim;
   int rowOffset = 0;
   int boardTimer = 0;
   int step = 1;
   boolean stepBusy = false;
-  int flag = 0;
-  int menuFlag = 0;
+  int doorTalkStage = 0;
+  int lockGamePending = 0;
   int tier = 0;
 
   public int timeout;
@@ -218,7 +218,7 @@ public class TutorialScene extends WidgetScreen {
     Engine.cursor.setVisible(true);
   }
 
-  public void onConfirm() {
+  public void handleSayInput() {
     infoBox.setVisible(false);
     infoPanel.setVisible(false);
     spareSprite.setVisible(false);
@@ -227,26 +227,26 @@ public class TutorialScene extends WidgetScreen {
     sayBox.setFocus(true);
     arrowLayer.setVisible(true);
     pointer.setVisible(true);
-    boolean flag = false;
+    boolean handled = false;
 
-    if (!flag && input.isPressed(17)) {
+    if (!handled && input.isPressed(17)) {
       sayBox.scrollDown();
-      flag = true;
+      handled = true;
     }
-    if (!flag && input.isPressed(14)) {
+    if (!handled && input.isPressed(14)) {
       sayBox.scrollUp();
-      flag = true;
+      handled = true;
     }
   }
 
-  public void onNoteDone() {
+  public void handleAddedItem() {
     if (itemBox.isVisible()) {
       infoBox.setVisible(false);
       infoPanel.setVisible(false);
       boardSprites.setVisible(false);
       slotSprites.setVisible(true);
 
-      refreshQuest();
+      refreshAddedItem();
 
       if (input.isPressed(18)) {
         itemBox.setVisible(false);
@@ -271,8 +271,8 @@ public class TutorialScene extends WidgetScreen {
 
       timeout = 0;
 
-      if (menuFlag == 1) {
-        menuFlag = 0;
+      if (lockGamePending == 1) {
+        lockGamePending = 0;
         input.changeScene((short) 36);
       }
     }
@@ -316,7 +316,7 @@ public class TutorialScene extends WidgetScreen {
     boardTimer += tickDelta;
   }
 
-  void slideIn() {
+  void slideBoardIn() {
     if (!boardSprites.isVisible()) {
       // move stored items into the free slots at the front
       for (int i = SaveData.stateCounters.length - 1; i >= 0; i--) {
@@ -332,7 +332,7 @@ public class TutorialScene extends WidgetScreen {
       }
 
       slideOffset = 0;
-      slideOffsetB = 0;
+      slideTrim = 0;
       dragItem = 0;
       dragSlot = 0;
 
@@ -348,7 +348,7 @@ public class TutorialScene extends WidgetScreen {
     int rect[] = new int[4];
     rect[1] = boardSprites.getOffsetY(0) - slideOffset;
     rect[2] = 320;
-    rect[3] = boardSprites.getHeight(0) - slideOffsetB;
+    rect[3] = boardSprites.getHeight(0) - slideTrim;
     boardSprites.setClipRect(0, rect);
 
     if (slideOffset >= boardSprites.getHeight(0)) {
@@ -387,22 +387,22 @@ public class TutorialScene extends WidgetScreen {
     }
   }
 
-  void slideOut() {
+  void slideMenuIn() {
     if (!lowerSprites.isVisible()) {
-      slideOffsetC = 0;
-      slideBase = 0;
+      menuSlideOffset = 0;
+      menuSlideTrim = 0;
       for (int i = 1; i < 4; i++)
         lowerSprites.setFrame(i, 1);
       lowerSprites.setVisible(true);
     }
 
-    slideOffsetC += lowerSprites.getHeight(0) / 10;
+    menuSlideOffset += lowerSprites.getHeight(0) / 10;
     int rect[] = new int[4];
-    rect[1] = lowerSprites.getOffsetY(0) - slideOffsetC;
+    rect[1] = lowerSprites.getOffsetY(0) - menuSlideOffset;
     rect[2] = 320;
-    rect[3] = lowerSprites.getHeight(0) - slideBase;
+    rect[3] = lowerSprites.getHeight(0) - menuSlideTrim;
     lowerSprites.setClipRect(0, rect);
-    if (slideOffsetC >= lowerSprites.getHeight(0)) {
+    if (menuSlideOffset >= lowerSprites.getHeight(0)) {
       for (int i = 1; i < 4; i++)
         lowerSprites.setFrame(i, 0);
       phase = 4;
@@ -510,7 +510,7 @@ public class TutorialScene extends WidgetScreen {
           return;
         }
       }
-    } else if (SaveData.stateA == 244 && flag == 1) {
+    } else if (SaveData.stateA == 244 && doorTalkStage == 1) {
       Engine.cursor.setVisible(false);
       sayBox.setVisible(true);
       if (!stepBusy) {
@@ -527,7 +527,7 @@ public class TutorialScene extends WidgetScreen {
             stepBusy = false;
             rootSprite.setFrame(9, 8);
             SaveData.stateA = 24;
-            flag = 2;
+            doorTalkStage = 2;
             Engine.cursor.setVisible(true);
             break;
         }
@@ -727,10 +727,10 @@ public class TutorialScene extends WidgetScreen {
 
     switch (phase) {
       case 1:
-        slideIn();
+        slideBoardIn();
         break;
       case 3:
-        slideOut();
+        slideMenuIn();
         break;
     }
 
@@ -799,7 +799,7 @@ public class TutorialScene extends WidgetScreen {
       }
     }
 
-    if (!sayBox.isVisible() && !itemBox.isVisible() && menuFlag == 0 && input.isPressed(18)) {
+    if (!sayBox.isVisible() && !itemBox.isVisible() && lockGamePending == 0 && input.isPressed(18)) {
       boolean flag = false;
 
       switch (phase) {
@@ -1095,7 +1095,7 @@ public class TutorialScene extends WidgetScreen {
                   rects[7],
                   rects[8])) {
             flag = true;
-            this.flag = 1;
+            this.doorTalkStage = 1;
           }
 
         } else if (SaveData.stateA >= 24) {
@@ -1137,8 +1137,8 @@ public class TutorialScene extends WidgetScreen {
               rects[2],
               rects[3])) {
             flag = true;
-            if (menuFlag != 1) {
-              menuFlag = 1;
+            if (lockGamePending != 1) {
+              lockGamePending = 1;
             }
             infoBox.setText(strings.get(229));
             timeout = 0;
@@ -1203,12 +1203,12 @@ public class TutorialScene extends WidgetScreen {
     }
 
     if (sayBox.isVisible()) {
-      onConfirm();
+      handleSayInput();
     } else {
       arrowLayer.setVisible(false);
       pointer.setVisible(false);
       if (itemBox.isVisible()) {
-        onNoteDone();
+        handleAddedItem();
       } else if (infoBox.isVisible()) {
         tickNotice();
       } else if (boardSprites.isVisible()) {
@@ -1327,7 +1327,7 @@ public class TutorialScene extends WidgetScreen {
     }
   }
 
-  public void refreshQuest() {
+  public void refreshAddedItem() {
 
     switch (SaveData.scoreCount) {
       default:
