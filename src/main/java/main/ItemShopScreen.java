@@ -81,21 +81,21 @@ public class ItemShopScreen extends WidgetScreen
     tipLayer.allocate(2);
     tipLayer.addSprite(0x10A4, 0x1036, 0, 160, 120);
     tipLayer.addSprite(0xC03, 0xC00, 13, 160, 120);
-    tipLayer.setDepth(0x003C);
+    tipLayer.setDepth(60);
     tipLayer.setVisible(false);
     addWidget(tipLayer);
 
     markerLayer = new SpriteLayer();
     markerLayer.allocate(1);
     markerLayer.addSprite(0x10DB, 0x1069, 2, 0, 0);
-    markerLayer.setDepth(0x003C);
+    markerLayer.setDepth(60);
     markerLayer.setVisible(false);
     addWidget(markerLayer);
 
     arrowLayer = new SpriteLayer();
     arrowLayer.allocate(1);
     arrowLayer.addSprite(0xC03, 0xC00, 14, 160, 0);
-    arrowLayer.setDepth(0x003D);
+    arrowLayer.setDepth(61);
     arrowLayer.setVisible(false);
     addWidget(arrowLayer);
 
@@ -151,7 +151,7 @@ public class ItemShopScreen extends WidgetScreen
     spareSprite.setItemCapacity(1);
     spareSprite.setItemStyle(0, 0);
     spareSprite.addItemWithSize(strings.get(0x24), tempBounds[0], tempBounds[1], tempBounds[2], tempBounds[3]);
-    spareSprite.setDepth(0x003D);
+    spareSprite.setDepth(61);
     spareSprite.setVisible(false);
     addWidget(spareSprite);
 

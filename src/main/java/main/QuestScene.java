@@ -18,11 +18,11 @@ public class QuestScene extends WidgetScreen {
   int dragItem;
   int dragSlot;
   int pendingItem;
-  int trayOffset;
-  int trayOffsetB;
+  int gridScroll;
+  int gridPad;
   int phase;
-  int pieceScroll;
-  int pieceScrollBase;
+  int trayScroll;
+  int trayPad;
   int rowOffset;
   int animTimer;
   int dialogStep;
@@ -205,7 +205,7 @@ public class QuestScene extends WidgetScreen {
     Engine.cursor.setVisible(true);
   }
 
-  public void handleInfoDialog() {
+  public void handleDialog() {
     infoBox.setVisible(false);
     hud.setVisible(false);
     spareSprite.setVisible(false);
@@ -270,7 +270,7 @@ public class QuestScene extends WidgetScreen {
     }
   }
 
-  public void updateTray() {
+  public void updateGrid() {
     if (dragItem != 0) {
       Engine.cursor.setVisible(false);
       gridLayer.setOffset(3 + dragSlot, Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));
@@ -304,7 +304,7 @@ public class QuestScene extends WidgetScreen {
     animTimer += tickDelta;
   }
 
-  void scrollTrayIn() {
+  void slideGridIn() {
     if (!gridLayer.isVisible()) {
       // compact the stored items towards the front
       int i = SaveData.stateCounters.length - 1;
@@ -319,8 +319,8 @@ public class QuestScene extends WidgetScreen {
           }
         }
       } while (--i >= 0);
-      trayOffset = 0;
-      trayOffsetB = 0;
+      gridScroll = 0;
+      gridPad = 0;
       dragItem = 0;
       dragSlot = 0;
       gridLayer.setFrame(0, 4);
@@ -329,15 +329,15 @@ public class QuestScene extends WidgetScreen {
       }
       gridLayer.setVisible(true);
     }
-    trayOffset += gridLayer.getHeight(0) / 10;
+    gridScroll += gridLayer.getHeight(0) / 10;
     int[] clipRect = new int[4];
-    clipRect[1] = gridLayer.getOffsetY(0) - trayOffset;
+    clipRect[1] = gridLayer.getOffsetY(0) - gridScroll;
     clipRect[2] = 320;
-    clipRect[3] = gridLayer.getHeight(0) - trayOffsetB;
+    clipRect[3] = gridLayer.getHeight(0) - gridPad;
     gridLayer.setClipRect(0, clipRect);
-    if (trayOffset >= gridLayer.getHeight(0)) {
+    if (gridScroll >= gridLayer.getHeight(0)) {
       rowOffset = 0;
-      refreshTraySlots();
+      refreshGridSlots();
       spriteBounds = gridLayer.getPixelRects(0);
       for (int i = 0; i < 3; ++i) {
         if (SaveData.stateCounters[i + rowOffset] != 0) {
@@ -366,22 +366,22 @@ public class QuestScene extends WidgetScreen {
     }
   }
 
-  void scrollPieces() {
+  void slideTrayIn() {
     if (!trayLayer.isVisible()) {
-      pieceScroll = 0;
-      pieceScrollBase = 0;
+      trayScroll = 0;
+      trayPad = 0;
       for (int i = 1; i < 4; ++i) {
         trayLayer.setFrame(i, 1);
       }
       trayLayer.setVisible(true);
     }
-    pieceScroll += trayLayer.getHeight(0) / 10;
+    trayScroll += trayLayer.getHeight(0) / 10;
     int[] clipRect = new int[4];
-    clipRect[1] = trayLayer.getOffsetY(0) - pieceScroll;
+    clipRect[1] = trayLayer.getOffsetY(0) - trayScroll;
     clipRect[2] = 320;
-    clipRect[3] = trayLayer.getHeight(0) - pieceScrollBase;
+    clipRect[3] = trayLayer.getHeight(0) - trayPad;
     trayLayer.setClipRect(0, clipRect);
-    if (pieceScroll >= trayLayer.getHeight(0)) {
+    if (trayScroll >= trayLayer.getHeight(0)) {
       for (int i = 1; i < 4; ++i) {
         trayLayer.setFrame(i, 0);
       }
@@ -672,10 +672,10 @@ public class QuestScene extends WidgetScreen {
     }
     switch (phase) {
       case 1:
-        scrollTrayIn();
+        slideGridIn();
         break;
       case 3:
-        scrollPieces();
+        slideTrayIn();
         break;
     }
     handleTutorialSteps();
@@ -723,17 +723,17 @@ public class QuestScene extends WidgetScreen {
         return;
       }
     }
-    Hitbox impactWidget = Engine.cursor.getHitbox();
+    Hitbox hitbox = Engine.cursor.getHitbox();
     if (dragItem == 0
         && rootSprite.getFrame(15) == 7
-        && impactWidget.intersectsRect(
+        && hitbox.intersectsRect(
             160,
             240 - rootSprite.getHeight(15),
             rootSprite.getWidth(15),
             rootSprite.getHeight(15))) {
       rootSprite.setOffset(15, 160, 240 - rootSprite.getHeight(15));
       rootSprite.setFrame(15, 3);
-    } else if (!impactWidget.intersectsRect(
+    } else if (!hitbox.intersectsRect(
         160,
         240 - rootSprite.getHeight(15),
         rootSprite.getWidth(15),
@@ -748,7 +748,7 @@ public class QuestScene extends WidgetScreen {
           case 0:
             if (dragItem == 0) {
               spriteBounds = menuLayer.getPixelRects(0);
-              if (impactWidget.intersectsRect(
+              if (hitbox.intersectsRect(
                   spriteBounds[0],
                   spriteBounds[1],
                   spriteBounds[2],
@@ -757,7 +757,7 @@ public class QuestScene extends WidgetScreen {
                 break;
               }
               spriteBounds = menuLayer.getPixelRects(1);
-              if (impactWidget.intersectsRect(
+              if (hitbox.intersectsRect(
                   spriteBounds[0],
                   spriteBounds[1],
                   spriteBounds[2],
@@ -768,7 +768,7 @@ public class QuestScene extends WidgetScreen {
             break;
           case 2:
             spriteBounds = menuLayer.getPixelRects(0);
-            if (impactWidget.intersectsRect(
+            if (hitbox.intersectsRect(
                 spriteBounds[0],
                 spriteBounds[1],
                 spriteBounds[2],
@@ -780,7 +780,7 @@ public class QuestScene extends WidgetScreen {
             }
             if (dragItem == 0) {
               spriteBounds = gridLayer.getPixelRects(0);
-              if (impactWidget.intersectsRect(
+              if (hitbox.intersectsRect(
                   spriteBounds[0],
                   spriteBounds[1],
                   spriteBounds[2],
@@ -788,10 +788,10 @@ public class QuestScene extends WidgetScreen {
                 if (tier >= 1 && rowOffset < 12) {
                   rowOffset += 3;
                 }
-                refreshTraySlots();
+                refreshGridSlots();
                 break;
               }
-              if (impactWidget.intersectsRect(
+              if (hitbox.intersectsRect(
                   spriteBounds[5],
                   spriteBounds[6],
                   spriteBounds[7],
@@ -801,11 +801,11 @@ public class QuestScene extends WidgetScreen {
                 } else if (tier >= 1 && rowOffset > 0 && rowOffset == 12) {
                   rowOffset = 9;
                 }
-                refreshTraySlots();
+                refreshGridSlots();
                 break;
               }
               for (int i = 0; i < 3; ++i) {
-                if (impactWidget.intersectsRect(
+                if (hitbox.intersectsRect(
                         spriteBounds[15 + i * 5],
                         spriteBounds[16 + i * 5],
                         spriteBounds[17 + i * 5],
@@ -836,7 +836,7 @@ public class QuestScene extends WidgetScreen {
             break;
           case 4:
             spriteBounds = menuLayer.getPixelRects(1);
-            if (impactWidget.intersectsRect(
+            if (hitbox.intersectsRect(
                 spriteBounds[0],
                 spriteBounds[1],
                 spriteBounds[2],
@@ -847,7 +847,7 @@ public class QuestScene extends WidgetScreen {
               break;
             }
             spriteBounds = trayLayer.getPixelRects(0);
-            if (impactWidget.intersectsRect(
+            if (hitbox.intersectsRect(
                 spriteBounds[15],
                 spriteBounds[16],
                 spriteBounds[17],
@@ -859,7 +859,7 @@ public class QuestScene extends WidgetScreen {
               phase = 0;
               break;
             }
-            if (impactWidget.intersectsRect(
+            if (hitbox.intersectsRect(
                 spriteBounds[20],
                 spriteBounds[21],
                 spriteBounds[22],
@@ -870,7 +870,7 @@ public class QuestScene extends WidgetScreen {
               phase = 0;
               break;
             }
-            if (impactWidget.intersectsRect(
+            if (hitbox.intersectsRect(
                 spriteBounds[25],
                 spriteBounds[26],
                 spriteBounds[27],
@@ -904,7 +904,7 @@ public class QuestScene extends WidgetScreen {
               && !itemBook.isVisible()) {
             if (SaveData.stateB == 5) {
               if (!SaveData.achievements[11]) {
-                if (impactWidget.intersectsRect(
+                if (hitbox.intersectsRect(
                     spriteBounds[0],
                     spriteBounds[1],
                     spriteBounds[2],
@@ -936,7 +936,7 @@ public class QuestScene extends WidgetScreen {
             if (SaveData.stateB == 5) {
               if (!dialogBox.isVisible()) {
                 if (!SaveData.achievements[7]) {
-                  if (impactWidget.intersectsRect(
+                  if (hitbox.intersectsRect(
                       spriteBounds[0],
                       spriteBounds[1],
                       spriteBounds[2],
@@ -968,7 +968,7 @@ public class QuestScene extends WidgetScreen {
               && !itemBook.isVisible()) {
             if (!SaveData.flagsB[3]) {
               if (!dialogBox.isVisible()) {
-                if (impactWidget.intersectsRect(
+                if (hitbox.intersectsRect(
                     spriteBounds[0],
                     spriteBounds[1],
                     spriteBounds[2],
@@ -996,7 +996,7 @@ public class QuestScene extends WidgetScreen {
                   || dragItem == 10
                   || dragItem == 15
                   || dragItem == 17)
-              && impactWidget.intersectsRect(
+              && hitbox.intersectsRect(
                   spriteBounds[0],
                   (spriteBounds[1] - rootSprite.getHeight(16)),
                   rootSprite.getWidth(16),
@@ -1015,7 +1015,7 @@ public class QuestScene extends WidgetScreen {
             Engine.cursor.setVisible(true);
           } else {
             if (!SaveData.flagsA[4]
-                && impactWidget.intersectsRect(
+                && hitbox.intersectsRect(
                     spriteBounds[0],
                     (spriteBounds[1] - rootSprite.getHeight(16)),
                     rootSprite.getWidth(16),
@@ -1029,7 +1029,7 @@ public class QuestScene extends WidgetScreen {
                   return;
               }
             } else {
-              if (impactWidget.intersectsRect(
+              if (hitbox.intersectsRect(
                   spriteBounds[0],
                   (spriteBounds[1] - rootSprite.getHeight(16)),
                   rootSprite.getWidth(16),
@@ -1047,7 +1047,7 @@ public class QuestScene extends WidgetScreen {
               && !shopBox.isVisible()
               && !hud.isVisible()
               && !itemBook.isVisible()) {
-            if (impactWidget.intersectsRect(
+            if (hitbox.intersectsRect(
                 160,
                 240 - rootSprite.getHeight(15),
                 rootSprite.getWidth(15),
@@ -1063,7 +1063,7 @@ public class QuestScene extends WidgetScreen {
               && !shopBox.isVisible()
               && !hud.isVisible()
               && !itemBook.isVisible()) {
-            if (impactWidget.intersectsRect(
+            if (hitbox.intersectsRect(
                 spriteBounds[45],
                 spriteBounds[46],
                 spriteBounds[47],
@@ -1075,7 +1075,7 @@ public class QuestScene extends WidgetScreen {
                 && !shopBox.isVisible()
                 && !hud.isVisible()
                 && !itemBook.isVisible()) {
-              if (impactWidget.intersectsRect(
+              if (hitbox.intersectsRect(
                   spriteBounds[10],
                   spriteBounds[11],
                   spriteBounds[12],
@@ -1087,7 +1087,7 @@ public class QuestScene extends WidgetScreen {
                   && !shopBox.isVisible()
                   && !hud.isVisible()
                   && !itemBook.isVisible()) {
-                if (impactWidget.intersectsRect(
+                if (hitbox.intersectsRect(
                     spriteBounds[50],
                     spriteBounds[51],
                     spriteBounds[52],
@@ -1113,7 +1113,7 @@ public class QuestScene extends WidgetScreen {
     }
 
     if (dialogBox.isVisible()) {
-      handleInfoDialog();
+      handleDialog();
     } else {
       pointerLayer.setVisible(false);
       confirmLayer.setVisible(false);
@@ -1122,12 +1122,12 @@ public class QuestScene extends WidgetScreen {
       } else if (infoBox.isVisible()) {
         tickInfoBox();
       } else if (gridLayer.isVisible()) {
-        updateTray();
+        updateGrid();
       }
     }
   }
 
-  public void refreshTraySlots() {
+  public void refreshGridSlots() {
     for (int i = 0; i < 3; ++i) {
       switch (SaveData.stateCounters[i + rowOffset]) {
         case 0:
