@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class PuzzleScene extends WidgetScreen {
 
    int bounds[] = new int[5];
-   StatusPanel dialog; 
+   StatusPanel helpPanel; 
    TextPanel infoBox, promptBox, helpBox, itemBox;
    
    SpriteLayer questLayer, hintLayer, cursorLayer, panelLayer;
@@ -20,7 +20,7 @@ public class PuzzleScene extends WidgetScreen {
    int rowOffset = 0, refreshTimer = 0;
    int stepIndex = 1;
    boolean stepStarted = false;
-   int tier = 0;
+   int lastPage = 0;
    int alertState = 0;
    public int timeout;
    
@@ -29,7 +29,7 @@ public class PuzzleScene extends WidgetScreen {
       Game.instance.loadSlot(0);
       Game.instance.loadSlot(1);
       
-      if (dialog == null) dialog = new StatusPanel();
+      if (helpPanel == null) helpPanel = new StatusPanel();
    }
    
    public void buildMainLayout() {
@@ -67,7 +67,7 @@ public class PuzzleScene extends WidgetScreen {
       hintLayer = new SpriteLayer();
       hintLayer.allocate(1);
       
-      hintLayer.addSprite(4314, 4200, 0, 000, 000);
+      hintLayer.addSprite(4314, 4200, 0, 0, 0);
          
       hintLayer.setDepth(60);
       hintLayer.setVisible(false);
@@ -76,7 +76,7 @@ public class PuzzleScene extends WidgetScreen {
       cursorLayer = new SpriteLayer();
       cursorLayer.allocate(1);
       
-      cursorLayer.addSprite(3075, 3072, 14, 160, 000);
+      cursorLayer.addSprite(3075, 3072, 14, 160, 0);
       
       cursorLayer.setDepth(61);
       cursorLayer.setVisible(false);
@@ -128,7 +128,7 @@ public class PuzzleScene extends WidgetScreen {
    
    @Override
    public void paint(Graphics graphics) {
-      if (dialog != null && dialog.isVisible()) dialog.draw(graphics);	    	  
+      if (helpPanel != null && helpPanel.isVisible()) helpPanel.draw(graphics);	    	  
    }
 
    
@@ -141,7 +141,7 @@ public class PuzzleScene extends WidgetScreen {
    public void buildContent() {
       spareSprite = new TextPanel();
       
-      tempBounds = dialog.getPixelRects(0);
+      tempBounds = helpPanel.getPixelRects(0);
       
       spareSprite.setTextAndBounds(strings.get(36), tempBounds[0], tempBounds[1], tempBounds[2], tempBounds[3]);
       spareSprite.setDepth(61);
@@ -196,7 +196,7 @@ public class PuzzleScene extends WidgetScreen {
    
    public void handleHelpBox() {
       infoBox.setVisible(false);
-      dialog.setVisible(false);
+      helpPanel.setVisible(false);
       spareSprite.setVisible(false);
       boardLayer.setVisible(false);
       
@@ -220,7 +220,7 @@ public class PuzzleScene extends WidgetScreen {
    public void handlePrompt() {
       if (promptBox.isVisible()) { 
     	  infoBox.setVisible(false);
-    	  dialog.setVisible(false);   	  
+    	  helpPanel.setVisible(false);   	  
     	  boardLayer.setVisible(false);
     	  
     	  questLayer.setVisible(true);
@@ -279,15 +279,15 @@ public class PuzzleScene extends WidgetScreen {
 	  }
 	  else if (rowOffset == 0 )
 	  { 
-		  if (tier == 0) {boardLayer.setFrame(1, 2); boardLayer.setFrame(2,2);}
+		  if (lastPage == 0) {boardLayer.setFrame(1, 2); boardLayer.setFrame(2,2);}
 		  else      {boardLayer.setFrame(1, 0);boardLayer.setFrame(2, 2);}
 	  }
 	  else if (rowOffset >= 3 && rowOffset < 12) {
-		  if (tier >= 1) {  boardLayer.setFrame(1, 0);	 boardLayer.setFrame(2,1);
+		  if (lastPage >= 1) {  boardLayer.setFrame(1, 0);	 boardLayer.setFrame(2,1);
 		 	}
 	  }
 	  else if (rowOffset == 12 ) {
-		  if (tier >= 1) {  boardLayer.setFrame(2, 1); boardLayer.setFrame(1,2); 
+		  if (lastPage >= 1) {  boardLayer.setFrame(2, 1); boardLayer.setFrame(1,2); 
 		  	}
 	  }
 	  
@@ -365,11 +365,11 @@ public class PuzzleScene extends WidgetScreen {
       			
       		}
       		
-    		if (SaveData.stateCounters[12] != 0 ) tier = 4;
-    		else if (SaveData.stateCounters[9] != 0 ) tier = 3;
-    		else if (SaveData.stateCounters[6] != 0) tier = 2;
-    		else if (SaveData.stateCounters[3] != 0) tier = 1;
-    		else tier = 0;
+    		if (SaveData.stateCounters[12] != 0 ) lastPage = 4;
+    		else if (SaveData.stateCounters[9] != 0 ) lastPage = 3;
+    		else if (SaveData.stateCounters[6] != 0) lastPage = 2;
+    		else if (SaveData.stateCounters[3] != 0) lastPage = 1;
+    		else lastPage = 0;
     		dragItem = 0;
     		
       phase = 2;
@@ -788,10 +788,10 @@ public class PuzzleScene extends WidgetScreen {
       if (SaveData.scoreE>= 17) rootSprite.setFrame( 8, 0 );
       if (SaveData.achievements[9]) rootSprite.setFrame( 6, 1 );
       
-      if (dialog != null) {
-    	  dialog.tick(); 
+      if (helpPanel != null) {
+    	  helpPanel.tick(); 
     	  
-    	  if (dialog.isVisible() ) spareSprite.setVisible(true);    	  	  
+    	  if (helpPanel.isVisible() ) spareSprite.setVisible(true);    	  	  
     	  else spareSprite.setVisible(false);
       }
       
@@ -858,14 +858,14 @@ public class PuzzleScene extends WidgetScreen {
 			       	{                 		                   	  
 			    		bounds = boardLayer.getPixelRects(0);                     	   			    	
 			    		  if (pointer.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3])) {
-			    			  if (tier >= 1 && rowOffset < 12) rowOffset+=3;			    				 
+			    			  if (lastPage >= 1 && rowOffset < 12) rowOffset+=3;			    				 
 			    			  
 			    			  placeBoardItems();
 			    		   }
 			    		  
 			    		else if (pointer.intersectsRect(bounds[5], bounds[6], bounds[7], bounds[8])) {
-				    			  if (tier >= 1 && rowOffset > 0 && rowOffset < 12) rowOffset-=3;
-				    			  else if (tier >= 1 && rowOffset > 0 && rowOffset == 12) rowOffset=9;
+				    			  if (lastPage >= 1 && rowOffset > 0 && rowOffset < 12) rowOffset-=3;
+				    			  else if (lastPage >= 1 && rowOffset > 0 && rowOffset == 12) rowOffset=9;
 				    			  
 				    			  placeBoardItems();
 				    		   }
@@ -918,7 +918,7 @@ public class PuzzleScene extends WidgetScreen {
 		     		  bounds = stockLayer.getPixelRects(0); 	 
 		    		  if (pointer.intersectsRect(bounds[15], bounds[16], bounds[17], bounds[18])) {
 			 				 stockLayer.setVisible(false);
-				   		  dialog.setVisible(true);
+				   		  helpPanel.setVisible(true);
 				   		  spareSprite.setVisible(true);
 			 				 handled = true;
 			 				 phase = 0;
@@ -938,10 +938,10 @@ public class PuzzleScene extends WidgetScreen {
 		    	  break;
 	    	  }
 	      	if (phase !=0) return;
-	         if (!handled && dialog != null) {
-	       	  if (dialog.isVisible()) 
+	         if (!handled && helpPanel != null) {
+	       	  if (helpPanel.isVisible()) 
 	       	  {
-		       	  dialog.setVisible(false);
+		       	  helpPanel.setVisible(false);
 		       	  spareSprite.setVisible(false);
 		       	  handled = true;
 	       	  }
@@ -954,7 +954,7 @@ public class PuzzleScene extends WidgetScreen {
     		  if (!handled) {
 	    		bounds=rootSprite.getBoundsRect(1, 2);
 	    		
-	    	 	   		if (dragItem == 0 && !itemBox.isVisible() && !dialog.isVisible() && !promptBox.isVisible()
+	    	 	   		if (dragItem == 0 && !itemBox.isVisible() && !helpPanel.isVisible() && !promptBox.isVisible()
 	    	 	   				&& SaveData.stateB == 5 && !SaveData.achievements[9] && pointer.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]) ) {
 	    		 		handled = true;
 	    		 		
@@ -970,7 +970,7 @@ public class PuzzleScene extends WidgetScreen {
 	    		 		rootSprite.setFrame( 6, 1 );
 	    	    	} 
 	    	    	
-	    	    	else if (!itemBox.isVisible() && !dialog.isVisible() && !promptBox.isVisible() && SaveData.stateB != 5
+	    	    	else if (!itemBox.isVisible() && !helpPanel.isVisible() && !promptBox.isVisible() && SaveData.stateB != 5
 	    	    			&& pointer.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]) ) {
 	    		    		handled = true;
 	    		    		
@@ -984,7 +984,7 @@ public class PuzzleScene extends WidgetScreen {
     	    	bounds=rootSprite.getBoundsRect(1, 4);
     	    	timeout = 0;
     	    	
-    	    	if (dragItem == 0 && !itemBox.isVisible() && !dialog.isVisible() && !promptBox.isVisible() && !helpBox.isVisible()  
+    	    	if (dragItem == 0 && !itemBox.isVisible() && !helpPanel.isVisible() && !promptBox.isVisible() && !helpBox.isVisible()  
     	    			&& pointer.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]) ) {
     	    		handled = true;
     	    		SaveData.scoreE++;
@@ -994,7 +994,7 @@ public class PuzzleScene extends WidgetScreen {
 	    	if (!handled) {
         	    	bounds=rootSprite.getBoundsRect(1, 1);    		    	
         	    	
-        	    	if (dragItem == 0 && !itemBox.isVisible() && !dialog.isVisible() && !promptBox.isVisible()  
+        	    	if (dragItem == 0 && !itemBox.isVisible() && !helpPanel.isVisible() && !promptBox.isVisible()  
         	    			&& !SaveData.flagsA[3] && !helpBox.isVisible() && pointer.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]) ) {
         	    		handled = true;
         	    		if (alertState != 1) {
@@ -1008,7 +1008,7 @@ public class PuzzleScene extends WidgetScreen {
         	    	}
         	    }
 	    	
-	    	if (!handled && dragItem == 0 && !itemBox.isVisible() && !dialog.isVisible() && !promptBox.isVisible() && !helpBox.isVisible()
+	    	if (!handled && dragItem == 0 && !itemBox.isVisible() && !helpPanel.isVisible() && !promptBox.isVisible() && !helpBox.isVisible()
 	    			&& pointer.intersectsRect(160, 240 - rootSprite.getHeight(9), rootSprite.getWidth(9), rootSprite.getHeight(9))) {
 	    		handled = true;
 	    		input.changeScene((short) 17);
@@ -1017,7 +1017,7 @@ public class PuzzleScene extends WidgetScreen {
 	    	if (!handled) {
 	        	    	bounds=rootSprite.getBoundsRect(1, 3);    		    	
 	        	    	
-	        	    	if (dragItem == 0 && !itemBox.isVisible() && !dialog.isVisible() && !promptBox.isVisible()  
+	        	    	if (dragItem == 0 && !itemBox.isVisible() && !helpPanel.isVisible() && !promptBox.isVisible()  
 	        	    			&& pointer.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]) ) {
 	        	    		handled = true;
 	        	    		
