@@ -27,7 +27,7 @@ public class CardGameScreen extends WidgetScreen {
     int rowOffset = 0;
     int hintTimer = 0;
     int stepIndex = 1;
-    int rewardPending = 0;
+    int miniGamePending = 0;
     boolean stepBusy = false;
     int tier = 0;
     public int messageTimer;
@@ -221,8 +221,8 @@ public class CardGameScreen extends WidgetScreen {
         if (messageTimer > 3000) {
             infoBox.setVisible(false);
             messageTimer = 0;
-            if (rewardPending == 1) {
-                rewardPending = 0;
+            if (miniGamePending == 1) {
+                miniGamePending = 0;
                 input.changeScene((short) 30);
             }
         }
@@ -713,7 +713,7 @@ public class CardGameScreen extends WidgetScreen {
             rootSprite.setOffset(6, 160, 240 - rootSprite.getHeight(6));
             rootSprite.setFrame(6, 7);
         }
-        if (!itemBox.isVisible() && !sayBox.isVisible() && rewardPending == 0) {
+        if (!itemBox.isVisible() && !sayBox.isVisible() && miniGamePending == 0) {
             if (input.isPressed(18)) {
             boolean handled = false;
         switch (phase) {
@@ -921,8 +921,8 @@ public class CardGameScreen extends WidgetScreen {
             && !pointerLayer.isVisible() && !sayBox.isVisible() && !sayBox.isVisible()) {
                 if (hitbox.intersectsRect (bounds[0], bounds[1], bounds[2], bounds[3])) {
                     handled = true;
-                    if (rewardPending != 1) {
-                        rewardPending = 1;
+                    if (miniGamePending != 1) {
+                        miniGamePending = 1;
                     }
                     infoBox.setText(strings.get(198));
                     messageTimer = 0;

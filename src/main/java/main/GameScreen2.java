@@ -22,7 +22,7 @@ public class GameScreen2 extends WidgetScreen {
 
   SpriteLayer statusIcon;
 
-  SpriteLayer pointerIcon;
+  SpriteLayer portrait;
 
   SpriteLayer backCursor;
 
@@ -38,21 +38,21 @@ public class GameScreen2 extends WidgetScreen {
 
   int selectedIndex;
 
-  int slideX;
+  int slideY;
 
-  int slideBaseX;
+  int slideBaseY;
 
   int phase;
 
-  int panelSlideX;
+  int panelSlideY;
 
-  int panelSlideBaseX;
+  int panelSlideBaseY;
 
   int slotPage;
 
   int idleTimer;
 
-  int sfxPending;
+  int miniGamePending;
 
   int tierLevel;
 
@@ -69,7 +69,7 @@ public class GameScreen2 extends WidgetScreen {
     this.selectedIndex = 0;
     this.slotPage = 0;
     this.idleTimer = 0;
-    this.sfxPending = 0;
+    this.miniGamePending = 0;
     this.tierLevel = 0;
     this.dialogStep = 1;
     this.dialogStepDone = false;
@@ -83,7 +83,7 @@ public class GameScreen2 extends WidgetScreen {
 
   public void buildMainLayout() {
     this.rootSprite = new SpriteLayer();
-    this.rootSprite.setBackColor(16777215);
+    this.rootSprite.setBackColor(0xFFFFFF);
     this.rootSprite.setFillBackground(true);
     this.rootSprite.allocate(14);
     this.rootSprite.addSprite(4259, 4149, 11, 160, 120);
@@ -100,13 +100,13 @@ public class GameScreen2 extends WidgetScreen {
       case 1:
       case 2:
       case 3:
-        this.rootSprite.setFillRect(row, this.tempBounds, 13016173);
+        this.rootSprite.setFillRect(row, this.tempBounds, 0xC69C6D);
         break;
       case 4:
-        this.rootSprite.setFillRect(row, this.tempBounds, 16773068);
+        this.rootSprite.setFillRect(row, this.tempBounds, 0xFFEFCC);
         break;
       default:
-        this.rootSprite.setFillRect(row, this.tempBounds, 15128760);
+        this.rootSprite.setFillRect(row, this.tempBounds, 0xE6D8B8);
       }
     }
 
@@ -147,12 +147,12 @@ public class GameScreen2 extends WidgetScreen {
     this.statusIcon.setDepth(60);
     this.statusIcon.setVisible(false);
     this.addWidget(this.statusIcon);
-    this.pointerIcon = new SpriteLayer();
-    this.pointerIcon.allocate(1);
-    this.pointerIcon.addSprite(4313, 4199, 0, 0, 0);
-    this.pointerIcon.setDepth(60);
-    this.pointerIcon.setVisible(false);
-    this.addWidget(this.pointerIcon);
+    this.portrait = new SpriteLayer();
+    this.portrait.allocate(1);
+    this.portrait.addSprite(4313, 4199, 0, 0, 0);
+    this.portrait.setDepth(60);
+    this.portrait.setVisible(false);
+    this.addWidget(this.portrait);
     this.backCursor = new SpriteLayer();
     this.backCursor.allocate(1);
     this.backCursor.addSprite(3075, 3072, 14, 160, 0);
@@ -241,13 +241,13 @@ public class GameScreen2 extends WidgetScreen {
     Engine.cursor.setVisible(true);
   }
 
-  public void handleInfoInput() {
+  public void handleMessageInput() {
     this.infoBox.setVisible(false);
     this.overlay.setVisible(false);
     this.spareSprite.setVisible(false);
     this.slotLayer.setVisible(false);
     this.messageBox.setFocus(true);
-    this.pointerIcon.setVisible(true);
+    this.portrait.setVisible(true);
     this.backCursor.setVisible(true);
     boolean handled = false;
     if (!handled && this.input.isPressed(17)) {
@@ -286,8 +286,8 @@ public class GameScreen2 extends WidgetScreen {
     if (this.messageTimer > 3000) {
       this.infoBox.setVisible(false);
       this.messageTimer = 0;
-      if (this.sfxPending == 1) {
-        this.sfxPending = 0;
+      if (this.miniGamePending == 1) {
+        this.miniGamePending = 0;
         input.changeScene((short) 32);
       }
     }
@@ -342,8 +342,8 @@ public class GameScreen2 extends WidgetScreen {
           }
         }
       } while (--source >= 0);
-      this.slideX = 0;
-      this.slideBaseX = 0;
+      this.slideY = 0;
+      this.slideBaseY = 0;
       this.heldItem = 0;
       this.heldSlot = 0;
       this.slotLayer.setFrame(0, 4);
@@ -353,13 +353,13 @@ public class GameScreen2 extends WidgetScreen {
       this.slotLayer.setVisible(true);
     }
 
-    this.slideX += this.slotLayer.getHeight(0) / 10;
+    this.slideY += this.slotLayer.getHeight(0) / 10;
     int[] clip = new int[4];
-    clip[1] = this.slotLayer.getOffsetY(0) - this.slideX;
+    clip[1] = this.slotLayer.getOffsetY(0) - this.slideY;
     clip[2] = 320;
-    clip[3] = this.slotLayer.getHeight(0) - this.slideBaseX;
+    clip[3] = this.slotLayer.getHeight(0) - this.slideBaseY;
     this.slotLayer.setClipRect(0, clip);
-    if (this.slideX >= this.slotLayer.getHeight(0)) {
+    if (this.slideY >= this.slotLayer.getHeight(0)) {
       this.slotPage = 0;
       this.placeStoredItems();
       this.bounds = this.slotLayer.getPixelRects(0);
@@ -390,8 +390,8 @@ public class GameScreen2 extends WidgetScreen {
 
   void slideInPanel() {
     if (!this.panelLayer.isVisible()) {
-      this.panelSlideX = 0;
-      this.panelSlideBaseX = 0;
+      this.panelSlideY = 0;
+      this.panelSlideBaseY = 0;
 
       for (int i = 1; i < 4; ++i) {
         this.panelLayer.setFrame(i, 1);
@@ -400,13 +400,13 @@ public class GameScreen2 extends WidgetScreen {
       this.panelLayer.setVisible(true);
     }
 
-    this.panelSlideX += this.panelLayer.getHeight(0) / 10;
+    this.panelSlideY += this.panelLayer.getHeight(0) / 10;
     int[] clip = new int[4];
-    clip[1] = this.panelLayer.getOffsetY(0) - this.panelSlideX;
+    clip[1] = this.panelLayer.getOffsetY(0) - this.panelSlideY;
     clip[2] = 320;
-    clip[3] = this.panelLayer.getHeight(0) - this.panelSlideBaseX;
+    clip[3] = this.panelLayer.getHeight(0) - this.panelSlideBaseY;
     this.panelLayer.setClipRect(0, clip);
-    if (this.panelSlideX >= this.panelLayer.getHeight(0)) {
+    if (this.panelSlideY >= this.panelLayer.getHeight(0)) {
       for (int i = 1; i < 4; ++i) {
         this.panelLayer.setFrame(i, 0);
       }
@@ -474,7 +474,7 @@ public class GameScreen2 extends WidgetScreen {
           switch (this.dialogStep) {
           case 1:
             this.messageBox.setText(this.strings.get(101));
-            this.pointerIcon.setFrame(0, 4);
+            this.portrait.setFrame(0, 4);
             this.rootSprite.setFrame(13, 5);
             this.dialogStepDone = true;
             break;
@@ -505,7 +505,7 @@ public class GameScreen2 extends WidgetScreen {
           switch (this.dialogStep) {
           case 1:
             this.messageBox.setText(this.strings.get(128));
-            this.pointerIcon.setFrame(0, 2);
+            this.portrait.setFrame(0, 2);
             this.rootSprite.setFrame(13, 0);
             this.dialogStepDone = true;
             break;
@@ -536,7 +536,7 @@ public class GameScreen2 extends WidgetScreen {
           switch (this.dialogStep) {
           case 1:
             this.messageBox.setText(this.strings.get(116));
-            this.pointerIcon.setFrame(0, 7);
+            this.portrait.setFrame(0, 7);
             this.rootSprite.setFrame(13, 1);
             this.dialogStepDone = true;
             break;
@@ -567,19 +567,19 @@ public class GameScreen2 extends WidgetScreen {
           switch (this.dialogStep) {
           case 1:
             this.messageBox.setText(this.strings.get(125));
-            this.pointerIcon.setFrame(0, 7);
+            this.portrait.setFrame(0, 7);
             this.rootSprite.setFrame(13, 1);
             this.dialogStepDone = true;
             break;
           case 2:
             this.messageBox.setText(this.strings.get(126));
-            this.pointerIcon.setFrame(0, 0);
+            this.portrait.setFrame(0, 0);
             this.rootSprite.setFrame(13, 1);
             this.dialogStepDone = true;
             break;
           case 3:
             this.messageBox.setText(this.strings.get(127));
-            this.pointerIcon.setFrame(0, 2);
+            this.portrait.setFrame(0, 2);
             this.rootSprite.setFrame(13, 1);
             this.dialogStepDone = true;
             break;
@@ -606,7 +606,7 @@ public class GameScreen2 extends WidgetScreen {
         }
       }
 
-      if (!this.messageBox.isVisible() && !this.promptBox.isVisible() && this.sfxPending == 0 && this.input.isPressed(18)) {
+      if (!this.messageBox.isVisible() && !this.promptBox.isVisible() && this.miniGamePending == 0 && this.input.isPressed(18)) {
         boolean handled = false;
         switch (this.phase) {
         case 0:
@@ -832,8 +832,8 @@ public class GameScreen2 extends WidgetScreen {
             }
           } else if (this.heldItem == 0 && !this.itemBox.isVisible() && !this.overlay.isVisible() && !this.promptBox.isVisible() && !SaveData.flagC && pointer.intersectsRect(this.bounds[35], this.bounds[36], this.bounds[37], this.bounds[38])) {
             handled = true;
-            if (this.sfxPending != 1) {
-              this.sfxPending = 1;
+            if (this.miniGamePending != 1) {
+              this.miniGamePending = 1;
             }
 
             this.infoBox.setText(this.strings.get(245));
@@ -865,9 +865,9 @@ public class GameScreen2 extends WidgetScreen {
       }
 
       if (this.messageBox.isVisible()) {
-        this.handleInfoInput();
+        this.handleMessageInput();
       } else {
-        this.pointerIcon.setVisible(false);
+        this.portrait.setVisible(false);
         this.backCursor.setVisible(false);
         if (this.promptBox.isVisible()) {
           this.handlePrompt();

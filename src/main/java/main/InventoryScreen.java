@@ -11,7 +11,7 @@ public class InventoryScreen extends WidgetScreen {
     TextPanel sayBox;
     TextPanel itemBox;
     SpriteLayer headerSprite;
-    SpriteLayer cursorSprite;
+    SpriteLayer portrait;
     SpriteLayer selectSprite;
     SpriteLayer slotSprites;
     SpriteLayer itemSprites;
@@ -19,10 +19,10 @@ public class InventoryScreen extends WidgetScreen {
     int heldItem = 0;
     int heldIndex = 0;
     int spareCount = 0;
-    int slideX;
+    int slideY;
     int slideOffset;
     int phase;
-    int slideTimer;
+    int panelSlideY;
     int slideBase;
     int rowOffset = 0;
     int tickTimer = 0;
@@ -97,12 +97,12 @@ public class InventoryScreen extends WidgetScreen {
         headerSprite.setVisible(false);
         addWidget(headerSprite);
 
-        cursorSprite = new SpriteLayer();
-        cursorSprite.allocate(1);
-        cursorSprite.addSprite(4313, 4199, 0, 0, 0);
-        cursorSprite.setDepth(60);
-        cursorSprite.setVisible(false);
-        addWidget(cursorSprite);
+        portrait = new SpriteLayer();
+        portrait.allocate(1);
+        portrait.addSprite(4313, 4199, 0, 0, 0);
+        portrait.setDepth(60);
+        portrait.setVisible(false);
+        addWidget(portrait);
 
         selectSprite = new SpriteLayer();
         selectSprite.allocate(1);
@@ -200,13 +200,13 @@ public class InventoryScreen extends WidgetScreen {
         Engine.cursor.setVisible(true);
     }
 
-    public void onMenuInput() {
+    public void handleSayInput() {
         infoBox.setVisible(false);
         tutorial.setVisible(false);
         spareSprite.setVisible(false);
         itemSprites.setVisible(false);
         sayBox.setFocus(true);
-        cursorSprite.setVisible(true);
+        portrait.setVisible(true);
         selectSprite.setVisible(true);
 
         boolean handled = false;
@@ -305,7 +305,7 @@ public class InventoryScreen extends WidgetScreen {
                 }
             }
 
-            slideX = 0;
+            slideY = 0;
             slideOffset = 0;
             heldItem = 0;
             heldIndex = 0;
@@ -317,13 +317,13 @@ public class InventoryScreen extends WidgetScreen {
 
             itemSprites.setVisible(true);
         }
-        slideX += itemSprites.getHeight(0) / 10;
+        slideY += itemSprites.getHeight(0) / 10;
         int[] clip = new int[4];
-        clip[1] = itemSprites.getOffsetY(0) - slideX;
+        clip[1] = itemSprites.getOffsetY(0) - slideY;
         clip[2] = 320;
         clip[3] = itemSprites.getHeight(0) - slideOffset;
         itemSprites.setClipRect(0, clip);
-        if (slideX >= itemSprites.getHeight(0)) {
+        if (slideY >= itemSprites.getHeight(0)) {
             rowOffset = 0;
             refreshSlots();
             layout = itemSprites.getPixelRects(0);
@@ -352,7 +352,7 @@ public class InventoryScreen extends WidgetScreen {
 
     void slideHint() {
         if (!tileSprites.isVisible()) {
-            slideTimer = 0;
+            panelSlideY = 0;
             slideBase = 0;
 
             for (int i = 1; i < 4; ++i) {
@@ -360,13 +360,13 @@ public class InventoryScreen extends WidgetScreen {
             }
             tileSprites.setVisible(true);
         }
-        slideTimer += tileSprites.getHeight(0) / 10;
+        panelSlideY += tileSprites.getHeight(0) / 10;
         int[] clip = new int[4];
-        clip[1] = tileSprites.getOffsetY(0) - slideTimer;
+        clip[1] = tileSprites.getOffsetY(0) - panelSlideY;
         clip[2] = 320;
         clip[3] = tileSprites.getHeight(0) - slideBase;
         tileSprites.setClipRect(0, clip);
-        if (slideTimer >= tileSprites.getHeight(0)) {
+        if (panelSlideY >= tileSprites.getHeight(0)) {
             for (int i = 1; i < 4; ++i) {
                 tileSprites.setFrame(i, 0);
             }
@@ -382,13 +382,13 @@ public class InventoryScreen extends WidgetScreen {
                 switch (step) {
                     case 1:
                         sayBox.setText(strings.get(93));
-                        cursorSprite.setFrame(0, 2);
+                        portrait.setFrame(0, 2);
                         rootSprite.setFrame(14, 2);
                         stepBusy = true;
                         break;
                     case 2:
                         sayBox.setText(strings.get(94));
-                        cursorSprite.setFrame(0, 4);
+                        portrait.setFrame(0, 4);
                         rootSprite.setFrame(14, 7);
                         stepBusy = true;
                         break;
@@ -426,7 +426,7 @@ public class InventoryScreen extends WidgetScreen {
                 switch (step) {
                     case 1:
                         sayBox.setText(strings.get(101));
-                        cursorSprite.setFrame(0, 4);
+                        portrait.setFrame(0, 4);
                         rootSprite.setFrame(14, 5);
                         stepBusy = true;
                         break;
@@ -459,7 +459,7 @@ public class InventoryScreen extends WidgetScreen {
                 switch (step) {
                     case 1:
                         sayBox.setText(strings.get(128));
-                        cursorSprite.setFrame(0, 2);
+                        portrait.setFrame(0, 2);
                         rootSprite.setFrame(14, 0);
                         stepBusy = true;
                         break;
@@ -492,7 +492,7 @@ public class InventoryScreen extends WidgetScreen {
                 switch (step) {
                     case 1:
                         sayBox.setText(strings.get(116));
-                        cursorSprite.setFrame(0, 7);
+                        portrait.setFrame(0, 7);
                         rootSprite.setFrame(14, 1);
                         stepBusy = true;
                         break;
@@ -525,19 +525,19 @@ public class InventoryScreen extends WidgetScreen {
                 switch (step) {
                     case 1:
                         sayBox.setText(strings.get(125));
-                        cursorSprite.setFrame(0, 7);
+                        portrait.setFrame(0, 7);
                         rootSprite.setFrame(14, 1);
                         stepBusy = true;
                         break;
                     case 2:
                         sayBox.setText(strings.get(126));
-                        cursorSprite.setFrame(0, 0);
+                        portrait.setFrame(0, 0);
                         rootSprite.setFrame(14, 1);
                         stepBusy = true;
                         break;
                     case 3:
                         sayBox.setText(strings.get(127));
-                        cursorSprite.setFrame(0, 2);
+                        portrait.setFrame(0, 2);
                         rootSprite.setFrame(14, 1);
                         stepBusy = true;
                         break;
@@ -960,9 +960,9 @@ public class InventoryScreen extends WidgetScreen {
         }
 
         if (sayBox.isVisible()) {
-            onMenuInput();
+            handleSayInput();
         } else {
-            cursorSprite.setVisible(false);
+            portrait.setVisible(false);
             selectSprite.setVisible(false);
             if (menuBox.isVisible()) {
                 onActionPrompt();
