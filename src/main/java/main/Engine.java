@@ -73,7 +73,7 @@ public class Engine
 	{
 		if (id == 3)
 		{
-			BaseCanvas canvas = Game.canvas2;
+			BaseCanvas canvas = Game.canvas;
 			Game.destroy();
 			canvas.quit();
 			return;

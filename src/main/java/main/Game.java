@@ -4,10 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 public class Game 
 {
-  public Game(BaseCanvas canvas2)
+  public Game(BaseCanvas canvas)
   {
-    Game.canvas2 = canvas2;
-    display = canvas2;
+    Game.canvas = canvas;
     random = new Dice(System.currentTimeMillis());
     resources = new SaveData();
     banks = new Navigator();
@@ -26,7 +25,7 @@ public class Game
   
   public static void destroy()
   {
-    canvas2 = null;
+    canvas = null;
     if (scene != null)
     {
       scene.dispose();
@@ -111,11 +110,11 @@ public class Game
     if (needsLayout)
     {
       graphics.setColor(0);
-      graphics.setClip(0, 0, canvas2.getWidth(), canvas2.getHeight());
-      graphics.fillRect(0, 0, canvas2.getWidth(), canvas2.getHeight());
+      graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+      graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
       selectSlot(0);
       graphics.setColor(0xFFFFFF);
-      font.drawString(graphics, strings.get(42), canvas2.getWidth() / 2, canvas2.getHeight() / 4 * 3, Graphics.HCENTER);
+      font.drawString(graphics, strings.get(42), canvas.getWidth() / 2, canvas.getHeight() / 4 * 3, Graphics.HCENTER);
       Sprite[] splash = Resources.loadSprites(4290);
       switch (mode)
       {
@@ -132,11 +131,11 @@ public class Game
         splash = Resources.loadSprites(4294);
         break;
       }
-      splash[0].draw(graphics, canvas2.getWidth() / 2, canvas2.getHeight() / 2, 0);
+      splash[0].draw(graphics, canvas.getWidth() / 2, canvas.getHeight() / 2, 0);
       // center the 320x240 play area on the screen
-      offsetX = ((canvas2.getWidth() - 320) / 2);
-      offsetY = ((canvas2.getHeight() - 240) / 2);
-      canvas2.setOrigin(offsetX, offsetY);
+      offsetX = ((canvas.getWidth() - 320) / 2);
+      offsetY = ((canvas.getHeight() - 240) / 2);
+      canvas.setOrigin(offsetX, offsetY);
       needsLayout = false;
     }
     graphics.translate(offsetX, offsetY);
@@ -144,8 +143,7 @@ public class Game
     graphics.translate(-offsetX, -offsetY);
   }
 
-  public static BaseCanvas canvas2;
-  public static BaseCanvas display;
+  public static BaseCanvas canvas;
   public static Game instance = null;
   public static Engine scene;
   public static SaveData resources;
@@ -179,7 +177,7 @@ public class Game
   public void startTransition(int level)
   {
     if (music == null)
-      music = new AnimationPlayer(canvas2, 10);
+      music = new AnimationPlayer(canvas, 10);
     else
       music.unload(4);
     music.load(4, 21504, -1, 0);

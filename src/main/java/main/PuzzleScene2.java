@@ -174,9 +174,9 @@ public class PuzzleScene2 extends WidgetScreen {
         Game.instance.loadSlot(0);
         Game.instance.loadSlot(1);
         if (sceneId != 36)
-        	Game.display.setFullScreenMode(false);
+        	Game.canvas.setFullScreenMode(false);
         else
-        	Game.display.setFullScreenMode(true);
+        	Game.canvas.setFullScreenMode(true);
         switch (sceneId) {
             case 26:
                 variant = 0;
@@ -781,11 +781,11 @@ public class PuzzleScene2 extends WidgetScreen {
             }
         }
         if (this.menuSprite.isVisible()) {
-        	Game.display.setFullScreenMode(true);
+        	Game.canvas.setFullScreenMode(true);
             handleMenuInput();
         } else {
         	if (stage!=5)
-        		Game.display.setFullScreenMode(false);
+        		Game.canvas.setFullScreenMode(false);
         }
         if (this.bannerState == 3)
             scrollBanner();

@@ -2,7 +2,7 @@ package main;
 
 public class SaveData
 {
-	public BaseCanvas		store			= Game.display;
+	public BaseCanvas		store			= Game.canvas;
 	public static byte[]	slot0;
 	public static byte[]	slot1;
 	public static byte[]	slot2;

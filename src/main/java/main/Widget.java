@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Widget
 {
-	public BaseCanvas	owner		= Game.canvas2;
+	public BaseCanvas	owner		= Game.canvas;
 	public Navigator	resources	= Game.banks;
 	/** True while the widget has the key focus. */
 	public boolean		started;

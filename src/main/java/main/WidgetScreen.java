@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class WidgetScreen {
 
-    /** The hosting canvas engine ({@link Game#display}). */
+    /** The hosting canvas engine ({@link Game#canvas}). */
     public BaseCanvas canvas;
     /** The application director (singleton instance). */
     public Director input;
@@ -55,7 +55,7 @@ public abstract class WidgetScreen {
      * Constructs a WidgetScreen with the default widget capacity (20).
      */
     public WidgetScreen() {
-        canvas = Game.display;
+        canvas = Game.canvas;
         input = Director.instance;
         strings = Game.strings;
 
@@ -70,7 +70,7 @@ public abstract class WidgetScreen {
      * @param initialCapacity pre-allocated size of the {@link #widgets} array
      */
     public WidgetScreen(int initialCapacity) {
-        canvas = Game.display;
+        canvas = Game.canvas;
         input = Director.instance;
         strings = Game.strings;
         capacity = initialCapacity;

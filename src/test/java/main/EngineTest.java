@@ -77,7 +77,7 @@ public class EngineTest extends GameRun
 	@Test
 	public void linesBreakAtSpacesToFitTheWidthAndAtLineBreaks()
 	{
-		WrappedText text = new WrappedText(Game.canvas2);
+		WrappedText text = new WrappedText(Game.canvas);
 		text.layout(Game.font, "aaa bbb ccc\n\nddd", Game.font.stringWidth("aaa bbb") + 1);
 		assertEquals(4, text.lineCount());
 		text.layout(Game.font, "averyveryverylongword x", 5);

@@ -41,11 +41,11 @@ public class GameRun
 			}
 			java.lang.reflect.Field running = BaseCanvas.class.getDeclaredField("running");
 			running.setAccessible(true);
-			running.setBoolean(Game.canvas2, false);
+			running.setBoolean(Game.canvas, false);
 			Thread.sleep(100);
 			java.lang.reflect.Field tick = BaseCanvas.class.getDeclaredField("tickDelta");
 			tick.setAccessible(true);
-			tick.setInt(Game.canvas2, 40);
+			tick.setInt(Game.canvas, 40);
 		}
 	}
 

@@ -13,6 +13,6 @@ public class QuitTest extends GameRun
 		mainMenuButton(5);
 		press(18);
 		assertNull(Game.scene);
-		assertNull(Game.canvas2);
+		assertNull(Game.canvas);
 	}
 }
