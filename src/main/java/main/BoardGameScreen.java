@@ -115,7 +115,7 @@ public class BoardGameScreen extends WidgetScreen
             {
                 SaveData.flagsA[1] = true;
                 SaveData.scoreCount = 0;
-                Game.resources.updateSlot();
+                Game.saveData.updateSlot();
                 showInfo(218);
             }
             SaveData.scoreCount = 0;

@@ -197,7 +197,7 @@ public class CardGameScreen extends WidgetScreen {
                         if (SaveData.stateCounters[i] == 0) {
                             SaveData.stateCounters[i] = 4;
                             SaveData.scoreCount = 0;
-                            Game.resources.updateSlot();
+                            Game.saveData.updateSlot();
                             infoBox.setText(strings.get(199));
                             messageTimer = 0;
                             infoBox.setVisible(true);
@@ -811,7 +811,7 @@ public class CardGameScreen extends WidgetScreen {
                     break;
                 }
                 if (hitbox.intersectsRect (bounds[25], bounds[26], bounds[27], bounds[28])) {
-                    Game.resources.updateSlot();
+                    Game.saveData.updateSlot();
                     input.changeScene((short) 1);
                 }
                 break;

@@ -8,7 +8,7 @@ public class Game
   {
     Game.canvas = canvas;
     random = new Dice(System.currentTimeMillis());
-    resources = new SaveData();
+    saveData = new SaveData();
     banks = new Navigator();
     font = new BitmapFont();
 
@@ -31,7 +31,7 @@ public class Game
       scene.dispose();
       scene = null;
     }
-    resources = null;
+    saveData = null;
     Navigator.clear();
     banks = null;
     if (loadedSlots != null)
@@ -146,7 +146,7 @@ public class Game
   public static BaseCanvas canvas;
   public static Game instance = null;
   public static Engine scene;
-  public static SaveData resources;
+  public static SaveData saveData;
   public static Navigator banks;
   public static int offsetX;
   public static int offsetY;

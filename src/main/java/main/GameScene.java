@@ -484,7 +484,7 @@ public class GameScene extends WidgetScreen
 					infoBox.setVisible(true);
 					rootSprite.setFrame(11, 8);
 					SaveData.stateA= 26;
-					Game.resources.updateSlot();
+					Game.saveData.updateSlot();
 					Engine.cursor.setVisible(true);
 					break;
 					
@@ -871,7 +871,7 @@ public class GameScene extends WidgetScreen
  					}
  					if (cursorBox.intersectsRect(coords[25], coords[26], coords[27], coords[28]))
  					{
- 					 	Game.resources.updateSlot();
+ 					 	Game.saveData.updateSlot();
  					 	input.changeScene((short)1);
  					}
  					break;

@@ -431,7 +431,7 @@ public class GameScene2 extends WidgetScreen {
 					Engine.cursor.setVisible(true);
 					this.infoBox.setText(this.strings.get(191));
 					this.infoBox.setVisible(true);
-					Game.resources.updateSlot();
+					Game.saveData.updateSlot();
 				}
 				}
 			}
@@ -771,7 +771,7 @@ public class GameScene2 extends WidgetScreen {
 				if (!hitbox.intersectsRect(this.coords[25], this.coords[26],
 						this.coords[27], this.coords[28]))
 					break;
-				Game.resources.updateSlot();
+				Game.saveData.updateSlot();
 				this.input.changeScene((short) 1);
 				break;
 			}

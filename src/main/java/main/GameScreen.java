@@ -931,7 +931,7 @@ public class GameScreen extends WidgetScreen {
 					break;
 				}
 				if (cursor.intersectsRect(this.rects[25], this.rects[26], this.rects[27], this.rects[28])) {
-					Game.resources.updateSlot();
+					Game.saveData.updateSlot();
 					input.changeScene((short) 1);
 					break;
 				}

@@ -713,7 +713,7 @@ public class GameScreen2 extends WidgetScreen {
           }
 
           if (pointer.intersectsRect(this.bounds[25], this.bounds[26], this.bounds[27], this.bounds[28])) {
-            Game.resources.updateSlot();
+            Game.saveData.updateSlot();
             this.input.changeScene((short) 1);
           }
         }

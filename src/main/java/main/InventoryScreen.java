@@ -236,7 +236,7 @@ public class InventoryScreen extends WidgetScreen {
 
                 if (SaveData.scoreCount == 10) {
                     SaveData.scoreCount = 0;
-                    Game.resources.updateSlot();
+                    Game.saveData.updateSlot();
                 }
 
                 SaveData.scoreCount = 0;
@@ -775,7 +775,7 @@ public class InventoryScreen extends WidgetScreen {
                     }
 
                     if (cursorRegion.intersectsRect(layout[25], layout[26], layout[27], layout[28])) {
-                        Game.resources.updateSlot();
+                        Game.saveData.updateSlot();
                         input.changeScene((short) 1);
                     }
                     break;

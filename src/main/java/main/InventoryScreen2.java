@@ -265,7 +265,7 @@ public class InventoryScreen2 extends WidgetScreen
                             SaveData.stateCounters[i] = 11;
                             SaveData.flagsB[0] = true;
                             SaveData.scoreCount = 0;
-                            Game.resources.updateSlot();
+                            Game.saveData.updateSlot();
                             infoBox.setText(strings.get(216));
                             timer = 0;
                             infoBox.setVisible(true);
@@ -912,7 +912,7 @@ public class InventoryScreen2 extends WidgetScreen
                     }
                     if (hb.intersectsRect(bounds[25], bounds[26], bounds[27], bounds[28]))
                     {
-                        Game.resources.updateSlot();
+                        Game.saveData.updateSlot();
                         input.changeScene((short) 1);
                     }
                 }

@@ -236,7 +236,7 @@ public class ItemShopScreen extends WidgetScreen
               SaveData.stateCounters[i] = 1;
               SaveData.flagsA[0] = true;
               SaveData.scoreCount = 0;
-              Game.resources.updateSlot();
+              Game.saveData.updateSlot();
               if (pendingEvent != 2)
               {
                 pendingEvent = 2;
@@ -924,7 +924,7 @@ public class ItemShopScreen extends WidgetScreen
         }
         else if (hitbox.intersectsRect(bounds[25], bounds[26], bounds[27], bounds[28]))
         {
-          Game.resources.updateSlot();
+          Game.saveData.updateSlot();
           input.changeScene((short) 1);
         }
         break;

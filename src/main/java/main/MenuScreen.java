@@ -740,13 +740,13 @@ public class MenuScreen extends WidgetScreen
         	switch(spareSprite.getSelectedItemId())
         	{
         		case 24:
-        			Game.resources.createSlot();
+        			Game.saveData.createSlot();
         			input.changeScene((short) (SaveData.stateCounter + 10));
         		break;
         		
         		case 22:
-        			Game.resources.prepareSlot();
-        			Game.resources.loadSlot();
+        			Game.saveData.prepareSlot();
+        			Game.saveData.loadSlot();
         			input.changeScene((short) (SaveData.stateCounter + 10));
         		break;
         		

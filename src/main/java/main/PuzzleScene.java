@@ -238,7 +238,7 @@ public class PuzzleScene extends WidgetScreen {
    						SaveData.flagsA[3] = true;				
    						SaveData.scoreCount = 0;
    						
-   						Game.resources.updateSlot();
+   						Game.saveData.updateSlot();
    						
    						infoBox.setText(strings.get(241));
    						timeout = 0;
@@ -931,7 +931,7 @@ public class PuzzleScene extends WidgetScreen {
 		    				 phase = 0;
 		       		  }
 		    		  else if (pointer.intersectsRect(bounds[25], bounds[26], bounds[27], bounds[28])) {
-			    		  	Game.resources.updateSlot();
+			    		  	Game.saveData.updateSlot();
 			    		  	input.changeScene((short) 1);
 		    		  }
 		    	  }

@@ -245,7 +245,7 @@ public class QuestScene extends WidgetScreen {
               slotLayer.setVisible(false);
               endFlag = 0;
               Engine.cursor.setVisible(true);
-              Game.resources.updateSlot();
+              Game.saveData.updateSlot();
               break;
             }
           }
@@ -875,7 +875,7 @@ public class QuestScene extends WidgetScreen {
                 spriteBounds[26],
                 spriteBounds[27],
                 spriteBounds[28])) {
-              Game.resources.updateSlot();
+              Game.saveData.updateSlot();
               input.changeScene((short) 1);
             }
             break;

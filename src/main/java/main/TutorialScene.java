@@ -903,7 +903,7 @@ public class TutorialScene extends WidgetScreen {
             break;
           }
           if (cursorBox.intersectsRect(rects[25], rects[26], rects[27], rects[28])) {
-            Game.resources.updateSlot();
+            Game.saveData.updateSlot();
             input.changeScene((short) 1);
           }
           break;

@@ -24,7 +24,7 @@ public class BoardGameRoomTest extends GameRun
 		open(16);
 		press(18);
 		SaveData.flagsA[1] = false;
-		Game.resources.loadSlot();
+		Game.saveData.loadSlot();
 		assertTrue(SaveData.flagsA[1]);
 		frames(100);
 		tap(0, 0);

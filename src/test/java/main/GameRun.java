@@ -54,7 +54,7 @@ public class GameRun
 	static void newSlot()
 	{
 		SaveData.currentSlot = 0;
-		Game.resources.createSlot();
+		Game.saveData.createSlot();
 	}
 
 

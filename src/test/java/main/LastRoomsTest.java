@@ -136,7 +136,7 @@ public class LastRoomsTest extends GameRun
 		Class[] rooms = { TutorialScene.class, GameScene.class, PuzzleScene.class, GameScreen2.class, QuestScene.class, GameScreen.class };
 		for (int id = 17; id <= 22; id++)
 		{
-			Game.resources.createSlot();
+			Game.saveData.createSlot();
 			SaveData.stateA = 30;
 			enter(id);
 			saveFromMenu();
@@ -225,7 +225,7 @@ public class LastRoomsTest extends GameRun
 		assertMessage(120);
 		assertEquals(26, SaveData.stateA);
 		SaveData.stateA = 0;
-		Game.resources.loadSlot();
+		Game.saveData.loadSlot();
 		assertEquals(26, SaveData.stateA);
 		leave(13, QuestScene.class, 21);
 	}
@@ -271,7 +271,7 @@ public class LastRoomsTest extends GameRun
 		assertTrue(inBag(15) && SaveData.flagsA[3]);
 		assertMessage(241);
 		SaveData.flagsA[3] = false;
-		Game.resources.loadSlot();
+		Game.saveData.loadSlot();
 		assertTrue(SaveData.flagsA[3]);
 	}
 
@@ -314,7 +314,7 @@ public class LastRoomsTest extends GameRun
 		closePopup(17);
 		assertTrue(inBag(17) && SaveData.flagsA[4]);
 		SaveData.flagsA[4] = false;
-		Game.resources.loadSlot();
+		Game.saveData.loadSlot();
 		assertTrue(SaveData.flagsA[4]);
 		tap(1, 1);
 		closePopup(16);

@@ -126,10 +126,10 @@ public class MenuTest extends GameRun
 	public void usedSlotOffersNewGameAndContinueReturnsToTheSavedRoom() throws Exception
 	{
 		SaveData.currentSlot = 2;
-		Game.resources.createSlot();
+		Game.saveData.createSlot();
 		SaveData.stateCounter = 5;
 		SaveData.stateA = 16;
-		Game.resources.updateSlot();
+		Game.saveData.updateSlot();
 		SaveData.stateA = 0;
 		mainMenuButton(0);
 		press(15);
@@ -152,7 +152,7 @@ public class MenuTest extends GameRun
 		newSlot();
 		SaveData.stateA = 7;
 		SaveData.stateCounters[0] = 2;
-		Game.resources.updateSlot();
+		Game.saveData.updateSlot();
 		SaveData.stateA = 0;
 		SaveData.stateCounters[0] = 0;
 		SaveData.slotValid = null;
