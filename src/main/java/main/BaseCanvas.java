@@ -67,7 +67,7 @@ public class BaseCanvas extends Canvas implements Runnable
 
 	protected void paint(Graphics g)
 	{
-		if (Game.scene != null)
+		if (Game.engine != null)
 		{
 			game.render(g);
 		}

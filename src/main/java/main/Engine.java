@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public class Engine
 {
 	/** The current screen; its frameMillis times the animations. */
-	public static WidgetScreen	timing;
+	public static WidgetScreen	screen;
 	/** The pointer: moved by the arrows or the stylus, drawn while visible. */
 	public static SpriteLayer	cursor;
 	private final Director		input;
@@ -78,16 +78,16 @@ public class Engine
 			canvas.quit();
 			return;
 		}
-		if (timing != null)
+		if (screen != null)
 		{
-			timing.releaseWidgets();
+			screen.releaseWidgets();
 		}
 		if (id >= 10 && id <= 22)
 		{
 			SaveData.stateCounter = id - 10;
 		}
-		timing = create(id);
-		timing.setLoading(true);
+		screen = create(id);
+		screen.setLoading(true);
 		Game.needsLayout = true;
 	}
 
@@ -104,7 +104,7 @@ public class Engine
 				return;
 			}
 		}
-		timing.update();
+		screen.update();
 		// the arrows move the pointer even while a room hides it under an item being carried
 		int x = cursor.getOffsetX(0);
 		int y = cursor.getOffsetY(0);
@@ -123,13 +123,13 @@ public class Engine
 
 	public void render(Graphics g)
 	{
-		if (!timing.loading)
+		if (!screen.loading)
 		{
 			g.setColor(0);
 			g.fillRect(0, 0, 320, 240);
 		}
-		timing.paintWidgets(g);
-		if (cursor.isVisible() && !timing.loading)
+		screen.paintWidgets(g);
+		if (cursor.isVisible() && !screen.loading)
 		{
 			cursor.paintContents(g);
 		}
@@ -144,14 +144,14 @@ public class Engine
 
 	public void resume()
 	{
-		timing.lastMillis = System.currentTimeMillis();
+		screen.lastMillis = System.currentTimeMillis();
 	}
 
 
 	public void dispose()
 	{
-		timing.releaseWidgets();
-		timing = null;
+		screen.releaseWidgets();
+		screen = null;
 		cursor = null;
 	}
 }

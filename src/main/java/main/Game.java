@@ -26,10 +26,10 @@ public class Game
   public static void destroy()
   {
     canvas = null;
-    if (scene != null)
+    if (engine != null)
     {
-      scene.dispose();
-      scene = null;
+      engine.dispose();
+      engine = null;
     }
     saveData = null;
     Navigator.clear();
@@ -51,8 +51,8 @@ public class Game
   {
     if (paused) return;
 
-    if (scene == null) scene = new Engine();
-    else scene.tick();
+    if (engine == null) engine = new Engine();
+    else engine.tick();
   }
 
   public void selectSlot(int slot)
@@ -91,13 +91,13 @@ public class Game
   public void pause()
   {
     paused = true;
-    if (scene != null) scene.pause();
+    if (engine != null) engine.pause();
   }
 
   public void resume()
   {
     paused = false;
-    if (scene != null) scene.resume();
+    if (engine != null) engine.resume();
   }
 
   public void repaint()
@@ -139,13 +139,13 @@ public class Game
       needsLayout = false;
     }
     graphics.translate(offsetX, offsetY);
-    if (scene != null) scene.render(graphics);
+    if (engine != null) engine.render(graphics);
     graphics.translate(-offsetX, -offsetY);
   }
 
   public static BaseCanvas canvas;
   public static Game instance = null;
-  public static Engine scene;
+  public static Engine engine;
   public static SaveData saveData;
   public static Navigator banks;
   public static int offsetX;

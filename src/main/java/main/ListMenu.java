@@ -40,7 +40,7 @@ public class ListMenu extends TextPanel
   
   public void onVisibleFrame()
   {
-    int elapsed = Engine.timing.frameMillis;
+    int elapsed = Engine.screen.frameMillis;
 
     if (selectorA != null) selectorA.update(elapsed);
     if (selectorB != null) selectorB.update(elapsed);

@@ -479,7 +479,7 @@ public class SpriteLayer extends Widget
 		{
 			if (nodes[j] != null && nodes[j].getType() == 2)
 			{
-				animSprites[j].update(Game.scene.timing.frameMillis);
+				animSprites[j].update(Engine.screen.frameMillis);
 				if (animSprites[j].getTimeLeft() == 0)
 				{
 					frameIndex[j]++;

@@ -29,7 +29,7 @@ public class BoardGameRoomTest extends GameRun
 		frames(100);
 		tap(0, 0);
 		frames(100);
-		assertTrue(Engine.timing instanceof BoardGameScreen);
+		assertTrue(Engine.screen instanceof BoardGameScreen);
 	}
 
 

@@ -82,8 +82,8 @@ public class EndingTest extends GameRun
 		press(18);
 		press(18);
 		settle();
-		assertTrue(Engine.timing instanceof DialogScreen);
-		for (int i = 0; i < 100 && !(Engine.timing instanceof ItemShopScreen); i++)
+		assertTrue(Engine.screen instanceof DialogScreen);
+		for (int i = 0; i < 100 && !(Engine.screen instanceof ItemShopScreen); i++)
 		{
 			press(18);
 			settle();
@@ -104,7 +104,7 @@ public class EndingTest extends GameRun
 		SaveData.stateCounters[0] = 0;
 		continueSlot();
 		settle();
-		assertTrue(Engine.timing instanceof TutorialScene);
+		assertTrue(Engine.screen instanceof TutorialScene);
 		assertEquals(30, SaveData.stateA);
 		leave(10, GameScreen.class, 22);
 		for (int i = 0; i < EXHIBITS.length; i++)
@@ -114,14 +114,14 @@ public class EndingTest extends GameRun
 		read(129, 130, 131, 132, 133, 134, 259);
 		settle();
 		winMiniGame(26);
-		assertTrue(Engine.timing instanceof GameScreen);
+		assertTrue(Engine.screen instanceof GameScreen);
 		assertEquals(32, SaveData.stateA);
 		timed(1);
 		read(260, 135, 136, 137, 138, 139, 140, 141, 142, 143, 144, 145, 146);
 		assertEquals(33, SaveData.stateA);
 		read(147);
 		settle();
-		assertTrue(Engine.timing instanceof MenuScreen);
+		assertTrue(Engine.screen instanceof MenuScreen);
 		assertEquals(1, ((Integer) field("mode")).intValue());
 	}
 
@@ -160,7 +160,7 @@ public class EndingTest extends GameRun
 		int[] tiles = { 11, 13, 14 };
 		putInBag(12, 11, 13, 14);
 		enter(17);
-		int[] lock = Engine.timing.rootSprite.getBoundsRect(1, 0);
+		int[] lock = Engine.screen.rootSprite.getBoundsRect(1, 0);
 		dropOn(12, lock);
 		assertMessage(178);
 		assertTrue(inBag(12));
@@ -175,7 +175,7 @@ public class EndingTest extends GameRun
 		assertMessage(229);
 		timed(80);
 		settle();
-		assertTrue(Engine.timing instanceof TutorialScene);
+		assertTrue(Engine.screen instanceof TutorialScene);
 		assertEquals(3, SaveData.scoreF);
 	}
 
@@ -284,7 +284,7 @@ public class EndingTest extends GameRun
 		assertTrue(says(room().talk, 101));
 		press(18);
 		settle();
-		assertTrue(Engine.timing instanceof QuestScene);
+		assertTrue(Engine.screen instanceof QuestScene);
 		assertFalse(room().talk.isVisible());
 		assertFalse(SaveData.flagB);
 	}

@@ -136,7 +136,7 @@ public class EngineTest extends GameRun
 		layer.allocate(2);
 		layer.addAnimation(4295, 4181, 10, 0, 0);
 		layer.addAnimation(3077, 3074, 0, 0, 0);
-		Engine.timing.frameMillis = 100;
+		Engine.screen.frameMillis = 100;
 		for (int i = 0; i < 3; i++)
 		{
 			layer.tick();

@@ -28,12 +28,12 @@ public class FirstRoomsTest extends GameRun
 		quietState();
 		open(14);
 		frames(1);
-		SpriteLayer root = Engine.timing.rootSprite;
+		SpriteLayer root = Engine.screen.rootSprite;
 		int[] up = { root.getOffsetX(13), root.getOffsetY(13), root.getWidth(13), root.getHeight(13) };
 		SaveData.stateA = 19;
 		open(14);
 		clickRect(up);
-		assertTrue("the way up is shut before stateA 20", Engine.timing instanceof InventoryScreen);
+		assertTrue("the way up is shut before stateA 20", Engine.screen instanceof InventoryScreen);
 		SaveData.stateA = 20;
 		// the room, the slot of its exit arrow, the room it leads to
 		int[][] walk = { { 11, 11, 12 }, { 12, 8, 11 }, { 11, 11, 12 }, { 12, 7, 13 }, { 13, 6, 12 }, { 12, 12, 14 }, { 14, 12, 12 }, { 12, 12, 14 },
@@ -45,10 +45,10 @@ public class FirstRoomsTest extends GameRun
 			tapSprite(walk[i][1]);
 			assertEquals("from room " + walk[i][0], walk[i][2], SaveData.stateCounter + 10);
 		}
-		assertTrue(Engine.timing instanceof TutorialScene);
+		assertTrue(Engine.screen instanceof TutorialScene);
 		open(15);
 		tapSprite(17);
-		assertTrue(Engine.timing instanceof BoardGameScreen);
+		assertTrue(Engine.screen instanceof BoardGameScreen);
 	}
 
 
@@ -139,8 +139,8 @@ public class FirstRoomsTest extends GameRun
 			Room r = room();
 			openMenu();
 			clickRect(r.menu.getPixelRects(0), 3);
-			assertTrue(r.help.isVisible() && Engine.timing.spareSprite.isVisible());
-			assertEquals(Game.strings.get(36), caption(Engine.timing.spareSprite, 0));
+			assertTrue(r.help.isVisible() && Engine.screen.spareSprite.isVisible());
+			assertEquals(Game.strings.get(36), caption(Engine.screen.spareSprite, 0));
 			clickNeutral();
 			assertFalse(r.help.isVisible());
 			openMenu();
@@ -153,7 +153,7 @@ public class FirstRoomsTest extends GameRun
 			openMenu();
 			clickRect(r.menu.getPixelRects(0), 5);
 			arrive();
-			assertTrue(Engine.timing instanceof MenuScreen);
+			assertTrue(Engine.screen instanceof MenuScreen);
 			SaveData.stateA = 0;
 			SaveData.stateCounters[0] = 0;
 			continueSlot();
@@ -186,7 +186,7 @@ public class FirstRoomsTest extends GameRun
 		talk(74, 75);
 		assertEquals(5, SaveData.stateA);
 		tapSprite(11);
-		assertTrue(Engine.timing instanceof GameScene2);
+		assertTrue(Engine.screen instanceof GameScene2);
 	}
 
 
@@ -200,7 +200,7 @@ public class FirstRoomsTest extends GameRun
 		assertMessage(78);
 		tapSprite(7);
 		talk(79);
-		clickRect(Engine.timing.rootSprite.getPixelRects(2), 0);
+		clickRect(Engine.screen.rootSprite.getPixelRects(2), 0);
 		closePopup(2);
 		assertEquals(1, count(2));
 		talk(80, 81, 82, 83, 84, 85, 86, 87);
@@ -213,11 +213,11 @@ public class FirstRoomsTest extends GameRun
 		assertEquals(1, count(3));
 		tapSprite(7);
 		pick(3);
-		clickRect(Engine.timing.rootSprite.getPixelRects(2), 0);
+		clickRect(Engine.screen.rootSprite.getPixelRects(2), 0);
 		assertEquals(0, count(3));
 		talk(90, 91);
 		assertEquals(101, SaveData.stateA);
-		clickRect(Engine.timing.rootSprite.getPixelRects(2), 0);
+		clickRect(Engine.screen.rootSprite.getPixelRects(2), 0);
 		assertMessage(198);
 		assertTrue(winMiniGame(30) instanceof CardGameScreen);
 		closePopup(4);
@@ -235,7 +235,7 @@ public class FirstRoomsTest extends GameRun
 		assertMessage(191);
 		assertEquals(14, SaveData.stateA);
 		tapSprite(12);
-		assertTrue(Engine.timing instanceof InventoryScreen);
+		assertTrue(Engine.screen instanceof InventoryScreen);
 	}
 
 
@@ -249,10 +249,10 @@ public class FirstRoomsTest extends GameRun
 		assertMessage(95);
 		tap(1, 0);
 		talk(96);
-		clickRect(Engine.timing.rootSprite.getPixelRects(4), 0);
+		clickRect(Engine.screen.rootSprite.getPixelRects(4), 0);
 		closePopup(5);
 		assertEquals(1, count(5));
-		clickRect(Engine.timing.rootSprite.getPixelRects(1), 5);
+		clickRect(Engine.screen.rootSprite.getPixelRects(1), 5);
 		assertMessage(215);
 		assertTrue(winMiniGame(32) instanceof InventoryScreen2);
 		closePopup(11);
@@ -260,7 +260,7 @@ public class FirstRoomsTest extends GameRun
 		assertTrue(SaveData.flagsB[0]);
 		assertMessage(216);
 		tapSprite(17);
-		int[] things = Engine.timing.rootSprite.getPixelRects(0);
+		int[] things = Engine.screen.rootSprite.getPixelRects(0);
 		clickRect(things, 0);
 		assertTrue(winMiniGame(34) instanceof BoardGameScreen);
 		assertEquals(6, SaveData.scoreCount);
@@ -273,14 +273,14 @@ public class FirstRoomsTest extends GameRun
 		press(18);
 		assertEquals(1, count(7));
 		tapSprite(3);
-		assertTrue(Engine.timing instanceof InventoryScreen2);
+		assertTrue(Engine.screen instanceof InventoryScreen2);
 		pick(6);
 		tap(1, 7);
 		assertEquals(0, count(6));
 		assertEquals(2, SaveData.scoreB);
 		tap(1, 7);
 		assertEquals(3, SaveData.scoreB);
-		clickRect(Engine.timing.rootSprite.getPixelRects(9), 0);
+		clickRect(Engine.screen.rootSprite.getPixelRects(9), 0);
 		closePopup(8);
 		assertEquals(1, count(8));
 		assertEquals(4, SaveData.scoreB);
@@ -325,7 +325,7 @@ public class FirstRoomsTest extends GameRun
 			quietState();
 			SaveData.stateB = 4;
 			open(reward[0]);
-			int[] spot = Engine.timing.rootSprite.getPixelRects(reward[1]);
+			int[] spot = Engine.screen.rootSprite.getPixelRects(reward[1]);
 			clickRect(spot, reward[2]);
 			assertEquals("room " + reward[0] + " before stateB 5", 0, count(reward[3]));
 			frames(80);

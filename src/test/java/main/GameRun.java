@@ -26,7 +26,7 @@ public class GameRun
 
 	static synchronized void start() throws Exception
 	{
-		if (Game.scene == null)
+		if (Game.engine == null)
 		{
 			new Thread(new Runnable()
 			{
@@ -35,7 +35,7 @@ public class GameRun
 					org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "main.GameMIDlet" });
 				}
 			}).start();
-			for (int i = 0; i < 200 && (Engine.timing == null || Engine.timing.loading); i++)
+			for (int i = 0; i < 200 && (Engine.screen == null || Engine.screen.loading); i++)
 			{
 				Thread.sleep(50);
 			}
@@ -62,7 +62,7 @@ public class GameRun
 	{
 		for (int i = 0; i < count; i++)
 		{
-			Game.scene.tick();
+			Game.engine.tick();
 		}
 	}
 
@@ -72,8 +72,8 @@ public class GameRun
 	{
 		for (int i = 0; i < count; i++)
 		{
-			Engine.timing.lastMillis = System.currentTimeMillis() - 40;
-			Game.scene.tick();
+			Engine.screen.lastMillis = System.currentTimeMillis() - 40;
+			Game.engine.tick();
 		}
 	}
 
@@ -99,12 +99,12 @@ public class GameRun
 	static WidgetScreen arrive()
 	{
 		frames(1);
-		for (int i = 0; i < 50 && Engine.timing.loading; i++)
+		for (int i = 0; i < 50 && Engine.screen.loading; i++)
 		{
 			frames(1);
 		}
-		assertFalse(Engine.timing.loading);
-		return Engine.timing;
+		assertFalse(Engine.screen.loading);
+		return Engine.screen;
 	}
 
 
@@ -133,7 +133,7 @@ public class GameRun
 	/** Clicks the middle of the sprite in root slot {@code slot}, drawn from its top-left corner (an exit arrow, a prop). */
 	static void clickSprite(int slot)
 	{
-		SpriteLayer root = Engine.timing.rootSprite;
+		SpriteLayer root = Engine.screen.rootSprite;
 		click(root.getOffsetX(slot) + root.getWidth(slot) / 2, root.getOffsetY(slot) + root.getHeight(slot) / 2);
 	}
 
@@ -141,7 +141,7 @@ public class GameRun
 	/** The centre of the Guide, root slot {@code slot}: the area of its sprite standing on rect 15 of the layout. */
 	static int[] guideCentre(int slot)
 	{
-		SpriteLayer root = Engine.timing.rootSprite;
+		SpriteLayer root = Engine.screen.rootSprite;
 		int[] feet = root.getBoundsRect(1, 15);
 		return new int[] { feet[0] + root.getWidth(slot) / 2, feet[1] - root.getHeight(slot) / 2 };
 	}
@@ -151,7 +151,7 @@ public class GameRun
 	static void mainMenuButton(int tag)
 	{
 		open(1);
-		int[] rect = Engine.timing.rootSprite.getBoundsRect(0, tag);
+		int[] rect = Engine.screen.rootSprite.getBoundsRect(0, tag);
 		click(rect[0] + 4, rect[1] + 4);
 	}
 
@@ -269,7 +269,7 @@ public class GameRun
 	 */
 	static String[] names()
 	{
-		WidgetScreen s = Engine.timing;
+		WidgetScreen s = Engine.screen;
 		if (s instanceof ItemShopScreen)
 		{
 			return new String[] { "dialogBox", "infoBox", "itemMenu", "slotLayer", "inventoryLayer", "combineLayer", "helpPanel", "confirmBox", "pageIndex" };
@@ -382,12 +382,12 @@ public class GameRun
 	/** Runs frames until a scene asked for has opened and loaded. */
 	static WidgetScreen settle()
 	{
-		for (int i = 0; i < 60 && (changing() || Engine.timing.loading); i++)
+		for (int i = 0; i < 60 && (changing() || Engine.screen.loading); i++)
 		{
 			timed(1);
 		}
-		assertFalse(Engine.timing.loading);
-		return Engine.timing;
+		assertFalse(Engine.screen.loading);
+		return Engine.screen;
 	}
 
 
@@ -401,7 +401,7 @@ public class GameRun
 	/** Clicks the centre of rect {@code index} of root slot {@code slot}, then lets a scene it asks for load. */
 	static void tap(int slot, int index)
 	{
-		clickRect(Engine.timing.rootSprite.getBoundsRect(slot, index));
+		clickRect(Engine.screen.rootSprite.getBoundsRect(slot, index));
 		settle();
 	}
 
@@ -425,7 +425,7 @@ public class GameRun
 	/** The root slot of the Guide: the sprite standing on rect 15 of the layout. */
 	static int guideSlot()
 	{
-		SpriteLayer root = Engine.timing.rootSprite;
+		SpriteLayer root = Engine.screen.rootSprite;
 		int[] feet = root.getBoundsRect(1, 15);
 		for (int i = 2; i < 24; i++)
 		{
@@ -473,7 +473,7 @@ public class GameRun
 	/** Runs frames (with the clock too when {@code timed}) while a mini-game is up, at most {@code max}; returns the screen then. */
 	static WidgetScreen leaveMiniGame(int max, boolean timed)
 	{
-		for (int i = 0; i < max && Engine.timing instanceof PuzzleScene2; i++)
+		for (int i = 0; i < max && Engine.screen instanceof PuzzleScene2; i++)
 		{
 			if (timed)
 			{
@@ -484,7 +484,7 @@ public class GameRun
 				frames(1);
 			}
 		}
-		return Engine.timing;
+		return Engine.screen;
 	}
 
 
@@ -499,12 +499,12 @@ public class GameRun
 	/** Waits for the room to start the story version of mini-game {@code id}, lets it win, and returns the room it goes back to. */
 	static WidgetScreen winMiniGame(int id)
 	{
-		for (int i = 0; i < 100 && !(Engine.timing instanceof PuzzleScene2); i++)
+		for (int i = 0; i < 100 && !(Engine.screen instanceof PuzzleScene2); i++)
 		{
 			timed(1);
 		}
 		settle();
-		assertTrue(Engine.timing instanceof PuzzleScene2);
+		assertTrue(Engine.screen instanceof PuzzleScene2);
 		assertEquals((id - 26) / 2, PuzzleScene2.stage);
 		assertEquals(0, PuzzleScene2.variant);
 		timed(3);
@@ -535,7 +535,7 @@ public class GameRun
 	/** Field {@code name} of the screen that is up. */
 	static Object field(String name)
 	{
-		return fieldOf(Engine.timing.getClass(), name, Engine.timing);
+		return fieldOf(Engine.screen.getClass(), name, Engine.screen);
 	}
 
 

@@ -52,7 +52,7 @@ public class LastRoomsTest extends GameRun
 		openMenu();
 		clickRect(room().menu.getPixelRects(0), 5);
 		settle();
-		assertTrue(Engine.timing instanceof MenuScreen);
+		assertTrue(Engine.screen instanceof MenuScreen);
 	}
 
 
@@ -84,7 +84,7 @@ public class LastRoomsTest extends GameRun
 		{
 			tapSprite(slot);
 		}
-		assertEquals(room, Engine.timing.getClass());
+		assertEquals(room, Engine.screen.getClass());
 		assertEquals(id - 10, SaveData.stateCounter);
 	}
 
@@ -106,10 +106,10 @@ public class LastRoomsTest extends GameRun
 		SaveData.scoreD = 2;
 		enter(17);
 		tapSprite(10);
-		assertTrue(Engine.timing instanceof TutorialScene);
+		assertTrue(Engine.screen instanceof TutorialScene);
 		enter(18);
 		tap(1, 0);
-		assertTrue(Engine.timing instanceof GameScene);
+		assertTrue(Engine.screen instanceof GameScene);
 		SaveData.scoreF = 6;
 		SaveData.scoreD = 4;
 		SaveData.flagsA[2] = true;
@@ -144,7 +144,7 @@ public class LastRoomsTest extends GameRun
 			SaveData.stateA = 0;
 			continueSlot();
 			settle();
-			assertEquals(rooms[id - 17], Engine.timing.getClass());
+			assertEquals(rooms[id - 17], Engine.screen.getClass());
 			assertEquals(id - 10, SaveData.stateCounter);
 			assertEquals(30, SaveData.stateA);
 		}
@@ -168,7 +168,7 @@ public class LastRoomsTest extends GameRun
 		leave(9, TutorialScene.class, 17);
 		talk(117);
 		assertEquals(25, SaveData.stateA);
-		int[] lock = Engine.timing.rootSprite.getBoundsRect(1, 0);
+		int[] lock = Engine.screen.rootSprite.getBoundsRect(1, 0);
 		int[] tiles = { 11, 13, 14, 16 };
 		for (int i = 0; i < tiles.length; i++)
 		{
@@ -181,10 +181,10 @@ public class LastRoomsTest extends GameRun
 		assertMessage(229);
 		timed(76);
 		settle();
-		assertTrue(Engine.timing instanceof PuzzleScene2);
+		assertTrue(Engine.screen instanceof PuzzleScene2);
 		assertEquals(5, PuzzleScene2.stage);
 		enterLock(7, 3, 6, 2, 4);
-		assertTrue(Engine.timing instanceof TutorialScene);
+		assertTrue(Engine.screen instanceof TutorialScene);
 		assertEquals(30, SaveData.stateA);
 		timed(1);
 		assertMessage(230);
@@ -211,13 +211,13 @@ public class LastRoomsTest extends GameRun
 		tap(4, 0);
 		closePopup(12);
 		assertTrue(inBag(12));
-		dropOn(12, Engine.timing.rootSprite.getBoundsRect(1, 0));
+		dropOn(12, Engine.screen.rootSprite.getBoundsRect(1, 0));
 		assertMessage(236);
 		assertFalse(inBag(12));
 		assertEquals(3, SaveData.scoreD);
 		tap(1, 0);
 		winMiniGame(30);
-		assertTrue(Engine.timing instanceof GameScene);
+		assertTrue(Engine.screen instanceof GameScene);
 		assertEquals(4, SaveData.scoreD);
 		SaveData.stateA = 25;
 		timed(1);
@@ -266,7 +266,7 @@ public class LastRoomsTest extends GameRun
 		assertMessage(240);
 		timed(76);
 		winMiniGame(28);
-		assertTrue(Engine.timing instanceof PuzzleScene);
+		assertTrue(Engine.screen instanceof PuzzleScene);
 		closePopup(15);
 		assertTrue(inBag(15) && SaveData.flagsA[3]);
 		assertMessage(241);
@@ -282,13 +282,13 @@ public class LastRoomsTest extends GameRun
 		SaveData.stateA = 24;
 		SaveData.scoreD = 4;
 		enter(20);
-		int[] box = Engine.timing.rootSprite.getBoundsRect(1, 7);
+		int[] box = Engine.screen.rootSprite.getBoundsRect(1, 7);
 		clickRect(box);
 		timed(70);
-		assertTrue(Engine.timing instanceof GameScreen2);
+		assertTrue(Engine.screen instanceof GameScreen2);
 		assertMessage(245);
 		winMiniGame(32);
-		assertTrue(Engine.timing instanceof GameScreen2);
+		assertTrue(Engine.screen instanceof GameScreen2);
 		assertTrue(SaveData.flagC);
 		clickRect(box);
 		SpriteLayer clue = (SpriteLayer) field("itemGrid");
@@ -310,7 +310,7 @@ public class LastRoomsTest extends GameRun
 		assertEquals(27, SaveData.stateA);
 		timed(76);
 		winMiniGame(34);
-		assertTrue(Engine.timing instanceof QuestScene);
+		assertTrue(Engine.screen instanceof QuestScene);
 		closePopup(17);
 		assertTrue(inBag(17) && SaveData.flagsA[4]);
 		SaveData.flagsA[4] = false;
@@ -365,7 +365,7 @@ public class LastRoomsTest extends GameRun
 		tap(12, 0);
 		tap(10, 0);
 		enter(17);
-		dropOn(18, Engine.timing.rootSprite.getBoundsRect(1, 3));
+		dropOn(18, Engine.screen.rootSprite.getBoundsRect(1, 3));
 		closePopup(20);
 		enter(19);
 		tap(1, 2);

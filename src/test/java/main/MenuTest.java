@@ -15,14 +15,14 @@ public class MenuTest extends GameRun
 	/** The mode of the menu screen that is up. */
 	static int mode()
 	{
-		return ((Integer) fieldOf(MenuScreen.class, "mode", Engine.timing)).intValue();
+		return ((Integer) fieldOf(MenuScreen.class, "mode", Engine.screen)).intValue();
 	}
 
 
 	@Test
 	public void startsOnTheLanguageListAndEachLanguageShowsItsTexts() throws Exception
 	{
-		Game.scene = null;
+		Game.engine = null;
 		Game.instance.tick();
 		arrive();
 		assertEquals(7, mode());
@@ -112,12 +112,12 @@ public class MenuTest extends GameRun
 		press(18);
 		assertEquals(25, mode());
 		press(18);
-		assertTrue(Engine.timing instanceof DialogScreen);
-		for (int i = 0; i < 100 && !(Engine.timing instanceof ItemShopScreen); i++)
+		assertTrue(Engine.screen instanceof DialogScreen);
+		for (int i = 0; i < 100 && !(Engine.screen instanceof ItemShopScreen); i++)
 		{
 			press(18);
 		}
-		assertTrue(Engine.timing instanceof ItemShopScreen);
+		assertTrue(Engine.screen instanceof ItemShopScreen);
 		assertEquals(1, SaveData.stateCounter);
 	}
 
@@ -137,11 +137,11 @@ public class MenuTest extends GameRun
 		press(16);
 		assertEquals(2, SaveData.currentSlot);
 		press(18);
-		assertEquals(3, Engine.timing.spareSprite.itemTotal);
+		assertEquals(3, Engine.screen.spareSprite.itemTotal);
 		press(17);
 		press(18);
 		frames(5);
-		assertTrue(Engine.timing instanceof InventoryScreen2);
+		assertTrue(Engine.screen instanceof InventoryScreen2);
 		assertEquals(16, SaveData.stateA);
 	}
 
@@ -175,7 +175,7 @@ public class MenuTest extends GameRun
 		assertEquals(1, menu.rootSprite.getFrame(2));
 		Director.instance.keyUp(18);
 		frames(3);
-		assertTrue(Engine.timing instanceof PuzzleScene2);
+		assertTrue(Engine.screen instanceof PuzzleScene2);
 		open(23);
 		click(48, 227);
 		frames(3);
@@ -196,7 +196,7 @@ public class MenuTest extends GameRun
 		open(1);
 		Director.instance.changeScene((short) 4);
 		frames(1);
-		assertTrue(Engine.timing.loading);
+		assertTrue(Engine.screen.loading);
 		assertTrue(Game.needsLayout);
 		Game.instance.render(Image.createImage(320, 240).getGraphics());
 		assertFalse(Game.needsLayout);

@@ -369,7 +369,7 @@ public class MiniGameRulesTest extends GameRun
 			}
 		}
 		frames(2);
-		assertTrue(Engine.timing == game);
+		assertTrue(Engine.screen == game);
 		assertEquals(4, SaveData.scoreF);
 
 		tapLockKey(game, LOCK_CODE[0]);

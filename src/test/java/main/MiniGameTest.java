@@ -43,8 +43,8 @@ public class MiniGameTest extends GameRun
 			{
 				button++;
 			}
-			clickRect(Engine.timing.rootSprite.getBoundsRect(0, button + 1));
-			for (int i = 0; i < 50 && (!(Engine.timing instanceof PuzzleScene2) || Engine.timing.loading); i++)
+			clickRect(Engine.screen.rootSprite.getBoundsRect(0, button + 1));
+			for (int i = 0; i < 50 && (!(Engine.screen instanceof PuzzleScene2) || Engine.screen.loading); i++)
 			{
 				frames(1);
 			}
@@ -53,7 +53,7 @@ public class MiniGameTest extends GameRun
 		{
 			open(id);
 		}
-		PuzzleScene2 game = (PuzzleScene2) Engine.timing;
+		PuzzleScene2 game = (PuzzleScene2) Engine.screen;
 		frames(2);
 		assertEquals(id == 36 ? 1 : 2, PuzzleScene2.phase);
 		return game;
@@ -506,7 +506,7 @@ public class MiniGameTest extends GameRun
 		SaveData.stateCounter = 7;
 		play(36);
 		press(12);
-		assertTrue(Engine.timing instanceof TutorialScene);
+		assertTrue(Engine.screen instanceof TutorialScene);
 	}
 
 
@@ -550,7 +550,7 @@ public class MiniGameTest extends GameRun
 			PuzzleScene2 game = play(27 + 2 * stage);
 			win(game);
 			frames(110);
-			assertTrue("stage " + stage, Engine.timing == game);
+			assertTrue("stage " + stage, Engine.screen == game);
 			assertEquals(2, PuzzleScene2.phase);
 			assertEquals(0, SaveData.scoreCount);
 			assertEquals(story[stage][0], SaveData.stateA);

@@ -12,7 +12,7 @@ public class QuitTest extends GameRun
 	{
 		mainMenuButton(5);
 		press(18);
-		assertNull(Game.scene);
+		assertNull(Game.engine);
 		assertNull(Game.canvas);
 	}
 }

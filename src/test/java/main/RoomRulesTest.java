@@ -73,7 +73,7 @@ public class RoomRulesTest extends GameRun
 		SaveData.stateA = 7;
 		putInBag(4, 0, 6);
 		enter(13);
-		clickRect(Engine.timing.rootSprite.getPixelRects(2), 0);
+		clickRect(Engine.screen.rootSprite.getPixelRects(2), 0);
 		assertEquals(2, SaveData.stateCounters[1]);
 
 		newSlot();
@@ -87,13 +87,13 @@ public class RoomRulesTest extends GameRun
 		SaveData.stateA = 16;
 		putInBag(4, 0, 6);
 		enter(15);
-		clickRect(Engine.timing.rootSprite.getPixelRects(4), 0);
+		clickRect(Engine.screen.rootSprite.getPixelRects(4), 0);
 		assertEquals(5, SaveData.stateCounters[1]);
 
 		newSlot();
 		putInBag(4, 0, 6);
 		enter(16);
-		clickRect(Engine.timing.rootSprite.getPixelRects(0), 1);
+		clickRect(Engine.screen.rootSprite.getPixelRects(0), 1);
 		assertEquals(7, SaveData.stateCounters[1]);
 	}
 
@@ -132,7 +132,7 @@ public class RoomRulesTest extends GameRun
 		quietState();
 		putInBag(1);
 		enter(14);
-		InventoryScreen screen = (InventoryScreen) Engine.timing;
+		InventoryScreen screen = (InventoryScreen) Engine.screen;
 		openBag();
 		assertEquals(2, screen.phase);
 		clickRect(screen.itemSprites.getPixelRects(0), 3);
@@ -151,7 +151,7 @@ public class RoomRulesTest extends GameRun
 		clickRect(screen.slotSprites.getPixelRects(1), 0);
 		assertFalse(screen.tileSprites.isVisible());
 		tap(1, 0);
-		assertTrue(Engine.timing instanceof InventoryScreen2);
+		assertTrue(Engine.screen instanceof InventoryScreen2);
 	}
 
 
@@ -162,7 +162,7 @@ public class RoomRulesTest extends GameRun
 		putInBag(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
 		enter(11);
 		openBag();
-		ItemShopScreen screen = (ItemShopScreen) Engine.timing;
+		ItemShopScreen screen = (ItemShopScreen) Engine.screen;
 		for (int i = 0; i < 4; i++)
 		{
 			clickRect(screen.inventoryLayer.getPixelRects(0), 0);
@@ -204,7 +204,7 @@ public class RoomRulesTest extends GameRun
 		tap(1, 1);
 		assertMessage(184);
 		frames(70);
-		assertTrue(Engine.timing instanceof ItemShopScreen);
+		assertTrue(Engine.screen instanceof ItemShopScreen);
 		assertMessage(184);
 	}
 
