@@ -21,8 +21,8 @@ public class BoardGameScreen extends WidgetScreen
 
     public BoardGameScreen()
     {
-        Game.instance.loadSlot(0);
-        Game.instance.loadSlot(1);
+        Game.instance.loadFont(0);
+        Game.instance.loadFont(1);
     }
 
     public void buildMainLayout()

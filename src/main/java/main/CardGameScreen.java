@@ -33,8 +33,8 @@ public class CardGameScreen extends WidgetScreen {
     public int messageTimer;
 
     public CardGameScreen() {
-        Game.instance.loadSlot(0);
-        Game.instance.loadSlot(1);
+        Game.instance.loadFont(0);
+        Game.instance.loadFont(1);
         if (infoPanel == null) {
             infoPanel = new StatusPanel();
         }

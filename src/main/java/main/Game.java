@@ -20,7 +20,7 @@ public class Game
     needsLayout = true;
     transitionDone = false;
     transitionActive = false;
-    selectSlot(0);
+    selectFont(0);
   }
   
   public static void destroy()
@@ -34,10 +34,10 @@ public class Game
     saveData = null;
     Navigator.clear();
     banks = null;
-    if (loadedSlots != null)
-      for (int i = 0; i < loadedSlots.length; i++)
-        loadedSlots[i] = -1;
-    currentSlot = -1;
+    if (loadedFonts != null)
+      for (int i = 0; i < loadedFonts.length; i++)
+        loadedFonts[i] = -1;
+    currentFont = -1;
     mode = -1;
     levelId = -1;
     random = null;
@@ -55,37 +55,37 @@ public class Game
     else engine.tick();
   }
 
-  public void selectSlot(int slot)
+  public void selectFont(int index)
   {
-    if ((sprites == null) || (sprites[slot] == null))
-      loadSlot(slot);
-    if (currentSlot != loadedSlots[slot])
+    if ((sprites == null) || (sprites[index] == null))
+      loadFont(index);
+    if (currentFont != loadedFonts[index])
     {
-      currentSlot = loadedSlots[slot];
-      font.setGlyphs(sprites[slot]);
+      currentFont = loadedFonts[index];
+      font.setGlyphs(sprites[index]);
     }
   }
 
-  public void loadSlot(int slot)
+  public void loadFont(int index)
   {
-    final int[] slotIds = { 19456, 19457 };
-    if (loadedSlots == null)
-      loadedSlots = new int[slotIds.length];
+    final int[] fontIds = { 19456, 19457 };
+    if (loadedFonts == null)
+      loadedFonts = new int[fontIds.length];
     if (sprites == null)
-      sprites = new Sprite[slotIds.length][];
-    if (loadedSlots[slot] != slotIds[slot])
+      sprites = new Sprite[fontIds.length][];
+    if (loadedFonts[index] != fontIds[index])
     {
-      sprites[slot] = null;
-      loadedSlots[slot] = slotIds[slot];
-      sprites[slot] = Resources.loadSprites(loadedSlots[slot]);
+      sprites[index] = null;
+      loadedFonts[index] = fontIds[index];
+      sprites[index] = Resources.loadSprites(loadedFonts[index]);
       Resources.flush();
     }
   }
 
-  public void releaseSlot(int slot)
+  public void releaseFont(int index)
   {
-    if (sprites[slot] != null) sprites[slot] = null;
-    loadedSlots[slot] = -1;
+    if (sprites[index] != null) sprites[index] = null;
+    loadedFonts[index] = -1;
   }
   
   public void pause()
@@ -112,7 +112,7 @@ public class Game
       graphics.setColor(0);
       graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
       graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-      selectSlot(0);
+      selectFont(0);
       graphics.setColor(0xFFFFFF);
       font.drawString(graphics, strings.get(42), canvas.getWidth() / 2, canvas.getHeight() / 4 * 3, Graphics.HCENTER);
       Sprite[] splash = Resources.loadSprites(4290);
@@ -151,8 +151,8 @@ public class Game
   public static int offsetX;
   public static int offsetY;
   private Sprite[][] sprites = null;
-  public static int[] loadedSlots;
-  public static int currentSlot;
+  public static int[] loadedFonts;
+  public static int currentFont;
   private boolean paused;
   public static int mode;
   public static StringTable strings;

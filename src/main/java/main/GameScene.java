@@ -43,8 +43,8 @@ public class GameScene extends WidgetScreen
 		stepDone= false;
 		phase= 0;
 		tier= 0;
-		Game.instance.loadSlot(0);
-		Game.instance.loadSlot(1);
+		Game.instance.loadFont(0);
+		Game.instance.loadFont(1);
 		if (messageBox==null)
 		{
 			messageBox= new StatusPanel();

@@ -49,8 +49,8 @@ public class GameScene2 extends WidgetScreen {
 		this.lastPage = 0;
 		this.bagTimer = 0;
 		this.coords = new int[5];
-		Game.instance.loadSlot(0);
-		Game.instance.loadSlot(1);
+		Game.instance.loadFont(0);
+		Game.instance.loadFont(1);
 		if (this.hud == null) {
 			this.hud = new StatusPanel();
 		}

@@ -41,8 +41,8 @@ public class GameScreen extends WidgetScreen {
 		this.stepStarted = false;
 		this.slotTier = 0;
 		this.rects = new int[5];
-		Game.instance.loadSlot(0);
-		Game.instance.loadSlot(1);
+		Game.instance.loadFont(0);
+		Game.instance.loadFont(1);
 		if (this.menu == null) {
 			this.menu = new StatusPanel();
 		}

@@ -73,8 +73,8 @@ public class GameScreen2 extends WidgetScreen {
     this.tierLevel = 0;
     this.dialogStep = 1;
     this.dialogStepDone = false;
-    Game.instance.loadSlot(0);
-    Game.instance.loadSlot(1);
+    Game.instance.loadFont(0);
+    Game.instance.loadFont(1);
     Engine.cursor.setVisible(true);
     if (this.overlay == null) {
       this.overlay = new StatusPanel();

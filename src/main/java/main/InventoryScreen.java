@@ -32,8 +32,8 @@ public class InventoryScreen extends WidgetScreen {
     public int infoTimer;
 
     public InventoryScreen() {
-        Game.instance.loadSlot(0);
-        Game.instance.loadSlot(1);
+        Game.instance.loadFont(0);
+        Game.instance.loadFont(1);
         if (tutorial == null) {
             tutorial = new StatusPanel();
         }

@@ -41,8 +41,8 @@ public class InventoryScreen2 extends WidgetScreen
     public InventoryScreen2()
     {
         Game instance = Game.instance;
-        instance.loadSlot(0);
-        instance.loadSlot(1);
+        instance.loadFont(0);
+        instance.loadFont(1);
 
         if (hud == null)
         {

@@ -35,8 +35,8 @@ public class ItemShopScreen extends WidgetScreen
 
   public ItemShopScreen()
   {
-    Game.instance.loadSlot(0);
-    Game.instance.loadSlot(1);
+    Game.instance.loadFont(0);
+    Game.instance.loadFont(1);
     if (helpPanel == null)
     {
       helpPanel = new StatusPanel();

@@ -89,7 +89,7 @@ public class ListMenu extends TextPanel
           selectorC.paintAt(g, 0, 0, 0);
         }
       }
-      Game.instance.selectSlot(0);
+      Game.instance.selectFont(0);
       for (int i = 0; i < viewSize; i++)
       {
         if (i < itemTotal)

@@ -16,8 +16,8 @@ public class MenuScreen extends WidgetScreen
 	{
 		this.mode = p_mode;
 		this.previousMode = -1;
-		Game.instance.selectSlot(0);
-		Game.instance.releaseSlot(1);
+		Game.instance.selectFont(0);
+		Game.instance.releaseFont(1);
 	}
 	
 	public void buildMainLayout() 
@@ -899,7 +899,7 @@ public class MenuScreen extends WidgetScreen
             }
           Game.instance.setMode(Game.mode);
           strings = Game.strings;
-          Game.instance.selectSlot(0);
+          Game.instance.selectFont(0);
           if (Game.soundOn) 
           {
         	  this.setMode(6);

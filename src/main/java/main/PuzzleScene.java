@@ -26,8 +26,8 @@ public class PuzzleScene extends WidgetScreen {
    
    public PuzzleScene() { 
 	   
-      Game.instance.loadSlot(0);
-      Game.instance.loadSlot(1);
+      Game.instance.loadFont(0);
+      Game.instance.loadFont(1);
       
       if (helpPanel == null) helpPanel = new StatusPanel();
    }

@@ -171,8 +171,8 @@ public class PuzzleScene2 extends WidgetScreen {
         this.cursorY = 0;
         this.firstVisit = true;
         this.stateTimer = 0;
-        Game.instance.loadSlot(0);
-        Game.instance.loadSlot(1);
+        Game.instance.loadFont(0);
+        Game.instance.loadFont(1);
         if (sceneId != 36)
         	Game.canvas.setFullScreenMode(false);
         else

@@ -46,8 +46,8 @@ public class QuestScene extends WidgetScreen {
     spriteBounds = new int[5];
     endFlag = 0;
     tier = 0;
-    Game.instance.loadSlot(0);
-    Game.instance.loadSlot(1);
+    Game.instance.loadFont(0);
+    Game.instance.loadFont(1);
     if (hud == null) {
       hud = new StatusPanel();
     }

@@ -419,7 +419,7 @@ public class TextPanel extends Widget {
         textX = contentX;
         textY = contentY;
         scrollOffset = 0;
-        Game.instance.selectSlot(fontId);
+        Game.instance.selectFont(fontId);
         textBlock = new WrappedText(owner);
         textBlock.layout(Game.font, text, contentWidth);
         lineCount = textBlock.lineCount();
@@ -449,7 +449,7 @@ public class TextPanel extends Widget {
         textX = contentX;
         textY = contentY;
         scrollOffset = 0;
-        Game.instance.selectSlot(fontId);
+        Game.instance.selectFont(fontId);
         textBlock = new WrappedText(owner);
         textBlock.layout(Game.font, text, this.contentWidth);
         lineCount = textBlock.lineCount();
@@ -460,7 +460,7 @@ public class TextPanel extends Widget {
 
     /** Paints the text block, shifted by the scroll offset when the scrollbar is shown. */
     public void paintText(Graphics g) {
-        Game.instance.selectSlot(fontId);
+        Game.instance.selectFont(fontId);
         if (textBlock != null) {
             if (showScrollbar) {
                 textBlock.paint(g, contentX, contentY - scrollOffset
@@ -687,7 +687,7 @@ public class TextPanel extends Widget {
         }
 
         for (int i = 0; i < itemCount; i++) {
-            Game.instance.selectSlot(itemStyles[i]);
+            Game.instance.selectFont(itemStyles[i]);
             g.setColor(8537370);
             if (itemHeights[i] > 0) {
                 if (itemWidths[i] > 0) {

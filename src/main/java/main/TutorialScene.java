@@ -35,8 +35,8 @@ public class TutorialScene extends WidgetScreen {
   public int timeout;
 
   public TutorialScene() {
-    Game.instance.loadSlot(0);
-    Game.instance.loadSlot(1);
+    Game.instance.loadFont(0);
+    Game.instance.loadFont(1);
     if (infoPanel == null) {
       infoPanel = new StatusPanel();
     }
