@@ -138,7 +138,7 @@ public class Engine
 
 	public void pause()
 	{
-		Game.instance.stopTransition();
+		Game.instance.stopMusic();
 	}
 
 

@@ -14,12 +14,12 @@ public class Game
 
     instance = this;
     paused = false;
-    soundOn = true;
+    askSound = true;
     musicOn = true;
     lastSlot = -1;
     needsLayout = true;
-    transitionDone = false;
-    transitionActive = false;
+    musicDone = false;
+    musicActive = false;
     selectFont(0);
   }
   
@@ -39,11 +39,11 @@ public class Game
         loadedFonts[i] = -1;
     currentFont = -1;
     mode = -1;
-    levelId = -1;
+    musicLevel = -1;
     random = null;
     font = null;
     strings = null;
-    soundOn = true;
+    askSound = true;
     needsLayout = true;
   }
   
@@ -102,7 +102,7 @@ public class Game
 
   public void repaint()
   {
-    advanceTransition();
+    playMusic();
   }
 
   public void render(Graphics graphics)
@@ -158,13 +158,13 @@ public class Game
   public static StringTable strings;
   public static Dice random;
   public static BitmapFont font;
-  public static boolean soundOn;
+  public static boolean askSound;
   public static boolean musicOn;
   public static int lastSlot;
   public static boolean needsLayout;
-  public static int levelId;
-  public static boolean transitionActive;
-  public static boolean transitionDone;
+  public static int musicLevel;
+  public static boolean musicActive;
+  public static boolean musicDone;
   private Animation music;
 
   public void setMode(int mode)
@@ -174,7 +174,7 @@ public class Game
     Resources.flush();
   }
   
-  public void startTransition(int level)
+  public void startMusic(int level)
   {
     if (music == null)
       music = new AnimationPlayer(canvas, 10);
@@ -182,41 +182,41 @@ public class Game
       music.unload(4);
     music.load(4, 21504, -1, 0);
     Resources.flush();
-    transitionActive = true;
-    transitionDone = false;
-    levelId = level;
+    musicActive = true;
+    musicDone = false;
+    musicLevel = level;
   }
 
-  public void advanceTransition()
+  public void playMusic()
   {
-    if (transitionActive)
+    if (musicActive)
       music.advance(2, 4);
   }
 
-  public void stopTransition()
+  public void stopMusic()
   {
-    if (transitionActive)
+    if (musicActive)
       music.stop(-1);
   }
 
-  public void endTransition()
+  public void endMusic()
   {
     if (music != null)
     {
-      stopTransition();
-      transitionActive = false;
-      levelId = -1;
+      stopMusic();
+      musicActive = false;
+      musicLevel = -1;
     }
   }
 
-  public void releaseTransition()
+  public void releaseMusic()
   {
     if (music != null)
     {
       music.release();
       music = null;
-      levelId = -1;
-      transitionActive = false;
+      musicLevel = -1;
+      musicActive = false;
     }
   }
 }

@@ -771,21 +771,21 @@ public class MenuScreen extends WidgetScreen
         	switch(spareSprite.getSelectedItemId())
         	{
         		case 16:
-        			Game.instance.startTransition(5);
-        			Game.instance.advanceTransition();
+        			Game.instance.startMusic(5);
+        			Game.instance.playMusic();
         			
-        			if(Game.soundOn)
-        				Game.soundOn = false;
+        			if(Game.askSound)
+        				Game.askSound = false;
         			
         			setMode(1);
         			this.restart();
         		break;
         		
         		case 17:
-        			Game.instance.endTransition();
+        			Game.instance.endMusic();
         			
-        			if(Game.soundOn)
-        				Game.soundOn = false;
+        			if(Game.askSound)
+        				Game.askSound = false;
         			
         			setMode(1);
         			this.restart();
@@ -900,7 +900,7 @@ public class MenuScreen extends WidgetScreen
           Game.instance.setMode(Game.mode);
           strings = Game.strings;
           Game.instance.selectFont(0);
-          if (Game.soundOn) 
+          if (Game.askSound) 
           {
         	  this.setMode(6);
           }

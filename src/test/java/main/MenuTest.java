@@ -49,12 +49,12 @@ public class MenuTest extends GameRun
 		mainMenuButton(3);
 		assertEquals(6, mode());
 		press(18);
-		assertTrue(Game.transitionActive);
+		assertTrue(Game.musicActive);
 		assertEquals(1, mode());
 		mainMenuButton(3);
 		press(17);
 		press(18);
-		assertFalse(Game.transitionActive);
+		assertFalse(Game.musicActive);
 		assertEquals(1, mode());
 	}
 
