@@ -217,7 +217,7 @@ public class MenuScreen extends WidgetScreen
 						rootSprite.addSprite(2052, 2049, 8, 160, 120);
 						
 							if(SaveData.currentSlot != 2)
-								if(SaveData.slotValid[2])
+								if(SaveData.slotEmpty[2])
 									rootSprite.setFrame(5, 2);
 								else
 									rootSprite.setFrame(5, 5);
@@ -229,7 +229,7 @@ public class MenuScreen extends WidgetScreen
 						rootSprite.addSprite(2052, 2049, 7, 160, 120);
 						
 							if(SaveData.currentSlot != 1)
-								if(SaveData.slotValid[1])
+								if(SaveData.slotEmpty[1])
 									rootSprite.setFrame(4, 1);
 								else
 									rootSprite.setFrame(4, 4);
@@ -241,7 +241,7 @@ public class MenuScreen extends WidgetScreen
 						rootSprite.addSprite(2052, 2049, 6, 160, 120);
 						
 							if(SaveData.currentSlot != 0)
-								if(SaveData.slotValid[0])
+								if(SaveData.slotEmpty[0])
 									rootSprite.setFrame(3, 0);
 								else
 									rootSprite.setFrame(3, 3);
@@ -340,7 +340,7 @@ public class MenuScreen extends WidgetScreen
 				spareSprite.layoutCentered(2);
 				spareSprite.setText(strings.get(0));
 				
-				if(SaveData.slotValid[SaveData.currentSlot])
+				if(SaveData.slotEmpty[SaveData.currentSlot])
 				{
 					int[] temp_list = {22, 18};
 					spareSprite.setItemTotal(temp_list.length);
@@ -658,7 +658,7 @@ public class MenuScreen extends WidgetScreen
 					{
 						this.rootSprite.setFrame(3, 6);
 						
-						if(SaveData.slotValid[1])
+						if(SaveData.slotEmpty[1])
 							this.rootSprite.setFrame(4, 1);
 						else
 							this.rootSprite.setFrame(4, 4);
@@ -669,7 +669,7 @@ public class MenuScreen extends WidgetScreen
 					{
 						this.rootSprite.setFrame(4, 7);
 						
-						if(SaveData.slotValid[2])
+						if(SaveData.slotEmpty[2])
 							this.rootSprite.setFrame(5, 2);
 						else
 							this.rootSprite.setFrame(5, 5);
@@ -688,7 +688,7 @@ public class MenuScreen extends WidgetScreen
 					{
 						this.rootSprite.setFrame(4, 7);
 					
-						if(SaveData.slotValid[0])
+						if(SaveData.slotEmpty[0])
 							this.rootSprite.setFrame(3, 0);
 						else
 							this.rootSprite.setFrame(3, 3);
@@ -699,7 +699,7 @@ public class MenuScreen extends WidgetScreen
 					{
 						this.rootSprite.setFrame(5, 8);
 					
-						if(SaveData.slotValid[1])
+						if(SaveData.slotEmpty[1])
 							this.rootSprite.setFrame(4, 1);
 						else
 							this.rootSprite.setFrame(4, 4);

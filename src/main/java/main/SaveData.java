@@ -7,7 +7,7 @@ public class SaveData
 	public static byte[]	slot1;
 	public static byte[]	slot2;
 	public static byte[]	header;
-	public static boolean[]	slotValid;
+	public static boolean[]	slotEmpty;
 	public static int		currentSlot;
 	public static int		stateCounter;
 	public static int[]		stateCounters;
@@ -193,10 +193,10 @@ public class SaveData
 	public static void initDefaults()
 	{
 		currentSlot = 0;
-		slotValid = new boolean[3];
-		for (int j = 0; j < slotValid.length; j++)
+		slotEmpty = new boolean[3];
+		for (int j = 0; j < slotEmpty.length; j++)
 		{
-			slotValid[j] = true;
+			slotEmpty[j] = true;
 		}
 		options = new boolean[5];
 		for (int j = 0; j < options.length; j++)
@@ -214,10 +214,10 @@ public class SaveData
 			BaseCanvas.readBuffer = header;
 			BaseCanvas.readPos = 0;
 			currentSlot = BaseCanvas.readInt();
-			slotValid = new boolean[3];
-			for (int j = 0; j < slotValid.length; j++)
+			slotEmpty = new boolean[3];
+			for (int j = 0; j < slotEmpty.length; j++)
 			{
-				slotValid[j] = BaseCanvas.readBoolean();
+				slotEmpty[j] = BaseCanvas.readBoolean();
 			}
 			options = new boolean[5];
 			for (int j = 0; j < options.length; j++)
@@ -239,9 +239,9 @@ public class SaveData
 		BaseCanvas.writeBuffer = header;
 		BaseCanvas.writePos = 0;
 		BaseCanvas.writeInt(currentSlot);
-		for (int j = 0; j < slotValid.length; j++)
+		for (int j = 0; j < slotEmpty.length; j++)
 		{
-			BaseCanvas.writeBoolean(slotValid[j]);
+			BaseCanvas.writeBoolean(slotEmpty[j]);
 		}
 		for (int j = 0; j < options.length; j++)
 		{
@@ -274,9 +274,9 @@ public class SaveData
 
 	public void updateSlot()
 	{
-		if (slotValid[currentSlot])
+		if (slotEmpty[currentSlot])
 		{
-			slotValid[currentSlot] = false;
+			slotEmpty[currentSlot] = false;
 			save();
 		}
 		switch (currentSlot)
@@ -313,7 +313,7 @@ public class SaveData
 
 	public static void markSlot0New()
 	{
-		slotValid[0] = true;
+		slotEmpty[0] = true;
 		init();
 	}
 
@@ -347,7 +347,7 @@ public class SaveData
 
 	public static void markSlot1New()
 	{
-		slotValid[1] = true;
+		slotEmpty[1] = true;
 		init();
 	}
 
@@ -381,7 +381,7 @@ public class SaveData
 
 	public static void markSlot2New()
 	{
-		slotValid[2] = true;
+		slotEmpty[2] = true;
 		init();
 	}
 

@@ -155,9 +155,9 @@ public class MenuTest extends GameRun
 		Game.saveData.updateSlot();
 		SaveData.stateA = 0;
 		SaveData.stateCounters[0] = 0;
-		SaveData.slotValid = null;
+		SaveData.slotEmpty = null;
 		SaveData restarted = new SaveData();
-		assertFalse(SaveData.slotValid[0]);
+		assertFalse(SaveData.slotEmpty[0]);
 		restarted.loadSlot();
 		assertEquals(7, SaveData.stateA);
 		assertEquals(2, SaveData.stateCounters[0]);
