@@ -23,7 +23,7 @@ public class Engine
 		cursor.allocate(1);
 		cursor.addSprite(3076, 3073, 0, 160, 120);
 		cursor.setVisible(false);
-		Game.instance.setMode(20480);
+		Game.instance.setLanguage(20480);
 		open((short) 7);
 	}
 

@@ -38,7 +38,7 @@ public class Game
       for (int i = 0; i < loadedFonts.length; i++)
         loadedFonts[i] = -1;
     currentFont = -1;
-    mode = -1;
+    language = -1;
     musicLevel = -1;
     random = null;
     font = null;
@@ -116,7 +116,7 @@ public class Game
       graphics.setColor(0xFFFFFF);
       font.drawString(graphics, strings.get(42), canvas.getWidth() / 2, canvas.getHeight() / 4 * 3, Graphics.HCENTER);
       Sprite[] splash = Resources.loadSprites(4290);
-      switch (mode)
+      switch (language)
       {
       case 20481:
         splash = Resources.loadSprites(4291);
@@ -154,7 +154,7 @@ public class Game
   public static int[] loadedFonts;
   public static int currentFont;
   private boolean paused;
-  public static int mode;
+  public static int language;
   public static StringTable strings;
   public static Dice random;
   public static BitmapFont font;
@@ -167,10 +167,10 @@ public class Game
   public static boolean musicDone;
   private Animation music;
 
-  public void setMode(int mode)
+  public void setLanguage(int language)
   {
-    Game.mode = mode;
-    strings = Resources.loadStrings(mode);
+    Game.language = language;
+    strings = Resources.loadStrings(language);
     Resources.flush();
   }
   

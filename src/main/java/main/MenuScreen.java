@@ -49,7 +49,7 @@ public class MenuScreen extends WidgetScreen
 						this.rootSprite.addTile(2051);
 						this.rootSprite.setOffset(1, 160, 120);
 						
-						switch(Game.mode)
+						switch(Game.language)
 	            		{
 	            			case 0x5001:
 	            				this.rootSprite.setFrame(1, 1);
@@ -133,7 +133,7 @@ public class MenuScreen extends WidgetScreen
 						this.rootSprite.addTile(2051);
 						this.rootSprite.setOffset(2, 160, 120);
 						
-						switch(Game.mode)
+						switch(Game.language)
 	            		{
 	            			case 0x5001:
 	            				this.rootSprite.setFrame(2, 1);
@@ -258,7 +258,7 @@ public class MenuScreen extends WidgetScreen
 						this.rootSprite.addTile(2051);
 						this.rootSprite.setOffset(1, 160, 120);
 						
-						switch(Game.mode)
+						switch(Game.language)
 	            		{
 	            			case 0x5001:
 	            				this.rootSprite.setFrame(1, 1);
@@ -817,30 +817,30 @@ public class MenuScreen extends WidgetScreen
 				break;
 
 				case 2:
-					switch(Game.mode)
+					switch(Game.language)
 					{
 						case 0x5000:
-							Game.instance.setMode(0x5001);
+							Game.instance.setLanguage(0x5001);
 							this.rootSprite.setFrame(1, 1);
 						break;
 
 						case 0x5001:
-							Game.instance.setMode(0x5003);
+							Game.instance.setLanguage(0x5003);
 							this.rootSprite.setFrame(1, 2);
 						break;
 						
 						case 0x5002:
-							Game.instance.setMode(0x5004);
+							Game.instance.setLanguage(0x5004);
 							this.rootSprite.setFrame(1, 4);
 						break;
 						
 						case 0x5003:
-							Game.instance.setMode(0x5002);
+							Game.instance.setLanguage(0x5002);
 							this.rootSprite.setFrame(1, 3);
 						break;
 						
 						case 0x5004:
-							Game.instance.setMode(0x5000);
+							Game.instance.setLanguage(0x5000);
 							this.rootSprite.setFrame(1, 0);
 						break;
 					}
@@ -878,26 +878,26 @@ public class MenuScreen extends WidgetScreen
             switch(spareSprite.getSelectedItemId())
             {
                 case 3:
-                    Game.mode = 0x5000;
+                    Game.language = 0x5000;
                 break;
 
                 case 4:
-                    Game.mode = 0x5001;
+                    Game.language = 0x5001;
                 break;
 
                 case 5:
-                    Game.mode = 0x5003;
+                    Game.language = 0x5003;
                 break;
                 
                 case 6:
-                	Game.mode = 0x5002;
+                	Game.language = 0x5002;
                 break;
                 
                 case 7:
-                	Game.mode = 0x5004;
+                	Game.language = 0x5004;
                 break;
             }
-          Game.instance.setMode(Game.mode);
+          Game.instance.setLanguage(Game.language);
           strings = Game.strings;
           Game.instance.selectFont(0);
           if (Game.askSound) 

@@ -37,14 +37,14 @@ public class EndingTest extends GameRun
 	@After
 	public void englishTexts()
 	{
-		Game.instance.setMode(20480);
+		Game.instance.setLanguage(20480);
 	}
 
 
 	/** The language's texts with string {@code id} made long enough to need scrolling. */
 	static void longText(int id)
 	{
-		Vector lines = Resources.readLines(Game.mode);
+		Vector lines = Resources.readLines(Game.language);
 		String text = Game.strings.get(id);
 		StringBuffer line = new StringBuffer(id + " " + text);
 		for (int i = 0; i < 8; i++)

@@ -36,10 +36,10 @@ public class MenuTest extends GameRun
 				press(17);
 			}
 			press(18);
-			assertEquals(modes[i], Game.mode);
+			assertEquals(modes[i], Game.language);
 			assertEquals(yes[i], Game.strings.get(16));
 		}
-		Game.instance.setMode(20480);
+		Game.instance.setLanguage(20480);
 	}
 
 
@@ -84,12 +84,12 @@ public class MenuTest extends GameRun
 		frames(2);
 		assertEquals(23, mode());
 		mainMenuButton(2);
-		assertEquals(20481, Game.mode);
+		assertEquals(20481, Game.language);
 		for (int i = 0; i < 4; i++)
 		{
 			click(Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));
 		}
-		assertEquals(20480, Game.mode);
+		assertEquals(20480, Game.language);
 		mainMenuButton(4);
 		assertEquals(4, mode());
 		press(17);
