@@ -19,7 +19,7 @@ public class GameScene2 extends WidgetScreen {
 	int slideLimit;
 	int slideY;
 	int slotBase;
-	int lastPage;
+	int tier;
 	int bagTimer;
 
 	StatusPanel hud;
@@ -46,7 +46,7 @@ public class GameScene2 extends WidgetScreen {
 		this.slotBase = 0;
 		this.choiceIndex = 1;
 		this.counter = 0;
-		this.lastPage = 0;
+		this.tier = 0;
 		this.bagTimer = 0;
 		this.coords = new int[5];
 		Game.instance.loadFont(0);
@@ -254,7 +254,7 @@ public class GameScene2 extends WidgetScreen {
 			this.bagLayer.setOffset(3 + this.heldSlot, Engine.cursor.getOffsetX(0),
 					Engine.cursor.getOffsetY(0));
 		} else if (this.slotBase == 0) {
-			if (this.lastPage == 0) {
+			if (this.tier == 0) {
 				this.bagLayer.setFrame(1, 2);
 				this.bagLayer.setFrame(2, 2);
 			} else {
@@ -262,11 +262,11 @@ public class GameScene2 extends WidgetScreen {
 				this.bagLayer.setFrame(2, 2);
 			}
 		} else if (this.slotBase >= 3 && this.slotBase < 12) {
-			if (this.lastPage >= 1) {
+			if (this.tier >= 1) {
 				this.bagLayer.setFrame(1, 0);
 				this.bagLayer.setFrame(2, 1);
 			}
-		} else if (this.slotBase == 12 && this.lastPage >= 1) {
+		} else if (this.slotBase == 12 && this.tier >= 1) {
 			this.bagLayer.setFrame(2, 1);
 			this.bagLayer.setFrame(1, 2);
 		}
@@ -319,15 +319,15 @@ public class GameScene2 extends WidgetScreen {
 			this.slotBase = 0;
 			this.refreshBagSlots();
 			if (SaveData.stateCounters[12] != 0) {
-				this.lastPage = 4;
+				this.tier = 4;
 			} else if (SaveData.stateCounters[9] != 0) {
-				this.lastPage = 3;
+				this.tier = 3;
 			} else if (SaveData.stateCounters[6] != 0) {
-				this.lastPage = 2;
+				this.tier = 2;
 			} else if (SaveData.stateCounters[3] != 0) {
-				this.lastPage = 1;
+				this.tier = 1;
 			} else {
-				this.lastPage = 0;
+				this.tier = 0;
 			}
 			this.heldItem = 0;
 			this.phase = 2;
@@ -695,7 +695,7 @@ public class GameScene2 extends WidgetScreen {
 				this.coords = this.bagLayer.getPixelRects(0);
 				if (hitbox.intersectsRect(this.coords[0], this.coords[1], this.coords[2],
 						this.coords[3])) {
-					if (this.lastPage >= 1 && this.slotBase < 12) {
+					if (this.tier >= 1 && this.slotBase < 12) {
 						this.slotBase += 3;
 					}
 					this.refreshBagSlots();
@@ -703,10 +703,10 @@ public class GameScene2 extends WidgetScreen {
 				}
 				if (hitbox.intersectsRect(this.coords[5], this.coords[6], this.coords[7],
 						this.coords[8])) {
-					if (this.lastPage >= 1 && this.slotBase > 0
+					if (this.tier >= 1 && this.slotBase > 0
 							&& this.slotBase < 12) {
 						this.slotBase -= 3;
-					} else if (this.lastPage >= 1 && this.slotBase > 0
+					} else if (this.tier >= 1 && this.slotBase > 0
 							&& this.slotBase == 12) {
 						this.slotBase = 9;
 					}

@@ -28,7 +28,7 @@ public class GameScreen extends WidgetScreen {
 	int animTimer;
 	int step;
 	boolean stepStarted;
-	int slotTier;
+	int tier;
 	public int infoTimer;
 
 	public GameScreen() {
@@ -39,7 +39,7 @@ public class GameScreen extends WidgetScreen {
 		this.animTimer = 0;
 		this.step = 1;
 		this.stepStarted = false;
-		this.slotTier = 0;
+		this.tier = 0;
 		this.rects = new int[5];
 		Game.instance.loadFont(0);
 		Game.instance.loadFont(1);
@@ -266,7 +266,7 @@ public class GameScreen extends WidgetScreen {
 			this.slotMenu.setOffset(3 + this.dragSlot, Engine.cursor.getOffsetX(0),
 					Engine.cursor.getOffsetY(0));
 		} else if (this.bankOffset == 0) {
-			if (this.slotTier == 0) {
+			if (this.tier == 0) {
 				this.slotMenu.setFrame(1, 2);
 				this.slotMenu.setFrame(2, 2);
 			} else {
@@ -274,11 +274,11 @@ public class GameScreen extends WidgetScreen {
 				this.slotMenu.setFrame(2, 2);
 			}
 		} else if (this.bankOffset >= 3 && this.bankOffset < 12) {
-			if (this.slotTier >= 1) {
+			if (this.tier >= 1) {
 				this.slotMenu.setFrame(1, 0);
 				this.slotMenu.setFrame(2, 1);
 			}
-		} else if (this.bankOffset == 12 && this.slotTier >= 1) {
+		} else if (this.bankOffset == 12 && this.tier >= 1) {
 			this.slotMenu.setFrame(2, 1);
 			this.slotMenu.setFrame(1, 2);
 		}
@@ -326,15 +326,15 @@ public class GameScreen extends WidgetScreen {
 			this.bankOffset = 0;
 			this.refreshSlots();
 			if (SaveData.stateCounters[12] != 0) {
-				this.slotTier = 4;
+				this.tier = 4;
 			} else if (SaveData.stateCounters[9] != 0) {
-				this.slotTier = 3;
+				this.tier = 3;
 			} else if (SaveData.stateCounters[6] != 0) {
-				this.slotTier = 2;
+				this.tier = 2;
 			} else if (SaveData.stateCounters[3] != 0) {
-				this.slotTier = 1;
+				this.tier = 1;
 			} else {
-				this.slotTier = 0;
+				this.tier = 0;
 			}
 			this.dragItem = 0;
 			phase = 2;
@@ -865,16 +865,16 @@ public class GameScreen extends WidgetScreen {
 				if (this.dragItem == 0) {
 					this.rects = this.slotMenu.getPixelRects(0);
 					if (cursor.intersectsRect(this.rects[0], this.rects[1], this.rects[2], this.rects[3])) {
-						if (this.slotTier >= 1 && this.bankOffset < 12) {
+						if (this.tier >= 1 && this.bankOffset < 12) {
 							this.bankOffset += 3;
 						}
 						this.refreshSlots();
 						break;
 					}
 					if (cursor.intersectsRect(this.rects[5], this.rects[6], this.rects[7], this.rects[8])) {
-						if (this.slotTier >= 1 && this.bankOffset > 0 && this.bankOffset < 12) {
+						if (this.tier >= 1 && this.bankOffset > 0 && this.bankOffset < 12) {
 							this.bankOffset -= 3;
-						} else if (this.slotTier >= 1 && this.bankOffset > 0 && this.bankOffset == 12) {
+						} else if (this.tier >= 1 && this.bankOffset > 0 && this.bankOffset == 12) {
 							this.bankOffset = 9;
 						}
 						this.refreshSlots();

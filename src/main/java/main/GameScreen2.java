@@ -54,7 +54,7 @@ public class GameScreen2 extends WidgetScreen {
 
   int miniGamePending;
 
-  int tierLevel;
+  int tier;
 
   int dialogStep;
 
@@ -70,7 +70,7 @@ public class GameScreen2 extends WidgetScreen {
     this.slotPage = 0;
     this.idleTimer = 0;
     this.miniGamePending = 0;
-    this.tierLevel = 0;
+    this.tier = 0;
     this.dialogStep = 1;
     this.dialogStepDone = false;
     Game.instance.loadFont(0);
@@ -299,7 +299,7 @@ public class GameScreen2 extends WidgetScreen {
       Engine.cursor.setVisible(false);
       this.slotLayer.setOffset(3 + this.heldSlot, Engine.cursor.getOffsetX(0), Engine.cursor.getOffsetY(0));
     } else if (this.slotPage == 0) {
-      if (this.tierLevel == 0) {
+      if (this.tier == 0) {
         this.slotLayer.setFrame(1, 2);
         this.slotLayer.setFrame(2, 2);
       } else {
@@ -307,11 +307,11 @@ public class GameScreen2 extends WidgetScreen {
         this.slotLayer.setFrame(2, 2);
       }
     } else if (this.slotPage >= 3 && this.slotPage < 12) {
-      if (this.tierLevel >= 1) {
+      if (this.tier >= 1) {
         this.slotLayer.setFrame(1, 0);
         this.slotLayer.setFrame(2, 1);
       }
-    } else if (this.slotPage == 12 && this.tierLevel >= 1) {
+    } else if (this.slotPage == 12 && this.tier >= 1) {
       this.slotLayer.setFrame(2, 1);
       this.slotLayer.setFrame(1, 2);
     }
@@ -371,15 +371,15 @@ public class GameScreen2 extends WidgetScreen {
       }
 
       if (SaveData.stateCounters[12] != 0) {
-        this.tierLevel = 4;
+        this.tier = 4;
       } else if (SaveData.stateCounters[9] != 0) {
-        this.tierLevel = 3;
+        this.tier = 3;
       } else if (SaveData.stateCounters[6] != 0) {
-        this.tierLevel = 2;
+        this.tier = 2;
       } else if (SaveData.stateCounters[3] != 0) {
-        this.tierLevel = 1;
+        this.tier = 1;
       } else {
-        this.tierLevel = 0;
+        this.tier = 0;
       }
 
       this.heldItem = 0;
@@ -640,7 +640,7 @@ public class GameScreen2 extends WidgetScreen {
           if (this.heldItem == 0) {
             this.bounds = this.slotLayer.getPixelRects(0);
             if (pointer.intersectsRect(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3])) {
-              if (this.tierLevel >= 1 && this.slotPage < 12) {
+              if (this.tier >= 1 && this.slotPage < 12) {
                 this.slotPage += 3;
               }
 
@@ -649,9 +649,9 @@ public class GameScreen2 extends WidgetScreen {
             }
 
             if (pointer.intersectsRect(this.bounds[5], this.bounds[6], this.bounds[7], this.bounds[8])) {
-              if (this.tierLevel >= 1 && this.slotPage > 0 && this.slotPage < 12) {
+              if (this.tier >= 1 && this.slotPage > 0 && this.slotPage < 12) {
                 this.slotPage -= 3;
-              } else if (this.tierLevel >= 1 && this.slotPage > 0 && this.slotPage == 12) {
+              } else if (this.tier >= 1 && this.slotPage > 0 && this.slotPage == 12) {
                 this.slotPage = 9;
               }
 

@@ -34,7 +34,7 @@ public class InventoryScreen2 extends WidgetScreen
 
     int lockGamePending = 0;
     boolean dialogBusy = false;
-    int itemTier = 0; // depends on how many inventory slots are filled
+    int tier = 0; // depends on how many inventory slots are filled
 
     public int timer;
 
@@ -311,7 +311,7 @@ public class InventoryScreen2 extends WidgetScreen
         {
             if (slotOffset == 0)
             {
-                if (itemTier == 0)
+                if (tier == 0)
                 {
                     inventoryLayer.setFrame(1, 2);
                     inventoryLayer.setFrame(2, 2);
@@ -324,14 +324,14 @@ public class InventoryScreen2 extends WidgetScreen
             {
                 if (slotOffset >= 3 && slotOffset < 12)
                 {
-                    if (itemTier >= 1)
+                    if (tier >= 1)
                     {
                         inventoryLayer.setFrame(1, 0);
                         inventoryLayer.setFrame(2, 1);
                     }
                 } else
                 {
-                    if (slotOffset == 12 && itemTier >= 1)
+                    if (slotOffset == 12 && tier >= 1)
                     {
                         inventoryLayer.setFrame(2, 1);
                         inventoryLayer.setFrame(1, 2);
@@ -396,20 +396,20 @@ public class InventoryScreen2 extends WidgetScreen
 
             if (SaveData.stateCounters[12] != 0)
             {
-                itemTier = 4;
+                tier = 4;
             }
             else if (SaveData.stateCounters[9] != 0)
             {
-                itemTier = 3;
+                tier = 3;
             } else if (SaveData.stateCounters[6] != 0)
             {
-                itemTier = 2;
+                tier = 2;
             } else if (SaveData.stateCounters[3] != 0)
             {
-                itemTier = 1;
+                tier = 1;
             } else
             {
-                itemTier = 0;
+                tier = 0;
             }
             heldItem = 0;
 
@@ -828,7 +828,7 @@ public class InventoryScreen2 extends WidgetScreen
 
                         if (hb.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]))
                         {
-                            if (itemTier >= 1 && slotOffset < 12)
+                            if (tier >= 1 && slotOffset < 12)
                             {
                                 slotOffset += 3;
                             }
@@ -837,12 +837,12 @@ public class InventoryScreen2 extends WidgetScreen
                         {
                             if (hb.intersectsRect(bounds[5], bounds[6], bounds[7], bounds[8]))
                             {
-                                if (itemTier >= 1 && slotOffset > 0 && slotOffset < 12)
+                                if (tier >= 1 && slotOffset > 0 && slotOffset < 12)
                                 {
                                     slotOffset -= 3;
                                 } else
                                 {
-                                    if (itemTier >= 1 && slotOffset > 0 && slotOffset == 12)
+                                    if (tier >= 1 && slotOffset > 0 && slotOffset == 12)
                                     {
                                         slotOffset = 9;
                                     }

@@ -30,7 +30,7 @@ public class ItemShopScreen extends WidgetScreen
   int stepIndex = 1;
   boolean stepStarted = false;
   int pendingEvent = 0;
-  int unlockLevel = 0;
+  int tier = 0;
   public int messageTimer;
 
   public ItemShopScreen()
@@ -281,7 +281,7 @@ public class ItemShopScreen extends WidgetScreen
     {
       if (pageIndex == 0)
       {
-        if (unlockLevel == 0)
+        if (tier == 0)
         {
           inventoryLayer.setFrame(1, 2);
           inventoryLayer.setFrame(2, 2);
@@ -294,13 +294,13 @@ public class ItemShopScreen extends WidgetScreen
       }
       else if (pageIndex >= 3 && pageIndex < 12)
       {
-        if (unlockLevel >= 1)
+        if (tier >= 1)
         {
           inventoryLayer.setFrame(1, 0);
           inventoryLayer.setFrame(2, 1);
         }
       }
-      else if (pageIndex == 12 && unlockLevel >= 1)
+      else if (pageIndex == 12 && tier >= 1)
       {
         inventoryLayer.setFrame(2, 1);
         inventoryLayer.setFrame(1, 2);
@@ -360,23 +360,23 @@ public class ItemShopScreen extends WidgetScreen
       placeItems();
       if (SaveData.stateCounters[12] != 0)
       {
-        unlockLevel = 4;
+        tier = 4;
       }
       else if (SaveData.stateCounters[9] != 0)
       {
-        unlockLevel = 3;
+        tier = 3;
       }
       else if (SaveData.stateCounters[6] != 0)
       {
-        unlockLevel = 2;
+        tier = 2;
       }
       else if (SaveData.stateCounters[3] != 0)
       {
-        unlockLevel = 1;
+        tier = 1;
       }
       else
       {
-        unlockLevel = 0;
+        tier = 0;
       }
       heldItem = 0;
       state = 2;
@@ -845,7 +845,7 @@ public class ItemShopScreen extends WidgetScreen
           bounds = inventoryLayer.getPixelRects(0);
           if (hitbox.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3]))
           {
-            if (unlockLevel >= 1 && pageIndex < 12)
+            if (tier >= 1 && pageIndex < 12)
             {
               pageIndex += 3;
             }
@@ -854,11 +854,11 @@ public class ItemShopScreen extends WidgetScreen
           }
           if (hitbox.intersectsRect(bounds[5], bounds[6], bounds[7], bounds[8]))
           {
-            if (unlockLevel >= 1 && pageIndex > 0 && pageIndex < 12)
+            if (tier >= 1 && pageIndex > 0 && pageIndex < 12)
             {
               pageIndex -= 3;
             }
-            else if (unlockLevel >= 1 && pageIndex == 12)
+            else if (tier >= 1 && pageIndex == 12)
             {
               pageIndex = 9;
             }

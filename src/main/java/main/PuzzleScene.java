@@ -20,7 +20,7 @@ public class PuzzleScene extends WidgetScreen {
    int rowOffset = 0, refreshTimer = 0;
    int stepIndex = 1;
    boolean stepStarted = false;
-   int lastPage = 0;
+   int tier = 0;
    int alertState = 0;
    public int timeout;
    
@@ -279,15 +279,15 @@ public class PuzzleScene extends WidgetScreen {
 	  }
 	  else if (rowOffset == 0 )
 	  { 
-		  if (lastPage == 0) {boardLayer.setFrame(1, 2); boardLayer.setFrame(2,2);}
+		  if (tier == 0) {boardLayer.setFrame(1, 2); boardLayer.setFrame(2,2);}
 		  else      {boardLayer.setFrame(1, 0);boardLayer.setFrame(2, 2);}
 	  }
 	  else if (rowOffset >= 3 && rowOffset < 12) {
-		  if (lastPage >= 1) {  boardLayer.setFrame(1, 0);	 boardLayer.setFrame(2,1);
+		  if (tier >= 1) {  boardLayer.setFrame(1, 0);	 boardLayer.setFrame(2,1);
 		 	}
 	  }
 	  else if (rowOffset == 12 ) {
-		  if (lastPage >= 1) {  boardLayer.setFrame(2, 1); boardLayer.setFrame(1,2); 
+		  if (tier >= 1) {  boardLayer.setFrame(2, 1); boardLayer.setFrame(1,2); 
 		  	}
 	  }
 	  
@@ -365,11 +365,11 @@ public class PuzzleScene extends WidgetScreen {
       			
       		}
       		
-    		if (SaveData.stateCounters[12] != 0 ) lastPage = 4;
-    		else if (SaveData.stateCounters[9] != 0 ) lastPage = 3;
-    		else if (SaveData.stateCounters[6] != 0) lastPage = 2;
-    		else if (SaveData.stateCounters[3] != 0) lastPage = 1;
-    		else lastPage = 0;
+    		if (SaveData.stateCounters[12] != 0 ) tier = 4;
+    		else if (SaveData.stateCounters[9] != 0 ) tier = 3;
+    		else if (SaveData.stateCounters[6] != 0) tier = 2;
+    		else if (SaveData.stateCounters[3] != 0) tier = 1;
+    		else tier = 0;
     		dragItem = 0;
     		
       phase = 2;
@@ -858,14 +858,14 @@ public class PuzzleScene extends WidgetScreen {
 			       	{                 		                   	  
 			    		bounds = boardLayer.getPixelRects(0);                     	   			    	
 			    		  if (pointer.intersectsRect(bounds[0], bounds[1], bounds[2], bounds[3])) {
-			    			  if (lastPage >= 1 && rowOffset < 12) rowOffset+=3;			    				 
+			    			  if (tier >= 1 && rowOffset < 12) rowOffset+=3;			    				 
 			    			  
 			    			  placeBoardItems();
 			    		   }
 			    		  
 			    		else if (pointer.intersectsRect(bounds[5], bounds[6], bounds[7], bounds[8])) {
-				    			  if (lastPage >= 1 && rowOffset > 0 && rowOffset < 12) rowOffset-=3;
-				    			  else if (lastPage >= 1 && rowOffset > 0 && rowOffset == 12) rowOffset=9;
+				    			  if (tier >= 1 && rowOffset > 0 && rowOffset < 12) rowOffset-=3;
+				    			  else if (tier >= 1 && rowOffset > 0 && rowOffset == 12) rowOffset=9;
 				    			  
 				    			  placeBoardItems();
 				    		   }
