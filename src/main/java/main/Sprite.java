@@ -43,27 +43,23 @@ public class Sprite extends Entity {
     }
 
     public final int getDrawX(int p_flags) {
-        int v_x = ((p_flags & 0x2) == 0x0)
-                ? (int) (this.x + this.offsetX)
+        return ((p_flags & 0x2) == 0x0)
+                ? (this.x + this.offsetX)
                 : -(this.x + this.offsetX + this.hitWidth);
-        return v_x;
     }
 
     public final int getDrawY(int p_flags) {
-        int v_y = ((p_flags & 0x1) == 0x0)
-                ? (int) (this.y + this.offsetY)
+        return ((p_flags & 0x1) == 0x0)
+                ? (this.y + this.offsetY)
                 : -(this.y + this.offsetY + this.hitHeight);
-        return v_y;
     }
 
     public final int getHitWidth(int p_flags) {
-        int v_hitWidth = this.hitWidth;
-        return v_hitWidth;
+        return this.hitWidth;
     }
 
     public final int getHitHeight(int p_flags) {
-        int v_hitHeight = this.hitHeight;
-        return v_hitHeight;
+        return this.hitHeight;
     }
 
     public boolean fillBox(Hitbox p_out, int p_dx, int p_dy, int p_flags) {
@@ -97,9 +93,7 @@ public class Sprite extends Entity {
         p_out.type = (this.mirrored == 0x0) ? 3 : 4;
         p_out.x += p_dx;
         p_out.y += p_dy;
-        boolean v_valid = 
-                this.hitWidth > 0x0 && this.hitHeight > 0x0;
-        return v_valid;
+        return this.hitWidth > 0x0 && this.hitHeight > 0x0;
     }
 
     public int collectBoxes(int p_flags, Hitbox[] p_boxes, int p_offset) {
@@ -126,14 +120,11 @@ public class Sprite extends Entity {
     }
 
     public int isVisible() {
-        int v_visible = 
-                this.hitWidth > 0x0 && this.hitHeight > 0x0 ? 0x1 : 0x0;
-        return v_visible;
+        return this.hitWidth > 0x0 && this.hitHeight > 0x0 ? 0x1 : 0x0;
     }
 
     public int getType() {
-        int v_layer = 0x0;
-        return v_layer;
+        return 0x0;
     }
 
     static void flipInts(int[] p_buffer, int p_pitch, int p_rows, 
@@ -258,10 +249,10 @@ public class Sprite extends Entity {
     
     public void draw(Graphics p_g, int p_x, int p_y, int p_direction) {
         int v_x = p_x + ((p_direction & 0x2) == 0x0 
-                ? (int) this.x
+                ? this.x
                 : -(this.x + this.width));
         int v_y = p_y + ((p_direction & 0x1) == 0x0
-                ? (int) this.y
+                ? this.y
                 : -(this.y + this.height));
         int v_screenX = p_g.getClipX();
         int v_screenY = p_g.getClipY();
