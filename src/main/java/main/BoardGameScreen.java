@@ -103,22 +103,22 @@ public class BoardGameScreen extends WidgetScreen
     public void handleItemReceived()
     {
         itemSprite.setVisible(true);
-        itemSprite.placeSprite(0, 0x10A3 + SaveData.scoreCount, 0x1035 + SaveData.scoreCount, 0, 0, 0);
-        talkBox.setItemText(0, strings.get(148 + SaveData.scoreCount));
+        itemSprite.placeSprite(0, 0x10A3 + SaveData.newItem, 0x1035 + SaveData.newItem, 0, 0, 0);
+        talkBox.setItemText(0, strings.get(148 + SaveData.newItem));
         bounds = itemSprite.getBoundsRect(1, 2);
         itemSprite.setOffset(0, bounds[0] + bounds[2] / 2, bounds[1] + bounds[3] / 2);
         if (input.isPressed(18))
         {
             talkBox.setVisible(false);
             itemSprite.setVisible(false);
-            if (SaveData.scoreCount == 6 && storeItem(6))
+            if (SaveData.newItem == 6 && storeItem(6))
             {
                 SaveData.flagsA[1] = true;
-                SaveData.scoreCount = 0;
+                SaveData.newItem = 0;
                 Game.saveData.updateSlot();
                 showInfo(218);
             }
-            SaveData.scoreCount = 0;
+            SaveData.newItem = 0;
             Engine.cursor.setVisible(true);
         }
     }
@@ -143,7 +143,7 @@ public class BoardGameScreen extends WidgetScreen
         super.update();
         if (loading) return;
 
-        talkBox.setVisible(SaveData.scoreCount != 0);
+        talkBox.setVisible(SaveData.newItem != 0);
 
         Hitbox hb = Engine.cursor.getHitbox();
         boolean onArrow = hb.intersectsRect(0, 120, rootSprite.getWidth(3), rootSprite.getHeight(3));
@@ -182,7 +182,7 @@ public class BoardGameScreen extends WidgetScreen
                 if (SaveData.scoreC == 0 && storeItem(7))
                 {
                     SaveData.scoreC = 1;
-                    SaveData.scoreCount = 7;
+                    SaveData.newItem = 7;
                     rootSprite.setFrame(1, 1);
                 }
                 else
@@ -195,7 +195,7 @@ public class BoardGameScreen extends WidgetScreen
                 if (SaveData.stateB == 5 && !SaveData.achievements[6] && storeItem(26))
                 {
                     SaveData.achievements[6] = true;
-                    SaveData.scoreCount = 26;
+                    SaveData.newItem = 26;
                     rootSprite.setFrame(2, 2);
                 }
                 else

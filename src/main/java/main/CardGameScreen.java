@@ -192,11 +192,11 @@ public class CardGameScreen extends WidgetScreen {
                 infoBox.setVisible(false);
                 itemBox.setVisible(false);
                 iconLayer.setVisible(false);
-                if (SaveData.scoreCount == 4) {
+                if (SaveData.newItem == 4) {
                     for (int i = 0; i < SaveData.stateCounters.length; i++) {
                         if (SaveData.stateCounters[i] == 0) {
                             SaveData.stateCounters[i] = 4;
-                            SaveData.scoreCount = 0;
+                            SaveData.newItem = 0;
                             Game.saveData.updateSlot();
                             infoBox.setText(strings.get(199));
                             messageTimer = 0;
@@ -205,10 +205,10 @@ public class CardGameScreen extends WidgetScreen {
                             break;
                         }
                     }
-                } else if (SaveData.scoreCount == 2) {
+                } else if (SaveData.newItem == 2) {
                     SaveData.stateA = 8;
                 }
-                SaveData.scoreCount = 0;
+                SaveData.newItem = 0;
                 Engine.cursor.setVisible(true);
             }
         } else {
@@ -679,7 +679,7 @@ public class CardGameScreen extends WidgetScreen {
                 rootSprite.setFrame(8, 6);
             }
         }
-        if (!sayBox.isVisible() && SaveData.scoreCount != 0) {
+        if (!sayBox.isVisible() && SaveData.newItem != 0) {
             itemBox.setVisible(true);
         } else {
             itemBox.setVisible(false);
@@ -846,7 +846,7 @@ public class CardGameScreen extends WidgetScreen {
                         for (int i = 0; i < SaveData.stateCounters.length; i++) {
                             if (SaveData.stateCounters[i] == 0) {
                                 SaveData.stateCounters[i] = 9; 
-                                SaveData.scoreCount = 9; 
+                                SaveData.newItem = 9; 
                                 SaveData.scoreA = 3;
                                 break;
                             }
@@ -872,7 +872,7 @@ public class CardGameScreen extends WidgetScreen {
                 for (int i = 0; i < SaveData.stateCounters.length; i++) {
                     if (SaveData.stateCounters[i] == 0) {
                         SaveData.stateCounters[i] = 28;
-                        SaveData.scoreCount = 28;
+                        SaveData.newItem = 28;
                         SaveData.achievements[2] = true;
                         break;
                     }
@@ -908,7 +908,7 @@ public class CardGameScreen extends WidgetScreen {
                             for (int i = 0; i < SaveData.stateCounters.length; i++) {
                                 if (SaveData.stateCounters[i] == 0) {
                                     SaveData.stateCounters[i] = 2;
-                                    SaveData.scoreCount = 2;
+                                    SaveData.newItem = 2;
                                     break;
                                 }
                             }
@@ -1047,10 +1047,10 @@ public void layoutCards() {
     }
 
     /**
-     * Shows the icon and name of the item given by SaveData.scoreCount.
+     * Shows the icon and name of the item given by SaveData.newItem.
      */
     public void showPromptForState() {
-        switch (SaveData.scoreCount) {
+        switch (SaveData.newItem) {
             case 0: {
                 iconLayer.placeSprite(0, 4260, 4150, 0, 0, 0);
                 itemBox.setItemText(0, strings.get(149));

@@ -254,7 +254,7 @@ public class GameScene extends WidgetScreen
  			{
  				itemMenu.setVisible(false);
  				itemIcon.setVisible(false);
- 				SaveData.scoreCount= 0;
+ 				SaveData.newItem= 0;
  				Engine.cursor.setVisible(true);
  			}
  		}
@@ -284,7 +284,7 @@ public class GameScene extends WidgetScreen
 					if (SaveData.stateCounters[i] == 0)
 					{
 						SaveData.stateCounters[i]= 13;
-						SaveData.scoreCount= 13;
+						SaveData.newItem= 13;
 						SaveData.flagsB[1]= true;
 					break loop;
 					}
@@ -715,7 +715,7 @@ public class GameScene extends WidgetScreen
 			rootSprite.setFrame(12, 1);
 		}
 		
-		if (SaveData.scoreCount!=0)
+		if (SaveData.newItem!=0)
 		{
 			itemMenu.setVisible(true);  // Items
 		}
@@ -1040,7 +1040,7 @@ public class GameScene extends WidgetScreen
  									if (SaveData.stateCounters[j]==0)
  									{
  										SaveData.stateCounters[j]= 12;
-										SaveData.scoreCount= 12;
+										SaveData.newItem= 12;
 										SaveData.scoreD= 2;
 										infoBox.setText(strings.get(234));
 										timer= 0;
@@ -1320,7 +1320,7 @@ public class GameScene extends WidgetScreen
  	
  	public void refreshItemInfo()
  	{
-		switch (SaveData.scoreCount) 
+		switch (SaveData.newItem) 
  		{
  			case 0:
 			itemIcon.placeSprite(0, 4260, 4150, 0, 0, 0);

@@ -231,7 +231,7 @@ public class GameScene2 extends WidgetScreen {
 		if (this.input.isPressed(18)) {
 			this.itemBox.setVisible(false);
 			this.notePanel.setVisible(false);
-			SaveData.scoreCount = 0;
+			SaveData.newItem = 0;
 			Engine.cursor.setVisible(true);
 		}
 	}
@@ -592,7 +592,7 @@ public class GameScene2 extends WidgetScreen {
 		if (this.loading) {
 			return;
 		}
-		if (!this.dialogBox.isVisible() && SaveData.scoreCount != 0) {
+		if (!this.dialogBox.isVisible() && SaveData.newItem != 0) {
 			this.itemBox.setVisible(true);
 		} else {
 			this.itemBox.setVisible(false);
@@ -828,7 +828,7 @@ public class GameScene2 extends WidgetScreen {
 						if (SaveData.stateCounters[j] != 0)
 							continue;
 						SaveData.stateCounters[j] = 27;
-						SaveData.scoreCount = 27;
+						SaveData.newItem = 27;
 						SaveData.achievements[1] = true;
 						break;
 					}
@@ -862,7 +862,7 @@ public class GameScene2 extends WidgetScreen {
 							if (SaveData.stateCounters[j] != 0)
 								continue;
 							SaveData.stateCounters[j] = 3;
-							SaveData.scoreCount = 3;
+							SaveData.newItem = 3;
 							break;
 						}
 						Engine.cursor.setVisible(true);
@@ -1113,7 +1113,7 @@ public class GameScene2 extends WidgetScreen {
 	}
 
 	public void refreshNoteText() {
-		switch (SaveData.scoreCount) {
+		switch (SaveData.newItem) {
 		case 0: {
 			this.notePanel.placeSprite(0, 4260, 4150, 0, 0, 0);
 			this.itemBox.setItemText(0, this.strings.get(149));

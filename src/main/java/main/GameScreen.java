@@ -244,7 +244,7 @@ public class GameScreen extends WidgetScreen {
 			if (input.isPressed(18)) {
 				this.orderBox.setVisible(false);
 				this.questBox.setVisible(false);
-				SaveData.scoreCount = 0;
+				SaveData.newItem = 0;
 				Engine.cursor.setVisible(true);
 			}
 		} else {
@@ -368,7 +368,7 @@ public class GameScreen extends WidgetScreen {
 		super.update();
 		if (loading)
 			return;
-		if (SaveData.scoreCount != 0) {
+		if (SaveData.newItem != 0) {
 			this.orderBox.setVisible(true);
 		} else {
 			this.orderBox.setVisible(false);
@@ -1349,7 +1349,7 @@ public class GameScreen extends WidgetScreen {
 	}
 
 	public void updateQuestSprite() {
-		switch (SaveData.scoreCount) {
+		switch (SaveData.newItem) {
 		case 0: {
 			this.questBox.placeSprite(0, 4260, 4150, 0, 0, 0);
 			this.orderBox.setItemText(0,

@@ -272,7 +272,7 @@ public class GameScreen2 extends WidgetScreen {
       if (this.input.isPressed(18)) {
         this.promptBox.setVisible(false);
         this.statusIcon.setVisible(false);
-        SaveData.scoreCount = 0;
+        SaveData.newItem = 0;
         Engine.cursor.setVisible(true);
       }
     } else {
@@ -419,7 +419,7 @@ public class GameScreen2 extends WidgetScreen {
   public void update() {
     super.update();
     if (!this.loading) {
-      if (SaveData.scoreCount != 0) {
+      if (SaveData.newItem != 0) {
         this.promptBox.setVisible(true);
       } else {
         this.promptBox.setVisible(false);
@@ -745,7 +745,7 @@ public class GameScreen2 extends WidgetScreen {
             for (int i = 0; i < SaveData.stateCounters.length; ++i) {
               if (SaveData.stateCounters[i] == 0) {
                 SaveData.stateCounters[i] = 21;
-                SaveData.scoreCount = 21;
+                SaveData.newItem = 21;
                 SaveData.achievements[10] = true;
                 break;
               }
@@ -988,7 +988,7 @@ public class GameScreen2 extends WidgetScreen {
   }
 
   public void updatePromptIcon() {
-    switch (SaveData.scoreCount) {
+    switch (SaveData.newItem) {
     case 0:
       this.statusIcon.placeSprite(0, 4260, 4150, 0, 0, 0);
       this.promptBox.setItemText(0, this.strings.get(149));

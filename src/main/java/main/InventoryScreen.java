@@ -234,12 +234,12 @@ public class InventoryScreen extends WidgetScreen {
                 menuBox.setVisible(false);
                 headerSprite.setVisible(false);
 
-                if (SaveData.scoreCount == 10) {
-                    SaveData.scoreCount = 0;
+                if (SaveData.newItem == 10) {
+                    SaveData.newItem = 0;
                     Game.saveData.updateSlot();
                 }
 
-                SaveData.scoreCount = 0;
+                SaveData.newItem = 0;
                 Engine.cursor.setVisible(true);
             }
         } else {
@@ -572,7 +572,7 @@ public class InventoryScreen extends WidgetScreen {
             return;
         }
 
-        if (SaveData.scoreCount != 0) {
+        if (SaveData.newItem != 0) {
             menuBox.setVisible(true);
         } else {
             menuBox.setVisible(false);
@@ -602,7 +602,7 @@ public class InventoryScreen extends WidgetScreen {
                 for (int i = 0; i < SaveData.stateCounters.length; ++i) {
                     if (SaveData.stateCounters[i] == 0) {
                         SaveData.stateCounters[i] = 10;
-                        SaveData.scoreCount = 10;
+                        SaveData.newItem = 10;
                         SaveData.flagsA[2] = true;
                         break;
                     }
@@ -810,7 +810,7 @@ public class InventoryScreen extends WidgetScreen {
                     for (int i = 0; i < SaveData.stateCounters.length; i++) {
                         if (SaveData.stateCounters[i] == 0) {
                             SaveData.stateCounters[i] = 23;
-                            SaveData.scoreCount = 23;
+                            SaveData.newItem = 23;
                             SaveData.achievements[3] = true;
                             break;
                         }
@@ -1083,7 +1083,7 @@ public class InventoryScreen extends WidgetScreen {
     }
 
     public void showStatusText() {
-        switch (SaveData.scoreCount) {
+        switch (SaveData.newItem) {
             case 0:
                 headerSprite.placeSprite(0, 4260, 4150, 0, 0, 0);
                 menuBox.setItemText(0, strings.get(149));

@@ -256,7 +256,7 @@ public class InventoryScreen2 extends WidgetScreen
                 talkBox.setVisible(false);
                 questSprite.setVisible(false);
 
-                if (SaveData.scoreCount == 11)
+                if (SaveData.newItem == 11)
                 {
                     for (int i = 0; i < SaveData.stateCounters.length; i++)
                     {
@@ -264,7 +264,7 @@ public class InventoryScreen2 extends WidgetScreen
                         {
                             SaveData.stateCounters[i] = 11;
                             SaveData.flagsB[0] = true;
-                            SaveData.scoreCount = 0;
+                            SaveData.newItem = 0;
                             Game.saveData.updateSlot();
                             infoBox.setText(strings.get(216));
                             timer = 0;
@@ -276,7 +276,7 @@ public class InventoryScreen2 extends WidgetScreen
 
 
                 Engine.cursor.setVisible(true);
-                SaveData.scoreCount = 0;
+                SaveData.newItem = 0;
             }
         } else
         {
@@ -679,7 +679,7 @@ public class InventoryScreen2 extends WidgetScreen
         super.update();
         if (loading) return;
 
-        if (SaveData.scoreCount != 0)
+        if (SaveData.newItem != 0)
         {
             talkBox.setVisible(true);
         } else
@@ -948,7 +948,7 @@ public class InventoryScreen2 extends WidgetScreen
                             if (SaveData.stateCounters[i] == 0)
                             {
                                 SaveData.stateCounters[i] = 24;
-                                SaveData.scoreCount = 24;
+                                SaveData.newItem = 24;
                                 SaveData.achievements[4] = true;
                                 break;
                             }
@@ -982,7 +982,7 @@ public class InventoryScreen2 extends WidgetScreen
                             if (SaveData.stateCounters[i] == 0)
                             {
                                 SaveData.stateCounters[i] = 25;
-                                SaveData.scoreCount = 25;
+                                SaveData.newItem = 25;
                                 break;
                             }
                         }
@@ -1011,7 +1011,7 @@ public class InventoryScreen2 extends WidgetScreen
                             if (SaveData.stateCounters[i] == 0)
                             {
                                 SaveData.stateCounters[i] = 5;
-                                SaveData.scoreCount = 5;
+                                SaveData.newItem = 5;
                                 SaveData.scoreA = 1;
                                 break;
                             }
@@ -1034,7 +1034,7 @@ public class InventoryScreen2 extends WidgetScreen
                             if (SaveData.stateCounters[i] == 0)
                             {
                                 SaveData.stateCounters[i] = 8;
-                                SaveData.scoreCount = 8;
+                                SaveData.newItem = 8;
                                 SaveData.scoreB = 4;
                                 infoBox.setText(strings.get(209));
                                 timer = 0;
@@ -1355,7 +1355,7 @@ public class InventoryScreen2 extends WidgetScreen
 
     public void updateAddedItem()
     {
-		switch (SaveData.scoreCount)
+		switch (SaveData.newItem)
         {
             case 0:
                 questSprite.placeSprite(0, 0x10A4, 0x1036, 0, 0, 0);

@@ -227,7 +227,7 @@ public class ItemShopScreen extends WidgetScreen
       {
         itemMenu.setVisible(false);
         tipLayer.setVisible(false);
-        if (SaveData.scoreCount == 1)
+        if (SaveData.newItem == 1)
         {
           for (int i = 0; i < SaveData.stateCounters.length; ++i)
           {
@@ -235,7 +235,7 @@ public class ItemShopScreen extends WidgetScreen
             {
               SaveData.stateCounters[i] = 1;
               SaveData.flagsA[0] = true;
-              SaveData.scoreCount = 0;
+              SaveData.newItem = 0;
               Game.saveData.updateSlot();
               if (pendingEvent != 2)
               {
@@ -245,7 +245,7 @@ public class ItemShopScreen extends WidgetScreen
             }
           }
         }
-        SaveData.scoreCount = 0;
+        SaveData.newItem = 0;
         Engine.cursor.setVisible(true);
       }
     }
@@ -434,7 +434,7 @@ public class ItemShopScreen extends WidgetScreen
       rootSprite.setFrame(9, 8);
     }
 
-    if (!dialogBox.isVisible() && SaveData.scoreCount != 0)
+    if (!dialogBox.isVisible() && SaveData.newItem != 0)
     {
       itemMenu.setVisible(true);
     }
@@ -956,7 +956,7 @@ public class ItemShopScreen extends WidgetScreen
             if (SaveData.stateCounters[k] == 0)
             {
               SaveData.stateCounters[k] = 0x1D;
-              SaveData.scoreCount = 0x1D;
+              SaveData.newItem = 0x1D;
               SaveData.achievements[0] = true;
               break;
             }
@@ -1249,7 +1249,7 @@ public class ItemShopScreen extends WidgetScreen
 
   public void updateSelectedItem()
   {
-    switch (SaveData.scoreCount)
+    switch (SaveData.newItem)
     {
     case 0x00:
       tipLayer.placeSprite(0, 0x10A4, 0x1036, 0, 0, 0);

@@ -230,13 +230,13 @@ public class PuzzleScene extends WidgetScreen {
    			   promptBox.setVisible(false);
    			   questLayer.setVisible(false);
    			   
-   			   if (SaveData.scoreCount == 15)
+   			   if (SaveData.newItem == 15)
    			   {
    				for (int i=0;i<SaveData.stateCounters.length;i++ ) {
    					if (SaveData.stateCounters[i] == 0) {
    						SaveData.stateCounters[i] = 15;
    						SaveData.flagsA[3] = true;				
-   						SaveData.scoreCount = 0;
+   						SaveData.newItem = 0;
    						
    						Game.saveData.updateSlot();
    						
@@ -248,7 +248,7 @@ public class PuzzleScene extends WidgetScreen {
    				   }
    			   }
    			   
-   			   SaveData.scoreCount = 0;
+   			   SaveData.newItem = 0;
    			   Engine.cursor.setVisible(true);
    			}    
       }
@@ -649,7 +649,7 @@ public class PuzzleScene extends WidgetScreen {
                      {
                     	 if (SaveData.stateCounters[i] == 0) {
                     		 SaveData.stateCounters[i] = 14;
-                    		 SaveData.scoreCount = 14;
+                    		 SaveData.newItem = 14;
              				 SaveData.flagsB[2] = true;
                     		 break;
                     		 }
@@ -782,7 +782,7 @@ public class PuzzleScene extends WidgetScreen {
 
       if (loading) return;
       
-      if (SaveData.scoreCount !=0)  promptBox.setVisible(true);
+      if (SaveData.newItem !=0)  promptBox.setVisible(true);
       else promptBox.setVisible(false);
 
       if (SaveData.scoreE>= 17) rootSprite.setFrame( 8, 0 );
@@ -961,7 +961,7 @@ public class PuzzleScene extends WidgetScreen {
 	    		 		for (int i=0; i < SaveData.stateCounters.length; i++) {
 	    		 			if (SaveData.stateCounters[i] == 0) {
 		    		 			SaveData.stateCounters[i] = 22;
-		    					SaveData.scoreCount = 22;
+		    					SaveData.newItem = 22;
 		    		 			SaveData.achievements[9] = true;
 		    		 			break;
 		    	    		}
@@ -1134,7 +1134,7 @@ public class PuzzleScene extends WidgetScreen {
 }
    
    public void updateQuestIcon() {
-	   switch (SaveData.scoreCount)
+	   switch (SaveData.newItem)
 	   { 
 	   
 	   case 0: {questLayer.placeSprite(0, 4260, 4150, 0, 0, 0); 

@@ -858,7 +858,7 @@ public class PuzzleScene2 extends WidgetScreen {
 	                    			startMatchGame();
 	                    	else if (SaveData.stateA==1) {
 	                    		SaveData.stateA=2;
-	                    		SaveData.scoreCount=1;
+	                    		SaveData.newItem=1;
 	                    		input.changeScene((short)11);
 	                    	}else if (SaveData.stateCounter==12) {  
 		                    	SaveData.stateA = 32;
@@ -944,7 +944,7 @@ public class PuzzleScene2 extends WidgetScreen {
 	                    			input.changeScene((short)12);
 								}
 	                        	if (variant == 0 && SaveData.stateCounter==9) {
-	                        		SaveData.scoreCount=15;
+	                        		SaveData.newItem=15;
 		                    		input.changeScene((short)19);
 	                        	}
 	                        }
@@ -992,7 +992,7 @@ public class PuzzleScene2 extends WidgetScreen {
                        	 			startPuzzle();
                        	 		else if (SaveData.stateA==101) {
                        	 			SaveData.stateA = 11;
-                       	 			SaveData.scoreCount=4;
+                       	 			SaveData.newItem=4;
        	                    		input.changeScene((short)13);
                        	 		}else if (SaveData.scoreD!=4 && SaveData.stateCounter==8 ) {
                        	 			SaveData.scoreD = 4;
@@ -1042,7 +1042,7 @@ public class PuzzleScene2 extends WidgetScreen {
                        	 		if (variant==1)
                        	 			startCodeEntry();
                        	 		else if (SaveData.stateCounter==5) {
-       	                    		SaveData.scoreCount=11;
+       	                    		SaveData.newItem=11;
                        	 			input.changeScene((short)15);
                        	 		}else if (SaveData.stateCounter==10) {
                        	 			SaveData.flagC = true;
@@ -1097,7 +1097,7 @@ public class PuzzleScene2 extends WidgetScreen {
 				                    			if (SaveData.stateCounters[i]==0) {
 						                    		 SaveData.stateA = 2;
 						                    		 SaveData.stateCounters[i] = 1;
-						                    		 SaveData.scoreCount=1;
+						                    		 SaveData.newItem=1;
 						                    		 this.rootSprite.setFrame(4, 1);
 						                    		 break;
 				                    			}
@@ -1108,11 +1108,11 @@ public class PuzzleScene2 extends WidgetScreen {
 			                    	} 
 	                    		}
 	                    		if (variant == 0 && SaveData.stateCounter==6) {
-	                    			SaveData.scoreCount=6;
+	                    			SaveData.newItem=6;
 	                    			input.changeScene((short)16);
 	                    		}
 	                    		if (variant == 0 && SaveData.stateCounter==11) {
-	                    			SaveData.scoreCount=17;
+	                    			SaveData.newItem=17;
 	                    			input.changeScene((short)21);
 	                    		}
 		                    }

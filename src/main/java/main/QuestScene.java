@@ -234,11 +234,11 @@ public class QuestScene extends WidgetScreen {
       if (input.isPressed(18)) {
         itemBook.setVisible(false);
         slotLayer.setVisible(false);
-        if (SaveData.scoreCount == 17) {
+        if (SaveData.newItem == 17) {
           for (int i = 0; i < SaveData.stateCounters.length; ++i) {
             if (SaveData.stateCounters[i] == 0) {
               SaveData.stateCounters[i] = 17;
-              SaveData.scoreCount = 0;
+              SaveData.newItem = 0;
               SaveData.flagsA[4] = true;
               dialogBox.setVisible(false);
               itemBook.setVisible(false);
@@ -250,7 +250,7 @@ public class QuestScene extends WidgetScreen {
             }
           }
         }
-        SaveData.scoreCount = 0;
+        SaveData.newItem = 0;
         Engine.cursor.setVisible(true);
       }
     } else {
@@ -650,7 +650,7 @@ public class QuestScene extends WidgetScreen {
       }
     }
 
-    if (SaveData.scoreCount != 0) {
+    if (SaveData.newItem != 0) {
       itemBook.setVisible(true);
     } else {
       itemBook.setVisible(false);
@@ -916,7 +916,7 @@ public class QuestScene extends WidgetScreen {
                   for (int i = 0; i < SaveData.stateCounters.length; ++i) {
                     if (SaveData.stateCounters[i] == 0) {
                       SaveData.stateCounters[i] = 19;
-                      SaveData.scoreCount = 19;
+                      SaveData.newItem = 19;
                       SaveData.achievements[11] = true;
                       break;
                     }
@@ -948,7 +948,7 @@ public class QuestScene extends WidgetScreen {
                     for (int i = 0; i < SaveData.stateCounters.length; ++i) {
                       if (SaveData.stateCounters[i] == 0) {
                         SaveData.stateCounters[i] = 18;
-                        SaveData.scoreCount = 18;
+                        SaveData.newItem = 18;
                         SaveData.achievements[7] = true;
                         break;
                       }
@@ -980,7 +980,7 @@ public class QuestScene extends WidgetScreen {
                   for (int i = 0; i < SaveData.stateCounters.length; ++i) {
                     if (SaveData.stateCounters[i] == 0) {
                       SaveData.stateCounters[i] = 16;
-                      SaveData.scoreCount = 16;
+                      SaveData.newItem = 16;
                       SaveData.flagsB[3] = true;
                       break;
                     }
@@ -1238,7 +1238,7 @@ public class QuestScene extends WidgetScreen {
   }
 
   public void showSlotLabel() {
-    switch (SaveData.scoreCount) {
+    switch (SaveData.newItem) {
       case 0:
         slotLayer.placeSprite(0, 4260, 4150, 0, 0, 0);
         itemBook.setItemText(0, strings.get(149));

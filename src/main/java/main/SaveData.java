@@ -16,7 +16,7 @@ public class SaveData
 	public static boolean[]	flagsA;
 	public static boolean	flagB;
 	public static boolean[]	flagsB;
-	public static int		scoreCount;
+	public static int		newItem;
 	public static int		scoreA;
 	public static int		scoreB;
 	public static int		scoreC;
@@ -66,7 +66,7 @@ public class SaveData
 		{
 			flagsB[j] = false;
 		}
-		scoreCount = 0;
+		newItem = 0;
 		scoreA = 0;
 		scoreB = 0;
 		scoreC = 0;
@@ -112,7 +112,7 @@ public class SaveData
 		{
 			BaseCanvas.writeBoolean(flagsB[j]);
 		}
-		BaseCanvas.writeInt(scoreCount);
+		BaseCanvas.writeInt(newItem);
 		BaseCanvas.writeInt(scoreA);
 		BaseCanvas.writeInt(scoreB);
 		BaseCanvas.writeInt(scoreC);
@@ -162,7 +162,7 @@ public class SaveData
 		{
 			flagsB[j] = BaseCanvas.readBoolean();
 		}
-		scoreCount = BaseCanvas.readInt();
+		newItem = BaseCanvas.readInt();
 		scoreA = BaseCanvas.readInt();
 		scoreB = BaseCanvas.readInt();
 		scoreC = BaseCanvas.readInt();

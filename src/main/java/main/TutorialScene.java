@@ -256,7 +256,7 @@ public class TutorialScene extends WidgetScreen {
           timeout = 0;
           infoBox.setVisible(true);
         }
-        SaveData.scoreCount = 0;
+        SaveData.newItem = 0;
         Engine.cursor.setVisible(true);
       }
     } else {
@@ -689,7 +689,7 @@ public class TutorialScene extends WidgetScreen {
     if (loading)
       return;
 
-    if (SaveData.scoreCount != 0) {
+    if (SaveData.newItem != 0) {
       itemBox.setVisible(true);
     } else {
       itemBox.setVisible(false);
@@ -975,7 +975,7 @@ public class TutorialScene extends WidgetScreen {
             for (int i = 0; i < SaveData.stateCounters.length; i++) {
               if (SaveData.stateCounters[i] == 0) {
                 SaveData.stateCounters[i] = 20;
-                SaveData.scoreCount = 20;
+                SaveData.newItem = 20;
                 break;
               }
             }
@@ -1329,7 +1329,7 @@ public class TutorialScene extends WidgetScreen {
 
   public void refreshAddedItem() {
 
-    switch (SaveData.scoreCount) {
+    switch (SaveData.newItem) {
       default:
         break;
 

@@ -20,7 +20,7 @@ public class BoardGameRoomTest extends GameRun
 	@Test
 	public void itemSixStoredFromThePopupIsSavedAndTheTableStartsNoMoreGames()
 	{
-		SaveData.scoreCount = 6;
+		SaveData.newItem = 6;
 		open(16);
 		press(18);
 		SaveData.flagsA[1] = false;
@@ -41,7 +41,7 @@ public class BoardGameRoomTest extends GameRun
 		press(18);
 		tap(0, 1);
 		assertEquals(1, count(7));
-		assertEquals(0, SaveData.scoreCount);
+		assertEquals(0, SaveData.newItem);
 	}
 
 
@@ -57,6 +57,6 @@ public class BoardGameRoomTest extends GameRun
 		assertTrue(inBag(26) && SaveData.achievements[6]);
 		press(18);
 		tap(0, 2);
-		assertEquals(0, SaveData.scoreCount);
+		assertEquals(0, SaveData.newItem);
 	}
 }

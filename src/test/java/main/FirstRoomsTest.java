@@ -263,7 +263,7 @@ public class FirstRoomsTest extends GameRun
 		int[] things = Engine.screen.rootSprite.getPixelRects(0);
 		clickRect(things, 0);
 		assertTrue(winMiniGame(34) instanceof BoardGameScreen);
-		assertEquals(6, SaveData.scoreCount);
+		assertEquals(6, SaveData.newItem);
 		press(18);
 		assertEquals(1, count(6));
 		assertTrue(SaveData.flagsA[1]);

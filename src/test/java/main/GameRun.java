@@ -252,12 +252,12 @@ public class GameRun
 	static void closePopup(int item)
 	{
 		frames(1);
-		assertEquals(item, SaveData.scoreCount);
+		assertEquals(item, SaveData.newItem);
 		TextPanel popup = room().popup;
 		assertTrue(popup.isVisible());
 		press(18);
 		assertFalse(popup.isVisible());
-		assertEquals(0, SaveData.scoreCount);
+		assertEquals(0, SaveData.newItem);
 	}
 
 

@@ -375,7 +375,7 @@ public class LastRoomsTest extends GameRun
 		tap(1, 2);
 		closePopup(21);
 		tap(1, 2);
-		assertEquals(0, SaveData.scoreCount);
+		assertEquals(0, SaveData.newItem);
 		assertEquals(0, count(18));
 		int[] rewards = { 19, 20, 21, 22 };
 		for (int i = 0; i < rewards.length; i++)

@@ -552,7 +552,7 @@ public class MiniGameTest extends GameRun
 			frames(110);
 			assertTrue("stage " + stage, Engine.screen == game);
 			assertEquals(2, PuzzleScene2.phase);
-			assertEquals(0, SaveData.scoreCount);
+			assertEquals(0, SaveData.newItem);
 			assertEquals(story[stage][0], SaveData.stateA);
 		}
 	}

@@ -56,7 +56,7 @@ public class RoomRulesTest extends GameRun
 	{
 		putInBag(4, 0, 6);
 		SaveData.stateA = 3;
-		SaveData.scoreCount = 1;
+		SaveData.newItem = 1;
 		enter(11);
 		closePopup(1);
 		assertEquals(1, SaveData.stateCounters[1]);
