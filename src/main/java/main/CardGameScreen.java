@@ -12,7 +12,7 @@ public class CardGameScreen extends WidgetScreen {
     TextPanel bookBox;
     SpriteLayer iconLayer;
     SpriteLayer hintLayer;
-    SpriteLayer arrowLayer;
+    SpriteLayer dialogLine;
     SpriteLayer slotLayer;
     SpriteLayer cardLayer;
     SpriteLayer pointerLayer;
@@ -75,12 +75,12 @@ public class CardGameScreen extends WidgetScreen {
         hintLayer.setDepth(60);
         hintLayer.setVisible(false);
         addWidget(hintLayer);
-        arrowLayer = new SpriteLayer();
-        arrowLayer.allocate(1);
-        arrowLayer.addSprite(3075, 3072, 14, 160, 0);
-        arrowLayer.setDepth(61);
-        arrowLayer.setVisible(false);
-        addWidget(arrowLayer);
+        dialogLine = new SpriteLayer();
+        dialogLine.allocate(1);
+        dialogLine.addSprite(3075, 3072, 14, 160, 0);
+        dialogLine.setDepth(61);
+        dialogLine.setVisible(false);
+        addWidget(dialogLine);
         slotLayer = new SpriteLayer();
         slotLayer.allocate(2);
         slotLayer.addSprite(4306, 4192, 0, 0, 0);
@@ -169,7 +169,7 @@ public class CardGameScreen extends WidgetScreen {
         cardLayer.setVisible(false);  
         sayBox.setFocus(true);
         hintLayer.setVisible(true);
-        arrowLayer.setVisible(true);
+        dialogLine.setVisible(true);
         boolean handled = false;
         if (!handled && input.isPressed(17)) {
             sayBox.scrollDown();
@@ -991,7 +991,7 @@ public class CardGameScreen extends WidgetScreen {
             handleSayInput();
         } else {
             hintLayer.setVisible(false);
-            arrowLayer.setVisible(false);
+            dialogLine.setVisible(false);
             if (itemBox.isVisible()) {
                 handleItemInput();
             } else if (infoBox.isVisible()) {

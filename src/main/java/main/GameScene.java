@@ -25,7 +25,7 @@ public class GameScene extends WidgetScreen
 	SpriteLayer tabs;
 	SpriteLayer slotGrid;
 	SpriteLayer menuPanel;
-	SpriteLayer pointerLayer;
+	SpriteLayer dialogLine;
 	SpriteLayer portrait;
 	TextPanel infoBox;
 	TextPanel itemMenu;
@@ -122,12 +122,12 @@ public class GameScene extends WidgetScreen
  		portrait.setVisible(false);
  		addWidget(portrait);
  		
- 		pointerLayer= new SpriteLayer();
- 		pointerLayer.allocate(1);
- 		pointerLayer.addSprite(3075, 3072, 14, 160, 0);
- 		pointerLayer.setDepth(61);
- 		pointerLayer.setVisible(false);
- 		addWidget(pointerLayer);
+ 		dialogLine= new SpriteLayer();
+ 		dialogLine.allocate(1);
+ 		dialogLine.addSprite(3075, 3072, 14, 160, 0);
+ 		dialogLine.setDepth(61);
+ 		dialogLine.setVisible(false);
+ 		addWidget(dialogLine);
  		
  		tabs= new SpriteLayer();
  		tabs.allocate(2);
@@ -227,7 +227,7 @@ public class GameScene extends WidgetScreen
 		slotGrid.setVisible(false);	
 		sayBox.setFocus(true);
 		portrait.setVisible(true);
-		pointerLayer.setVisible(true);
+		dialogLine.setVisible(true);
 		boolean flag= false;
 		if (!flag && input.isPressed(17))
 		{
@@ -1161,7 +1161,7 @@ public class GameScene extends WidgetScreen
  		else
  		{
 			portrait.setVisible(false);
-			pointerLayer.setVisible(false);
+			dialogLine.setVisible(false);
  			if (itemMenu.isVisible())
  			{
  				handleItemMenu();

@@ -28,7 +28,7 @@ public class GameScene2 extends WidgetScreen {
 	SpriteLayer arrowLayer;
 	TextPanel dialogBox;//dialog/talking details
 	SpriteLayer bagLayer;//the main bag thing
-	SpriteLayer cursorPanel;
+	SpriteLayer dialogLine;
 	SpriteLayer mapLayer;
 	SpriteLayer notePanel;
 	SpriteLayer puzzleLayer;
@@ -104,12 +104,12 @@ public class GameScene2 extends WidgetScreen {
 		this.arrowLayer.setDepth(60);
 		this.arrowLayer.setVisible(false);
 		this.addWidget(this.arrowLayer);
-		this.cursorPanel = new SpriteLayer();
-		this.cursorPanel.allocate(1);
-		this.cursorPanel.addSprite(3075, 3072, 14, 160, 0);
-		this.cursorPanel.setDepth(61);
-		this.cursorPanel.setVisible(false);
-		this.addWidget(this.cursorPanel);
+		this.dialogLine = new SpriteLayer();
+		this.dialogLine.allocate(1);
+		this.dialogLine.addSprite(3075, 3072, 14, 160, 0);
+		this.dialogLine.setDepth(61);
+		this.dialogLine.setVisible(false);
+		this.addWidget(this.dialogLine);
 		this.mapLayer = new SpriteLayer();
 		this.mapLayer.allocate(2);
 		this.mapLayer.addSprite(4306, 4192, 0, 0, 0);
@@ -206,7 +206,7 @@ public class GameScene2 extends WidgetScreen {
 		this.bagLayer.setVisible(false);
 		this.dialogBox.setFocus(true);
 		this.arrowLayer.setVisible(true);
-		this.cursorPanel.setVisible(true);
+		this.dialogLine.setVisible(true);
 		boolean handled = false;
 		if (!handled && input.isPressed(17)) {
 			this.dialogBox.scrollDown();
@@ -965,7 +965,7 @@ public class GameScene2 extends WidgetScreen {
 			this.handleDialogInput();
 		} else {
 			this.arrowLayer.setVisible(false);
-			this.cursorPanel.setVisible(false);
+			this.dialogLine.setVisible(false);
 			if (this.itemBox.isVisible()) {
 				this.handleNoteInput();
 			} else if (this.infoBox.isVisible()) {

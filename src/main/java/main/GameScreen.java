@@ -12,7 +12,7 @@ public class GameScreen extends WidgetScreen {
 	TextPanel prompt;
 	SpriteLayer questBox;
 	SpriteLayer portrait;
-	SpriteLayer rightMenu;
+	SpriteLayer dialogLine;
 	SpriteLayer selectBar;
 	SpriteLayer slotMenu;
 	SpriteLayer scrollBar;
@@ -114,11 +114,11 @@ public class GameScreen extends WidgetScreen {
 		this.portrait.setDepth(60);
 		this.portrait.setVisible(false);
 		this.addWidget(this.portrait);
-		(this.rightMenu = new SpriteLayer()).allocate(1);
-		this.rightMenu.addSprite(3075, 3072, 14, 160, 0);
-		this.rightMenu.setDepth(61);
-		this.rightMenu.setVisible(false);
-		this.addWidget(this.rightMenu);
+		(this.dialogLine = new SpriteLayer()).allocate(1);
+		this.dialogLine.addSprite(3075, 3072, 14, 160, 0);
+		this.dialogLine.setDepth(61);
+		this.dialogLine.setVisible(false);
+		this.addWidget(this.dialogLine);
 		(this.selectBar = new SpriteLayer()).allocate(2);
 		this.selectBar.addSprite(4306, 4192, 0, 0, 0);
 		this.selectBar.addSprite(4306, 4192, 1, 0, 0);
@@ -213,7 +213,7 @@ public class GameScreen extends WidgetScreen {
 		if (SaveData.stateA == 33) {
 			this.dialogText.setFocus(false);
 			this.portrait.setVisible(false);
-			this.rightMenu.setVisible(false);
+			this.dialogLine.setVisible(false);
 		} else {
 			this.infoText.setVisible(false);
 			this.menu.setVisible(false);
@@ -221,7 +221,7 @@ public class GameScreen extends WidgetScreen {
 			this.slotMenu.setVisible(false);
 			this.dialogText.setFocus(true);
 			this.portrait.setVisible(true);
-			this.rightMenu.setVisible(true);
+			this.dialogLine.setVisible(true);
 		}
 		int scrolled = 0;
 		if (scrolled == 0 && input.isPressed(17)) {
@@ -453,7 +453,7 @@ public class GameScreen extends WidgetScreen {
 				case 6: {
 					this.dialogText.setVisible(false);
 					this.portrait.setVisible(false);
-					this.rightMenu.setVisible(false);
+					this.dialogLine.setVisible(false);
 					this.prompt.setText(strings.get(134));
 					this.prompt.setVisible(true);
 					this.stepStarted = true;
@@ -469,7 +469,7 @@ public class GameScreen extends WidgetScreen {
 					this.prompt.setVisible(false);
 					this.dialogText.setVisible(false);
 					this.portrait.setVisible(false);
-					this.rightMenu.setVisible(false);;
+					this.dialogLine.setVisible(false);;
 					this.step = 1;
 					this.stepStarted = false;
 					this.step = 1;
@@ -502,7 +502,7 @@ public class GameScreen extends WidgetScreen {
 				case 1: {
 					this.dialogText.setVisible(false);
 					this.portrait.setVisible(false);
-					this.rightMenu.setVisible(false);
+					this.dialogLine.setVisible(false);
 					this.prompt.setText(strings.get(260));
 					this.prompt.setVisible(true);
 					this.stepStarted = true;
@@ -550,7 +550,7 @@ public class GameScreen extends WidgetScreen {
 				case 7: {
 					this.dialogText.setVisible(false);
 					this.portrait.setVisible(false);
-					this.rightMenu.setVisible(false);
+					this.dialogLine.setVisible(false);
 					this.prompt.setText(strings.get(140));
 					this.prompt.setVisible(true);
 					this.stepStarted = true;
@@ -574,7 +574,7 @@ public class GameScreen extends WidgetScreen {
 				case 10: {
 					this.dialogText.setVisible(false);
 					this.portrait.setVisible(false);
-					this.rightMenu.setVisible(false);
+					this.dialogLine.setVisible(false);
 					this.prompt.setText(strings.get(143));
 					this.prompt.setVisible(true);
 					this.stepStarted = true;
@@ -591,7 +591,7 @@ public class GameScreen extends WidgetScreen {
 				case 12: {
 					this.dialogText.setVisible(false);
 					this.portrait.setVisible(false);
-					this.rightMenu.setVisible(false);
+					this.dialogLine.setVisible(false);
 					this.prompt.setText(strings.get(145));
 					this.prompt.setVisible(true);
 
@@ -610,7 +610,7 @@ public class GameScreen extends WidgetScreen {
 					this.prompt.setVisible(false);
 					this.dialogText.setVisible(false);
 					this.portrait.setVisible(false);
-					this.rightMenu.setVisible(false);;
+					this.dialogLine.setVisible(false);;
 					this.step = 1;
 					this.stepStarted = false;
 					SaveData.stateA = 33;
@@ -638,7 +638,7 @@ public class GameScreen extends WidgetScreen {
 			this.prompt.setVisible(false);
 			this.dialogText.setVisible(false);
 			this.portrait.setVisible(false);
-			this.rightMenu.setVisible(false);
+			this.dialogLine.setVisible(false);
 			this.dialogText.setVisible(true);
 			if (!this.stepStarted) {
 				switch (this.step) {
@@ -1196,12 +1196,12 @@ public class GameScreen extends WidgetScreen {
 		if (this.prompt.isVisible()) {
 			this.dialogText.setVisible(false);
 			this.portrait.setVisible(false);
-			this.rightMenu.setVisible(false);
+			this.dialogLine.setVisible(false);
 		} else if (this.dialogText.isVisible()) {
 			this.handleDialogInput();
 		} else {
 			this.portrait.setVisible(false);
-			this.rightMenu.setVisible(false);
+			this.dialogLine.setVisible(false);
 			if (this.orderBox.isVisible()) {
 				this.handleOrderMenu();
 			} else if (this.infoText.isVisible()) {

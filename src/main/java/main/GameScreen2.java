@@ -24,7 +24,7 @@ public class GameScreen2 extends WidgetScreen {
 
   SpriteLayer portrait;
 
-  SpriteLayer backCursor;
+  SpriteLayer dialogLine;
 
   SpriteLayer buttonLayer;
 
@@ -153,12 +153,12 @@ public class GameScreen2 extends WidgetScreen {
     this.portrait.setDepth(60);
     this.portrait.setVisible(false);
     this.addWidget(this.portrait);
-    this.backCursor = new SpriteLayer();
-    this.backCursor.allocate(1);
-    this.backCursor.addSprite(3075, 3072, 14, 160, 0);
-    this.backCursor.setDepth(61);
-    this.backCursor.setVisible(false);
-    this.addWidget(this.backCursor);
+    this.dialogLine = new SpriteLayer();
+    this.dialogLine.allocate(1);
+    this.dialogLine.addSprite(3075, 3072, 14, 160, 0);
+    this.dialogLine.setDepth(61);
+    this.dialogLine.setVisible(false);
+    this.addWidget(this.dialogLine);
     this.buttonLayer = new SpriteLayer();
     this.buttonLayer.allocate(2);
     this.buttonLayer.addSprite(4306, 4192, 0, 0, 0);
@@ -248,7 +248,7 @@ public class GameScreen2 extends WidgetScreen {
     this.slotLayer.setVisible(false);
     this.messageBox.setFocus(true);
     this.portrait.setVisible(true);
-    this.backCursor.setVisible(true);
+    this.dialogLine.setVisible(true);
     boolean handled = false;
     if (!handled && this.input.isPressed(17)) {
       this.messageBox.scrollDown();
@@ -868,7 +868,7 @@ public class GameScreen2 extends WidgetScreen {
         this.handleMessageInput();
       } else {
         this.portrait.setVisible(false);
-        this.backCursor.setVisible(false);
+        this.dialogLine.setVisible(false);
         if (this.promptBox.isVisible()) {
           this.handlePrompt();
         } else if (this.infoBox.isVisible()) {

@@ -12,7 +12,7 @@ public class InventoryScreen extends WidgetScreen {
     TextPanel itemBox;
     SpriteLayer headerSprite;
     SpriteLayer portrait;
-    SpriteLayer selectSprite;
+    SpriteLayer dialogLine;
     SpriteLayer slotSprites;
     SpriteLayer itemSprites;
     SpriteLayer tileSprites;
@@ -104,12 +104,12 @@ public class InventoryScreen extends WidgetScreen {
         portrait.setVisible(false);
         addWidget(portrait);
 
-        selectSprite = new SpriteLayer();
-        selectSprite.allocate(1);
-        selectSprite.addSprite(3075, 3072, 14, 160, 0);
-        selectSprite.setDepth(61);
-        selectSprite.setVisible(false);
-        addWidget(selectSprite);
+        dialogLine = new SpriteLayer();
+        dialogLine.allocate(1);
+        dialogLine.addSprite(3075, 3072, 14, 160, 0);
+        dialogLine.setDepth(61);
+        dialogLine.setVisible(false);
+        addWidget(dialogLine);
 
         slotSprites = new SpriteLayer();
         slotSprites.allocate(2);
@@ -207,7 +207,7 @@ public class InventoryScreen extends WidgetScreen {
         itemSprites.setVisible(false);
         sayBox.setFocus(true);
         portrait.setVisible(true);
-        selectSprite.setVisible(true);
+        dialogLine.setVisible(true);
 
         boolean handled = false;
 
@@ -963,7 +963,7 @@ public class InventoryScreen extends WidgetScreen {
             handleSayInput();
         } else {
             portrait.setVisible(false);
-            selectSprite.setVisible(false);
+            dialogLine.setVisible(false);
             if (menuBox.isVisible()) {
                 onActionPrompt();
             } else if (infoBox.isVisible()) {

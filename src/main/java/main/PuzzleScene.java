@@ -8,7 +8,7 @@ public class PuzzleScene extends WidgetScreen {
    StatusPanel helpPanel; 
    TextPanel infoBox, promptBox, helpBox, itemBox;
    
-   SpriteLayer questLayer, hintLayer, cursorLayer, panelLayer;
+   SpriteLayer questLayer, hintLayer, dialogLine, panelLayer;
    SpriteLayer boardLayer, stockLayer;
    
    int dragItem=0, dragIndex=0, pickedIndex = 0;		//dragItem: id of the item being dragged, 0 = none
@@ -73,14 +73,14 @@ public class PuzzleScene extends WidgetScreen {
       hintLayer.setVisible(false);
       addWidget(hintLayer);
       
-      cursorLayer = new SpriteLayer();
-      cursorLayer.allocate(1);
+      dialogLine = new SpriteLayer();
+      dialogLine.allocate(1);
       
-      cursorLayer.addSprite(3075, 3072, 14, 160, 0);
+      dialogLine.addSprite(3075, 3072, 14, 160, 0);
       
-      cursorLayer.setDepth(61);
-      cursorLayer.setVisible(false);
-      addWidget(cursorLayer);
+      dialogLine.setDepth(61);
+      dialogLine.setVisible(false);
+      addWidget(dialogLine);
       
       panelLayer = new SpriteLayer();    //panels
       panelLayer.allocate(2);
@@ -202,7 +202,7 @@ public class PuzzleScene extends WidgetScreen {
       
       helpBox.setFocus(true);
       hintLayer.setVisible(true);
-      cursorLayer.setVisible(true);
+      dialogLine.setVisible(true);
     
       boolean handled = false;
 
@@ -1045,7 +1045,7 @@ public class PuzzleScene extends WidgetScreen {
       if (helpBox.isVisible()) handleHelpBox();
       else {
     	  hintLayer.setVisible(false);
-    	  cursorLayer.setVisible(false);
+    	  dialogLine.setVisible(false);
     	  
     	  if (promptBox.isVisible()) handlePrompt();
     	  else if (infoBox.isVisible()) tickInfoTimeout();

@@ -11,7 +11,7 @@ public class QuestScene extends WidgetScreen {
   TextPanel shopBox;
   SpriteLayer slotLayer;
   SpriteLayer pointerLayer;
-  SpriteLayer confirmLayer;
+  SpriteLayer dialogLine;
   SpriteLayer menuLayer;
   SpriteLayer gridLayer;
   SpriteLayer trayLayer;
@@ -107,12 +107,12 @@ public class QuestScene extends WidgetScreen {
     pointerLayer.setVisible(false);
     addWidget(pointerLayer);
     // ----------confirm overlay----------------
-    confirmLayer = new SpriteLayer();
-    confirmLayer.allocate(1);
-    confirmLayer.addSprite(3075, 3072, 14, 160, 0);
-    confirmLayer.setDepth(61);
-    confirmLayer.setVisible(false);
-    addWidget(confirmLayer);
+    dialogLine = new SpriteLayer();
+    dialogLine.allocate(1);
+    dialogLine.addSprite(3075, 3072, 14, 160, 0);
+    dialogLine.setDepth(61);
+    dialogLine.setVisible(false);
+    addWidget(dialogLine);
     // ----------menu buttons----------------
     menuLayer = new SpriteLayer();
     menuLayer.allocate(2);
@@ -212,7 +212,7 @@ public class QuestScene extends WidgetScreen {
     gridLayer.setVisible(false);
     dialogBox.setFocus(true);
     pointerLayer.setVisible(true);
-    confirmLayer.setVisible(true);
+    dialogLine.setVisible(true);
     boolean skip = false;
     if (!skip && input.isPressed(17)) {
       dialogBox.scrollDown();
@@ -1116,7 +1116,7 @@ public class QuestScene extends WidgetScreen {
       handleDialog();
     } else {
       pointerLayer.setVisible(false);
-      confirmLayer.setVisible(false);
+      dialogLine.setVisible(false);
       if (itemBook.isVisible()) {
         handleItemList();
       } else if (infoBox.isVisible()) {

@@ -11,7 +11,7 @@ public class TutorialScene extends WidgetScreen {
   TextPanel shopBox;
   SpriteLayer slotSprites;
   SpriteLayer arrowLayer;
-  SpriteLayer pointer;
+  SpriteLayer dialogLine;
   SpriteLayer buttons;
   SpriteLayer boardSprites;
   SpriteLayer lowerSprites;
@@ -118,13 +118,13 @@ public class TutorialScene extends WidgetScreen {
 
     addWidget(arrowLayer);
 
-    pointer = new SpriteLayer();
-    pointer.allocate(1);
-    pointer.addSprite(3075, 3072, 14, 160, 0);
-    pointer.setDepth(61);
-    pointer.setVisible(false);
+    dialogLine = new SpriteLayer();
+    dialogLine.allocate(1);
+    dialogLine.addSprite(3075, 3072, 14, 160, 0);
+    dialogLine.setDepth(61);
+    dialogLine.setVisible(false);
 
-    addWidget(pointer);
+    addWidget(dialogLine);
 
     buttons = new SpriteLayer();
     buttons.allocate(2);
@@ -226,7 +226,7 @@ public class TutorialScene extends WidgetScreen {
 
     sayBox.setFocus(true);
     arrowLayer.setVisible(true);
-    pointer.setVisible(true);
+    dialogLine.setVisible(true);
     boolean handled = false;
 
     if (!handled && input.isPressed(17)) {
@@ -1206,7 +1206,7 @@ public class TutorialScene extends WidgetScreen {
       handleSayInput();
     } else {
       arrowLayer.setVisible(false);
-      pointer.setVisible(false);
+      dialogLine.setVisible(false);
       if (itemBox.isVisible()) {
         handleAddedItem();
       } else if (infoBox.isVisible()) {
