@@ -19,7 +19,7 @@ import org.junit.Test;
 /**
  * The ending (the hall's finale, its mini-game 26, the ending text 147, the main menu) played from a new
  * slot, and the rules it rests on: the exhibits' unlocks, the gate lock's tile count, GameScreen's story
- * counter and Guide count, and the slips mended in rooms 18, 21 and 22.
+ * counter and Guide count, room 18's bag page and shelf, and room 21's dialogue.
  */
 public class EndingTest extends GameRun
 {

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * The rules rooms 11-16 share: the bag's compaction, where a new item goes,
- * the Guide's count, the slips already mended in rooms 11 and 14, and the
+ * the Guide's count, room 14's bag and menu, room 11's last bag page, and the
  * message box and dialogue box.
  */
 public class RoomRulesTest extends GameRun
